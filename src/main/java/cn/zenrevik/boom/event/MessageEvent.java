@@ -1,0 +1,8 @@
+package cn.zenrevik.boom.event;
+
+/**
+ * 关注消息
+ */
+
+public class MessageEvent {
+}

@@ -1,0 +1,4 @@
+package cn.zenrevik.boom.event;
+
+public class PlayHistoryChangeEvent {
+}

@@ -1,0 +1,6 @@
+package cn.zenrevik.boom.ui.make.player;
+
+public interface IMakePlayCtrl {
+    int getCurrentPosition();
+    int getDuration();
+}

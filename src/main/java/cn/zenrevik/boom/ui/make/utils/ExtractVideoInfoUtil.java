@@ -1,0 +1,8 @@
+package cn.zenrevik.boom.ui.make.utils;
+
+/**
+ * Holds no members.
+ */
+public class ExtractVideoInfoUtil {
+
+}

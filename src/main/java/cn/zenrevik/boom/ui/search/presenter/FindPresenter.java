@@ -1,0 +1,10 @@
+package cn.zenrevik.boom.ui.search.presenter;
+
+import cn.zenrevik.common.base.ContentStateView;
+
+public interface FindPresenter extends ContentStateView {
+
+    void loadFindTopics();
+
+    void loadFindSections();
+}

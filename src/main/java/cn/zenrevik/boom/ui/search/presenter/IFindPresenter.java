@@ -1,0 +1,8 @@
+package cn.zenrevik.boom.ui.search.presenter;
+
+import cn.zenrevik.common.base.BasePresenter;
+
+public interface IFindPresenter extends BasePresenter {
+
+    void loadFindTopics();
+}

@@ -1,0 +1,13 @@
+package cn.zenrevik.boom.ui.square.adapter
+
+import cn.zenrevik.boom.event.CardTopicClickEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Turns a tapped topic tag in card text into an EventBus event; the tag position is not used.
+ */
+internal object TopicTagClickListener : com.koudai.styletextview.a_2.a_3 {
+    override fun a(position: Int, topic: String) {
+        EventBus.getDefault().post(CardTopicClickEvent(topic))
+    }
+}

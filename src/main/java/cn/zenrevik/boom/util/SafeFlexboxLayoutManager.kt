@@ -1,0 +1,20 @@
+package cn.zenrevik.boom.util
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayoutManager
+
+class SafeFlexboxLayoutManager : FlexboxLayoutManager {
+
+    constructor(context: Context, flexDirection: Int) : super(context, flexDirection)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
+
+    /**
+     * Always builds Flexbox layout params, so child views never receive a plain
+     * RecyclerView.LayoutParams.
+     */
+    override fun generateLayoutParams(lp: ViewGroup.LayoutParams): RecyclerView.LayoutParams = FlexboxLayoutManager.LayoutParams(lp)
+
+}

@@ -1,0 +1,49 @@
+package cn.zenrevik.common.dialog;
+
+import android.app.Activity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.blankj.utilcode.util.ObjectUtils;
+
+public class ConfirmDialog extends MaterialDialog {
+
+    public static MaterialDialog showConfirm(Activity context, String title, String msg,
+                                             MaterialDialog.SingleButtonCallback onYes,
+                                             MaterialDialog.SingleButtonCallback onNo) {
+        return showConfirm(context, title, msg, "", "", onYes, onNo);
+    }
+
+    public static MaterialDialog showConfirm(Activity context, String title, String msg,
+                                             MaterialDialog.SingleButtonCallback onYes) {
+        return showConfirm(context, title, msg, onYes, null);
+    }
+
+    public static MaterialDialog showConfirm(Activity context,
+                                             String title, String msg, String ok, String cancel,
+                                             MaterialDialog.SingleButtonCallback onYes) {
+        return showConfirm(context, title, msg, ok, cancel, onYes, null);
+    }
+
+    public static MaterialDialog showConfirm(Activity context,
+                                             String title, String msg, String ok, String cancel,
+                                             MaterialDialog.SingleButtonCallback onYes,
+                                             MaterialDialog.SingleButtonCallback onNo) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .b(msg)
+                .c(ok)
+                .d(cancel)
+                .a(onYes == null ? (dialog, which) -> {
+                } : onYes)
+                .b(onNo == null ? (dialog, which) -> {
+                } : onNo);
+        if (!ObjectUtils.isEmpty(title)) {
+            builder.a(title);
+        }
+        return builder.b();
+    }
+
+    protected ConfirmDialog() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.zenrevik.common.event;
+
+public class LoginEvent {
+}

@@ -1,0 +1,90 @@
+package cn.zenrevik.common.util;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.File;
+
+/**
+ * Glide磁盘缓存工具类
+ */
+public class GlideCacheUtil {
+
+    /**
+     * Clears Glide's disk cache; runs through GlideCacheUtil$$Lambda$0 as a Runnable.
+     */
+    final static void clearDiskCache(Context context) {
+        Glide.a(context).g();
+    }
+
+    /**
+     * 获取Glide磁盘缓存大小
+     */
+    public static long getCacheSize(Context context) {
+        try {
+            // Size of Glide's image_manager_disk_cache folder under the cache dir; returns 0 on
+            // failure.
+            return getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
+        } catch (Exception e) {
+            ThrowableExtension.a(e);
+        }
+        return 0;
+    }
+
+    /**
+     * 获取指定文件夹内所有文件大小的和
+     *
+     * @param file file
+     * @return size
+     */
+    public static long getFolderSize(File file) {
+        long size = 0;
+        try {
+            // listFiles returns null for a missing dir or a plain file; the resulting exception is
+            // caught, and whatever was summed so far is returned.
+            File[] fileList = file.listFiles();
+            for (File aFileList : fileList) {
+                if (aFileList.isDirectory()) {
+                    size = size + getFolderSize(aFileList);
+                } else {
+                    size = size + aFileList.length();
+                }
+            }
+        } catch (Exception e) {
+            ThrowableExtension.a(e);
+        }
+        return size;
+    }
+
+    /**
+     * 格式化单位
+     *
+     * @param size size
+     * @return size
+     */
+    public static String formatSize(double size) {
+        double kiloByte = size / 1024;
+        // Zero or negative gives "0KB". Example: 1536 gives "1.50KB"; 500 gives "500.00B".
+        if (size <= 0) {
+            return "0KB";
+        }
+        if (kiloByte < 1) {
+            return String.format("%.2fB", size);
+        }
+
+        double megaByte = kiloByte / 1024;
+        if (megaByte < 1) {
+            return String.format("%.2fKB", kiloByte);
+        }
+
+        double gigaByte = megaByte / 1024;
+        if (gigaByte < 1) {
+            return String.format("%.2fMB", megaByte);
+        }
+
+        return String.format("%.2fGB", gigaByte);
+    }
+
+}

@@ -1,0 +1,24 @@
+package cn.zenrevik.common.util
+
+/**
+ * The action runs asynchronously on the Android main thread, even when called from it; a null
+ * action just completes.
+ */
+fun runOnMainThread(action: Runnable?) {
+
+    io.reactivex.Observable.just("")
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe {
+            action?.run()
+        }
+}
+/**
+ * Schedulers.b() is a short name, so its thread is not described here.
+ */
+fun runOnIoThread(action: Runnable?) {
+    io.reactivex.Observable.just("")
+        .observeOn(io.reactivex.schedulers.Schedulers.b())
+        .subscribe {
+            action?.run()
+        }
+}

@@ -1,0 +1,4 @@
+package cn.zenrevik.player;
+
+public final class BuildConfig {
+}

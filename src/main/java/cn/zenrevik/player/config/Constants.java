@@ -1,0 +1,7 @@
+package cn.zenrevik.player.config;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}

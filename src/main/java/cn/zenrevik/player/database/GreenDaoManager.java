@@ -1,0 +1,74 @@
+package cn.zenrevik.player.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.database.entity.DaoMaster;
+import cn.zenrevik.player.database.entity.DaoSession;
+import cn.zenrevik.player.database.entity.DownloadEntityDao;
+import cn.zenrevik.player.database.entity.TempPlayListEntityDao;
+
+/**
+ * 数据库连接管理类
+ */
+public class GreenDaoManager {
+
+  private static GreenDaoManager instance;
+  private static DaoSession session;
+  private static Object lock = new Object();
+
+  /**
+   * Double-checked locking on a field that is not volatile.
+   */
+  public static GreenDaoManager getInstance() {
+    if (instance == null) {
+      synchronized (lock) {
+        if (instance == null) {
+          instance = new GreenDaoManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private GreenDaoManager() {
+    initDatabase();
+  }
+
+  public void initDatabase() {
+    Context context = PlayerApp.getApplication();
+
+    MySQLiteOpenHelper helper = new MySQLiteOpenHelper(context, "player-db", null);
+
+    // Opening a writable database runs onUpgrade when the schema version has risen.
+    SQLiteDatabase db = helper.getWritableDatabase();
+
+    DaoMaster daoMaster = new DaoMaster(db);// 获取数据库链接
+    session = daoMaster.createSession();// 创建一个链接回话
+  }
+
+  /**
+   * getInstance is called only for its side effect of creating the session on first use.
+   */
+  public static DaoSession getSession() {
+    // 如果session未初始化
+    getInstance();
+    return session;
+  }
+
+  /**
+   * 获取播放列表的链接
+   */
+  public static TempPlayListEntityDao getTempPlayListDao() {
+    return getSession().getTempPlayListEntityDao();
+  }
+
+
+  /**
+   * 获取下载列表的链接
+   */
+  public static DownloadEntityDao getDownloadDao() {
+    return getSession().getDownloadEntityDao();
+  }
+}

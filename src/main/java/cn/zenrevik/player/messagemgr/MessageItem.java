@@ -1,0 +1,7 @@
+package cn.zenrevik.player.messagemgr;
+
+/**
+ * Marker interface with no methods; any type can implement it.
+ */
+public interface MessageItem {
+}

@@ -1,0 +1,610 @@
+package cn.zenrevik.player.playcontrol;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.bean.MusicList;
+import cn.zenrevik.player.callback.PlaybackListener;
+import cn.zenrevik.player.callback.PlayerListenerAdapter;
+import cn.zenrevik.player.callback.StringPairListenerAdapter;
+import cn.zenrevik.player.messagemgr.MessageCenter;
+import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.notify.NotificationHelper;
+import cn.zenrevik.player.util.ErrorReporter;
+import cn.zenrevik.player.util.NetworkStateUtil;
+import cn.zenrevik.service.DownloadService;
+import cn.zenrevik.service.PlayDelegate;
+import cn.zenrevik.service.PlayProxy;
+
+/**
+ * 多种播放调度引擎的内核处理，向业务层提供统一的封装。<br>
+ * 接口类{@link PlayController} 是一个门面，通过该类隔离了具体的实现，关注于面向的业务的接口功能。<br>
+ *
+ * {@link PlayEventListener},监听播放过程中的状态变换。<br>
+ *
+ * {@link ShakeDetector} 是一个后台的监听组件，监听晃动的情况，用来触发切换的功能
+ *
+ * 从{@link MsgID#OBSERVER_APP}观察到APP事件后，初始化{@link PlayController}的行为。
+ */
+
+public class PlayControlImpl implements PlayController, PlayEventListener.PlayContentCallback, ShakeDetector.ShakeListener, PlayDelegate {
+
+    /**
+     * Null until init or onStopped assigns it; every callback that forwards to the engine checks
+     * for null first.
+     */
+    private PlayEventListener engine = null;// 当前使用的播放引擎
+    /**
+     * Only OBSERVER_PLAYCONTROL passes the guards in onPlayStart, onPlayStop, onPlayIndexChanged
+     * and setMuted. A null or different id makes them report and return without dispatching.
+     */
+    private MsgID messageId = null;     // 信息推送的标识，对应的标识会回调不同的接口
+    private PlayContent playContent = PlayContent.MUSIC;// 当前的播放类型
+    private boolean playerReady = false;  // 播放器初始化完毕？
+    private boolean active = false;   // 播放器被激活？
+    /**
+     * Gates pause, resume, seek, getStatus, getProgress and getDuration. While it is false they
+     * return early, or return INIT or 0, and do not touch the play proxy.
+     */
+    private boolean serviceReady = false;   // 后台服务是否已就绪
+
+    /**
+     * 监听APP核心逻辑的行为
+     */
+    private PlayerListenerAdapter appObserver = new PlayerListenerAdapter() {
+        @Override
+        public void onPrepared() {
+        }
+
+        @Override
+        public void onStopped() {
+            // Repeats the state set up by init, so a service that was not ready at init still
+            // leaves this object ready and wired to the engine.
+            serviceReady = true;
+
+            PlayControlImpl2.getInstance().setReady(true);
+            engine = PlayControlImpl2.getInstance();
+            messageId = MsgID.OBSERVER_PLAYCONTROL;
+            playContent = PlayContent.MUSIC;
+
+            // 设置委托对象的代理
+            ErrorReporter.report(null != DownloadService.getPlayProxy(), "MainService.getPlayProxy()为空！");
+            // The report above only records a null proxy and does not stop the method. The
+            // delegate is attached only when a proxy exists.
+            if (null != DownloadService.getPlayProxy()) {
+                DownloadService.getPlayProxy().setDelegate(PlayControlImpl.this);
+            }
+        }
+
+        /**
+         * 当链接状态发生改变
+         */
+        @Override
+        public void onStateChanged(boolean connected, boolean wifi) {
+            // isNetworkAvailable is true only for Wi-Fi or Ethernet, so this branch also runs
+            // while on a mobile network.
+            if (!NetworkStateUtil.isNetworkAvailable()) {
+                DownloadService.getPlayProxy().playPrevious();
+            }
+        }
+    };
+
+    /**
+     * 配置的监听者
+     */
+    private StringPairListenerAdapter confObserver = new StringPairListenerAdapter() {
+        @Override
+        public void onStringPair(String key, String value) {
+        }
+    };
+
+    /**
+     * 设置当前播放内容
+     * @param content
+     */
+    @Override
+    public void setPlayContent(final PlayContent content) {
+        applyPlayContent(content);
+    }
+
+    /**
+     * 获取当前的播放内容
+     * @return
+     */
+    public PlayContent getPlayContent() {
+        return playContent;
+    }
+
+    /**
+     * 初始化
+     */
+    @Override
+    public void init() {
+        MessageCenter.register(MsgID.OBSERVER_APP, appObserver);
+        MessageCenter.register(MsgID.OBSERVER_CONF, confObserver);
+
+        // The callback is set before the engine's init, so events raised during init reach this
+        // object.
+        PlayControlImpl2.getInstance().setCallback(this);
+        PlayControlImpl2.getInstance().init();
+        // Readiness is copied from the service at this moment. If the service is not ready yet,
+        // onStopped sets it to true later.
+        serviceReady = DownloadService.isReady();
+        PlayControlImpl2.getInstance().setReady(serviceReady);
+
+        engine = PlayControlImpl2.getInstance();
+        messageId = MsgID.OBSERVER_PLAYCONTROL;
+        playContent = PlayContent.MUSIC;
+
+        if (null != DownloadService.getPlayProxy()) {
+            DownloadService.getPlayProxy().setDelegate(this);
+        }
+        TelephonyManager tm = (TelephonyManager) KuwoApp.getApplication().getSystemService(
+                Context.TELEPHONY_SERVICE);
+        // A failure to register the call listener is reported, and init still finishes.
+        try {
+            tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (Exception e) {
+            ErrorReporter.reportException(false, e);
+        }
+    }
+
+    /**
+     * 清理资源及后事
+     */
+    @Override
+    public void release() {
+        MessageCenter.unregister(MsgID.OBSERVER_APP, appObserver);
+        MessageCenter.unregister(MsgID.OBSERVER_CONF, confObserver);
+
+        // Clearing the callback before releasing the engine stops further events from reaching
+        // this object.
+        PlayControlImpl2.getInstance().setCallback((PlayEventListener.PlayContentCallback) null);
+        PlayControlImpl2.getInstance().release();
+    }
+
+    /**
+     * 获取当前播放的位置
+     * @return
+     */
+    @Override
+    public int getPosition() {
+        return PlayControlImpl2.getInstance().getCurPos();
+    }
+
+    /**
+     * 获取当前的播放列表
+     */
+    @Override
+    public MusicList getPlayList() {
+        return PlayControlImpl2.getInstance().getPlayList();
+    }
+
+    /**
+     * 获取当前正在播放的歌曲
+     * @return
+     */
+    @Override
+    public Music getCurrentMusic() {
+        return PlayControlImpl2.getInstance().getCurMusic();
+    }
+
+    /**
+     * 从指定的位置播放
+     * @param list
+     * @param index
+     * @return
+     */
+    public boolean playFromList(MusicList list, int index) {
+        return PlayControlImpl2.getInstance().playFrom(list,index);
+    }
+
+    public boolean playMusic(Music music) {
+        return PlayControlImpl2.getInstance().playMusic(music);
+    }
+
+    @Override
+    public boolean playListAt(MusicList list,int index, int position) {
+        return PlayControlImpl2.getInstance().playAt(list,index,position);
+    }
+
+    public void seekTo(int position) {
+        PlayControlImpl2.getInstance().setPlayMode(position);
+    }
+
+    public int getPlayMode() {
+        return PlayControlImpl2.getInstance().getPlayMode();
+    }
+
+    /**
+     * 播放器正在播放中。判断播放状态的功能
+     * @return
+     */
+    public boolean isPlaying(){
+        // Buffering counts as playing.
+        return getStatus() == PlayProxy.Status.PLAYING || getStatus()==PlayProxy.Status.BUFFERING;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return PlayControlImpl2.getInstance().togglePlayPause();
+    }
+
+    @Override
+    public boolean hasPrevious() {
+        return PlayControlImpl2.getInstance().playNext();
+    }
+
+    @Override
+    public boolean isShuffle() {
+        return PlayControlImpl2.getInstance().playPrevious();
+    }
+
+    /**
+     * 暂停播放
+     */
+    @Override
+    public void pause() {
+        if (!serviceReady) {
+            return;
+        }
+        DownloadService.getPlayProxy().playPrevious();
+        active = false;
+    }
+
+    /**
+     * 继续播放
+     */
+    @Override
+    public void resume() {
+        if (!serviceReady) {
+            return;
+        }
+
+        DownloadService.getPlayProxy().playNext();
+    }
+
+    /**
+     * 当前的状态转换
+     *
+     * @return
+     */
+    @Override
+    public PlayProxy.Status getStatus() {
+        // Returns INIT while the service is not ready or has no proxy, so callers never receive
+        // null.
+        if (!serviceReady) {
+            return PlayProxy.Status.INIT;
+        }
+
+        if (DownloadService.getPlayProxy() != null) {
+            return DownloadService.getPlayProxy().getStatus();
+        }
+
+        return PlayProxy.Status.INIT;
+    }
+
+    /**
+     * 加载进度
+     *
+     * @return
+     */
+    public int getBufferProgress() {
+        return PlayControlImpl2.getInstance().getDuration();
+    }
+
+    /**
+     * 获得当前播放进度
+     *
+     * @return
+     */
+    @Override
+    public int getProgress() {
+        if (!serviceReady) {
+            return 0;
+        }
+
+        return PlayControlImpl2.getInstance().getProgress();
+    }
+
+    /**
+     * 跳到指定位置
+     *
+     * @param pos
+     */
+    public void seek(int pos) {
+        if (!serviceReady) {
+            return;
+        }
+        DownloadService.getPlayProxy().seekTo(pos);
+    }
+
+    /**
+     * 获取当前结束的可播事件区间
+     *
+     * @return
+     */
+    public int getDuration() {
+        if (!serviceReady) {
+            return 0;
+        }
+        return DownloadService.getPlayProxy().getBufferProgress();
+    }
+
+    @Override
+    public void onBufferingChanged(boolean buffering) {
+        // The notification shows a status text only while buffering and clears it otherwise.
+        if (engine != null) {
+            engine.onBufferingChanged(buffering);
+        }
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, buffering ? "\u6b63\u5728\u7f13\u51b2" : "");
+    }
+
+    /**
+     * 播放进度更新后的系列操作
+     *
+     * @param position
+     */
+    @Override
+    public void onProgressUpdate(long position) {
+        if (engine != null) {
+            engine.onProgressUpdate(position);
+        }
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
+    }
+
+    /**
+     * 播放已开始
+     */
+    @Override
+    public void onPlayStart() {
+        // Dispatching is refused unless the current id is OBSERVER_PLAYCONTROL.
+        if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
+            ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
+            return;
+        }
+
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
+
+        // MessageCenter runs call() for each observer registered under messageId, with ob bound to
+        // that observer.
+        MessageCenter.dispatch(this.messageId, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onPlayStart();
+            }
+        });
+    }
+
+    /**
+     * 当播放被停止的时候，反馈给客户端
+     */
+    @Override
+    public void onPlayStop() {
+        if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
+            ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
+            return;
+        }
+
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
+        MessageCenter.dispatch(this.messageId, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onPlayPause();
+            }
+        });
+    }
+
+    /**
+     * 播放过程中出现的错误
+     *
+     * @param errCode
+     */
+    @Override
+    public void onError(ErrorCode errCode) {
+        if (engine != null) {
+            engine.onError(errCode);
+        }
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
+    }
+
+    /**
+     * 这首歌已经开始播放了
+     *
+     * @param music
+     * @param nowplaying_position
+     * @param playingPosition
+     * @param isListenStart
+     * @param playedSource
+     * @param isp
+     */
+    @Override
+    public void onMusicStart(Music music, int nowplaying_position, int playingPosition, boolean isListenStart,
+                             String playedSource, int isp) {
+        if (engine != null) {
+            engine.onMusicStart(music, nowplaying_position, playingPosition, isListenStart, playedSource, isp);
+        }
+        // update notification
+        NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
+    }
+
+    @Override
+    public void onMusicLoaded(Music music) {
+
+    }
+
+    /**
+     * 加载进度更新
+     *
+     * @param loadedBytes
+     * @param totalBytes
+     * @param position
+     */
+    @Override
+    public void onTimeUpdate(int loadedBytes, int totalBytes, int position) {
+        if (engine != null) {
+            engine.onTimeUpdate(loadedBytes, totalBytes, position);
+        }
+    }
+
+    @Override
+    public void onPrepared() {
+        if (this.engine != null) {
+            this.engine.onPrepared();
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        if (this.engine != null) this.engine.onCompletion();
+    }
+
+    @Override
+    public void onSourceChanged(String url) {
+        if (this.engine != null) engine.onSourceChanged(url);
+    }
+
+    /**
+     * 当播放的索引改变后，应该发送的修改的意图
+     *
+     * @param index
+     */
+    @Override
+    public void onPlayIndexChanged(final int index) {
+        if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
+            ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
+            return;
+        }
+
+        MessageCenter.dispatch(this.messageId, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onBufferProgress(index);
+            }
+        });
+    }
+
+    /**
+     * 是否暂停
+     *
+     * @param muted
+     */
+    @Override
+    public void setMuted(final boolean muted) {
+        if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
+            ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
+            return;
+        }
+        MessageCenter.dispatch(this.messageId, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onBufferingChanged(muted);
+            }
+        });
+    }
+
+    @Override
+    public void onLoading() {
+        if (engine != null) {
+            engine.onLoading();
+        }
+    }
+
+    /**
+     * 监听到声谱更新
+     *
+     * @param realTimePortions
+     * @param portions
+     */
+    @Override
+    public void onEqualizerUpdate(final float[] realTimePortions, final float[] portions) {
+        // Unlike the other dispatchers, this one makes no messageId check and uses whatever id is
+        // current.
+        MessageCenter.dispatch(messageId, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onSpectrum(realTimePortions, portions);
+            }
+        });
+
+    }
+
+    /**
+     * Saves the play progress when a call rings or is answered, and restarts from that progress
+     * when the phone goes idle.
+     */
+    private class CallStateListener extends PhoneStateListener {
+        private int resumePosition = 0;
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+            switch (state) {
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK: {
+                    // Progress is saved only when isNetworkAvailable is false, which means not on
+                    // Wi-Fi or Ethernet.
+                    if (!NetworkStateUtil.isNetworkAvailable()) {
+                        final PlayController pc = ModuleManager.getPlayControl();
+                        resumePosition = pc.getProgress();
+                        pc.resume();
+                    }
+                }
+                break;
+                // A resumePosition of 0 means nothing was saved. It is reset after use, so a
+                // second IDLE event does not replay.
+                case TelephonyManager.CALL_STATE_IDLE: {
+                    // 通话结束，从记录的进度继续播放
+                    if (resumePosition > 0) {
+                        PlayController pc = ModuleManager.getPlayControl();
+                        MusicList musicList = pc.getPlayList();
+                        int index = pc.getPosition();
+                        pc.playListAt(musicList, index, resumePosition);
+                        resumePosition = 0;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onShake(int direction) {
+        Log.d("PlayControlImpl", "shake ");
+        PlayProxy.Status status = getStatus();
+        // Shakes are ignored unless the state is exactly PLAYING.
+        if (status == PlayProxy.Status.PLAYING) {
+            hasPrevious();
+        }
+    }
+
+    /**
+     * 设置播放的内容单元。
+     *
+     * @param content
+     */
+    void applyPlayContent(PlayContent content) {
+        // Null or unchanged content is ignored, so onContentChanging fires only on a real change.
+        // The engine is notified before the field changes.
+        if (null == content || content == playContent) {
+            return;
+        }
+
+        if (engine != null) {
+            engine.onContentChanging();
+        }
+        this.playContent = content;
+        messageId = MsgID.OBSERVER_PLAYCONTROL;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.zenrevik.player.playcontrol;
+
+ /**
+  * Holds no members.
+  */
+ public class PlayMode {
+}

@@ -1,0 +1,439 @@
+package cn.zenrevik.service.remote;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import cn.zenrevik.common.natives.NativeLoader;
+import cn.zenrevik.player.bean.EqualizerItem;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.messagemgr.MessageCenter;
+import cn.zenrevik.player.messagemgr.MessageCenter.MessageTask;
+import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.FileUtils2;
+import cn.zenrevik.service.DownloadProxy;
+import cn.zenrevik.service.DownloadProxy.DownGroup;
+import cn.zenrevik.service.DownloadProxy.DownType;
+import cn.zenrevik.service.Quality;
+import cn.zenrevik.service.connection.LocalServiceConnection;
+import cn.zenrevik.service.local.ILocalService;
+import cn.zenrevik.service.remote.downloader.DownloadDelegate2;
+import cn.zenrevik.service.remote.downloader.DownloadManager;
+import cn.zenrevik.service.remote.kwplayer.AIDLPlayDelegate;
+import cn.zenrevik.service.remote.kwplayer.PlayManager;
+
+/**
+ * 控制播放服务
+ */
+public final class PlayerStub extends IRemoteService.Stub {
+	/**
+	 * Static and overwritten by each new stub. All stubs post to the handler passed in last.
+	 */
+	private static ThreadMessageHandler playerHandler;
+	/**
+	 * Last effect type applied by applyEffect. It starts at 0, so a first call with 0 changes no
+	 * volume.
+	 */
+	private int effectType = 0;
+	
+	public PlayerStub(ThreadMessageHandler handler) {
+		playerHandler = handler;
+	}
+	
+	///service stat
+	@Override
+	public void onConnected() {
+		// Runs on the MessageCenter thread rather than the binder thread that received the call.
+		MessageCenter.post(new MessageTask() {
+			@Override
+			public void call() {
+				LocalServiceConnection.getInstance().flushPending();
+			}
+		});
+	}
+	
+	@Override
+	public void pause2() {
+		// Stops playback on the play thread first. The 200ms delay below gives that stop and the
+		// disconnect time to run before the process ends.
+		previous();
+		MessageCenter.post(new MessageTask() {
+			@Override
+			public void call() {
+				LocalServiceConnection.getInstance().disconnect();
+			}
+		});
+		// 200ms later release the modules, clear the temp directory and end the process
+		MessageCenter.postDelayed(200, new MessageTask() {
+			@Override
+			public void call() {
+				ModuleManager.releaseAll();
+				FileUtils2.deleteDirectory(DensityUtils.getStorageDir(9));
+				// Ends this process. Any call still queued on the handlers is lost.
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(0);
+			}
+		});
+	}
+	
+	///download
+	@Override
+	public int downloadMusic(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+		// downType and quality are ordinals from the caller. A value outside the enum range throws
+		// ArrayIndexOutOfBoundsException on the binder thread.
+		return DownloadManager.getDownloader(DownGroup.MUSIC).startDownload(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
+	}
+	
+	@Override
+	public int downloadMusicHq(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+		return DownloadManager.getDownloader(DownGroup.MUSIC).startDownloadByRid(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
+	}
+	
+	@Override
+	public int downloadFileChunk(int downGroup, long startPos, long endPos, String path, int downType, DownloadDelegate2 delegate) {
+		// downGroup is used as an index into DownGroup, so it must be a valid ordinal.
+		return DownloadManager.getDownloader(DownGroup.values()[downGroup]).downloadChunk(startPos, endPos, path, downType, delegate, null);
+	}
+	
+	@Override
+	public int downloadMusicLocal(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+		// Same as downloadMusic but queued in the BURN group.
+		return DownloadManager.getDownloader(DownGroup.BURN).startDownload(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
+	}
+	
+	@Override
+	public int downloadByUrl(int downGroup, final String targetId, final String url, int downType, final DownloadDelegate2 delegate) {
+		return DownloadManager.getDownloader(DownGroup.values()[downGroup]).downloadByUrl(targetId, url, DownloadProxy.DownType.values()[downType], delegate, null);
+	}
+
+	@Override
+	public void setPlayMode(final int group, final boolean enabled) {
+		// The group is passed through as a raw int here, not turned into a DownGroup.
+		DownloadManager.setGroupEnabled(group, enabled);
+	}
+	
+	@Override
+	public int getBandLevel(final int group) {
+		return DownloadManager.getDownloader(DownGroup.values()[group]).getTaskCount();
+	}
+	
+	@Override
+	public void stop2() {
+		DownloadManager.cancelAll();
+	}
+
+	///delegate
+	@Override
+	public void registerDelegate(final AIDLPlayDelegate delegate) {
+		// The delegate is set on the connection right away, but on PlayManager only once the play
+		// thread reaches this task.
+		LocalServiceConnection.getInstance().setDelegate(delegate);
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().setDelegate(delegate);
+			}
+		});
+	}
+	
+	///play
+	@Override
+	public void playMusicAt(final Music music, final boolean noCache, final int position, final boolean play) {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				// Failures of the remote isRunning call are ignored so that playback still starts.
+				try {
+					ILocalService localService = LocalServiceConnection.getInstance().getLocalService();
+
+					if (localService != null) {
+						localService.isRunning();
+					}
+				} catch (RemoteException e) {
+				}
+
+				// Disabled on the play thread just before play, so the change and play run in that
+				// order.
+				NativeLoader.getInstance().setEnabled(false);
+
+				PlayManager.getInstance().play(music, noCache, position,play);
+			}
+		});
+	}
+	
+	@Override
+	public void playMusic(final Music music) {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().prefetch(music);
+			}
+		});
+	}
+	
+	@Override
+	public void recordPlayback(final long oid, final String uri, final int vol) {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().addToDownloadTask(oid, uri, vol);
+			}
+		});
+	}
+	///control
+	@Override
+	public void next() {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().canclePrefetch();
+			}
+		});
+	}
+	
+	@Override
+	public void previous() {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().stop();
+			}
+		});
+	}
+
+	@Override
+	public void fastForward() {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().cancel();
+			}
+		});
+	}
+	
+	@Override
+	public void rewind() {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().pause();
+			}
+		});
+	}
+	
+	@Override
+	public void release() {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().resume();
+			}
+		});
+	}
+	
+	@Override
+	public void seekTo(final int percent) {
+		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
+			@Override
+			public void call() {
+				PlayManager.getInstance().seek(percent);
+			}
+		});
+	}
+	
+	///properties
+	@Override
+	public int getStatus2() {
+		// Ordinal of the status enum. Reordering that enum changes what callers receive.
+		return PlayManager.getInstance().getStatus().ordinal();
+	}
+	
+	@Override
+	public int getPosition() {
+		// Getters below read PlayManager directly on the binder thread instead of posting to the
+		// play handler. Each returns the PlayManager value its body names, whatever the method is
+		// called.
+		return PlayManager.getInstance().getDuration();
+	}
+	
+	@Override
+	public int getDuration2() {
+		return PlayManager.getInstance().getCurrentPos();
+	}
+
+	@Override
+	public int getBufferPercent() {
+		return PlayManager.getInstance().getBufferPos();
+	}
+	
+	@Override
+	public int getPlayMode() {
+		return PlayManager.getInstance().getPreparingPercent();
+	}
+	
+	@Override
+	public int getCurrentIndex() {
+		return PlayManager.getInstance().getMaxVolume();
+	}
+	
+	@Override
+	public int getPlaylistSize() {
+		return PlayManager.getInstance().getVolume();
+	}
+	
+	@Override
+	public void setVolume2(final int volume) {
+		// Unlike playback commands, setters from here down call PlayManager synchronously on the
+		// binder thread.
+		PlayManager.getInstance().setVolume(volume);
+	}
+	
+	@Override
+	public boolean isLooping() {
+		return PlayManager.getInstance().isPlayStart();
+	}
+	
+	@Override
+	public boolean isPlaying() {
+		return PlayManager.getInstance().isMute();
+	}
+	
+	@Override
+	public void setMute2(final boolean onOff) {
+		PlayManager.getInstance().setMute(onOff);
+	}
+	
+	@Override
+	public void clearPlaylist() {
+		PlayManager.getInstance().setNoRecoverPause();
+	}
+	
+	@Override
+	public void reloadPlaylist() {
+		PlayManager.getInstance().updateVolume();
+	}
+	
+	///equalizer
+	@Override
+	public void setEqualizer(final EqualizerItem item) {
+		PlayManager.getInstance().setEqulizer(item);
+	}
+	
+	@Override
+	public void setEqualizerBand(final int level) {
+		// Narrowed to short. Values outside -32768..32767 wrap around.
+		PlayManager.getInstance().setStrength((short) level);
+	}
+	
+	// effect type 2 raises the volume by a quarter; switching away from it lowers it again
+	private void applyEffect(final int type) {
+		// Repeating the current type does nothing, so the volume is raised or lowered at most once
+		// per switch.
+		if (effectType == type) {
+			return;
+		}
+		
+		if (type == 2)
+		{
+			// Runs 200ms later so that setEffectType, called after this in setSpeed, has been
+			// applied first.
+			MessageCenter.postDelayed(200, new MessageTask() {
+				@Override
+				public void call() {
+					int volume = PlayManager.getInstance().getVolume();
+					int vol = volume;
+					// Compound assignment truncates to int. For example, 8 becomes 10, and 7
+					// becomes 8 (7 + 1.75).
+					vol += vol * 0.25;
+					
+					// Capped at getMaxVolume. A volume cut here is not restored on the way down.
+					if (vol > PlayManager.getInstance().getMaxVolume()) {
+						vol = PlayManager.getInstance().getMaxVolume();
+					}
+					
+					Log.v("okok", "volume: " + volume + "    " + vol);
+					PlayManager.getInstance().setVolume(vol);
+				}
+			});
+		}
+		else if (effectType == 2)
+		{
+			MessageCenter.postDelayed(200, new MessageTask() {
+				@Override
+				public void call() {
+					int volume = PlayManager.getInstance().getVolume();
+					int vol = volume;
+					// Takes a fifth back off. 10 returns to 8, but 7 raised to 8 drops to 6 (8 -
+					// 1.6 truncated), so a round trip can lose volume.
+					vol = (int) (vol - vol * 0.2);
+					
+					// Cannot go negative from a non-negative volume. This only guards a negative
+					// input.
+					if (vol < 0) vol = 0;
+					
+					Log.v("okok", "volume: " + volume + "    " + vol);
+					PlayManager.getInstance().setVolume(vol);
+				}
+			});
+		}
+		
+		// Updated at once, before either delayed task runs, so a quick second switch compares
+		// against the new type.
+		effectType = type;
+	}
+	
+	@Override
+	public void setSpeed(final int value) {
+		// Must run before setEffectType, while effectType still holds the previous type needed for
+		// the comparison.
+		applyEffect(value);
+		PlayManager.getInstance().setEffectType(value);
+	}
+	
+	@Override
+	public void setPitch(final int value) {
+		// Narrowed to short like the other strength setters.
+		PlayManager.getInstance().setBassStrength((short) value);
+	}
+	
+	@Override
+	public void setBalance(final int value) {
+		PlayManager.getInstance().setVirtualizerStrength((short) value);
+	}
+	
+	@Override
+	public void setRange(final int left, final int right) {
+		PlayManager.getInstance().setVoiceBalance(left, right);
+	}
+	
+	@Override
+	public void setShuffle(final boolean enable) {
+		PlayManager.getInstance().setSpectrumEnable(enable);
+	}
+	
+	@Override
+	public void setRepeat(final boolean fadeEnable) {
+		PlayManager.getInstance().set3DSoundEnable(fadeEnable);
+	}
+	
+	@Override
+	public void setFade(final int channel, final boolean enable) {
+		PlayManager.getInstance().set3DSoundChannel(channel, enable);
+	}
+	
+	@Override
+	public void loadPlaylist(final String playlist) {
+		PlayManager.getInstance().set3DSoundParam(playlist);
+	}
+	
+	@Override
+	public float getVolumeLevel() {
+		return PlayManager.getInstance().getSampleRate();
+	}
+
+	@Override
+	public float getSpeedLevel() {
+		return PlayManager.getInstance().getBitRate();
+	}
+}

@@ -1,0 +1,153 @@
+package cn.zenrevik.service.remote;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import cn.zenrevik.p2p.JNIP2P;
+import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.callback.PlayerListener;
+import cn.zenrevik.player.callback.PlayerListenerAdapter;
+import cn.zenrevik.player.messagemgr.MessageCenter;
+import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
+import cn.zenrevik.player.performance.DeviceClassifier;
+import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.service.connection.LocalServiceConnection;
+import cn.zenrevik.service.local.ILocalService;
+import cn.zenrevik.service.remote.downloader.DownloadManager;
+import cn.zenrevik.service.remote.kwplayer.PlayManager;
+
+import com.blankj.utilcode.util.NetworkUtils;
+
+/**
+ * 远程的播放服务
+ */
+public final class RemoteService extends Service {
+    /**
+     * Static so every bind, including one after the service is recreated in the same process,
+     * returns the same binder.
+     */
+    private static PlayerStub playerStub;
+
+
+    private static ThreadMessageHandler playHandler;
+
+    private static ThreadMessageHandler downloadHandler;
+
+    public static boolean p2pLoaded = false;
+
+    /**
+     * Kept only so a JNIP2P instance is created after the library loads; the calls here go through
+     * static methods.
+     */
+    private static JNIP2P p2p;
+
+    public static ThreadMessageHandler getPlayHandler() {
+        return playHandler;
+    }
+
+    static {
+        // Loaded once per class load; if it fails (missing or unloadable library), every JNIP2P
+        // call below is skipped through p2pLoaded.
+        try {
+            System.loadLibrary("p2p");
+            p2pLoaded = true;
+            p2p = new JNIP2P();
+        } catch (Throwable ex) {
+            p2pLoaded = false;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initServices(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the link to the local service before the listener is removed, so no more work
+        // reaches it after destroy.
+        LocalServiceConnection.getInstance().disconnect();
+        MessageCenter.unregisterObserver(MsgID.OBSERVER_APP, playerListener);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        // On a rebind an existing local connection is reset rather than reopened. Without one, the
+        // connection is started here instead.
+        ILocalService localService = LocalServiceConnection.getInstance().getLocalService();
+        if (localService != null) {
+            try {
+                localService.reset();
+            } catch (Exception ex) {
+            }
+        } else {
+            LocalServiceConnection.getInstance().connect(null);
+        }
+        return playerStub;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Asks the system to restart the service after it is killed; initServices then runs again
+        // through onCreate.
+        return START_STICKY;
+    }
+
+    /**
+     * The null checks keep handlers and stub from being replaced when onCreate runs again in a
+     * live process. The binder already handed out keeps working with the same play handler.
+     */
+    private void initServices(RemoteService context) {
+        DeviceClassifier.classify(context);
+
+        if (playHandler == null) {
+            playHandler = new ThreadMessageHandler();
+            PlayManager.getInstance().init(playHandler);
+        }
+
+        if (downloadHandler == null) {
+            downloadHandler = new ThreadMessageHandler();
+            DownloadManager.init(downloadHandler);
+        }
+
+
+        // Created after playHandler so the stub is never built with a null handler.
+        if (playerStub == null) {
+            playerStub = new PlayerStub(playHandler);
+        }
+
+        // Network state is pushed once here and again on every app state change through
+        // playerListener.
+        if (p2pLoaded) {
+            JNIP2P.init();
+            boolean isConnect = NetworkUtils.isConnected();
+            JNIP2P.enableNetwork(isConnect);
+            JNIP2P.SetCachePath(DensityUtils.getStorageDir(2) + "p2pcache");
+            JNIP2P.SetUID(KuwoApp.getInstance().getSessionId());
+            JNIP2P.SetInstallSource(KuwoApp.getAppName());
+            JNIP2P.SetVersion("boom");
+        }
+
+        MessageCenter.registerObserver(MsgID.OBSERVER_APP, playerListener);
+    }
+
+    /**
+     * Holds a single instance, so the register and unregister calls pair on the same object.
+     */
+    private PlayerListener playerListener = new PlayerListenerAdapter() {
+        @Override
+        public void onStateChanged(boolean isLogined, boolean vipEnable) {
+            if (p2pLoaded) {
+                boolean isConnect = NetworkUtils.isConnected();
+                Log.d("RemoteService", "JNIP2P.enableNetwork: " + isConnect);
+                JNIP2P.enableNetwork(isConnect);
+            }
+        }
+    };
+}
