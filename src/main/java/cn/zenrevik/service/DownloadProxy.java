@@ -2,7 +2,7 @@ package cn.zenrevik.service;
 
 import android.text.TextUtils;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
@@ -19,7 +19,7 @@ public final class DownloadProxy {
                              final DownloadDelegate2 cb) {
         ErrorReporter.check(music.getMid() > 0 || !TextUtils.isEmpty(music.getSign()), "下载歌曲没有rid");
 
-        if (!KuwoApp.isCopyrightAllowed()) {
+        if (!PlayerApp.isCopyrightAllowed()) {
             // 还未获得版权声明
             return -1;
         }
@@ -37,7 +37,7 @@ public final class DownloadProxy {
                                   DownloadDelegate2 cb) {
         ErrorReporter.check(music.getMid() > 0, "下载歌曲没有rid");
 
-        if (!KuwoApp.isCopyrightAllowed()) {
+        if (!PlayerApp.isCopyrightAllowed()) {
             // 还未获得版权声明
             return -1;
         }

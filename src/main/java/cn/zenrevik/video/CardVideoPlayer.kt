@@ -8,7 +8,7 @@ import android.view.View
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import cn.zenrevik.cache.CacheManager
-import cn.zenrevik.common.util.task.TaskExecutor
+import cn.zenrevik.common.executor.AppExecutors.TaskExecutor
 import cn.zenrevik.player.modulemgr.ModuleManager
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils

@@ -12,8 +12,8 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenrevik.common.concurrent.AppExecutors;
-import cn.zenrevik.common.ui.ImageLoader;
+import cn.zenrevik.common.executor.AppExecutors;
+import cn.zenrevik.common.util.ImageLoader;
 import cn.zenrevik.player.bean.BaseBean;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.service.PlayProxy;

@@ -22,12 +22,12 @@ public class EncryptInterceptor implements Interceptor {
 
         HttpUrl encryptedUrl = url.newBuilder().build();
 
-        String urlStr = encryptedUrl.a().toString();
+        String urlStr = encryptedUrl.url().toString();
         Log.d("OkHttp", "--> " + urlStr);
 
         String qStr = urlStr.substring(urlStr.indexOf("?") + 1);
         String encryptedStr = UrlCodec.encryptToBase64(qStr.getBytes());
-        encryptedUrl = encryptedUrl.newBuilder().e(null).a("f", "ar").a("q", encryptedStr).build();
+        encryptedUrl = encryptedUrl.newBuilder().query(null).addQueryParameter("f", "ar").addQueryParameter("q", encryptedStr).build();
 
         return chain.proceed(request.newBuilder().url(encryptedUrl).build());
     }

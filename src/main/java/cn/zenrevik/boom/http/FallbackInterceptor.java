@@ -23,7 +23,7 @@ public class FallbackInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        if (response.d()) {
+        if (response.isSuccessful()) {
             return response;
         }
         HttpUrl url = request.url();
@@ -42,7 +42,7 @@ public class FallbackInterceptor implements Interceptor {
         Response.Builder responseBuilder = response.newBuilder()
                 .code(200);
         if (assets.data != null && assets.data.length != 0) {
-            responseBuilder.body(ResponseBody.create(MediaType.a("application/octet-stream"), assets.data));
+            responseBuilder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), assets.data));
         } else {
             responseBuilder.body(null);
         }

@@ -1,5 +1,8 @@
 package cn.zenrevik.boom.http;
 
+import cn.zenrevik.boom.http.bean.BaseHttpResult;
+import cn.zenrevik.boom.http.bean.music.BaseSearchHttpResult;
+
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -17,7 +20,8 @@ import retrofit2.Retrofit;
  * GsonConverterFactory for Retrofit.
  * <p>
  * Supports request body serialization and response body deserialization;
- * response bodies are decrypted before they are parsed.
+ * response bodies are decrypted before they are parsed, and unwrapped from their envelope when
+ * the method returns the payload.
  */
 public class GsonConverterFactory extends Converter.Factory {
 
@@ -48,8 +52,22 @@ public class GsonConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                          Annotation[] annotations,
                                                          Retrofit retrofit) {
+        if (!isEnvelope(type)) {
+            // The method returns the payload: the envelope is read and unwrapped here, as the
+            // mapping helpers would.
+            GsonResponseBodyConverter<?> envelope = new GsonResponseBodyConverter<>(
+                    gson.getAdapter(TypeToken.getParameterized(BaseHttpResult.class, type)));
+            return (Converter<ResponseBody, Object>) value ->
+                    new HttpManager.ResultMapper<>().unwrap((BaseHttpResult) envelope.deserialize(value));
+        }
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(adapter);
+    }
+
+    /** Whether type is an answer taken whole: the envelope, or the song search answer. */
+    static boolean isEnvelope(Type type) {
+        Class<?> raw = TypeToken.get(type).getRawType();
+        return raw == BaseHttpResult.class || raw == BaseSearchHttpResult.class;
     }
 
     @Override

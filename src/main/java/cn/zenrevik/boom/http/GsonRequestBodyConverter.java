@@ -22,7 +22,7 @@ import retrofit2.Converter;
 public class GsonRequestBodyConverter<T> implements Converter {
 
     private static final MediaType mediaType
-            = MediaType.a("application/json; charset=UTF-8");
+            = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset charset = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -43,6 +43,6 @@ public class GsonRequestBodyConverter<T> implements Converter {
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(mediaType, buffer.q());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import me.jessyan.progressmanager.ProgressManager;
 
 import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -48,12 +49,21 @@ public class HttpManager {
 
     public HttpManager() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(server("http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(createClient())
                 .build();
         apiService = retrofit.create(ApiService.class);
+    }
+
+    /**
+     * Puts the scheme, host and port of the system property boom.server (e.g.
+     * http://127.0.0.1:8080/) in place of those of url; url as it is when the property is unset.
+     */
+    public static String server(String url) {
+        HttpUrl s = HttpUrl.parse(System.getProperty("boom.server", url)), u = HttpUrl.parse(url);
+        return u.newBuilder().scheme(s.scheme()).host(s.host()).port(s.port()).build().toString();
     }
 
 
@@ -64,16 +74,16 @@ public class HttpManager {
         Cache cache = new Cache(new File(cacheDir, "responses"), cacheSize);
 
         OkHttpClient.Builder b = ProgressManager.getInstance().with(new OkHttpClient.Builder());
-        b.a(createLoggingInterceptor());
-        b.b(new NetworkConnectedInterceptor());
-        b.a(new RequestCleaningInterceptor());
-        b.a(new EncryptInterceptor());
-        b.a(new FallbackInterceptor());
-        b.a(20, TimeUnit.SECONDS);
-        b.b(40, TimeUnit.SECONDS);
-        b.c(40, TimeUnit.SECONDS);
+        b.addInterceptor(createLoggingInterceptor());
+        b.addNetworkInterceptor(new NetworkConnectedInterceptor());
+        b.addInterceptor(new RequestCleaningInterceptor());
+        b.addInterceptor(new EncryptInterceptor());
+        b.addInterceptor(new FallbackInterceptor());
+        b.connectTimeout(20, TimeUnit.SECONDS);
+        b.readTimeout(40, TimeUnit.SECONDS);
+        b.writeTimeout(40, TimeUnit.SECONDS);
         b.cache(cache);
-        b.a(true);
+        b.retryOnConnectionFailure(true);
 
         return b.build();
     }
@@ -110,7 +120,7 @@ public class HttpManager {
     public static class ResultMapper<T> implements Function {
         @Override
         public Object apply(Object result) throws ConnectException {
-            return unwrap((BaseHttpResult) result);
+            return result instanceof BaseHttpResult ? unwrap((BaseHttpResult) result) : result;
         }
 
         public T unwrap(final BaseHttpResult<T> result) throws ConnectException {

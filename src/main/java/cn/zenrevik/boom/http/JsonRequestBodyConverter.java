@@ -24,7 +24,7 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
      * Sent as the Content-Type of every request body this converter builds; it must stay in step
      * with the UTF-8 writer used in convert.
      */
-    private static final MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset utf8Charset = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -44,6 +44,6 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing the JSON writer flushes the stream writer into the buffer; reading the buffer
         // before this could give a truncated body.
         jsonWriter.close();
-        return RequestBody.create(mediaType, buffer.q());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

@@ -26,7 +26,7 @@ public class KWTCPProxyInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
         // 经KWTCPProxy重新发送请求
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             HttpUrl url = request.url();
             byte[] bytes;
             // Only POST bodies are copied and forwarded; every other method is resent with no
@@ -48,7 +48,7 @@ public class KWTCPProxyInterceptor implements Interceptor {
                 Response.Builder builder = response.newBuilder().code(200);
                 if (proxyResult.data != null && proxyResult.data.length != 0) {
                     // The proxy payload is typed as octet-stream whatever the server sent.
-                    builder.body(ResponseBody.create(MediaType.a("application/octet-stream"), proxyResult.data));
+                    builder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), proxyResult.data));
                 } else {
                     // An empty proxy payload yields a 200 response with no body.
                     builder.body((ResponseBody) null);

@@ -52,12 +52,12 @@ public class RetrofitClient {
 
     /**
      * Unwraps a BaseHttpResult into its data, turning every non-success into an exception the
-     * observer sees as onError.
+     * observer sees as onError; a payload the converter has already unwrapped passes as it is.
      */
-    public static class ServerResponseFunc<T> implements Function<BaseHttpResult<T>, T> {
+    public static class ServerResponseFunc<T> implements Function<Object, T> {
         @Override
-        public T apply(BaseHttpResult<T> baseHttpResult) throws ConnectException {
-            return extractData(baseHttpResult);
+        public T apply(Object result) throws ConnectException {
+            return result instanceof BaseHttpResult ? extractData((BaseHttpResult<T>) result) : (T) result;
         }
 
         public T extractData(BaseHttpResult<T> baseHttpResult) throws ConnectException {
@@ -79,7 +79,7 @@ public class RetrofitClient {
     }
 
     private RetrofitClient() {
-        retrofit = new Retrofit.Builder().baseUrl("http://music-api.example/")
+        retrofit = new Retrofit.Builder().baseUrl(HttpManager.server("http://music-api.example/"))
                 .addConverterFactory(JsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createClient())
                 .build();
@@ -100,18 +100,18 @@ public class RetrofitClient {
         // see response bodies.
         OkHttpClient.Builder builder =
                 ProgressManager.getInstance().with(new OkHttpClient.Builder());
-        builder.a(createLoggingInterceptor());
-        builder.b(new CacheInterceptor());
-        builder.a(new BaseInterceptor());
-        builder.a(new EncryptInterceptor());
+        builder.addInterceptor(createLoggingInterceptor());
+        builder.addNetworkInterceptor(new CacheInterceptor());
+        builder.addInterceptor(new BaseInterceptor());
+        builder.addInterceptor(new EncryptInterceptor());
         // Interceptors run in the order added, so the proxy retry sits innermost and sees the raw
         // failed response before the outer interceptors do.
-        builder.a(new KWTCPProxyInterceptor());
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(40L, TimeUnit.SECONDS);
-        builder.c(40L, TimeUnit.SECONDS);
+        builder.addInterceptor(new KWTCPProxyInterceptor());
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(40L, TimeUnit.SECONDS);
+        builder.writeTimeout(40L, TimeUnit.SECONDS);
         builder.cache(cache);
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
         return builder.build();
     }
 
@@ -149,7 +149,7 @@ public class RetrofitClient {
         if (observer != null && !(observer instanceof CustomObserver)) {
             throw new RuntimeException("observer must use CustomObserver");
         }
-        (doServerResponse ? observable.map(new ServerResponseFunc<>()) : observable).onTerminateDetach()
+        (doServerResponse ? observable.map((Function) new ServerResponseFunc<>()) : observable).onTerminateDetach()
                .compose(new SchedulerTransformer<>()).subscribe(observer);
     }
 }

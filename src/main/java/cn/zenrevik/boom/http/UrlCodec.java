@@ -7,6 +7,7 @@ import cn.zenrevik.boom.http.crypto.XorCipher;
 import cn.zenrevik.player.util.StringUtils2;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 /**
  * The utils class used to Codec, include: Xor(encrypt/decrypt)/base64/UrlEncode.
@@ -55,6 +56,22 @@ public class UrlCodec {
         try {
             return StringUtils2.urlEncode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * @param str url-encoded string.
+     * @return decoded string, or empty on failure.
+     */
+    public static String urlDecode(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(str, "utf-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return "";

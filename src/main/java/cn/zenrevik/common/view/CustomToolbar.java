@@ -51,6 +51,10 @@ public class CustomToolbar extends RelativeLayout {
         titleView.setText(title);
     }
 
+    public CharSequence getTitle() {
+        return titleView.getText();
+    }
+
     public Toolbar getToolbar() {
         return toolbar;
     }

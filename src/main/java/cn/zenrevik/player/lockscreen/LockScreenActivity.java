@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.R;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.callback.impl.PlayControlObserver;
@@ -228,11 +228,11 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
      */
     public static void loadAlbumPicWithFallback(ImageView iv, String url, int defId, Drawable fallbackRes) {
         RequestOptions options = new RequestOptions().f().a(defId).a(fallbackRes).priority(Priority.HIGH);
-        Glide.with(KuwoApp.getApplication()).load(url).apply(options).transition(DrawableTransitionOptions.withCrossFade(300)).into(iv);
+        Glide.with(PlayerApp.getApplication()).load(url).apply(options).transition(DrawableTransitionOptions.withCrossFade(300)).into(iv);
     }
 
     public static void loadBlurredPic(ImageView iv,String url){
-        Glide.with(KuwoApp.getApplication()).load(url).apply(new RequestOptions().a(new BlurTransformation(25, 2))).into(iv);
+        Glide.with(PlayerApp.getApplication()).load(url).apply(new RequestOptions().a(new BlurTransformation(25, 2))).into(iv);
     }
     private void updateTime(){
         Time time = new Time();

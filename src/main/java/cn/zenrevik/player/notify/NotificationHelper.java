@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.R;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.modulemgr.ModuleManager;
@@ -61,7 +61,7 @@ public class NotificationHelper {
         if (instance == null) {
             synchronized (NotificationHelper.class) {
                 if (instance == null) {
-                    instance = new NotificationHelper(KuwoApp.getApplication());
+                    instance = new NotificationHelper(PlayerApp.getApplication());
                 }
             }
         }

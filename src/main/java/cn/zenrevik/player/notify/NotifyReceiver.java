@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.playcontrol.PlayControl;
 import cn.zenrevik.service.PlayProxy.Status;
@@ -35,7 +35,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 
 	private void exitApp() {
-		KuwoApp.exitApp();
+		PlayerApp.exitApp();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Method;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.util.ErrorReporter;
@@ -40,7 +40,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
     public HeadsetControlReceiver() {
         try {
-            AudioManager audio = (AudioManager) KuwoApp.getApplication().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audio = (AudioManager) PlayerApp.getApplication().getSystemService(Context.AUDIO_SERVICE);
             // Seeds the static state so the first plug broadcast is compared against the real
             // current state, not the default false.
             headsetPlugged = audio.isWiredHeadsetOn();
@@ -276,7 +276,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
             @Override
             public void call() {
-                HeadsetControlReceiver.enable(KuwoApp.getApplication());
+                HeadsetControlReceiver.enable(PlayerApp.getApplication());
             }
         });
     }

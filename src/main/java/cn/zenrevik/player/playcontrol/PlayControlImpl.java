@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
 import cn.zenrevik.player.callback.PlaybackListener;
@@ -144,7 +144,7 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         if (null != DownloadService.getPlayProxy()) {
             DownloadService.getPlayProxy().setDelegate(this);
         }
-        TelephonyManager tm = (TelephonyManager) KuwoApp.getApplication().getSystemService(
+        TelephonyManager tm = (TelephonyManager) PlayerApp.getApplication().getSystemService(
                 Context.TELEPHONY_SERVICE);
         // A failure to register the call listener is reported, and init still finishes.
         try {

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.UUID;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.config.ConfigFacade;
 
 public final class DeviceIdUtil {
@@ -28,7 +28,7 @@ public final class DeviceIdUtil {
         if (ObjectUtils.isNotEmpty(cachedDeviceId)) {
             return cachedDeviceId;
         }
-        Context context = KuwoApp.getApplication();
+        Context context = PlayerApp.getApplication();
         StringBuilder deviceId = new StringBuilder();
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.callback.PlayerListener;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
@@ -134,7 +134,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
     @SuppressLint("MissingPermission")
     public static boolean isNetworkAvailable() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) KuwoApp.getApplication().getSystemService(
+            ConnectivityManager cm = (ConnectivityManager) PlayerApp.getApplication().getSystemService(
                     Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;

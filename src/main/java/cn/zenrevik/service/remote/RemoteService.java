@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import cn.zenrevik.p2p.JNIP2P;
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.callback.PlayerListener;
 import cn.zenrevik.player.callback.PlayerListenerAdapter;
 import cn.zenrevik.player.messagemgr.MessageCenter;
@@ -129,8 +129,8 @@ public final class RemoteService extends Service {
             boolean isConnect = NetworkUtils.isConnected();
             JNIP2P.enableNetwork(isConnect);
             JNIP2P.SetCachePath(DensityUtils.getStorageDir(2) + "p2pcache");
-            JNIP2P.SetUID(KuwoApp.getInstance().getSessionId());
-            JNIP2P.SetInstallSource(KuwoApp.getAppName());
+            JNIP2P.SetUID(PlayerApp.getInstance().getSessionId());
+            JNIP2P.SetInstallSource(PlayerApp.getAppName());
             JNIP2P.SetVersion("boom");
         }
 

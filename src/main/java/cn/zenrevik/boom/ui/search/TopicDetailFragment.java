@@ -34,7 +34,7 @@ import cn.zenrevik.boom.ui.search.view.SearchSuggestView;
 import cn.zenrevik.boom.ui.widget.NoUnderlineSpan;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.common.ui.GlideImageLoader;
-import cn.zenrevik.common.view.GridDividerDecoration;
+import cn.zenrevik.boom.ui.widget.GridDividerDecoration;
 import cn.zenrevik.player.bean.PhraseBean;
 
 import com.blankj.utilcode.util.NetworkUtils;

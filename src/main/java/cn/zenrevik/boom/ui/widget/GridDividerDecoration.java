@@ -1,9 +1,12 @@
 package cn.zenrevik.boom.ui.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.ColorInt;
+import android.support.annotation.DimenRes;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -27,6 +30,13 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dividerPaint.setColor(color);
         dividerPaint.setStyle(Paint.Style.FILL);
+    }
+
+    /**
+     * Spacing read from a dimension resource, with transparent lines (gaps only).
+     */
+    public GridDividerDecoration(Context context, @DimenRes int spacingRes) {
+        this(context.getResources().getDimensionPixelSize(spacingRes), Color.TRANSPARENT);
     }
 
     @Override

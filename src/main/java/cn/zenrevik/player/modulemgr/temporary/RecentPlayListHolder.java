@@ -1,6 +1,6 @@
 package cn.zenrevik.player.modulemgr.temporary;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.ListType;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
@@ -62,7 +62,7 @@ public final class RecentPlayListHolder {
     }
 
     private void fillUserId() {
-        long sessionId = KuwoApp.getInstance().getSessionId();
+        long sessionId = PlayerApp.getInstance().getSessionId();
         for (Music music : playList) {
             if (music.getUserid() == 0) {
                 music.setUserid(sessionId);
@@ -217,7 +217,7 @@ public final class RecentPlayListHolder {
             if (ObjectUtils.isEmpty(entities)) {
                 return;
             }
-            long sessionId = KuwoApp.getInstance().getSessionId();
+            long sessionId = PlayerApp.getInstance().getSessionId();
 
             for (RecommendMusicEntity entity : entities) {
                 //分别将数据存到对应的list中

@@ -1,6 +1,6 @@
 package cn.zenrevik.player.modulemgr.temporary;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.ListType;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.callback.ReadyListener;
@@ -66,7 +66,7 @@ public final class TemporaryPlayListHolder {
     }
 
     private void fillUserId() {
-        long sessionId = KuwoApp.getInstance().getSessionId();
+        long sessionId = PlayerApp.getInstance().getSessionId();
         for (Music music : playList) {
             if (music.getUserid() == 0) {
                 music.setUserid(sessionId);
@@ -117,7 +117,7 @@ public final class TemporaryPlayListHolder {
                 // in-memory lists untouched.
                 return;
             }
-            long sessionId = KuwoApp.getInstance().getSessionId();
+            long sessionId = PlayerApp.getInstance().getSessionId();
 
             // Rows are split by user id: the current session's rows become the play list, and all
             // others are kept only so they are written back on save.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.zenrevik.p2p.FileServerJNI;
 import cn.zenrevik.p2p.JNIP2P;
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Sign;
 import cn.zenrevik.player.config.ConfigFacade;
 import cn.zenrevik.player.http.HttpClient;
@@ -65,7 +65,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
 
         @Override
         public void call() {
-            if (!KuwoApp.isExiting()) {
+            if (!PlayerApp.isExiting()) {
                 try {
                     this.task.strategy.DownloadDelegate_Progress(this.task.priority, this.total, this.downloaded, this.speed);
                 } catch (Throwable th) {
@@ -425,7 +425,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             // The session id modulo 100 puts each session in a fixed bucket from 0 to 99; only
             // buckets below p2p_percent may use P2P. Example: percent 30 and session id 1234 give
             // bucket 34, so P2P is off.
-            if (KuwoApp.getInstance().getSessionId() % ((long) BASE_TIME) >= ((long) percent)) {
+            if (PlayerApp.getInstance().getSessionId() % ((long) BASE_TIME) >= ((long) percent)) {
                 bWork = false;
             }
         } catch (NumberFormatException e) {
@@ -591,7 +591,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
     }
 
     private void postMessage(MessageTask task) {
-        MessageCenter.post(this.task.handler != null ? this.task.handler : KuwoApp.getHandler(), task);
+        MessageCenter.post(this.task.handler != null ? this.task.handler : PlayerApp.getHandler(), task);
     }
 
     private boolean isSpaceLow(int filesize) {
@@ -776,7 +776,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
 
     @Override
     public void IHttpNotifyProgress(HttpClient down, int total, int size, byte[] data, int offset) {
-        if (!KuwoApp.isExiting()) {
+        if (!PlayerApp.isExiting()) {
             DownloadCache.writeInfoFile(this.localFile, this.task.downType, size);
             this.downloadedSize = size;
             // While no more than 1/20 of the file has arrived, every chunk is reported at once;
@@ -918,7 +918,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             @Override
             public void call() {
                 ErrorReporter.check(Thread.currentThread().getId() == DownloadCore.this.ownerThreadId);
-                if (KuwoApp.isExiting()) {
+                if (PlayerApp.isExiting()) {
                     return;
                 }
                 if (sid != DownloadCore.this.p2pTaskId) {

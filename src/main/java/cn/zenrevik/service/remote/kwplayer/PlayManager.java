@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.EqualizerItem;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.messagemgr.MessageCenter;
@@ -71,11 +71,11 @@ public final class PlayManager {
     }
 
     private void attachEvent() {
-        audioMgr = (AudioManager) KuwoApp.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audioMgr = (AudioManager) PlayerApp.getApplication().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 电话状态处理
         TelephonyManager mgr = null;
-        mgr = (TelephonyManager) KuwoApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        mgr = (TelephonyManager) PlayerApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             mgr.listen(new KwPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
@@ -547,7 +547,7 @@ public final class PlayManager {
         Intent receiver = new Intent(AUDIO_FOCUS_RECEIVER);
         receiver.putExtra("action", type);
         receiver.putExtra("state", event);
-        KuwoApp.getApplication().sendBroadcast(receiver);
+        PlayerApp.getApplication().sendBroadcast(receiver);
     }
 
     private volatile int lastVolumeWhenLostFocus;

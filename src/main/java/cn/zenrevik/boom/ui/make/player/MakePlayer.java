@@ -2,7 +2,7 @@ package cn.zenrevik.boom.ui.make.player;
 
 import android.util.Log;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.video.VideoPlayListener;
 
 import io.reactivex.m;
@@ -268,7 +268,7 @@ public class MakePlayer {
             // Auto-start is turned off so onPrepared decides whether to start and where to seek.
             player.setOption(4, "start-on-prepared", 0L);
             player.setScreenOnWhilePlaying(true);
-            player.setWakeMode(KuwoApp.getApplication(), 10);
+            player.setWakeMode(PlayerApp.getApplication(), 10);
 
             player.setOnCompletionListener(completionListener);
             player.setOnPreparedListener(preparedListener);

@@ -2,7 +2,7 @@ package cn.zenrevik.service.remote.downloader.strategy;
 
 import android.text.TextUtils;
 
-import cn.zenrevik.player.KuwoApp;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.config.ConfigFacade;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
@@ -81,7 +81,7 @@ public final class UrlFetcher implements Runnable {
         try {
             serverOutput.println(String.valueOf(inputKey));
             serverOutput.println(requestPayload);
-            serverOutput.println(KuwoApp.getAppName());
+            serverOutput.println(PlayerApp.getAppName());
             serverOutput.println("antistealing");
             serverOutput.flush();
             // end the request but keep the socket open for reading the reply

@@ -1,0 +1,21 @@
+package cn.zenrevik.boom.bases;
+
+import cn.zenrevik.common.app.App;
+
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * The app's Application: sets up at start what the rest of the code expects to find ready.
+ */
+public class BoomApp extends App {
+
+    public static BoomApp getInstance() {
+        return (BoomApp) App.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+    }
+}

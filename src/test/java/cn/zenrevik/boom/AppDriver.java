@@ -1,0 +1,192 @@
+package cn.zenrevik.boom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.zenrevik.boom.ui.main.SplashActivity;
+
+/**
+ * Drives the app under Robolectric as a person would: starts it from its launcher activity,
+ * follows the activities it starts, taps, types, goes back, waits, takes screenshots and reads
+ * the texts on screen. Used by the launcher and by the tests.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the app from its launcher activity, the user having granted what it asks for. */
+    public AppDriver start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        open(Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)));
+        return this;
+    }
+
+    private static Intent launcherIntent(Application app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(app, SplashActivity.class.getName());
+        return intent;
+    }
+
+    private void open(ActivityController<? extends Activity> controller) {
+        stack.add(controller);
+        controller.setup();
+        settle();
+    }
+
+    /** Runs the main looper, opens the activities that were started and drops the finished ones. */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                open(Robolectric.buildActivity(cls, next));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no activity " + next, e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing() && i < stack.size() - 1) {
+                stack.remove(i).pause().stop().destroy();
+            }
+        }
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public View root() {
+        return current().getWindow().getDecorView();
+    }
+
+    /** A view found by its id name (as in R.id) or, failing that, by its visible text. */
+    public View find(String idOrText) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        if (id != 0) {
+            View view = root().findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        View byText = findByText(root(), idOrText);
+        if (byText == null) {
+            throw new IllegalArgumentException("no view '" + idOrText + "' on " + activity.getClass().getSimpleName());
+        }
+        return byText;
+    }
+
+    private static View findByText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public AppDriver tap(String idOrText) {
+        View view = find(idOrText);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String idOrText, String text) {
+        ((EditText) find(idOrText)).setText(text);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        current().onBackPressed();
+        settle();
+        return this;
+    }
+
+    public AppDriver waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+        return this;
+    }
+
+    /** The texts of the visible text views, top to bottom. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collectTexts(root(), out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public File screenshot(String path) throws Exception {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(path);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Android-PickerView (com.bigkoo.pickerview), not served by any registry: only the
+ * members this app calls, written from its callers. */
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+/** Makes a {@link TimePickerView} that reports the confirmed date to the listener. */
+public class TimePickerBuilder {
+
+    private final Context context;
+    private final OnTimeSelectListener listener;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public TimePickerView build() {
+        return new TimePickerView(context, listener);
+    }
+}

@@ -1,0 +1,49 @@
+/* Stand-in for socialsdk (com.elbbbird.android.socialsdk), the QQ / WeChat / Weibo sign-in and share
+   SDK, not served by any registry: only the members this app calls, written from its callers (the
+   obfuscated names they use are kept). */
+package com.elbbbird.android.socialsdk.otto;
+
+import com.elbbbird.android.socialsdk.model.a_2;
+
+/**
+ * Outcome of a sign-in, posted on the default EventBus. Type 0 success, 1 failure, 2 cancelled;
+ * platform 1 Weibo, 2 WeChat, 3 QQ.
+ */
+public class SSOBusEvent {
+
+    public static final int TYPE_SUCCESS = 0;
+    public static final int TYPE_FAILURE = 1;
+    public static final int TYPE_CANCEL = 2;
+
+    public static final int PLATFORM_WEIBO = 1;
+    public static final int PLATFORM_WECHAT = 2;
+    public static final int PLATFORM_QQ = 3;
+
+    private final int type;
+    private final int platform;
+    private final a_2 token;
+    private final Exception exception;
+
+    public SSOBusEvent(int type, int platform, a_2 token, Exception exception) {
+        this.type = type;
+        this.platform = platform;
+        this.token = token;
+        this.exception = exception;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getPlatform() {
+        return platform;
+    }
+
+    public a_2 getToken() {
+        return token;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}
