@@ -2,6 +2,7 @@ package cn.zenrevik.player;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Process;
 import android.support.annotation.NonNull;
@@ -37,6 +38,7 @@ public class PlayerApp {
   private static volatile boolean exiting;
 
   private long sessionId;
+  private long startTime;
   private static boolean copyrightAllowed = true;
 
   private static boolean networkReady;
@@ -184,7 +186,7 @@ public class PlayerApp {
       if ("deny".equals(data.get("status"))) {
         PlayerApp.copyrightAllowed = false;
 
-        org.greenrobot.eventbus.c.a().c(new CopyrightEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CopyrightEvent());
       }
     });
   }
@@ -199,5 +201,31 @@ public class PlayerApp {
 
   public long getSessionId() {
     return sessionId;
+  }
+
+  /**
+   * Time of the app's first start on this device, kept in its preferences; it stays the same on
+   * every later start, so stored rows stamped with it (downloads) belong to this install.
+   */
+  public long getStartTime() {
+    if (startTime == 0) {
+      long now = System.currentTimeMillis();
+      if (mNetworkReady == null) {
+        startTime = now;
+      } else {
+        SharedPreferences prefs = mNetworkReady.getSharedPreferences("player_app", Context.MODE_PRIVATE);
+        startTime = prefs.getLong("first_start_time", 0);
+        if (startTime == 0) {
+          startTime = now;
+          prefs.edit().putLong("first_start_time", startTime).apply();
+        }
+      }
+    }
+    return startTime;
+  }
+
+  /** Same as {@link #isCopyrightAllowed()}. */
+  public static boolean isCopyrightOk() {
+    return isCopyrightAllowed();
   }
 }

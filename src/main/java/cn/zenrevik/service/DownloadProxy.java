@@ -72,8 +72,46 @@ public final class DownloadProxy {
         });
     }
 
+    /**
+     * 添加下载任务 (the download modules' name for startDownload). Returns the task id, -1 while
+     * the copyright check forbids downloads, -2 when the service cannot be reached.
+     */
+    public int addTask(Music music, boolean useCache, DownType downType, Quality quality, DownloadDelegate2 cb) {
+        return startDownload(music, useCache, downType, quality, cb);
+    }
+
+    /**
+     * Cancels the download task taskId (a queued task is dropped, a running one stopped).
+     */
+    public void removeTask(int taskId) {
+        try {
+            RemoteServiceConnection.getInstance().getRemoteService().cancelTask(taskId);
+        } catch (Throwable throwable) {
+        }
+    }
+
+    /**
+     * Deletes the cached and downloaded files of the song, on the message thread.
+     */
+    public void removeDownload(final Music music) {
+        ErrorReporter.check(music.getMid() != 0 || !TextUtils.isEmpty(music.getSign()));
+        MessageCenter.post(messageHub.getHandler(), new MessageCenter.MessageTask() {
+            @Override
+            public void call() {
+                LocalDownloadBridge.deleteDownloadedSong(music);
+            }
+        });
+    }
+
     protected DownloadProxy(ThreadMessageHandler messageHub) {
         this.messageHub = messageHub;
+    }
+
+    /**
+     * The callback DownloadHelper.checkLocalFiles takes for its check of which songs of a list have
+     * a local file; that check reports nothing yet, so the callback has no methods.
+     */
+    public interface ChecHaskLocalFileDelegate {
     }
 
     public static enum DownGroup {

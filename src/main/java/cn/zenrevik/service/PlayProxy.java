@@ -249,6 +249,55 @@ public final class PlayProxy {
 
     }
 
+    /**
+     * 播放歌曲 (the play module's name for playWithOptions).
+     */
+    public ErrorCode play(Music music, boolean useList, int listPosition, boolean startImmediately) {
+        return playWithOptions(music, useList, listPosition, startImmediately);
+    }
+
+    /**
+     * 继续播放: the same service call as togglePause, which resumes a paused song.
+     */
+    public boolean resume() {
+        return togglePause();
+    }
+
+    /**
+     * 当前播放进度 (ms), read from the service's current position.
+     */
+    public int getCurrentPos() {
+        int pos = 0;
+        try {
+            pos = RemoteServiceConnection.getInstance().getRemoteService().getDuration2();
+        } catch (Throwable e) {
+            ErrorReporter.check(false, e);
+            handleError(e);
+        }
+        return pos;
+    }
+
+    /**
+     * 预下载歌曲: the service call playMusic sends, which prefetches the song.
+     */
+    public void prefetch(Music music) {
+        playMusic(music);
+    }
+
+    /**
+     * 取消预下载: the service call stop sends, which cancels the prefetch.
+     */
+    public void cancelPrefetch() {
+        stop();
+    }
+
+    /**
+     * Clears the play state kept by the service, as release does.
+     */
+    public void reset() {
+        release();
+    }
+
     protected PlayProxy(ThreadMessageHandler messageHub) {
         this.messageHub = messageHub;
     }

@@ -22,7 +22,7 @@ import cn.zenrevik.cache.AudioCacheManager;
 
 import com.blankj.utilcode.util.ObjectUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class KwMediaManager implements TextureView.SurfaceTextureListener,
 
     private boolean pendingStart = false;
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private List<PositionListener> progressListeners = new ArrayList<>();
 
@@ -350,11 +350,11 @@ public class KwMediaManager implements TextureView.SurfaceTextureListener,
             return;
         }
         // poll the playback position every 500 ms and deliver it on the main thread
-        disposables.a(e_2.a(0, 500, TimeUnit.MILLISECONDS)
-                .e()
-                .b((tick) -> getCurrentPosition())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((pos) -> {
+        disposables.add(Flowable.interval(0, 500, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .map((tick) -> getCurrentPosition())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((pos) -> {
                     for (PositionListener l : progressListeners) {
                         l.onPositionChanged(pos);
                     }
@@ -362,7 +362,7 @@ public class KwMediaManager implements TextureView.SurfaceTextureListener,
     }
 
     public void stopProgressUpdates() {
-        disposables.a();
+        disposables.clear();
     }
 
     private void releasePlayer() {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.zenrevik.boom.ui.main.SplashActivity;
+import cn.zenrevik.stubserver.StubServer;
 
 /**
  * Drives the app under Robolectric as a person would: starts it from its launcher activity,
@@ -35,10 +36,25 @@ import cn.zenrevik.boom.ui.main.SplashActivity;
  */
 public class AppDriver {
 
+    private static StubServer server;
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Starts the stand-in server once and points the app's hosts at it (the boom.server setting);
+     * returns its base URL.
+     */
+    public static synchronized String startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            System.setProperty("boom.server", server.start());
+        }
+        return System.getProperty("boom.server");
+    }
 
     /** Starts the app from its launcher activity, the user having granted what it asks for. */
     public AppDriver start() throws Exception {
+        startServer();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.g;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 public class PushManager extends AbstractPushHandler {
 
@@ -51,7 +51,7 @@ public class PushManager extends AbstractPushHandler {
         g.a(context, message);
         // The emitter is never signalled, so the stream neither emits nor completes; the body runs
         // only for its side effects on the scheduler from subscribeOn.
-        m.create(emitter -> {
+        Observable.create(emitter -> {
             LogUtils.d("onAliasMessageClicked");
             message.getContent();
             Intent intent = new Intent(context, MainActivity.class);
@@ -59,7 +59,7 @@ public class PushManager extends AbstractPushHandler {
             // NEW_TASK is required because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        }).subscribeOn(io.reactivex.a.b.a_2.a()).subscribe();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
 
 
     }

@@ -124,7 +124,7 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
         if (drawsUnderStatusBar()) {
             ImmersionBar.a(activity, findToolbar());
         }
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (isRegister() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
@@ -182,6 +182,19 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
     public void onDetach() {
         lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
+    }
+
+    /**
+     * Whether the page is registered on the default EventBus while its view lives (its own
+     * {@code @Subscribe} methods and the login hooks then get events).
+     */
+    protected boolean isRegister() {
+        return true;
+    }
+
+    /** Whether the page is added and visible to the user. */
+    protected boolean isActive() {
+        return isAdded() && !isDetached() && isSupportVisible();
     }
 
     /** The page's view; unlike getView() it throws when there is none yet (or any more). */
@@ -685,6 +698,12 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
     private boolean canShowDialog() {
         Activity host = getActivity();
         return host != null && !host.isFinishing();
+    }
+
+    /** The loading dialog with this text (a progress that the user waits for). */
+    @Override
+    public MaterialDialog showProgressDialog(String text) {
+        return showLoadingDialog(text);
     }
 
     /** Changes the loading dialog's text, showing the dialog if it is not shown. */

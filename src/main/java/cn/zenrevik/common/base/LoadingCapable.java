@@ -14,6 +14,9 @@ public interface LoadingCapable extends BaseView {
     /** Shows the loading dialog with this text (or changes the text of the one shown). */
     MaterialDialog showLoadingDialog(String text);
 
+    /** Same as {@link #showLoadingDialog(String)}. */
+    MaterialDialog showProgressDialog(String text);
+
     void dismissLoadingDialog();
 
     /** A request failed with this code (1002 and 1003: no network) and message. */

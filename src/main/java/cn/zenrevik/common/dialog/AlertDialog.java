@@ -35,18 +35,18 @@ public class AlertDialog extends MaterialDialog {
             negtivecallback = AlertDialog::noOpAction;
         }
         builder = new Builder(context)
-                .b(text)
-                .c(positiveBtnText)
-                .d(negtiveBtnText)
-                .a(positivecallback)
-                .b(negtivecallback);
+                .content(text)
+                .positiveText(positiveBtnText)
+                .negativeText(negtiveBtnText)
+                .onPositive(positivecallback)
+                .onNegative(negtivecallback);
 
         // The title is set only when non-empty, so a blank string gives a dialog with no title row
         // rather than an empty one.
         if (!ObjectUtils.isEmpty(titile)) {
-            builder.a(titile);
+            builder.title(titile);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -54,12 +54,23 @@ public class BaseOptionDialog extends BaseBottomDialog {
         }
     }
 
-    /** Called with the tapped option's view and its index in the list. */
+    /**
+     * Called with the tapped option's view and its index in the list (the four setters set the
+     * same listener).
+     */
     public void setOnItemClickListener(Function2<View, Integer, Unit> listener) {
         onItemClickListener = listener;
     }
 
     public void setOnOptionClickListener(Function2<View, Integer, Unit> listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnMenuClickListener(Function2<View, Integer, Unit> listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnActionListener(Function2<View, Integer, Unit> listener) {
         onItemClickListener = listener;
     }
 

@@ -29,17 +29,17 @@ public class ConfirmDialog extends MaterialDialog {
                                              MaterialDialog.SingleButtonCallback onYes,
                                              MaterialDialog.SingleButtonCallback onNo) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .b(msg)
-                .c(ok)
-                .d(cancel)
-                .a(onYes == null ? (dialog, which) -> {
+                .content(msg)
+                .positiveText(ok)
+                .negativeText(cancel)
+                .onPositive(onYes == null ? (dialog, which) -> {
                 } : onYes)
-                .b(onNo == null ? (dialog, which) -> {
+                .onNegative(onNo == null ? (dialog, which) -> {
                 } : onNo);
         if (!ObjectUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.title(title);
         }
-        return builder.b();
+        return builder.build();
     }
 
     protected ConfirmDialog() {

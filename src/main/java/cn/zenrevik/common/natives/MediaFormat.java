@@ -17,6 +17,11 @@ public class MediaFormat {
     public MediaFormat() {
     }
 
+    /** Same as isLoaded. */
+    public static boolean isLibLoaded() {
+        return isLoaded();
+    }
+
     public static boolean isLoaded() {
         return loaded;
     }

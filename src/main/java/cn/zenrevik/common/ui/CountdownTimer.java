@@ -7,12 +7,12 @@ public class CountdownTimer {
     /**
      * Emits sec, sec-1, down to 0, one value per second, with the first value emitted immediately.
      */
-    public static io.reactivex.m<Integer> countdown(int sec) {
+    public static io.reactivex.Observable<Integer> countdown(int sec) {
 
         return countdownWithInterval(sec, 1000);
     }
 
-    public static io.reactivex.m<Integer> countdownWithInterval(int sec, int interval) {
+    public static io.reactivex.Observable<Integer> countdownWithInterval(int sec, int interval) {
 
         // A negative count is clamped to 0, giving a single emission of 0.
         if (sec < 0) {
@@ -20,9 +20,9 @@ public class CountdownTimer {
         }
         final int finalSec = sec;
 
-      return io.reactivex.m.interval(0, interval, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.a.b.a_2.a())
-                .observeOn(io.reactivex.a.b.a_2.a())
+      return io.reactivex.Observable.interval(0, interval, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(aLong -> finalSec - aLong.intValue())
               .take(sec + 1);
     }

@@ -11,8 +11,8 @@ import cn.zenrevik.common.app.App;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -41,18 +41,18 @@ public class GlideImageLoader {
   public static void showImageWithSize(ImageView imageView, String url,
       int placeholder, int width, int height) {
     try{
-      com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-              .f()
-              .a(width,height)
-              .b(com.bumptech.glide.load.engine.i.a).k()
-              .a(placeholder)
-              .a((Drawable) null);
+      com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+              .centerCrop()
+              .override(width,height)
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate()
+              .placeholder(placeholder)
+              .error((Drawable) null);
 
       // Uses the application context, so the request is not tied to the hosting Activity's
       // lifecycle.
-      d_2.b(App.getInstance()).a(url)
-              .a(options)
-              .a(imageView);
+      Glide.with(App.getInstance()).load(url)
+              .apply(options)
+              .into(imageView);
     }catch (Exception e){
       e.printStackTrace();
     }catch (OutOfMemoryError e){
@@ -61,17 +61,17 @@ public class GlideImageLoader {
   }
     public static void showImageWithDrawable(ImageView imageView,String url,int placeholder,Drawable error){
         try{
-            com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                    .f()
-                    .b(com.bumptech.glide.load.engine.i.a)
-                    .a(placeholder)
-                    .a(error);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(placeholder)
+                    .error(error);
 
-            // Unlike the other loaders, this one calls f() on the request manager before a(url),
+            // Unlike the other loaders, this one calls asBitmap() on the request manager before load(url),
             // which changes the request type.
-            d_2.b(App.getInstance()).f().a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(App.getInstance()).asBitmap().load(url)
+                    .apply(options)
+                    .into(imageView);
         }catch (Exception e){
             e.printStackTrace();
         }catch (OutOfMemoryError e){
@@ -82,16 +82,16 @@ public class GlideImageLoader {
       int placeholder, Drawable error) {
 
     try {
-      com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-              .f()
-              .b(com.bumptech.glide.load.engine.i.a)
-              .a(placeholder)
-              .a(error);
+      com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+              .centerCrop()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+              .placeholder(placeholder)
+              .error(error);
 
-      d_2.b(App.getInstance()).a(url)
-              .a(options)
-              .a(com.bumptech.glide.load.resource.b.c.a(crossFadeDuration))
-              .a(imageView);
+      Glide.with(App.getInstance()).load(url)
+              .apply(options)
+              .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeDuration))
+              .into(imageView);
     }catch (Exception e){
       e.printStackTrace();
     }catch (OutOfMemoryError e){
@@ -102,13 +102,13 @@ public class GlideImageLoader {
   public static void showImageFull(ImageView imageView,String url){
 
     try {
-      com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-              .i()
-              .b(com.bumptech.glide.load.engine.i.a);
+      com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+              .centerInside()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-      d_2.b(App.getInstance()).a(url)
-              .a(options)
-              .a(imageView);
+      Glide.with(App.getInstance()).load(url)
+              .apply(options)
+              .into(imageView);
     }catch (Exception e){
       e.printStackTrace();
     }catch (OutOfMemoryError e){
@@ -122,30 +122,30 @@ public class GlideImageLoader {
     // has been reused.
     imageView.setTag(R.id.image_url, url);
 
-    com.bumptech.glide.e.a.c target = new com.bumptech.glide.e.a.c<GifImageView, Drawable>(imageView) {
+    com.bumptech.glide.request.target.CustomViewTarget target = new com.bumptech.glide.request.target.CustomViewTarget<GifImageView, Drawable>(imageView) {
       @Override
-      protected void b_(@Nullable Drawable drawable){
+      protected void onResourceLoading(@Nullable Drawable drawable){
 
-        super.b_(drawable);
+        super.onResourceLoading(drawable);
         imageView.setImageDrawable(drawable);
       }
 
       @Override
-      protected void a_(@Nullable Drawable errorDrawable) {
+      protected void onResourceCleared(@Nullable Drawable errorDrawable) {
       }
 
       @Override
-      public void a(@Nullable Drawable drawable){}
+      public void onLoadFailed(@Nullable Drawable drawable){}
       @Override
-      public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.e.b.d<? super Drawable> transition){
+      public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition){
         // 只在View仍对应当前url时显示
         if (imageView.getTag(R.id.image_url) != null && url==imageView.getTag(R.id.image_url)) {
         try {
           // A GIF result is rewrapped as a droidsonroids drawable built from its data and started
           // explicitly; any other result is set as it is.
-          if (resource instanceof com.bumptech.glide.load.resource.d.c) {
+          if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
 
-            pl.droidsonroids.gif.c gifDrawable = new pl.droidsonroids.gif.c(((com.bumptech.glide.load.resource.d.c) resource).c());
+            pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(((com.bumptech.glide.load.resource.gif.GifDrawable) resource).getBuffer());
             if (gifDrawable != null) {
               imageView.setImageDrawable(gifDrawable);
               gifDrawable.start();
@@ -163,19 +163,19 @@ public class GlideImageLoader {
       }
       }
     };
-    com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-            .a(placeholder)
-            .f()
-            .k()
-            .b(com.bumptech.glide.load.engine.i.a);
+    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(placeholder)
+            .centerCrop()
+            .dontAnimate()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
     // Targets the custom view holder rather than the ImageView, so the URL tag check runs before
     // anything is shown.
-    d_2.b(App.getInstance())
-            .h()
-            .a(url)
-            .a(options)
-            .a(target);
+    Glide.with(App.getInstance())
+            .asDrawable()
+            .load(url)
+            .apply(options)
+            .into(target);
 
   }
     /**
@@ -185,12 +185,12 @@ public class GlideImageLoader {
     public static void preloadImage(String imageUrl){
 
       try {
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                .b(com.bumptech.glide.load.engine.i.a);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        d_2.b(App.getInstance()).a(imageUrl)
-                .a(options)
-                .c();
+        Glide.with(App.getInstance()).load(imageUrl)
+                .apply(options)
+                .preload();
       }catch (Exception e){
         e.printStackTrace();
       }catch (OutOfMemoryError e){
@@ -204,15 +204,15 @@ public class GlideImageLoader {
         }
 
       try {
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                .f()
-                .a(placeholder)
-                .b(com.bumptech.glide.load.engine.i.a)
-                .a(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.g(),
-                        new t(SizeUtils.dp2px(4))});
-        d_2.b(App.getInstance()).a(url)
-                .a(options)
-                .a(imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .placeholder(placeholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new RoundedCorners(SizeUtils.dp2px(4))});
+        Glide.with(App.getInstance()).load(url)
+                .apply(options)
+                .into(imageView);
       }catch (Exception e){
         e.printStackTrace();
       }catch (OutOfMemoryError e){
@@ -233,15 +233,15 @@ public class GlideImageLoader {
 
       try {
 
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                .f()
-                .b(com.bumptech.glide.load.engine.i.a)
-                .a(placeholder).j();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(placeholder).circleCrop();
 
-        d_2.b(App.getInstance()).a(url)
-                .a(options)
-                .a(com.bumptech.glide.load.resource.b.c.a(crossFadeDuration))
-                .a(imageView);
+        Glide.with(App.getInstance()).load(url)
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeDuration))
+                .into(imageView);
       }catch (Exception e){
         e.printStackTrace();
       }catch (OutOfMemoryError e){
@@ -259,16 +259,16 @@ public class GlideImageLoader {
     public static void showBlurredImage(ImageView imageView, String url, int placeholder, int blurRadio, int samplingValue) {
       try {
 
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                .a(placeholder)
-                .d()
-                .b(com.bumptech.glide.load.engine.i.a)
-                .a(new com.bumptech.glide.load.i[]{new RsBlurTransformation(blurRadio, samplingValue),
-                        new com.bumptech.glide.load.resource.bitmap.g()});
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(placeholder)
+                .disallowHardwareConfig()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transform(new com.bumptech.glide.load.Transformation[]{new RsBlurTransformation(blurRadio, samplingValue),
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop()});
 
-        d_2.b(App.getInstance()).f().a(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(App.getInstance()).asBitmap().load(url)
+                .apply(options)
+                .into(imageView);
       } catch (Exception |OutOfMemoryError ignore) {
       }
     }

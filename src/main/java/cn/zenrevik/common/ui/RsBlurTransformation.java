@@ -13,7 +13,7 @@ import java.security.MessageDigest;
  * Blurs a downsampled copy with RenderScript and falls back to a CPU blur. equals, hashCode and
  * the cache key all depend on radius and sampling, so these four must stay in step.
  */
-public class RsBlurTransformation extends jp.wasabeef.glide.transformations.a_2 {
+public class RsBlurTransformation extends jp.wasabeef.glide.transformations.BitmapTransformation {
 
     private static int defaultRadius = 25;
     private static int defaultSampling = 1;
@@ -30,8 +30,8 @@ public class RsBlurTransformation extends jp.wasabeef.glide.transformations.a_2 
         this.sampling = sampling;
     }
 
-    @Override protected Bitmap a(@NonNull Context context,
-                                 @NonNull com.bumptech.glide.load.engine.a.e pool, @NonNull Bitmap toTransform, int outWidth,
+    @Override protected Bitmap transform(@NonNull Context context,
+                                 @NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth,
                                  int outHeight) {
 
         int width = toTransform.getWidth();
@@ -41,7 +41,7 @@ public class RsBlurTransformation extends jp.wasabeef.glide.transformations.a_2 
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // The canvas is scaled by 1/sampling, so drawing the full source at 0,0 fills the smaller
@@ -54,11 +54,11 @@ public class RsBlurTransformation extends jp.wasabeef.glide.transformations.a_2 
         Bitmap blur;
 
         try {
-            blur = jp.wasabeef.glide.transformations.a.b.a(context, bitmap, radius);
+            blur = jp.wasabeef.glide.transformations.internal.RSBlur.blur(context, bitmap, radius);
         } catch (RSRuntimeException e) {
             try {
                 // On RenderScript failure, the CPU blur runs in place on the downsampled bitmap.
-                blur = jp.wasabeef.glide.transformations.a.a_2.a(bitmap, radius, true);
+                blur = jp.wasabeef.glide.transformations.internal.FastBlur.blur(bitmap, radius, true);
             } catch (Exception e2) {
                 // If both blurs fail, the downsampled bitmap is returned without blur.
                 return bitmap;
@@ -85,10 +85,10 @@ public class RsBlurTransformation extends jp.wasabeef.glide.transformations.a_2 
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Radius and sampling are joined with no separator, so 12 with 3 and 1 with 23 produce the
         // same key.
         String data = "jp.wasabeef.glide.transformations.SupportRSBlurTransformation.1" + radius + sampling;
-        messageDigest.update(data.getBytes(a));
+        messageDigest.update(data.getBytes(CHARSET));
     }
 }

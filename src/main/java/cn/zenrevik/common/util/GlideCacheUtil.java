@@ -3,7 +3,6 @@ package cn.zenrevik.common.util;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -13,10 +12,11 @@ import java.io.File;
 public class GlideCacheUtil {
 
     /**
-     * Clears Glide's disk cache; runs through GlideCacheUtil$$Lambda$0 as a Runnable.
+     * Clears Glide's disk cache; Glide needs this off the main thread, so it runs as the Runnable
+     * () -> clearDiskCache(context).
      */
     final static void clearDiskCache(Context context) {
-        Glide.a(context).g();
+        Glide.get(context).clearDiskCache();
     }
 
     /**
@@ -28,7 +28,7 @@ public class GlideCacheUtil {
             // failure.
             return getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -53,7 +53,7 @@ public class GlideCacheUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
         return size;
     }

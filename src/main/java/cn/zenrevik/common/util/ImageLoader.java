@@ -18,7 +18,6 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -46,26 +45,26 @@ public class ImageLoader {
         try {
             // Glide settings carry over from the options chain: disk strategy, placeholder
             // resource and error drawable; null errorDrawable is passed through as is.
-            RequestOptions options = new RequestOptions().f()
-                    .b(DiskCacheStrategy.a)
-                    .a(placeHolderRes)
-                    .a(errorDrawable);
-            Glide.b(App.getInstance()).a(url)
-                    .a(options)
-                    .a(DrawableTransitionOptions.withCrossFade(fadeDuration))
-                    .a(imageView);
+            RequestOptions options = new RequestOptions().centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(placeHolderRes)
+                    .error(errorDrawable);
+            Glide.with(App.getInstance()).load(url)
+                    .apply(options)
+                    .transition(DrawableTransitionOptions.withCrossFade(fadeDuration))
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
 
     }
 
     public static void loadImageSimple(ImageView imageView, String url) {
-        RequestOptions options = new RequestOptions().i()
-                .b(DiskCacheStrategy.a);
-        Glide.b(App.getInstance()).a(url)
-                .a(options)
-                .a(imageView);
+        RequestOptions options = new RequestOptions().centerInside()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(App.getInstance()).load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void showGif(final GifImageView gifView, String url) {
@@ -76,60 +75,60 @@ public class ImageLoader {
         // The url is tagged on the view so the target can drop results belonging to an older
         // request on the same reused view.
         gifView.setTag(R.id.image_url,url);
-        final CustomViewTarget<GifImageView, Drawable> target = new CustomViewTarget<GifImageView, Drawable>(gifView) {
+        final CustomViewTarget target = new CustomViewTarget<GifImageView, Drawable>(gifView) {
 
             @Override
-            protected void b_(@Nullable Drawable placeholder) {
-                super.b_(placeholder);
+            protected void onResourceLoading(@Nullable Drawable placeholder) {
+                super.onResourceLoading(placeholder);
                 gifView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void a(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 //因为Glide会对同一个View进行复用，也就是说Glide如果用一个ImageView在加载某个图片之前，
                 //该ImageView自身已经通过Target设置过其他图片了，那么这里就会产生图片加载错乱的现象。
-                if(d.getTag(R.id.image_url)!=null
-                        && url == d.getTag(R.id.image_url)){
+                if(view.getTag(R.id.image_url)!=null
+                        && url == view.getTag(R.id.image_url)){
                     pl.droidsonroids.gif.GifDrawable gifDrawable = null;
                     if(resource instanceof GifDrawable){
                         try {
                             // Glide's GIF is rebuilt as a pl.droidsonroids GifDrawable from its
                             // bytes so GifImageView can play it.
-                            gifDrawable = new pl.droidsonroids.gif.GifDrawable(((GifDrawable)resource).c());
-                            d.setImageDrawable(gifDrawable);
+                            gifDrawable = new pl.droidsonroids.gif.GifDrawable(((GifDrawable)resource).getBuffer());
+                            view.setImageDrawable(gifDrawable);
                             gifDrawable.start();
                         } catch (IOException e) {
-                            ThrowableExtension.a(e);
+                            e.printStackTrace();
                         } finally {
                             // If conversion failed, the original Glide drawable is shown instead.
                             if(gifDrawable == null){
-                                d.setImageDrawable(resource);
+                                view.setImageDrawable(resource);
                             }
                         }
                     }else{
-                        d.setImageDrawable(resource);
+                        view.setImageDrawable(resource);
                     }
                 }
             }
 
             @Override
-            public void a(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
             }
 
             @Override
-            protected void a_(@Nullable Drawable placeholder) {
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
 
             }
         };
 
-        RequestOptions options = new RequestOptions().a(placeHolder)
-                .b(DiskCacheStrategy.a);
-        Glide.b(App.getInstance())
-                .g()
-                .a(url)
-                .a(options)
-                .a(target);
+        RequestOptions options = new RequestOptions().placeholder(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(App.getInstance())
+                .asGif()
+                .load(url)
+                .apply(options)
+                .into(target);
     }
 
     /**
@@ -138,10 +137,10 @@ public class ImageLoader {
     public static void preloadImage(String url) {
         RequestOptions options =
                 new RequestOptions()
-                        .b(DiskCacheStrategy.a);
-        Glide.b(App.getInstance()).a(url)
-                .a(options)
-                .c();
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(App.getInstance()).load(url)
+                .apply(options)
+                .preload();
     }
 
     public static void showUserIcon(ImageView imageView, String url) {
@@ -155,42 +154,42 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .f()
-                .b(DiskCacheStrategy.a)
-                .a(placeHolder)
-                .j();
-        Glide.b(App.getInstance())
-                .a(url)
-                .a(options)
-                .a(DrawableTransitionOptions.withCrossFade(fadeDuration))
-                .a(imageView);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeHolder)
+                .circleCrop();
+        Glide.with(App.getInstance())
+                .load(url)
+                .apply(options)
+                .transition(DrawableTransitionOptions.withCrossFade(fadeDuration))
+                .into(imageView);
     }
 
     public static void showResourceImage(ImageView imageView, int resId) {
         RequestOptions options = new RequestOptions()
-                .f()
-                .b(DiskCacheStrategy.a)
-                .j();
-        Glide.b(App.getInstance())
-                .a(resId)
-                .a(options)
-                .a(DrawableTransitionOptions.withCrossFade(fadeDuration))
-                .a(imageView);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .circleCrop();
+        Glide.with(App.getInstance())
+                .load(resId)
+                .apply(options)
+                .transition(DrawableTransitionOptions.withCrossFade(fadeDuration))
+                .into(imageView);
     }
 
     public static void showBlurImage(ImageView imageView, String url, int defaultPic) {
         try {
             // Blur radius 20 on a bitmap downsampled by 5, then center-cropped.
             RequestOptions options = new RequestOptions()
-                    .a(defaultPic)
-                    .d()
-                    .b(DiskCacheStrategy.a)
-                    .a(new MyBlurTransformation(20, 5), new CenterCrop());
-            Glide.b(App.getInstance())
-                    .f()
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+                    .placeholder(defaultPic)
+                    .disallowHardwareConfig()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new MyBlurTransformation(20, 5), new CenterCrop());
+            Glide.with(App.getInstance())
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
 
@@ -202,14 +201,14 @@ public class ImageLoader {
      */
     public static void showBlurResource(ImageView imageView, int resId) {
         try {
-            Glide.b(App.getInstance())
-                    .a(resId)
-                    .a(new RequestOptions()
-                            .a(new SupportRSBlurTransformation(25, 10))
+            Glide.with(App.getInstance())
+                    .load(resId)
+                    .apply(new RequestOptions()
+                            .transform(new SupportRSBlurTransformation(25, 10))
                     )
-                    .a(imageView);
+                    .into(imageView);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
         }
     }

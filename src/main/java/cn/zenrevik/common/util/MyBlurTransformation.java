@@ -38,7 +38,7 @@ public class MyBlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap a(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         // Integer division; for example 1080x720 with sampling 5 gives 216x144. sampling 0 throws
@@ -46,7 +46,7 @@ public class MyBlurTransformation extends BitmapTransformation {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // Scaling the canvas by 1/sampling fits the full source into the smaller bitmap.
@@ -89,9 +89,9 @@ public class MyBlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key joins radius and sampling with no separator, so for example 20 and 5 give
         // "...1205", the same as 2 and 05. Changing the string invalidates cached blurred images.
-        messageDigest.update(("jp.wasabeef.glide.transformations.SupportRSBlurTransformation.1" + radius + sampling).getBytes(a));
+        messageDigest.update(("jp.wasabeef.glide.transformations.SupportRSBlurTransformation.1" + radius + sampling).getBytes(CHARSET));
     }
 }

@@ -13,11 +13,11 @@ fun runOnMainThread(action: Runnable?) {
         }
 }
 /**
- * Schedulers.b() is a short name, so its thread is not described here.
+ * The action runs asynchronously on a Schedulers.io() thread; a null action just completes.
  */
 fun runOnIoThread(action: Runnable?) {
     io.reactivex.Observable.just("")
-        .observeOn(io.reactivex.schedulers.Schedulers.b())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe {
             action?.run()
         }

@@ -11,4 +11,10 @@ public interface PlayerListener extends MessageItem {
     void onStopped();
     void onStateChanged(boolean isPlaying, boolean isBuffering);
 
+    /** The app is about to exit. */
+    void onAppExit();
+
+    /** The app went to the background. */
+    void onAppBackground();
+
 }

@@ -20,4 +20,14 @@ public class PlayerListenerAdapter implements PlayerListener {
 
     }
 
+
+    @Override
+    public void onAppExit() {
+
+    }
+
+    @Override
+    public void onAppBackground() {
+
+    }
 }

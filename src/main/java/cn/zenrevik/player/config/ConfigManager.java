@@ -37,8 +37,15 @@ public final class ConfigManager {
     store = new PrefConfigStore();
   }
 
-  public synchronized boolean getBoolean(String path, String key, boolean def) {
-    return store.getBoolean(path, key, def);
+  /**
+   * Static so both ConfigManager.getBoolean(...) and getInstance().getBoolean(...) work; reads under the
+   * instance lock like the setters.
+   */
+  public static boolean getBoolean(String path, String key, boolean def) {
+    ConfigManager manager = getInstance();
+    synchronized (manager) {
+      return manager.store.getBoolean(path, key, def);
+    }
   }
 
   public synchronized boolean setBoolean(String path, String key, boolean value,
@@ -52,8 +59,15 @@ public final class ConfigManager {
     return ok;
   }
 
-  public synchronized String getString(String path, String key, String def) {
-    return store.getString(path, key, def);
+  /**
+   * Static so both ConfigManager.getString(...) and getInstance().getString(...) work; reads under the
+   * instance lock like the setters.
+   */
+  public static String getString(String path, String key, String def) {
+    ConfigManager manager = getInstance();
+    synchronized (manager) {
+      return manager.store.getString(path, key, def);
+    }
   }
 
   public synchronized boolean setString(String path, String key, String value,
@@ -65,8 +79,15 @@ public final class ConfigManager {
     return ok;
   }
 
-  public synchronized int getInt(String path, String key, int def) {
-    return store.getInt(path, key, def);
+  /**
+   * Static so both ConfigManager.getInt(...) and getInstance().getInt(...) work; reads under the
+   * instance lock like the setters.
+   */
+  public static int getInt(String path, String key, int def) {
+    ConfigManager manager = getInstance();
+    synchronized (manager) {
+      return manager.store.getInt(path, key, def);
+    }
   }
 
   public synchronized boolean setInt(String path, String key, int value, boolean notifyChanged) {
@@ -77,8 +98,15 @@ public final class ConfigManager {
     return ok;
   }
 
-  public synchronized long getLong(String path, String key, long def) {
-    return store.getLong(path, key, def);
+  /**
+   * Static so both ConfigManager.getLong(...) and getInstance().getLong(...) work; reads under the
+   * instance lock like the setters.
+   */
+  public static long getLong(String path, String key, long def) {
+    ConfigManager manager = getInstance();
+    synchronized (manager) {
+      return manager.store.getLong(path, key, def);
+    }
   }
 
   public synchronized boolean setLong(String path, String key, long value, boolean notifyChanged) {
@@ -89,8 +117,15 @@ public final class ConfigManager {
     return ok;
   }
 
-  public synchronized float getFloat(String path, String key, float def) {
-    return store.getFloat(path, key, def);
+  /**
+   * Static so both ConfigManager.getFloat(...) and getInstance().getFloat(...) work; reads under the
+   * instance lock like the setters.
+   */
+  public static float getFloat(String path, String key, float def) {
+    ConfigManager manager = getInstance();
+    synchronized (manager) {
+      return manager.store.getFloat(path, key, def);
+    }
   }
 
   public synchronized boolean setFloat(String path, String key, float value, boolean notifyChanged) {
@@ -108,8 +143,30 @@ public final class ConfigManager {
     MessageCenter.postToObservers(MsgID.OBSERVER_CONF, new MessageCenter.MessageCallback<StringPairListener>() {
       @Override
       public void call() {
-        ob.onConfigChanged(path, key);
+        ob.onStringPair(path, key);
       }
     });
+  }
+
+  // Static setters that tell the observers when notify is set; they return the write's result.
+
+  public static boolean setBooleanNotify(String path, String key, boolean value, boolean notify) {
+    return getInstance().setBoolean(path, key, value, notify);
+  }
+
+  public static boolean setStringNotify(String path, String key, String value, boolean notify) {
+    return getInstance().setString(path, key, value, notify);
+  }
+
+  public static boolean setIntNotify(String path, String key, int value, boolean notify) {
+    return getInstance().setInt(path, key, value, notify);
+  }
+
+  public static boolean setLongNotify(String path, String key, long value, boolean notify) {
+    return getInstance().setLong(path, key, value, notify);
+  }
+
+  public static boolean setFloatNotify(String path, String key, float value, boolean notify) {
+    return getInstance().setFloat(path, key, value, notify);
   }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.zenrevik.player.PlayerApp;
-import cn.zenrevik.player.database.entity.DaoMaster;
-import cn.zenrevik.player.database.entity.DaoSession;
+import cn.zenrevik.player.database.entity.EntityDaoMaster;
+import cn.zenrevik.player.database.entity.EntityDaoSession;
 import cn.zenrevik.player.database.entity.DownloadEntityDao;
 import cn.zenrevik.player.database.entity.TempPlayListEntityDao;
 
@@ -15,7 +15,7 @@ import cn.zenrevik.player.database.entity.TempPlayListEntityDao;
 public class GreenDaoManager {
 
   private static GreenDaoManager instance;
-  private static DaoSession session;
+  private static EntityDaoSession session;
   private static Object lock = new Object();
 
   /**
@@ -44,14 +44,14 @@ public class GreenDaoManager {
     // Opening a writable database runs onUpgrade when the schema version has risen.
     SQLiteDatabase db = helper.getWritableDatabase();
 
-    DaoMaster daoMaster = new DaoMaster(db);// 获取数据库链接
-    session = daoMaster.createSession();// 创建一个链接回话
+    EntityDaoMaster daoMaster = new EntityDaoMaster(db);// 获取数据库链接
+    session = daoMaster.newSession();// 创建一个链接回话
   }
 
   /**
    * getInstance is called only for its side effect of creating the session on first use.
    */
-  public static DaoSession getSession() {
+  public static EntityDaoSession getSession() {
     // 如果session未初始化
     getInstance();
     return session;

@@ -3,12 +3,12 @@ package cn.zenrevik.player.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.zenrevik.player.database.entity.DaoMaster;
+import cn.zenrevik.player.database.entity.EntityDaoMaster;
 import cn.zenrevik.player.database.entity.DownloadEntityDao;
 
 import org.greenrobot.greendao.database.Database;
 
-public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
+public class MySQLiteOpenHelper extends EntityDaoMaster.OpenHelper {
 
   public MySQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
     super(context, name, factory);

@@ -227,12 +227,12 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
      * 加载专辑图片
      */
     public static void loadAlbumPicWithFallback(ImageView iv, String url, int defId, Drawable fallbackRes) {
-        RequestOptions options = new RequestOptions().f().a(defId).a(fallbackRes).priority(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(defId).error(fallbackRes).priority(Priority.HIGH);
         Glide.with(PlayerApp.getApplication()).load(url).apply(options).transition(DrawableTransitionOptions.withCrossFade(300)).into(iv);
     }
 
     public static void loadBlurredPic(ImageView iv,String url){
-        Glide.with(PlayerApp.getApplication()).load(url).apply(new RequestOptions().a(new BlurTransformation(25, 2))).into(iv);
+        Glide.with(PlayerApp.getApplication()).load(url).apply(new RequestOptions().transform(new BlurTransformation(25, 2))).into(iv);
     }
     private void updateTime(){
         Time time = new Time();

@@ -77,11 +77,18 @@ public final class LyricsDefine {
         }
     }
 
+    /**
+     * Lyrics text as loaded. The download task fills name/enabled/rank (text, fetched rather than
+     * cached, offset); the lyrics runner fills content/needRefresh/offset.
+     */
     public static class LyricsInfo {
         String name;
         LyricsType type;
         boolean enabled;
         int rank = 0;
+        String content;
+        boolean needRefresh;
+        long offset = 0;
     }
 
     /**
@@ -109,4 +116,80 @@ public final class LyricsDefine {
         public int percent;
     }
 
+
+    /**
+     * One entry of a lyrics list answer: song name, artist and the path to fetch it from.
+     */
+    public static class LyricsListItem {
+        public String name;
+        public String artist;
+        public String path;
+
+        public LyricsListItem(String name, String artist, String path) {
+            this.name = name;
+            this.artist = artist;
+            this.path = path;
+        }
+    }
+
+    /**
+     * Result of a lyrics list search: status 0 found, 1 network failure, 2 no list; items is null
+     * unless found.
+     */
+    public static class LyricsListInfo {
+        public int status;
+        public List<LyricsListItem> items;
+    }
+
+    /**
+     * One word of a verbatim (LRCX) line: its place in the line (index), its characters
+     * (charStart inclusive, charEnd exclusive) and its time, in ms from the line's start.
+     */
+    public static class OneWord {
+        public Integer index;
+        public Integer charStart;
+        public Integer charEnd;
+        public Integer startTime;
+        public Integer endTime;
+    }
+
+    /**
+     * Output of ILyrics.fillPlayInfo: the current line and progress through it, from 0 to 100 (by
+     * words for verbatim lyrics).
+     */
+    public static class LyricsPlayInfo {
+        public int lineIndex;
+        public int percent;
+    }
+
+    /**
+     * A position that can be cleared back to the first line.
+     */
+    public static class LyricsCursor extends LyricsPosition {
+        public void reset() {
+            lineIndex = 0;
+            percent = 0;
+        }
+    }
+
+    /**
+     * A line as a lyrics view draws it: its text, its kind and the y it was last drawn at.
+     */
+    public static class LyricLine {
+        public String text;
+        public boolean isTranslation;
+        public boolean isNewParagraph;
+        public int y;
+
+        public LyricLine(String text) {
+            this.text = text;
+        }
+    }
+
+    /**
+     * Text sizes of the lyrics views.
+     */
+    public enum LyricSize {
+        Small, Middle, Large, SuperLarge
+    }
 }

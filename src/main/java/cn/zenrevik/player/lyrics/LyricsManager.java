@@ -17,4 +17,16 @@ public interface LyricsManager extends Module {
     void onDownloadResult(LyricsDefine.DownloadStatus status, Lyrics lyrics, Lyrics lyrics1, boolean isLocal);
 
     void search(Music music);
+
+    /** Same as search. */
+    void searchLyrics(Music music);
+
+    /** Same as search. */
+    void load(Music music);
+
+    /** Same as getCurrentLyrics. */
+    Lyrics getLyrics();
+
+    /** Lyrics text size in dp; the lyrics are split to the screen width again at that size. */
+    void setTextSize(int dp);
 }

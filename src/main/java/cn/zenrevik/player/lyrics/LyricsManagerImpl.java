@@ -182,4 +182,24 @@ public final class LyricsManagerImpl implements StringPairListener, LyricsManage
     public void onStringPair(String key, String value) {
 
     }
+
+    @Override
+    public void searchLyrics(Music music) {
+        search(music);
+    }
+
+    @Override
+    public void load(Music music) {
+        search(music);
+    }
+
+    @Override
+    public Lyrics getLyrics() {
+        return getCurrentLyrics();
+    }
+
+    @Override
+    public void setTextSize(int dp) {
+        setCacheDuration(dp);
+    }
 }

@@ -2,8 +2,6 @@ package cn.zenrevik.player.lyrics;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -36,7 +34,7 @@ public final class LyricsParserImpl implements ILyricsParser {
             }
             m.appendTail(text);
         } catch (IllegalStateException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return lrcText;
         }
 

@@ -6,7 +6,6 @@ import cn.zenrevik.player.util.Base64Coder;
 import cn.zenrevik.player.util.IOUtils;
 import cn.zenrevik.player.util.ZipUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -176,21 +175,21 @@ public class LyricsProtocolImpl implements ILyricsProtocol {
             if (byteTemp == null)
                 return null;
         } catch (DataFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         String outStr = null;
         try {
             outStr = new String(byteTemp, "utf-8");
         } catch (UnsupportedEncodingException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
         // LRCX歌词需要解密
         if (outStr != null && type.equals(LyricsDefine.LyricsType.LRCX)) {
             try {
                 outStr = Base64Coder.decodeString(outStr, "utf-8", "LYRICS_KEY");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 outStr = null;
             }
         }
@@ -205,7 +204,7 @@ public class LyricsProtocolImpl implements ILyricsProtocol {
         try {
             data = IOUtils.readBytes(is);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (data == null)
             return false;

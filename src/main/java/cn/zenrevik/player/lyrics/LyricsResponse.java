@@ -191,7 +191,7 @@ public class LyricsResponse {
         byte[] decoded = null;
 
         try {
-            decoded = ZipUtils.inflate(data, 0, data.length);
+            decoded = ZipUtils.decompress(data, 0, data.length);
 
             if (decoded == null) {
                 return null;

@@ -9,7 +9,6 @@ import cn.zenrevik.player.lyrics.LyricsDefine.OneWord;
 import cn.zenrevik.player.util.StringUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +240,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
                 try {
                     this.offset = Long.valueOf(value).longValue();
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     this.offset = 0;
                 }
             }

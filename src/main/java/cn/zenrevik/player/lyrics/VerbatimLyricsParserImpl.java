@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import cn.zenrevik.player.lyrics.LyricsDefine.OneWord;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +136,7 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
                         }
                         return;
                     } catch (NumberFormatException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         this.valid = false;
                         return;
                     }

@@ -84,4 +84,15 @@ public class MessageManager {
 			}
 		}
 	}
+
+	/**
+	 * Attaches an observer to a message id; same as {@link MessageCenter#attach}.
+	 */
+	public static void attachMessage(MsgID id, MessageObserver observer) {
+		MessageCenter.attach(id, observer);
+	}
+
+	public static void detachMessage(MsgID id, MessageObserver observer) {
+		MessageCenter.detach(id, observer);
+	}
 }

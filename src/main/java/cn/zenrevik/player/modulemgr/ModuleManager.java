@@ -1,7 +1,10 @@
 package cn.zenrevik.player.modulemgr;
 
+import cn.zenrevik.player.lyrics.Lyrics;
+import cn.zenrevik.player.lyrics.LyricsDefine;
 import cn.zenrevik.player.lyrics.LyricsManager;
 import cn.zenrevik.player.lyrics.LyricsManagerImpl;
+import cn.zenrevik.player.lyrics.LyricsMgrImpl;
 import cn.zenrevik.player.modulemgr.download.DownloadManager;
 import cn.zenrevik.player.modulemgr.download.DownloadManagerImpl;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
@@ -84,5 +87,68 @@ public class ModuleManager {
 			register(download);
 		}
 		return download;
+	}
+
+	private static LyricsMgrImpl lyricsMgr = null;
+
+	/**
+	 * The lyrics module of the lyrics runner (LyricsSendNotice reports to it), created and
+	 * registered on first use.
+	 */
+	public static LyricsMgrImpl getLyricsMgr() {
+		ErrorReporter.checkCaller();
+		if (lyricsMgr == null) {
+			lyricsMgr = new LyricsMgrImpl();
+			register(lyricsMgr);
+		}
+		return lyricsMgr;
+	}
+
+	/** Same as {@link #getDownload()}. */
+	public static DownloadManager getDownloadMgr() {
+		return getDownload();
+	}
+
+	/** Same as {@link #getDownload()}. */
+	public static DownloadManager getDownloadModule() {
+		return getDownload();
+	}
+
+	/** Same as {@link #getPlayControl()}. */
+	public static PlayControlImpl getPlayer() {
+		return getPlayControl();
+	}
+
+	/** Same as {@link #getPlayControl()}. */
+	public static PlayControlImpl getPlayerModule() {
+		return getPlayControl();
+	}
+
+	private static final Modules modulesFacade = new Modules();
+
+	public static Modules getInstance() {
+		return modulesFacade;
+	}
+
+	/**
+	 * Instance view of the modules for callers that go through getInstance(): the lyrics shown now
+	 * and their search state (of the lyrics module), and the downloaded songs.
+	 */
+	public static final class Modules {
+
+		private Modules() {
+		}
+
+		public Lyrics getLyrics() {
+			return ModuleManager.getLyrics().getCurrentLyrics();
+		}
+
+		public LyricsDefine.LyricsSearchStatus getLyricsStatus() {
+			return ModuleManager.getLyrics().getSearchStatus();
+		}
+
+		public boolean isDownloaded(long mid) {
+			return ModuleManager.getDownload().isDownloaded(mid);
+		}
 	}
 }

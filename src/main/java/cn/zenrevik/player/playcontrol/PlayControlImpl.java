@@ -19,6 +19,8 @@ import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.NetworkStateUtil;
 import cn.zenrevik.service.DownloadService;
 import cn.zenrevik.service.PlayDelegate;
+import cn.zenrevik.service.PlayDelegate.ErrorCode;
+import cn.zenrevik.service.PlayDelegate.PlayContent;
 import cn.zenrevik.service.PlayProxy;
 
 /**
@@ -32,7 +34,7 @@ import cn.zenrevik.service.PlayProxy;
  * 从{@link MsgID#OBSERVER_APP}观察到APP事件后，初始化{@link PlayController}的行为。
  */
 
-public class PlayControlImpl implements PlayController, PlayEventListener.PlayContentCallback, ShakeDetector.ShakeListener, PlayDelegate {
+public class PlayControlImpl implements PlayController, PlayControl, PlayEventListener.PlayContentCallback, ShakeDetector.ShakeListener {
 
     /**
      * Null until init or onStopped assigns it; every callback that forwards to the engine checks
@@ -52,6 +54,89 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      * return early, or return INIT or 0, and do not touch the play proxy.
      */
     private boolean serviceReady = false;   // 后台服务是否已就绪
+
+    /**
+     * Set on the play proxy: the play service's events arrive here and go to this object's
+     * handlers of the same names. Kept apart from this class so that the service's event names
+     * (play, stop, playNext...) do not clash with the commands the screens call on it.
+     */
+    private final PlayDelegate serviceDelegate = new PlayDelegate() {
+        @Override
+        public void onLoading() {
+            PlayControlImpl.this.onLoading();
+        }
+
+        @Override
+        public void onMusicLoaded(Music music) {
+            PlayControlImpl.this.onMusicLoaded(music);
+        }
+
+        @Override
+        public void onMusicStart(Music music, int position, int duration, boolean isListenStart,
+                                 String filePath, int fileSize) {
+            PlayControlImpl.this.onMusicStart(music, position, duration, isListenStart, filePath, fileSize);
+        }
+
+        @Override
+        public void onPrepared() {
+            PlayControlImpl.this.onPrepared();
+        }
+
+        @Override
+        public void onPlayStart() {
+            PlayControlImpl.this.onPlayStart();
+        }
+
+        @Override
+        public void onPlayStop() {
+            PlayControlImpl.this.onPlayStop();
+        }
+
+        @Override
+        public void onCompletion() {
+            PlayControlImpl.this.onCompletion();
+        }
+
+        @Override
+        public void onProgressUpdate(long position) {
+            PlayControlImpl.this.onProgressUpdate(position);
+        }
+
+        @Override
+        public void onTimeUpdate(int loadedBytes, int totalBytes, int position) {
+            PlayControlImpl.this.onTimeUpdate(loadedBytes, totalBytes, position);
+        }
+
+        @Override
+        public void onBufferingChanged(boolean buffering) {
+            PlayControlImpl.this.onBufferingChanged(buffering);
+        }
+
+        @Override
+        public void onError(ErrorCode errorCode) {
+            PlayControlImpl.this.onError(errorCode);
+        }
+
+        @Override
+        public void onSourceChanged(String url) {
+            PlayControlImpl.this.onSourceChanged(url);
+        }
+
+        @Override
+        public void onPlayIndexChanged(int index) {
+            PlayControlImpl.this.onPlayIndexChanged(index);
+        }
+
+        @Override
+        public void setMuted(boolean muted) {
+            PlayControlImpl.this.setMuted(muted);
+        }
+
+        @Override
+        public void onEqualizerUpdate(float[] realTimePortions, float[] portions) {
+            PlayControlImpl.this.onEqualizerUpdate(realTimePortions, portions);
+        }
+    };
 
     /**
      * 监听APP核心逻辑的行为
@@ -77,7 +162,7 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
             // The report above only records a null proxy and does not stop the method. The
             // delegate is attached only when a proxy exists.
             if (null != DownloadService.getPlayProxy()) {
-                DownloadService.getPlayProxy().setDelegate(PlayControlImpl.this);
+                DownloadService.getPlayProxy().setDelegate(serviceDelegate);
             }
         }
 
@@ -142,7 +227,7 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         playContent = PlayContent.MUSIC;
 
         if (null != DownloadService.getPlayProxy()) {
-            DownloadService.getPlayProxy().setDelegate(this);
+            DownloadService.getPlayProxy().setDelegate(serviceDelegate);
         }
         TelephonyManager tm = (TelephonyManager) PlayerApp.getApplication().getSystemService(
                 Context.TELEPHONY_SERVICE);
@@ -336,7 +421,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         return DownloadService.getPlayProxy().getBufferProgress();
     }
 
-    @Override
     public void onBufferingChanged(boolean buffering) {
         // The notification shows a status text only while buffering and clears it otherwise.
         if (engine != null) {
@@ -351,7 +435,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      *
      * @param position
      */
-    @Override
     public void onProgressUpdate(long position) {
         if (engine != null) {
             engine.onProgressUpdate(position);
@@ -363,13 +446,15 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
     /**
      * 播放已开始
      */
-    @Override
     public void onPlayStart() {
         // Dispatching is refused unless the current id is OBSERVER_PLAYCONTROL.
         if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
             ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
             return;
         }
+
+        // Playback runs again; a later pause that pause() did not ask for is one to resume from.
+        active = true;
 
         // update notification
         NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
@@ -387,7 +472,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
     /**
      * 当播放被停止的时候，反馈给客户端
      */
-    @Override
     public void onPlayStop() {
         if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
             ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
@@ -409,7 +493,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      *
      * @param errCode
      */
-    @Override
     public void onError(ErrorCode errCode) {
         if (engine != null) {
             engine.onError(errCode);
@@ -428,7 +511,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      * @param playedSource
      * @param isp
      */
-    @Override
     public void onMusicStart(Music music, int nowplaying_position, int playingPosition, boolean isListenStart,
                              String playedSource, int isp) {
         if (engine != null) {
@@ -438,7 +520,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         NotificationHelper.getInstance().updateNotification(getCurrentMusic(), null, "");
     }
 
-    @Override
     public void onMusicLoaded(Music music) {
 
     }
@@ -450,26 +531,22 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      * @param totalBytes
      * @param position
      */
-    @Override
     public void onTimeUpdate(int loadedBytes, int totalBytes, int position) {
         if (engine != null) {
             engine.onTimeUpdate(loadedBytes, totalBytes, position);
         }
     }
 
-    @Override
     public void onPrepared() {
         if (this.engine != null) {
             this.engine.onPrepared();
         }
     }
 
-    @Override
     public void onCompletion() {
         if (this.engine != null) this.engine.onCompletion();
     }
 
-    @Override
     public void onSourceChanged(String url) {
         if (this.engine != null) engine.onSourceChanged(url);
     }
@@ -479,7 +556,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      *
      * @param index
      */
-    @Override
     public void onPlayIndexChanged(final int index) {
         if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
             ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
@@ -499,7 +575,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      *
      * @param muted
      */
-    @Override
     public void setMuted(final boolean muted) {
         if (messageId == null || !messageId.equals(MsgID.OBSERVER_PLAYCONTROL)) {
             ErrorReporter.report(false, "mCurMessageID 必须是OBSERVER_PLAYCONTROL或者OBSERVER_KSINGCONTROL类型");
@@ -513,7 +588,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         });
     }
 
-    @Override
     public void onLoading() {
         if (engine != null) {
             engine.onLoading();
@@ -526,7 +600,6 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
      * @param realTimePortions
      * @param portions
      */
-    @Override
     public void onEqualizerUpdate(final float[] realTimePortions, final float[] portions) {
         // Unlike the other dispatchers, this one makes no messageId check and uses whatever id is
         // current.
@@ -607,4 +680,140 @@ public class PlayControlImpl implements PlayController, PlayEventListener.PlayCo
         messageId = MsgID.OBSERVER_PLAYCONTROL;
     }
 
+
+    // ------------------------------------------------------------------ controls of the screens
+
+    @Override
+    public Music getCurMusic() {
+        return PlayControlImpl2.getInstance().getCurMusic();
+    }
+
+    public Music getNowPlayingMusic() {
+        return PlayControlImpl2.getInstance().getCurMusic();
+    }
+
+    /** Index of the current song in the play list, -1 when none. */
+    public int getCurrentIndex() {
+        return PlayControlImpl2.getInstance().getCurPos();
+    }
+
+    public int getNowPlayingIndex() {
+        return PlayControlImpl2.getInstance().getCurPos();
+    }
+
+    public MusicList getCurrentList() {
+        return PlayControlImpl2.getInstance().getPlayList();
+    }
+
+    public MusicList getNowPlayingList() {
+        return PlayControlImpl2.getInstance().getPlayList();
+    }
+
+    public boolean hasNowPlayingList() {
+        MusicList list = PlayControlImpl2.getInstance().getPlayList();
+        return list != null && !list.isEmpty();
+    }
+
+    /** 0 single loop, 1 in order, 2 list loop, 3 random. */
+    public void setPlayMode(int mode) {
+        PlayControlImpl2.getInstance().setPlayMode(mode);
+    }
+
+    /** Plays the current song: resumes it when paused, starts it again when stopped. */
+    @Override
+    public void play() {
+        PlayControlImpl2.getInstance().togglePlayPause();
+    }
+
+    public void continuePlay() {
+        play();
+    }
+
+    public void resumePlay() {
+        play();
+    }
+
+    /** Plays the song at index of the list. */
+    public boolean play(MusicList list, int index) {
+        return PlayControlImpl2.getInstance().playFrom(list, index);
+    }
+
+    public boolean playList(MusicList list, int index) {
+        return PlayControlImpl2.getInstance().playFrom(list, index);
+    }
+
+    /** Plays one song, put at the head of the temporary list. */
+    public boolean play(Music music) {
+        return PlayControlImpl2.getInstance().playMusic(music);
+    }
+
+    @Override
+    public boolean playNext() {
+        return PlayControlImpl2.getInstance().playNext();
+    }
+
+    @Override
+    public boolean playPrevious() {
+        return PlayControlImpl2.getInstance().playPrevious();
+    }
+
+    public boolean playPrev() {
+        return playPrevious();
+    }
+
+    /** Stops playback; the list and the current song stay. */
+    public void stop() {
+        if (!serviceReady || DownloadService.getPlayProxy() == null) {
+            return;
+        }
+        active = false;
+        DownloadService.getPlayProxy().stop();
+    }
+
+    public void stopPlayback() {
+        stop();
+    }
+
+    /** Play position of the current song, in ms. */
+    public int getCurrentPos() {
+        if (!serviceReady) {
+            return 0;
+        }
+        return PlayControlImpl2.getInstance().getProgress();
+    }
+
+    public int getCurrentPosition() {
+        return getCurrentPos();
+    }
+
+    /** How much of the current song is loaded, as the play proxy reports it. */
+    public int getBufferingPos() {
+        if (!serviceReady || DownloadService.getPlayProxy() == null) {
+            return 0;
+        }
+        return DownloadService.getPlayProxy().getBufferProgress();
+    }
+
+    /** True when the song is the current one and it is playing. */
+    public boolean isPlaying(Music music) {
+        return music != null && music.equals(getCurrentMusic()) && isPlaying();
+    }
+
+    /**
+     * True when playback is paused although pause() was not asked for (another player or the loss
+     * of audio focus stopped it), so it should go on once that is over.
+     */
+    public boolean needsResume() {
+        return active && getStatus() == PlayProxy.Status.PAUSE;
+    }
+
+    /** Plays the current song again from where it was, after the play service came back. */
+    public void restorePlay() {
+        MusicList list = PlayControlImpl2.getInstance().getPlayList();
+        int index = PlayControlImpl2.getInstance().getCurPos();
+        if (list == null || index < 0 || index >= list.size()) {
+            return;
+        }
+        PlayControlImpl2.getInstance().playAt(list, index, PlayControlImpl2.getInstance().getProgress());
+    }
 }

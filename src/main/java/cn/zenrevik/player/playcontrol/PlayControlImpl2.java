@@ -80,6 +80,11 @@ public class PlayControlImpl2 implements PlayEventListener {
         this.listener = listener;
     }
 
+    /** Same as setListener: who is told that music is being played again. */
+    protected void setCallback(PlayEventListener.PlayContentCallback listener) {
+        this.listener = listener;
+    }
+
     protected void setReady(boolean ready) {
         this.ready = ready;
     }
@@ -186,7 +191,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         consecutiveFails = totalFails = 0;
         playRecord.state = 1;
         if (listener != null)
-            listener.onPlayContentChanged(PlayDelegate.PlayContent.MUSIC);
+            listener.setPlayContent(PlayDelegate.PlayContent.MUSIC);
         final Music music = list.get(pos);
         // A non-negative progressMS is a resume point. Duration and progress are loaded first so
         // that playService can pass progress on to the player.
@@ -473,7 +478,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         }
 
         if (listener != null) {
-            listener.onPlayContentChanged(PlayDelegate.PlayContent.MUSIC);
+            listener.setPlayContent(PlayDelegate.PlayContent.MUSIC);
         }
 
         // onMusicChanged is sent only when a reason was set (1 auto, 2 next, 3 previous, 4
@@ -768,7 +773,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             playRecord.state = 2;
             playRecord.errorCode = errCode.ordinal();
             if (listener != null)
-                listener.onPlayContentChanged(PlayDelegate.PlayContent.MUSIC);
+                listener.setPlayContent(PlayDelegate.PlayContent.MUSIC);
         }
 
         // 只有解码、未知和IO错误才重试
@@ -1008,5 +1013,72 @@ public class PlayControlImpl2 implements PlayEventListener {
                 }
             }
         }
+    }
+
+    @Override
+    public void onBufferingChanged(final boolean buffering) {
+        MessageCenter.post(MsgID.OBSERVER_PLAYCONTROL, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onBufferingChanged(buffering);
+            }
+        });
+    }
+
+    @Override
+    public void onProgressUpdate(long position) {
+        this.progress = (int) position;
+        final Music music = currentMusic;
+        final int pos = this.progress;
+        final int total = this.duration;
+        MessageCenter.post(MsgID.OBSERVER_PLAYCONTROL, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onMusicProgress(music, pos, total);
+            }
+        });
+    }
+
+    @Override
+    public void onMusicStart(Music music, int progress, int duration, boolean fd, String filePath, int fileSize) {
+        onPlayStart(music, progress, duration, fd, filePath, fileSize);
+    }
+
+    @Override
+    public void onTimeUpdate(int loadedBytes, int totalBytes, int position) {
+        // The loaded share of the file, in percent, is reported as the buffered value.
+        int buffered = totalBytes > 0 ? (int) ((long) loadedBytes * 100 / totalBytes) : 0;
+        onProgressUpdate(duration, position, buffered);
+    }
+
+    @Override
+    public void onPrepared() {
+        playRecord.startTime = System.currentTimeMillis();
+        playRecord.resumeTime = playRecord.startTime;
+    }
+
+    @Override
+    public void onCompletion() {
+        autoPlayNext();
+    }
+
+    @Override
+    public void onSourceChanged(String url) {
+        onFilePathResolved(url);
+    }
+
+    @Override
+    public void onLoading() {
+        onBufferingChanged(true);
+    }
+
+    @Override
+    public void onContentChanging() {
+        MessageCenter.post(MsgID.OBSERVER_PLAYCONTROL, new MessageCenter.MessageCallback<PlaybackListener>() {
+            @Override
+            public void call() {
+                ob.onPlayStop();
+            }
+        });
     }
 }

@@ -30,5 +30,12 @@ public interface PlayController extends Module {
 	public PlayProxy.Status getStatus();
 
 	public int getProgress();
+
+	public boolean playNext();
+
+	public boolean playPrevious();
+
+	/** The song being played, same as getCurrentMusic. */
+	public Music getCurMusic();
 	
 }

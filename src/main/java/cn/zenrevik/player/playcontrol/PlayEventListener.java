@@ -33,4 +33,31 @@ public interface PlayEventListener {
 
 	public void onMusicChanged();
 
+	/** The player started or stopped buffering. */
+	public void onBufferingChanged(boolean buffering);
+
+	/** Play position in ms. */
+	public void onProgressUpdate(long position);
+
+	/** A song started; same arguments as onPlayStart. */
+	public void onMusicStart(Music music, int progress, int duration, boolean fd, String filePath, int fileSize);
+
+	/** Loaded and total bytes of the song being played, and the play position in ms. */
+	public void onTimeUpdate(int loadedBytes, int totalBytes, int position);
+
+	/** The player is ready to play the song. */
+	public void onPrepared();
+
+	/** The song played to its end. */
+	public void onCompletion();
+
+	/** The song is now played from another address or file. */
+	public void onSourceChanged(String url);
+
+	/** The song is being loaded. */
+	public void onLoading();
+
+	/** The kind of content played is about to change (another engine takes over). */
+	public void onContentChanging();
+
 }

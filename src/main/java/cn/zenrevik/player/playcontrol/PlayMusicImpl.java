@@ -808,7 +808,15 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                 "PlayMode", playMode, false);
     }
 
+    /**
+     * Buffering means the song is not heard: the observers see the play state turn off while it
+     * lasts.
+     */
     @Override
+    public void onBufferingChanged(boolean isBuffering) {
+        onPlayStateChanged(!isBuffering);
+    }
+
     public void onPlayStateChanged(final boolean state) {
         if (currentMusic == null) {
             stopServiceIfRunning();

@@ -82,7 +82,7 @@ public final class DeviceIdUtil {
         if (ObjectUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             // The generated id is written back under the same "uuid" key that is read above.
-            ConfigFacade.setGlobalBoolean("uuid", id, false);
+            ConfigFacade.setGlobalString("uuid", id, false);
         }
         return id;
     }

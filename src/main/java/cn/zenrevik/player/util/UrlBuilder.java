@@ -110,7 +110,7 @@ public class UrlBuilder
         byte[] urlEncrypt = ByteCipher.encrypt(data, data.length, ByteCipher.KEY, ByteCipher.KEY_LENGTH);
 
         /* 用BASE64编码 */
-        byte[] base64Encode = Base64Util.encode(urlEncrypt, urlEncrypt.length);
+        char[] base64Encode = Base64Util.encode(urlEncrypt, urlEncrypt.length);
 
         return new String(base64Encode);
     }

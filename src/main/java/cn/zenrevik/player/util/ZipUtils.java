@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ZipUtils {
@@ -50,5 +51,28 @@ public class ZipUtils {
 		} catch (IOException e) {
 		}
 		return abyte1;
+	}
+
+	/**
+	 * Inflates length bytes of data starting at start (zlib format). Bad data throws
+	 * DataFormatException; data that ends before the stream does gives null.
+	 */
+	public static byte[] decompress(byte[] data, int start, int length) throws DataFormatException {
+		Inflater inflater = new Inflater();
+		inflater.setInput(data, start, length);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(64, length * 2));
+		try {
+			byte[] buffer = new byte[1024];
+			while (!inflater.finished()) {
+				int count = inflater.inflate(buffer);
+				if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+					return null;
+				}
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			inflater.end();
+		}
+		return out.toByteArray();
 	}
 }

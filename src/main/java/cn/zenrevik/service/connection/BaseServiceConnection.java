@@ -39,6 +39,14 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 	}
 	
 	protected abstract Class<?> getServiceClass();
+
+	/**
+	 * The intent that starts and binds the service. A subclass that needs another binder of the
+	 * same service sets an action on it, which the service's onBind reads.
+	 */
+	protected Intent createIntent(Context context) {
+		return new Intent(context, getServiceClass());
+	}
 	
 	public interface OnConnectedListener {
 		void onConnected();
@@ -83,7 +91,7 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 		} else {
 			try {
 				Context context = PlayerApp.getApplication();
-				Intent intent = new Intent(context, getServiceClass());
+				Intent intent = createIntent(context);
 				// The service is started as well as bound, so it outlives this binding until
 				// disconnect calls stopService.
 				context.startService(intent);
@@ -110,7 +118,7 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 			context.unbindService(this);
 		} catch (Exception e) {
 		}
-		context.stopService(new Intent(context, getServiceClass()));
+		context.stopService(createIntent(context));
 	}
 	
 	/**

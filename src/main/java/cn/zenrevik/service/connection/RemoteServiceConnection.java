@@ -30,6 +30,29 @@ public class RemoteServiceConnection extends BaseServiceConnection {
 	public PlayerRemote getRemoteService() {
 		return remoteService;
 	}
+
+	/**
+	 * Looks at an exception a call on the remote service threw. A dead service (DeadObjectException)
+	 * drops the binder; true means the binder is still held, so the connection itself is fine and
+	 * the caller need not reconnect; false means it is gone (or was never there) and the caller
+	 * should connect again.
+	 */
+	public boolean handleException(Throwable e) {
+		boolean alive = checkBinder(e);
+		if (!alive) {
+			remoteService = null;
+		}
+		return alive;
+	}
+
+	/**
+	 * Drops the binder and the binding, so the next connect binds the service anew.
+	 */
+	public void resetConnection() {
+		checkBinder(new android.os.DeadObjectException());
+		remoteService = null;
+		disconnect();
+	}
 	
 	@Override
 	protected Class<?> getServiceClass() {

@@ -28,7 +28,7 @@ public class AIDLLocalInterfaceImpl extends AIDLLocalInterface.Stub{
 	@Override
 	public boolean getBooleanConfig(String page, String key,
 			boolean defaultValue) {
-		return ConfigManager.getBoolean(page, key, defaultValue);
+		return ConfigManager.getInstance().getBoolean(page, key, defaultValue);
 	}
 
 	@Override
@@ -36,51 +36,51 @@ public class AIDLLocalInterfaceImpl extends AIDLLocalInterface.Stub{
 			boolean defaultValue, boolean sync) {
 		// The "WithDefault" variants write the given value through ConfigManager's notify setters
 		// rather than reading it, and return the setter's result.
-		return ConfigManager.setBooleanNotify(page, key, defaultValue, sync);
+		return ConfigManager.getInstance().setBoolean(page, key, defaultValue, sync);
 	}
 
 	@Override
 	public String getStringConfig(String page, String key, String defaultValue) {
-		return ConfigManager.getString(page, key, defaultValue);
+		return ConfigManager.getInstance().getString(page, key, defaultValue);
 	}
 
 	@Override
 	public boolean getStringConfigWithDefault(String page, String key,
 			String defaultValue, boolean sync) {
-		return ConfigManager.setStringNotify(page, key, defaultValue, sync);
+		return ConfigManager.getInstance().setString(page, key, defaultValue, sync);
 	}
 
 	@Override
 	public int getIntConfig(String page, String key, int defaultValue) {
-		return ConfigManager.getInt(page, key, defaultValue);
+		return ConfigManager.getInstance().getInt(page, key, defaultValue);
 	}
 
 	@Override
 	public boolean getIntConfigWithDefault(String page, String key,
 			int defaultValue, boolean sync) {
-		return ConfigManager.setIntNotify(page, key, defaultValue, sync);
+		return ConfigManager.getInstance().setInt(page, key, defaultValue, sync);
 	}
 
 	@Override
 	public long getLongConfig(String page, String key, long defaultValue) {
-		return ConfigManager.getLong(page, key, defaultValue);
+		return ConfigManager.getInstance().getLong(page, key, defaultValue);
 	}
 
 	@Override
 	public boolean getLongConfigWithDefault(String page, String key,
 			long defaultValue, boolean sync) {
-		return ConfigManager.setLongNotify(page, key, defaultValue, sync);
+		return ConfigManager.getInstance().setLong(page, key, defaultValue, sync);
 	}
 
 	@Override
 	public float getFloatConfig(String page, String key, float defaultValue) {
-		return ConfigManager.getFloat(page, key, defaultValue);
+		return ConfigManager.getInstance().getFloat(page, key, defaultValue);
 	}
 
 	@Override
 	public boolean getFloatConfigWithDefault(String page, String key,
 			float defaultValue, boolean sync) {
-		return ConfigManager.setFloatNotify(page, key, defaultValue, sync);
+		return ConfigManager.getInstance().setFloat(page, key, defaultValue, sync);
 	}
 
 	@Override
@@ -181,4 +181,55 @@ public class AIDLLocalInterfaceImpl extends AIDLLocalInterface.Stub{
 		return false;
 	}
 
+	/**
+	 * Called by the player service before each play request; nothing on this side has to get
+	 * ready for it.
+	 */
+	@Override
+	public void beforePlay() {
+	}
+
+	// Song cache index: the file cached for a song id at a bitrate, kept for this process.
+	private final java.util.Map<Long, DownloadSongInfo> cacheItems = new java.util.HashMap<Long, DownloadSongInfo>();
+
+	@Override
+	public void addCacheItem(long mid, int quality, String filePath) {
+		DownloadSongInfo info = new DownloadSongInfo();
+		info.filePath = filePath;
+		info.path = filePath;
+		info.quality = quality;
+		info.bitrate = quality;
+		synchronized (cacheItems) {
+			cacheItems.put(mid, info);
+		}
+	}
+
+	@Override
+	public void updateCacheItem(long mid, int quality, String filePath) {
+		addCacheItem(mid, quality, filePath);
+	}
+
+	/**
+	 * The cached file of mid when it has at least the asked bitrate (0 takes any) and still
+	 * exists; otherwise null.
+	 */
+	@Override
+	public DownloadSongInfo getCacheItem(long mid, int quality) {
+		DownloadSongInfo info;
+		synchronized (cacheItems) {
+			info = cacheItems.get(mid);
+		}
+		if (info == null || info.quality < quality || info.filePath == null
+				|| !new java.io.File(info.filePath).exists()) {
+			return null;
+		}
+		return info;
+	}
+
+	@Override
+	public void removeCacheItem(long mid) {
+		synchronized (cacheItems) {
+			cacheItems.remove(mid);
+		}
+	}
 }

@@ -186,5 +186,50 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 		});
 	}
 
+	/**
+	 * The service is about to load a song (isNet: from the network rather than a local file).
+	 */
+	@Override
+	public void PlayDelegate_PreStart(final boolean isNet) {
+		if (delegate == null) return;
+		MsgMgr.asyncRun(new MsgMgr.Runner() {
+			@Override
+			public void call() {
+				delegate.onLoading();
+			}
+		});
+	}
 
+	/**
+	 * Same as onError: error is an ordinal of PlayDelegate.ErrorCode.
+	 */
+	@Override
+	public void PlayDelegate_Failed(final int error) {
+		onError(error);
+	}
+
+	@Override
+	public void PlayDelegate_SetMute(final boolean mute) {
+		if (delegate == null) return;
+		MsgMgr.asyncRun(new MsgMgr.Runner() {
+			@Override
+			public void call() {
+				delegate.setMuted(mute);
+			}
+		});
+	}
+
+	@Override
+	public void PlayDelegate_SetVolume(final int volume) {
+		setVolume(volume);
+	}
+
+	/**
+	 * The app side came back while the service kept playing state; the app's side starts again
+	 * from stopped and reads the rest from the service.
+	 */
+	@Override
+	public void PlayDelegate_OnRestart() {
+		stop();
+	}
 }

@@ -1,5 +1,6 @@
 package cn.zenrevik.service.local;
 
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.config.ConfigFacade;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MessageCenter.MessageTask;
@@ -167,5 +168,32 @@ public class LocalServiceDelegate extends ILocalService.Stub {
 	@Override
 	public DownloadSongInfo getSongInfo(long sid, int flag) {
 		return LocalDownloadBridge.getWifiSongInfo(sid, flag);
+	}
+
+	/**
+	 * A download record starts with the file path of the song at this bitrate.
+	 */
+	@Override
+	public void startDownload(long sid, int bitrate, String path) {
+		LocalDownloadBridge.updateDownloadPath(sid, bitrate, path);
+	}
+
+	@Override
+	public void updateDownload(long sid, int bitrate, String key) {
+		LocalDownloadBridge.updateDownloadState(sid, bitrate, key);
+	}
+
+	@Override
+	public void removeDownload(long sid) {
+		LocalDownloadBridge.cancelDownload(sid);
+	}
+
+	/**
+	 * A song may be played while the copyright check allows this app; there is no account level
+	 * (isVip is always false), so the encryption type does not change the answer.
+	 */
+	@Override
+	public boolean canPlay(long mid, int encryptType) {
+		return PlayerApp.isCopyrightAllowed();
 	}
 }

@@ -49,7 +49,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
     public void stopLocalService() {
         MsgMgr.asyncRun(new Runner(){
             @Override
-            public void run() {
+            public void call() {
                 LocalConnection.getInstance().stop();         
             }});
     }
@@ -62,7 +62,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         
         MsgMgr.asyncRun(new Runner(){
             @Override
-            public void run() {
+            public void call() {
                 LocalConnection.getInstance().disconnect();;         
             }});
         
@@ -71,7 +71,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunDelayed(200, new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 ModMgr.releaseAll();
 
                 // Directory 9 of KwDirs is deleted on every exit.
@@ -149,7 +149,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().setPlayDelegate(playDelegate);
             }
             
@@ -162,7 +162,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 // A failing beforePlay callback is ignored so playback still starts.
                 try {
                     AIDLLocalInterface localInterface = LocalConnection.getInstance().getLocalInterface();
@@ -187,7 +187,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
     
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().playMusic(music);
             }
     
@@ -199,7 +199,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().playStream(id, url, length);
             }
 
@@ -211,7 +211,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().resume();
             }
 
@@ -223,7 +223,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().pause();
             }
 
@@ -235,7 +235,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().stop();
             }
 
@@ -247,7 +247,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().next();
             }
 
@@ -259,7 +259,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().previous();
             }
 
@@ -271,7 +271,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRunOn(messageHandler.getHandler(), new Runner() {
 
             @Override
-            public void run() {
+            public void call() {
                 PlayManager.getInstance().seekTo(i);
             }
 
@@ -372,7 +372,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
             MsgMgr.asyncRunDelayed(200, new Runner() {
     
                 @Override
-                public void run() {
+                public void call() {
                     int volume = PlayManager.getInstance().getVolume();
                     
                     // Truncated toward zero, so volumes below 4 do not change (for example 3 gives
@@ -390,7 +390,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
             MsgMgr.asyncRunDelayed(200, new Runner() {
     
                 @Override
-                public void run() {
+                public void call() {
                     int volume = PlayManager.getInstance().getVolume();
                     
                     // For a volume of 4 or less, the 20% cut truncates to a drop of 0 or 1.

@@ -1,5 +1,7 @@
 package cn.zenrevik.service.remote;
 
+import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -26,7 +28,13 @@ import cn.zenrevik.service.remote.kwplayer.PlayManager;
 /**
  * 控制播放服务
  */
-public final class PlayerStub extends IRemoteService.Stub {
+public final class PlayerStub extends IRemoteService.Stub implements PlayerRemote {
+	/**
+	 * Clients reach this binder as PlayerRemote (RemoteServiceConnection), the same methods in the
+	 * same order as IRemoteService under another descriptor.
+	 */
+	private static final String PLAYER_REMOTE_DESCRIPTOR = PlayerRemote.class.getName();
+
 	/**
 	 * Static and overwritten by each new stub. All stubs post to the handler passed in last.
 	 */
@@ -39,6 +47,46 @@ public final class PlayerStub extends IRemoteService.Stub {
 	
 	public PlayerStub(ThreadMessageHandler handler) {
 		playerHandler = handler;
+	}
+
+	/**
+	 * In the service's own process PlayerRemote.Stub.asInterface asks for PlayerRemote's
+	 * descriptor; this object is that interface too, so it is returned and calls stay direct.
+	 */
+	@Override
+	public IInterface queryLocalInterface(String descriptor) {
+		if (PLAYER_REMOTE_DESCRIPTOR.equals(descriptor)) {
+			return this;
+		}
+		return super.queryLocalInterface(descriptor);
+	}
+
+	/**
+	 * From another process a PlayerRemote proxy writes PlayerRemote's token; such a call is
+	 * rewritten with this interface's token and handled like any other, since the transaction codes
+	 * and arguments are the same.
+	 */
+	@Override
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+		if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+			int start = data.dataPosition();
+			try {
+				data.enforceInterface(PLAYER_REMOTE_DESCRIPTOR);
+			} catch (SecurityException notPlayerRemote) {
+				data.setDataPosition(start);
+				return super.onTransact(code, data, reply, flags);
+			}
+			Parcel retagged = Parcel.obtain();
+			try {
+				retagged.writeInterfaceToken(getInterfaceDescriptor());
+				retagged.appendFrom(data, data.dataPosition(), data.dataAvail());
+				retagged.setDataPosition(0);
+				return super.onTransact(code, retagged, reply, flags);
+			} finally {
+				retagged.recycle();
+			}
+		}
+		return super.onTransact(code, data, reply, flags);
 	}
 	
 	///service stat
@@ -121,6 +169,11 @@ public final class PlayerStub extends IRemoteService.Stub {
 	@Override
 	public void stop2() {
 		DownloadManager.cancelAll();
+	}
+
+	@Override
+	public void cancelTask(int taskId) {
+		DownloadManager.removeTask(taskId, false);
 	}
 
 	///delegate

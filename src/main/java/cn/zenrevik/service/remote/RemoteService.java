@@ -2,6 +2,7 @@ package cn.zenrevik.service.remote;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.player.performance.DeviceClassifier;
 import cn.zenrevik.player.util.DensityUtils;
 import cn.zenrevik.service.connection.LocalServiceConnection;
+import cn.zenrevik.service.connection.RemoteConnection;
 import cn.zenrevik.service.local.ILocalService;
 import cn.zenrevik.service.remote.downloader.DownloadManager;
 import cn.zenrevik.service.remote.kwplayer.PlayManager;
@@ -30,6 +32,12 @@ public final class RemoteService extends Service {
      * returns the same binder.
      */
     private static PlayerStub playerStub;
+
+    /**
+     * The second interface, handed to binds whose intent carries
+     * RemoteConnection.ACTION_REMOTE_INTERFACE.
+     */
+    private static AIDLRemoteInterfaceImpl remoteInterface;
 
 
     private static ThreadMessageHandler playHandler;
@@ -48,6 +56,21 @@ public final class RemoteService extends Service {
         return playHandler;
     }
 
+    /** The running service, set in onCreate. */
+    private static RemoteService instance;
+
+    public static RemoteService getInstance() {
+        return instance;
+    }
+
+    /**
+     * The handler of the play thread, where PlayManager runs; null before the service has set it
+     * up.
+     */
+    public Handler getPlayerRemote() {
+        return playHandler == null ? null : playHandler.getHandler();
+    }
+
     static {
         // Loaded once per class load; if it fails (missing or unloadable library), every JNIP2P
         // call below is skipped through p2pLoaded.
@@ -63,6 +86,7 @@ public final class RemoteService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         initServices(this);
     }
 
@@ -88,6 +112,9 @@ public final class RemoteService extends Service {
             }
         } else {
             LocalServiceConnection.getInstance().connect(null);
+        }
+        if (intent != null && RemoteConnection.ACTION_REMOTE_INTERFACE.equals(intent.getAction())) {
+            return remoteInterface;
         }
         return playerStub;
     }
@@ -120,6 +147,9 @@ public final class RemoteService extends Service {
         // Created after playHandler so the stub is never built with a null handler.
         if (playerStub == null) {
             playerStub = new PlayerStub(playHandler);
+        }
+        if (remoteInterface == null) {
+            remoteInterface = new AIDLRemoteInterfaceImpl(playHandler);
         }
 
         // Network state is pushed once here and again on every app state change through

@@ -54,7 +54,7 @@ public class UserListAdapter extends BaseQuickAdapter<FriendUserInfo, BaseViewHo
      * itself.
      */
     private FocusButton.OnStateChangeListener focusChangeListener = (uid, relationship) -> {
-        EventBus.a().c(new FocusChangeEvent(uid, relationship));
+        EventBus.getDefault().post(new FocusChangeEvent(uid, relationship));
         for (int i = 0; i < getData().size(); i++) {
             FriendUserInfo data = getItem(i);
             if (TextUtils.equals(data.getUserId(), uid)) {

@@ -286,7 +286,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
       }
     } else {
       ToastUtils.showShort("登录成功");
-      EventBus.a().c(new LoginEvent());
+      EventBus.getDefault().post(new LoginEvent());
       mActivity.finish();
     }
   }

@@ -38,7 +38,7 @@ public class LoginPresenter implements ContentStateView {
     public void showContentState() {
         Observable.create((e) -> {
             com.elbbbird.android.socialsdk.b.a().a(BoomApp.getInstance());
-        }).subscribeOn(Schedulers.b()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void loginWithPassword(String mobile, String password) {

@@ -133,7 +133,7 @@ public class PasswordLoginFragment extends BaseFragment implements LoginView {
     public void showLoginSuccess(LoginInfo loginInfo) {
         ToastUtils.showShort("登录成功");
         UserManager.getInstance().setLoginInfo(loginInfo);
-        EventBus.getDefault().c(new LoginEvent());
+        EventBus.getDefault().post(new LoginEvent());
         mActivity.finish();
     }
 

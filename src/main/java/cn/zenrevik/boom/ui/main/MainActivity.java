@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.zenrevik.boom.R;
+import cn.zenrevik.common.base.BaseActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -16,12 +17,11 @@ import java.util.List;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 import me.yokeyword.fragmentation.ISupportFragment;
-import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * The main host: its container holds the app's fragments, and the mini player bar sits below.
  */
-public class MainActivity extends SupportActivity {
+public class MainActivity extends BaseActivity {
 
     ViewGroup mPlayLayout;
     ViewGroup mContainer;

@@ -396,21 +396,21 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
 
         dialogShowing = true;
 
-        new com.afollestad.materialdialogs.d.a_2(ActivityUtils.getTopActivity())
-                .a("警告")
-                .b("你确认要放弃当前操作吗？")
-                .b(false)
-                .a(false)
-                .c("确定")
-                .d("取消")
-                .a((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(ActivityUtils.getTopActivity())
+                .title("警告")
+                .content("你确认要放弃当前操作吗？")
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive((dialog, which) -> {
                     // Set before cancelCompose so the aborted task's onStopProc skips navigation
                     // and error toasts.
                     cancelRequested = true;
                     cancelCompose();
                     pop();
                 })
-                .b((dialog, which) -> dialogShowing = false).b().show();
+                .onNegative((dialog, which) -> dialogShowing = false).build().show();
         return true;
     }
 

@@ -728,13 +728,13 @@ public class ClipsMusicSearchFragment extends BaseFragment
         });
         headerView.findViewById(R.id.header_music_top_right).setOnClickListener(v1 -> {
             new MaterialDialog.Builder(getActivity())
-                    .a("警告")
-                    .b("你确认要清空历史记录吗？")
-                    .b(false)
-                    .a(false)
-                    .c("是")
-                    .d("否")
-                    .a((dialog, which) -> {
+                    .title("警告")
+                    .content("你确认要清空历史记录吗？")
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .positiveText("是")
+                    .negativeText("否")
+                    .onPositive((dialog, which) -> {
                         // The clear button is disabled once the user confirms, and stays so until
                         // setHistoryVisible is called again.
                         v1.setEnabled(false);
@@ -743,7 +743,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
                             historyAdapter.clearHistory();
                         }
                         hideHistory();
-                    }).b().show();
+                    }).build().show();
         });
 
         historyListView = headerView.findViewById(R.id.header_music_grid);
@@ -858,7 +858,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
             if (TextUtils.equals(mid, String.valueOf(selectedMusic.getMid()))) {
                 selectedMusic.setFaved(true);
                 ToastUtils.showShort("收藏成功");
-                EventBus.a().c(new CollectMusicEvent());
+                EventBus.getDefault().post(new CollectMusicEvent());
                 // A newly favorited song is placed at the top of the favorites list.
                 searchAdapter.addData(0, selectedMusic);
             }
@@ -881,7 +881,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
                 if (ObjectUtils.isEmpty(searchAdapter.getData())) {
                     searchStatusView.showMessage("没有收藏的歌曲");
                 }
-                EventBus.a().c(new CollectMusicEvent());
+                EventBus.getDefault().post(new CollectMusicEvent());
             }
         }
     }

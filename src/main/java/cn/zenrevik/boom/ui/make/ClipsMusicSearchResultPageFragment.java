@@ -331,7 +331,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
         if (currentMusic != null && TextUtils.equals(musicId, currentMusic.getMusic_id())) {
             currentMusic.setIs_like(true);
             ToastUtils.showShort("收藏成功");
-            EventBus.getDefault().c(new CollectMusicEvent());
+            EventBus.getDefault().post(new CollectMusicEvent());
         }
     }
 

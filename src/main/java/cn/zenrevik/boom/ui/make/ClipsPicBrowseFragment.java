@@ -33,7 +33,7 @@ import cn.zenrevik.boom.ui.make.utils.MediaLoader;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 
-import com.afollestad.materialdialogs.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
@@ -298,11 +298,11 @@ public class ClipsPicBrowseFragment extends BaseFragment {
             msg = "相册最多上传100张照片哦~";
         }
 
-        new d.a(getActivity())
-                .a("警告")
-                .b(msg)
-                .c("我知道了")
-                .c();
+        new MaterialDialog.Builder(getActivity())
+                .title("警告")
+                .content(msg)
+                .positiveText("我知道了")
+                .show();
     }
 
     private void setContinueText(String text) {

@@ -392,29 +392,29 @@ public class ClipsPublicFragment extends BaseFragment implements TagView, Countd
                 return false;
             }
             dialogShowing = true;
-            new com.afollestad.materialdialogs.d.a_2(ActivityUtils.getTopActivity())
-                    .a("警告")
-                    .b("你确认要放弃当前操作吗？")
-                    .b(false)
-                    .a(false)
-                    .c("确定")
-                    .d("取消")
-                    .a((dialog, action) -> finishPage())
-                    .b((dialog, action) -> dialogShowing = false)
-                    .b()
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(ActivityUtils.getTopActivity())
+                    .title("警告")
+                    .content("你确认要放弃当前操作吗？")
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .onPositive((dialog, action) -> finishPage())
+                    .onNegative((dialog, action) -> dialogShowing = false)
+                    .build()
                     .show();
             return true;
         } else {
-            new com.afollestad.materialdialogs.d.a_2(ActivityUtils.getTopActivity())
-                    .a("警告")
-                    .b("是否退出制作？")
-                    .b(false)
-                    .a(false)
-                    .c("确认退出")
-                    .d("上一步")
-                    .a((dialog, action) -> popTo(ClipsLyricFragment.class, true))
-                    .b((dialog, action) -> finishPage())
-                    .b()
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(ActivityUtils.getTopActivity())
+                    .title("警告")
+                    .content("是否退出制作？")
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .positiveText("确认退出")
+                    .negativeText("上一步")
+                    .onPositive((dialog, action) -> popTo(ClipsLyricFragment.class, true))
+                    .onNegative((dialog, action) -> finishPage())
+                    .build()
                     .show();
         }
         // Always consumes the back event. Any exit goes through finishPage or popTo from the
@@ -628,7 +628,7 @@ public class ClipsPublicFragment extends BaseFragment implements TagView, Countd
         // The upload result is posted on the event bus before this page is replaced by the clip
         // list. startWithPopTo removes every fragment above ClipsLyricFragment, including that
         // one.
-        EventBus.a().c(new UploadEvent(phrase));
+        EventBus.getDefault().post(new UploadEvent(phrase));
 
         ArrayList<PhraseBean> phrases = new ArrayList<PhraseBean>();
         phrases.add(phrase);

@@ -61,7 +61,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -204,14 +204,14 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
       }
     });
     //编辑
-    disposables.add(RxView.a(mBtnManager).throttleFirst(500,
+    disposables.add(RxView.clicks(mBtnManager).throttleFirst(500,
         TimeUnit.MILLISECONDS).subscribe(o -> {
       // The manage and finish buttons both flip the current edit mode, and throttleFirst drops
       // repeat taps within 500 ms so a double tap cannot toggle twice.
       setManageMode(!((CollectMusicAdapter) adapter).isEditMode());
     }));
     //完成
-    disposables.add(RxView.a(mBtnFinish).throttleFirst(500,
+    disposables.add(RxView.clicks(mBtnFinish).throttleFirst(500,
         TimeUnit.MILLISECONDS).subscribe(o -> {
       setManageMode(!((CollectMusicAdapter) adapter).isEditMode());
     }));
@@ -322,7 +322,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
     TextViewUtils
         .setLeftDrawable(mBtnFilter, R.drawable.collect_music_filter_icon_checked);
     disposables.add(
-        Flowable.a(musicList).a((Predicate<CollectMusic>) item -> {
+        Flowable.fromIterable(musicList).filter((Predicate<CollectMusic>) item -> {
           if (ObjectUtils.isEmpty(item.getTags())) {
             return false;
           }
@@ -334,7 +334,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
             }
           }
           return valid;
-        }).f().a((list, throwable) -> {
+        }).toList().subscribe((list, throwable) -> {
           showData(list, list.size());
         }));
   }
@@ -455,7 +455,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
     if (disposable != null && !disposable.isDisposed()) {
       disposable.dispose();
     }
-    m musicsObservable = HttpManager.getApiService().getCollectMusicList(userId)
+    Observable musicsObservable = HttpManager.getApiService().getCollectMusicList(userId)
         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
     HttpManager.getInstance().subscribe2(musicsObservable, new ApiObserver<BaseListData<CollectMusic>>() {
       @Override
@@ -501,16 +501,16 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
 
   private void loadLocalFavorites() {
     disposables.add(
-        Flowable.a((Callable<List<LocalMusicEntity>>) () ->
+        Flowable.fromCallable((Callable<List<LocalMusicEntity>>) () ->
             DatabaseManager.getMusicEntityDao()
                 .queryBuilder().where(MusicEntityDao.Properties.listid.eq(
                     MusicListType.LOCAL_FAV_LIST.getListid())).orderDesc(
-                    MusicEntityDao.Properties.id).list()).b(Schedulers.b())
-            .a((Function<List<LocalMusicEntity>, Publisher<LocalMusicEntity>>) list -> Flowable.a(list))
-            .b(entity -> MusicEntityMapper.toMusicFromLocal(entity))
-            .f()
-            .a(AndroidSchedulers.mainThread())
-            .a((list, throwable) -> {
+                    MusicEntityDao.Properties.id).list()).subscribeOn(Schedulers.io())
+            .flatMap((Function<List<LocalMusicEntity>, Publisher<LocalMusicEntity>>) list -> Flowable.fromIterable(list))
+            .map(entity -> MusicEntityMapper.toMusicFromLocal(entity))
+            .toList()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((list, throwable) -> {
               showData(list, list.size());
               if (getParentFragment() != null && getParentFragment() instanceof MineCallback) {
                 ((MineCallback) getParentFragment()).setMessageCount(list.size());
@@ -528,9 +528,9 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
 
     // count how many collected songs carry each tag
     Map<String, Integer> tempTags = new HashMap<>();
-    disposables.add(Flowable.a(musicList).a((Predicate<CollectMusic>) item ->
-        ObjectUtils.isNotEmpty(item.getTags())).a((Function<CollectMusic, Publisher<String>>) item ->
-        Flowable.a(item.getTags())).a(tag -> {
+    disposables.add(Flowable.fromIterable(musicList).filter((Predicate<CollectMusic>) item ->
+        ObjectUtils.isNotEmpty(item.getTags())).flatMap((Function<CollectMusic, Publisher<String>>) item ->
+        Flowable.fromIterable(item.getTags())).subscribe(tag -> {
       int count = 1;
       if (tempTags.get(tag) != null) {
         count = 1 + tempTags.get(tag);
@@ -538,10 +538,10 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
       tempTags.put(tag, count);
     }));
     disposables.add(
-        Flowable.a(tempTags.entrySet().toArray()).b(item -> {
+        Flowable.fromArray(tempTags.entrySet().toArray()).map(item -> {
           Map.Entry<String, Integer> tms = (Map.Entry<String, Integer>) item;
           return new MusicTag(tms.getKey(), tms.getValue(), false);
-        }).g().a((list, throwable) ->
+        }).toSortedList().subscribe((list, throwable) ->
             tagFilters.addAll(list)));
   }
 
@@ -574,7 +574,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
       return;
     }
     if (UserManager.getInstance().isLoggedOut()) {
-      disposables.add(Flowable.a((Callable<Integer>) () -> {
+      disposables.add(Flowable.fromCallable((Callable<Integer>) () -> {
         String[] ridArray = ids.split(",");
         Long[] ridList = new Long[ridArray.length];
         for (int i = 0; i < ridArray.length; i++) {
@@ -585,11 +585,11 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
             MusicEntityDao.Properties.rid.in(ridList)).list();
         DatabaseManager.getMusicEntityDao().deleteInTx(list);
         return 0;
-      }).b(Schedulers.b()).a(
-          AndroidSchedulers.mainThread()).a(integer -> removeMusics(ids)));
+      }).subscribeOn(Schedulers.io()).observeOn(
+          AndroidSchedulers.mainThread()).subscribe(integer -> removeMusics(ids)));
       return;
     }
-    m o = HttpManager.getApiService().cancelCollect(ids).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
+    Observable o = HttpManager.getApiService().cancelCollect(ids).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
     HttpManager.getInstance().subscribe2(o, new ApiObserver<FavDataBean>() {
       @Override
       public void onSuccess(FavDataBean data) {

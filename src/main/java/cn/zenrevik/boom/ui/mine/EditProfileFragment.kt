@@ -129,7 +129,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
             ConfirmDialog.showConfirm(requireActivity(), "是否跳过？", "可在“我的”页面，点击“头像”编辑补充",
                     MaterialDialog.SingleButtonCallback { _, _ ->
                         ToastUtils.showShort("登录成功")
-                        EventBus.getDefault().c(LoginEvent())
+                        EventBus.getDefault().post(LoginEvent())
                         activity!!.finish()
                     }).show()
         }
@@ -158,7 +158,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         // Avatar and cover pickers share the same chain and differ only in three boolean flags and
         // the request code, which routes the result in onActivityResult.
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
+                .openGallery(PictureMimeType.ofImage())
                 .a(R.style.picture_boom_style)
                 .c(3)
                 .b(1)
@@ -184,7 +184,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
     // 选择封面
     private fun openCoverPicker() {
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
+                .openGallery(PictureMimeType.ofImage())
                 .a(R.style.picture_boom_style)
                 .c(3)
                 .b(1)
@@ -278,11 +278,11 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         UserInfoManager.getInstance().updateProfile(name, intro, birth, sex)
         if (isRegister) {
             ToastUtils.showShort("登录成功")
-            EventBus.getDefault().c(LoginEvent())
+            EventBus.getDefault().post(LoginEvent())
             activity!!.finish()
         } else {
             ToastUtils.showShort("修改成功")
-            EventBus.getDefault().c(EditProfileEvent())
+            EventBus.getDefault().post(EditProfileEvent())
             pop()
         }
     }
@@ -294,7 +294,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         // 选择封面
         UserInfoManager.getInstance().updateImages(null, cover)
         ToastUtils.showShort("封面修改成功")
-        EventBus.getDefault().c(EditProfileEvent())
+        EventBus.getDefault().post(EditProfileEvent())
     }
 
     /**
@@ -304,7 +304,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         // 选择头像
         UserInfoManager.getInstance().updateImages(image, null)
         ToastUtils.showShort("头像修改成功")
-        EventBus.getDefault().c(EditProfileEvent())
+        EventBus.getDefault().post(EditProfileEvent())
     }
 
     /**

@@ -534,7 +534,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         }
         //选择并裁剪封面图片,结果在onActivityResult中处理
         PictureSelector.create(UserCenterFragment.this)
-                .a(PictureMimeType.b())
+                .openGallery(PictureMimeType.ofImage())
                 .a(R.style.picture_boom_style)
                 .c(3)
                 .b(1)
@@ -611,7 +611,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
 
     @Override
     public void onFocusResult(int relationship) {
-        EventBus.a().c(new FocusChangeEvent(userId, relationship));
+        EventBus.getDefault().post(new FocusChangeEvent(userId, relationship));
     }
 
 
@@ -768,7 +768,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         // page reload its header from the login info.
         UserManager.getInstance().updateImages(null, cover);
         ToastUtils.showShort("封面修改成功");
-        EventBus.a().c(new EditProfileEvent());
+        EventBus.getDefault().post(new EditProfileEvent());
     }
 
     @Override

@@ -206,12 +206,12 @@ public class MusicClipsPresenter implements ContentStateView {
     private void praiseVideo(String videoId, int like, String info) {
         // Clears earlier like requests before subscribing a new one, so that when a user taps
         // quickly only the latest result reaches the view.
-        compositeDisposable.a();
+        compositeDisposable.clear();
 
         BehaviorLogger.sendVideoOpt("PRAISE_VIDEO", videoId, info);
         HashMap<String, RequestBody> map = new HashMap<>();
-        map.put("audioId", RequestBody.create(MediaType.a("text/plain"), videoId));
-        map.put("likeStatus", RequestBody.create(MediaType.a("text/plain"), String.valueOf(like)));
+        map.put("audioId", RequestBody.create(MediaType.get("text/plain"), videoId));
+        map.put("likeStatus", RequestBody.create(MediaType.get("text/plain"), String.valueOf(like)));
         Observable<CollectVideoResult> playVideo = HttpManager.getApiService().likePhrase(map).compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         HttpManager.getInstance().subscribe2(playVideo.compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)),
                 new ApiObserver<CollectVideoResult>() {
@@ -221,7 +221,7 @@ public class MusicClipsPresenter implements ContentStateView {
                         super.onSubscribe(d);
                         // Tracked in compositeDisposable so the next praiseVideo call can dispose
                         // of it.
-                        compositeDisposable.a(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -381,7 +381,7 @@ public class MusicClipsPresenter implements ContentStateView {
                                 DatabaseManager.getMusicEntityDao().delete(queryLocalMusic.get(0));
                             }
                             DatabaseManager.getMusicEntityDao().insert(localMusicEntity);
-                            EventBus.a().c(new CollectMusicEvent());
+                            EventBus.getDefault().post(new CollectMusicEvent());
 
                         });
                     }

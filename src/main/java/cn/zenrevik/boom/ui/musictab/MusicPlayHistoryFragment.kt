@@ -132,13 +132,13 @@ class MusicPlayHistoryFragment : BaseFragment() {
 
         // Taps on each button are throttled to one per 500 ms so a double tap cannot toggle edit
         // mode twice.
-        disposables.a(RxView.a(btn_manager)
+        disposables.add(RxView.clicks(btn_manager)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     toggleBackNavigation(!mAdapter.isEditMode)
                 })
 
-        disposables.a(RxView.a(btn_finish)
+        disposables.add(RxView.clicks(btn_finish)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     toggleBackNavigation(!mAdapter.isEditMode)
@@ -245,7 +245,7 @@ class MusicPlayHistoryFragment : BaseFragment() {
         // The query reads only rows whose list id is the play-history list, newest id first, and
         // maps them to Music on a background scheduler. The result is delivered on the main
         // thread.
-        disposables.a(Observable.fromCallable {
+        disposables.add(Observable.fromCallable {
             DatabaseManager.getMusicEntityDao().queryBuilder()
                     .where(MusicEntityDao.Properties.listid
                             .eq(MusicListType.PLAY_HISTORY.listid))
@@ -257,9 +257,9 @@ class MusicPlayHistoryFragment : BaseFragment() {
             val music = MusicEntityMapper.toMusicFromLocal(t)
             music
         }.toList()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // An empty result clears the adapter and shows the empty state. Otherwise the
                     // rows replace the adapter data and the content is shown.
                     if (it.isEmpty()) {

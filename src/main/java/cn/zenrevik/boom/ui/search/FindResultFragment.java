@@ -103,16 +103,16 @@ public class FindResultFragment extends ViewPagerFragment implements TextWatcher
 
     @OnClick(R.id.find_result_history_cancel)
     public void onClearHistoryClick(View view) {
-        new com.afollestad.materialdialogs.d.a(getActivity())
-                .a("警告").b("你确认要清空历史记录吗？").b(false).a(false)
-                .c("是").d("否").a((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title("警告").content("你确认要清空历史记录吗？").cancelable(false).canceledOnTouchOutside(false)
+                .positiveText("是").negativeText("否").onPositive((dialog, which) -> {
             SearchHistoryUtils.clearFindSearchHistory();
             if (historyAdapter != null) {
                 historyAdapter.clearHistory();
             }
             view.setEnabled(false);
             hideHistory();
-        }).b().show();
+        }).build().show();
     }
 
     @OnClick(R.id.search_bar_btn_clear)

@@ -134,7 +134,7 @@ class SettingFragment : BaseFragment() {
         // a dead view.
         Observable.create(CacheSizeTask)
                 .compose(bindUntilEvent<String>(FragmentEvent.DESTROY_VIEW))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { cacheSize -> setCacheSize(cacheSize) }
     }
@@ -159,7 +159,7 @@ class SettingFragment : BaseFragment() {
         // binding cuts the stream and the dialog is left to the base class.
         Observable.create(ClearCacheTask)
                 .compose(bindUntilEvent<Int>(FragmentEvent.DESTROY_VIEW))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { integer ->
                     dismissLoadingDialog()
@@ -207,7 +207,7 @@ class SettingFragment : BaseFragment() {
         // Local state is cleared before the event is posted, so subscribers to LogoutEvent already
         // see the logged-out state.
         UserInfoManager.getInstance().logout()
-        EventBus.a().c(LogoutEvent(uid))
+        EventBus.getDefault().post(LogoutEvent(uid))
         pop()
     }
 
@@ -229,7 +229,7 @@ class SettingFragment : BaseFragment() {
                 // the Glide call. Either way, 0 is still emitted so the caller can dismiss its
                 // dialog.
                 FileUtils.deleteAllInDir(File(DensityUtils.getDirPath(2)))
-                Glide.a(App.getInstance()).g()
+                Glide.get(App.getInstance()).clearDiskCache()
             } catch (ignore: Exception) {
             }
 

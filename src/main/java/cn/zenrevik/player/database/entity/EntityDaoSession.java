@@ -75,7 +75,7 @@ public class EntityDaoSession extends AbstractDaoSession {
         registerDao(CachePathMusicFile.class, cachePathMusicFileDao);
         registerDao(LocalMusicEntity.class, musicEntityDao);
         registerDao(RecommendMusicEntity.class, tempPlayListEntityDao);
-        registerDao(MusicEntity.class, downloadEntityDao);
+        registerDao(DownloadEntity.class, downloadEntityDao);
         registerDao(DownPathMusicFile.class, downPathMusicFileDao);
         registerDao(CachedMusicEntity.class, nowPlayListEntityDao);
         registerDao(ResourceEntity.class, kvEntityDao);

@@ -205,4 +205,22 @@ public class LocalMusicEntity {
     public void setAid(long aid) {
         this.aid = aid;
     }
+
+    /*
+     * Names of the "music" table's columns: LISTID holds userid, RID holds mid and _id the
+     * storage id (see MusicEntityDao).
+     */
+
+    public void setListid(long listid) {
+        setUserid(listid);
+    }
+
+    public long getRid() {
+        return getMid();
+    }
+
+    /** An id of zero or less leaves the entity without id, so it is inserted as a new row. */
+    public void setId(long id) {
+        setStorageId(id);
+    }
 }

@@ -59,4 +59,12 @@ public class ResourceEntity {
     public void setArtist(String artist) {
         this.artist = artist;
     }
+
+    /**
+     * In the "kv" table (KVEntityDao) this entity holds a key/value record: the key is kept in mid,
+     * the record's id in name and the value in artist.
+     */
+    public String getValue() {
+        return this.artist;
+    }
 }

@@ -28,9 +28,9 @@ import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.player.playcontrol.PlayController;
 import cn.zenrevik.service.PlayProxy;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Publishes playback state and track metadata to the lock screen through RemoteControlClient,
@@ -173,9 +173,9 @@ public class MiLockService extends Service {
     private void updateMetadata(final Music music) {
         Log.i("MiLockService", "MiLockService name :" + music.getName());
 
-        d_2.b(PlayerApp.getApplication()).f().a(music.getAlbumPic()).a(new i<Bitmap>() {
+        Glide.with(PlayerApp.getApplication()).asBitmap().load(music.getAlbumPic()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable d<? super Bitmap> glideAnimation) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                 RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(true);
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, music.getName());
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, music.getAlbum());
@@ -192,8 +192,8 @@ public class MiLockService extends Service {
             // When a placeholder drawable is supplied, the default music picture is used as
             // artwork. With no placeholder, no artwork is sent.
             @Override
-            public void a(@Nullable Drawable placeholder) {
-                super.a(placeholder);
+            public void onLoadFailed(@Nullable Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(true);
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, music.getName());
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, music.getAlbum());

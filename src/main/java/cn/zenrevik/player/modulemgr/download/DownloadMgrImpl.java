@@ -648,4 +648,35 @@ public class DownloadMgrImpl implements IDownloadMgr {
             }
         });
     }
+
+    /**
+     * True when a song with this online id is among the finished downloads and its file is still
+     * on the device. Main thread only, like the lists it reads.
+     */
+    public boolean isDownloaded(long mid) {
+        if (mid <= 0) {
+            return false;
+        }
+        for (Music music : finishedMusic) {
+            if (music.getMid() == mid) {
+                return KwFileUtils.isExist(music.getFilePath());
+            }
+        }
+        return false;
+    }
+
+    public boolean isDownloaded(Music music) {
+        return music != null && isDownloaded(music.getMid());
+    }
+
+    /**
+     * Stops a download started through the download proxy (not a task of this manager's list),
+     * by the id addTask returned.
+     */
+    public void cancelDownload(int taskId) {
+        if (taskId < 0) {
+            return;
+        }
+        ServiceMgr.getDownloadProxy().removeTask(taskId);
+    }
 }

@@ -42,6 +42,34 @@ public class PlayList extends MusicList {
         musicArray.clear();
     }
 
+    @Override
+    public void setListPath(String listPath) {
+        this.listPath = listPath;
+    }
+
+    @Override
+    public void setRadioId(long radioId) {
+        this.radioId = radioId;
+    }
+
+    /**
+     * The entries that are this song take its new information.
+     */
+    @Override
+    public void MusicInfoBeModify(Music music) {
+        if (music == null) {
+            return;
+        }
+        for (int i = 0; i < musicArray.size(); i++) {
+            if (musicArray.get(i).equals(music)) {
+                Music copy = music.clone();
+                if (copy != null) {
+                    musicArray.set(i, copy);
+                }
+            }
+        }
+    }
+
     public void clearInterCutHashCode(Music music) {
         if (music == null)
             return;

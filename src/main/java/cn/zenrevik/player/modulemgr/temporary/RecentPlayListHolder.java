@@ -76,7 +76,7 @@ public final class RecentPlayListHolder {
             MessageCenter.asyncNotify(MsgID.OBSERVER_TEMPORARY_PLAYLIST_CHANGE, new MessageCenter.MessageCallback<ReadyListener>() {
                 @Override
                 public void call() {
-                    ob.onPlayListChanged();
+                    ob.onReady();
                 }
             });
         }
@@ -100,7 +100,7 @@ public final class RecentPlayListHolder {
             MessageCenter.asyncNotify(MsgID.OBSERVER_TEMPORARY_PLAYLIST_CHANGE, new MessageCenter.MessageCallback<ReadyListener>() {
                 @Override
                 public void call() {
-                    ob.onPlayListChanged();
+                    ob.onReady();
                 }
             });
         }
@@ -278,7 +278,7 @@ public final class RecentPlayListHolder {
         MessageCenter.asyncNotify(MsgID.OBSERVER_TEMPORARY_PLAYLIST_CHANGE, new MessageCenter.MessageCallback<ReadyListener>() {
             @Override
             public void call() {
-                ob.onPlayListChanged();
+                ob.onReady();
             }
         });
     }

@@ -80,7 +80,7 @@ public final class TemporaryPlayListHolder {
             MessageCenter.asyncNotify(MsgID.OBSERVER_TEMPORARY_PLAYLIST_CHANGE, new MessageCenter.MessageCallback<ReadyListener>() {
                 @Override
                 public void call() {
-                    ob.onPlayListChanged();
+                    ob.onReady();
                 }
             });
         }

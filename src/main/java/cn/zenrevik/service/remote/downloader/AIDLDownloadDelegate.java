@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import cn.zenrevik.player.bean.Music;
@@ -226,4 +227,25 @@ public interface AIDLDownloadDelegate extends IInterface {
     }
 
     static final String DESCRIPTOR = "cn.zenrevik.service.remote.downloader.AIDLDownloadDelegate";
+
+    /**
+     * The AIDL interfaces declare this callback as a parcelable (see AIDLDownloadDelegate.aidl): it
+     * travels as its binder, and the receiving side gets the local object back in the same process
+     * or a Proxy across processes.
+     */
+    Parcelable.Creator<AIDLDownloadDelegate> CREATOR = new Parcelable.Creator<AIDLDownloadDelegate>() {
+        @Override
+        public AIDLDownloadDelegate createFromParcel(Parcel in) {
+            return Stub.asInterface(in.readStrongBinder());
+        }
+
+        @Override
+        public AIDLDownloadDelegate[] newArray(int size) {
+            return new AIDLDownloadDelegate[size];
+        }
+    };
+
+    default void writeToParcel(Parcel dest, int flags) {
+        dest.writeStrongBinder(asBinder());
+    }
 }

@@ -15,7 +15,7 @@ import cn.zenrevik.player.util.StringDecoder;
 import cn.zenrevik.service.DownloadProxy.DownType;
 import cn.zenrevik.service.Quality;
 import cn.zenrevik.service.connection.LocalServiceConnection;
-import cn.zenrevik.service.remote.downloader.strategy.AntiStealingChecker.AntiStealingResult;
+import cn.zenrevik.service.remote.downloader.strategy.AntiStealing.AntiStealingResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +37,16 @@ public final class DownloadCache {
 	private static DownloadCache instance = new DownloadCache();
 
 	static boolean enabled = false;
+
+	/** The directory of cache and part files. */
+	public static String getCacheDir() {
+		return cacheDir;
+	}
+
+	/** The directory of downloaded songs. */
+	public static String getSongDir() {
+		return songDir;
+	}
 
 	public static void setMessageSource(ThreadMessageHandler messageSource) {
 		DownloadCache.messageSource = messageSource;

@@ -78,6 +78,13 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
         void onTaskStop(DownloadTask downloadTask);
     }
 
+    /**
+     * The owner's end-of-task callback in DownloadMgr's form.
+     */
+    public interface OnTaskFinishedListener {
+        void onTaskFinished(DownloadTask task);
+    }
+
     private static final int BASE_TIME = 100;
     private static int LOW_SPACE_SIZE = 16384;
     private static final int SIZE_1K = 1024;
@@ -135,6 +142,92 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
         this.timer = new CountdownTimer(this);
     }
 
+    /**
+     * DownloadMgr's form of the constructor: the task end is reported as onTaskFinished, after the
+     * task's running flag (isFinished) is cleared.
+     */
+    protected DownloadCore(ThreadMessageHandler msgman, final OnTaskFinishedListener listener, String uiName) {
+        this(msgman, new TaskListener() {
+            @Override
+            public void onTaskStop(DownloadTask downloadTask) {
+                downloadTask.isFinished = false;
+                listener.onTaskFinished(downloadTask);
+            }
+        }, uiName);
+    }
+
+    /**
+     * Starts a task queued by DownloadMgr. Its callback is the task's AIDLDownloadDelegate, its id
+     * the one DownloadMgr handed out, and a file task downloads task.url to task.savePath.
+     */
+    protected void start(DownloadTask task) {
+        task.isFinished = true;
+        task.priority = task.retryCount;
+        if (task.strategy == null && task.delegate != null) {
+            task.strategy = new AIDLDelegateAdapter(task.delegate, task);
+        }
+        if (task.music == null && task.path == null) {
+            task.path = task.url;
+        }
+        startTask(task);
+    }
+
+    /**
+     * Stops the running task, if any; removeFile also deletes its unfinished part file.
+     */
+    protected void stop(boolean removeFile) {
+        DownloadTask current = this.task;
+        stopTask(false);
+        if (current != null) {
+            current.isFinished = false;
+            if (removeFile && current.sig != null && DownloadCache.isDatFile(current.sig)) {
+                DownloadCache.removeCacheFileAsync(current.sig);
+            }
+        }
+    }
+
+    protected DownType getCurrentDownType() {
+        return getDownType();
+    }
+
+    /**
+     * Hands the core's events to a DownloadMgr client's AIDLDownloadDelegate: the start as
+     * notifyTaskAdded, progress as notifyProgress, the end as notifyError with the result code
+     * (0 for success) and the finished file as the message.
+     */
+    private static final class AIDLDelegateAdapter extends DownloadDelegate2.Stub {
+        private final AIDLDownloadDelegate client;
+        private final DownloadTask task;
+
+        AIDLDelegateAdapter(AIDLDownloadDelegate client, DownloadTask task) {
+            this.client = client;
+            this.task = task;
+        }
+
+        @Override
+        public void MusicChanged(cn.zenrevik.player.bean.Music info) throws android.os.RemoteException {
+            client.notifyMusicStarted(info);
+        }
+
+        @Override
+        public void DownloadDelegate_Start(int id, String path, String sig, int total, int downloaded, int bitrate,
+                                           int dataSrc) throws android.os.RemoteException {
+            client.notifyTaskAdded(0, sig, path, task.downType.ordinal(), bitrate,
+                    task.music != null ? task.music.getDuration() : 0, id);
+        }
+
+        @Override
+        public void DownloadDelegate_Progress(int id, int total, int downloaded, float speed)
+                throws android.os.RemoteException {
+            client.notifyProgress(id, downloaded, total, speed);
+        }
+
+        @Override
+        public void DownloadDelegate_Finish(int id, int status, String path) throws android.os.RemoteException {
+            client.notifyError(id, status, path);
+        }
+    }
+
     protected void startTask(DownloadTask task) {
         boolean z = true;
         // Every entry point must run on the looper thread that owns the message handler. Callbacks
@@ -153,7 +246,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
         if (this.task.listener == null) {
             this.task.listener = DownloadStrategy.create(this.task.downType);
         }
-        if (SDCardUtils.isSDCardEnable()) {
+        if (SDCardUtils.isSDCardEnableByEnvironment()) {
             if (this.task.music != null) {
                 Log.i(this.logTag, "start:" + this.task.music.getName());
                 this.step = DownloadState.FIND_FINISHED_FILE;

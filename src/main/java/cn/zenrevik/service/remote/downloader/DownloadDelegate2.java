@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import cn.zenrevik.player.bean.Music;
@@ -219,6 +220,25 @@ public interface DownloadDelegate2 extends IInterface {
 			int dataReadLen, float interval) throws RemoteException;
 
 	public void DownloadDelegate_Finish(int id, int status, String path) throws RemoteException;
-	
 
+	/**
+	 * The AIDL interfaces declare this callback as a parcelable (see DownloadDelegate2.aidl): it
+	 * travels as its binder, and the receiving side gets the local object back in the same process
+	 * or a Proxy across processes.
+	 */
+	public static final Parcelable.Creator<DownloadDelegate2> CREATOR = new Parcelable.Creator<DownloadDelegate2>() {
+		@Override
+		public DownloadDelegate2 createFromParcel(Parcel in) {
+			return Stub.asInterface(in.readStrongBinder());
+		}
+
+		@Override
+		public DownloadDelegate2[] newArray(int size) {
+			return new DownloadDelegate2[size];
+		}
+	};
+
+	public default void writeToParcel(Parcel dest, int flags) {
+		dest.writeStrongBinder(asBinder());
+	}
 }

@@ -10,6 +10,12 @@ import android.os.Parcelable;
 public class DownloadSongInfo implements Parcelable {
 	public String filePath;
 	public int quality;
+	/**
+	 * The names the download-record code uses for the same two values: path is the file path and
+	 * bitrate the quality (kbps). Whichever pair is set is sent; the receiver gets both filled.
+	 */
+	public String path;
+	public int bitrate;
 	
 	public DownloadSongInfo() {
 	}
@@ -21,12 +27,13 @@ public class DownloadSongInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		if (filePath != null) {
-			dest.writeString(filePath);
+		String file = filePath != null ? filePath : path;
+		if (file != null) {
+			dest.writeString(file);
 		} else {
 			dest.writeString("null");
 		}
-		dest.writeInt(quality);
+		dest.writeInt(quality != 0 ? quality : bitrate);
 	}
 	
 	public static final Parcelable.Creator<DownloadSongInfo> CREATOR = new Parcelable.Creator<DownloadSongInfo>() {
@@ -51,6 +58,8 @@ public class DownloadSongInfo implements Parcelable {
 			dsi.filePath = null;
 		}
 		dsi.quality = in.readInt();
+		dsi.path = dsi.filePath;
+		dsi.bitrate = dsi.quality;
 		return dsi;
 	}
 	

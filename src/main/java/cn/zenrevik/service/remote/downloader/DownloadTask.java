@@ -45,4 +45,24 @@ public final class DownloadTask {
     public String filePath;
 
     public AntiStealing.AntiStealingResult result;
+
+    // ---- fields of the queue DownloadMgr keeps (AIDLRemoteInterfaceImpl's downloads)
+
+    /** The task id DownloadMgr hands out (cancelTask and getCurrentTaskId match on it). */
+    public int retryCount;
+
+    /** Whether the task may use P2P. */
+    public boolean p2p;
+
+    /** The client callback of a DownloadMgr task. */
+    public AIDLDownloadDelegate delegate;
+
+    /** Where a file or signed task is saved. */
+    public String savePath;
+
+    /** The url of a file task. */
+    public String url;
+
+    /** Set while the task is the one DownloadMgr's core is running. */
+    public boolean isFinished;
 }

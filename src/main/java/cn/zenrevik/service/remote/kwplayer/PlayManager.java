@@ -99,7 +99,7 @@ public final class PlayManager {
             playCtrl().stop();
         }
         requestAudioFocus();
-        if (!SDCardUtils.isSDCardEnable()) {
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) {
             notifyError(ErrorCode.NO_SDCARD);
             return;
         }
@@ -475,6 +475,12 @@ public final class PlayManager {
     private void useIjkPlayCtrl(boolean isLocal) {
         if (ijkPlayCtrl == null) {
             ijkPlayCtrl = new IjkPlayerPlayCtrl();
+            // Settings made before the first song are carried over to the new control.
+            ijkPlayCtrl.setEqParam(effectParam.eqItem);
+            ijkPlayCtrl.setEffectType(effectParam.effectType);
+            ijkPlayCtrl.setBassStrength(effectParam.bassStrength);
+            ijkPlayCtrl.setVirtualizerStrength(effectParam.virtualStrength);
+            ijkPlayCtrl.setVoiceBalance(effectParam.leftVol, effectParam.rightVol);
         }
         // 低于Android 4.4时关闭FFT数据接收
         if (Build.VERSION.SDK_INT < 19) {
@@ -768,5 +774,230 @@ public final class PlayManager {
     public boolean isPlayStart() {
         // 当前始终返回false
         return false;
+    }
+
+    // ---- the play queue and settings of the second service interface (AIDLRemoteInterfaceImpl)
+
+    private final java.util.List<Music> queue = new java.util.ArrayList<Music>();
+    private int queueIndex = -1;
+    private boolean repeat;
+    private boolean shuffle;
+    private final java.util.Random random = new java.util.Random();
+    private short[] eqBands = new short[0];
+    private int selectedBand;
+
+    public void setPlayDelegate(AIDLPlayDelegate delegate) {
+        setDelegate(delegate);
+    }
+
+    /**
+     * Plays music, adding it to the queue first if it is not there.
+     */
+    public void playMusic(Music music) {
+        if (music == null) {
+            return;
+        }
+        int index = queue.indexOf(music);
+        if (index < 0) {
+            queue.add(music);
+            index = queue.size() - 1;
+        }
+        queueIndex = index;
+        play(music, true, 0, false);
+    }
+
+    /**
+     * Downloads and plays the stream at url for the song id (length is the size the caller
+     * expects; the download learns it from the server).
+     */
+    public void playStream(long id, String url, int length) {
+        addToDownloadTask(id, url, DownType.PLAY.ordinal());
+    }
+
+    /**
+     * Plays a file path, or downloads and plays a url.
+     */
+    public void setSource(String source) {
+        if (TextUtils.isEmpty(source)) {
+            return;
+        }
+        if (FileUtils2.isFileExist(source)) {
+            Music music = new Music();
+            music.filePath = source;
+            play(music, true, 0, false);
+        } else {
+            addToDownloadTask(0, source, DownType.PLAY.ordinal());
+        }
+    }
+
+    /**
+     * The next song of the queue: a random one when shuffling, the same one when repeating, and
+     * after the last one the first again.
+     */
+    public void next() {
+        if (queue.isEmpty()) {
+            return;
+        }
+        if (shuffle && queue.size() > 1) {
+            int next;
+            do {
+                next = random.nextInt(queue.size());
+            } while (next == queueIndex);
+            queueIndex = next;
+        } else if (!repeat) {
+            queueIndex = (queueIndex + 1) % queue.size();
+        }
+        play(queue.get(Math.max(0, queueIndex)), true, 0, false);
+    }
+
+    public void previous() {
+        if (queue.isEmpty()) {
+            return;
+        }
+        if (!repeat) {
+            queueIndex = queueIndex <= 0 ? queue.size() - 1 : queueIndex - 1;
+        }
+        play(queue.get(Math.max(0, queueIndex)), true, 0, false);
+    }
+
+    public void clearQueue() {
+        queue.clear();
+        queueIndex = -1;
+    }
+
+    public int getCurrentIndex() {
+        return queueIndex;
+    }
+
+    /**
+     * 0 in order, 1 repeating the current song, 2 shuffled.
+     */
+    public int getPlayMode() {
+        return shuffle ? 2 : repeat ? 1 : 0;
+    }
+
+    public int getRepeatMode() {
+        return repeat ? 1 : 0;
+    }
+
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
+    }
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    public void seekTo(int ms) {
+        seek(ms);
+    }
+
+    public Status getPlayState() {
+        return getStatus();
+    }
+
+    public boolean isPlaying() {
+        Status status = getStatus();
+        return status == Status.PLAYING || status == Status.BUFFERING;
+    }
+
+    public boolean isPaused() {
+        return getStatus() == Status.PAUSE;
+    }
+
+    public void setMuted(boolean muted) {
+        setMute(muted);
+    }
+
+    /**
+     * Sends the volume, mute state and position to the delegate again.
+     */
+    public void refresh() {
+        updateVolume();
+        final int pos = getCurrentPos();
+        final int duration = getDuration();
+        final int buffer = getBufferPos();
+        MessageCenter.post(new MessageCenter.MessageTask() {
+            public void call() {
+                if (delegate != null) {
+                    try {
+                        delegate.updateProgress(pos, duration, duration > 0 ? (int) ((long) buffer * 100 / duration) : 0);
+                    } catch (Throwable e) {
+                    }
+                }
+            }
+        });
+    }
+
+    public int getSoundEffect() {
+        return effectParam.effectType;
+    }
+
+    /**
+     * Turns effect type id on, or off when it is the one in use.
+     */
+    public void setEffect(int id, boolean enabled) {
+        if (enabled) {
+            setEffectType(id);
+        } else if (effectParam.effectType == id) {
+            setEffectType(0);
+        }
+    }
+
+    /**
+     * The volume level of the second interface is the effect type (2 is louder).
+     */
+    public void setVolumeLevel(int level) {
+        setEffectType(level);
+    }
+
+    public void setEqualizer(EqualizerItem item) {
+        if (item != null) {
+            eqBands = new short[item.getBandCount()];
+            for (int i = 0; i < eqBands.length; i++) {
+                eqBands[i] = item.getBandLevel(i);
+            }
+        }
+        setEqulizer(item);
+    }
+
+    public void setEqualizerPreset(short preset) {
+        effectParam.eqItem = null;
+        BaseAudioPlayer.mEQItem = null;
+        if (ijkPlayCtrl != null)
+            ijkPlayCtrl.setEqPreset(preset);
+    }
+
+    /**
+     * Sets one band of the equalizer (level in millibels).
+     */
+    public void setEqualizerBand(int band, int level) {
+        if (band < 0) {
+            return;
+        }
+        if (band >= eqBands.length) {
+            eqBands = java.util.Arrays.copyOf(eqBands, band + 1);
+        }
+        eqBands[band] = (short) level;
+        setEqulizer(new EqualizerItem("custom", eqBands));
+    }
+
+    /**
+     * Chooses the band setEqualizerBandLevel sets: the one holding frequency (Hz).
+     */
+    public void setEqualizerBandFrequency(short frequency) {
+        selectedBand = ijkPlayCtrl != null ? ijkPlayCtrl.getBandOf(frequency) : 0;
+    }
+
+    public void setEqualizerBandLevel(short level) {
+        setEqualizerBand(selectedBand, level);
+    }
+
+    public float getSpeed() {
+        return ijkPlayCtrl != null ? ijkPlayCtrl.getSpeed() : 1f;
+    }
+
+    public float getPitch() {
+        return ijkPlayCtrl != null ? ijkPlayCtrl.getPitch() : 1f;
     }
 }

@@ -186,9 +186,9 @@ public class MakePlayControl implements IMakePlayCtrl {
         if (ObjectUtils.isEmpty(listeners)) return;
 
         disposables.add(Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
-                .e()
+                .onBackpressureDrop()
                 .map(o -> getCurrentPosition())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     for (MakePlayer.IOnPlayerListener listener : listeners) {
                         listener.onDuration(integer);
@@ -198,7 +198,7 @@ public class MakePlayControl implements IMakePlayCtrl {
 
 
     public void stopProgressUpdates() {
-        disposables.a();
+        disposables.clear();
     }
 
 

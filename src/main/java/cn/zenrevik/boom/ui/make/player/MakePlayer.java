@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.video.VideoPlayListener;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import org.ijkplayer.IMediaPlayer;
 import org.ijkplayer.IjkMediaPlayer;
@@ -185,11 +185,11 @@ public class MakePlayer {
         @Override
         public void onCompletion(IMediaPlayer p1) {
             Log.d("MakePlayer", "onCompletion");
-            m.create(emitter -> {
+            Observable.create(emitter -> {
                 if (listener != null) {
                     listener.onCompletion(getDuration());
                 }
-            }).subscribeOn(io.reactivex.a.b.a_2.a()).subscribe();
+            }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
         }
     };
 
@@ -220,8 +220,8 @@ public class MakePlayer {
                         listener.onPlayStarted();
                     }
                 } catch (Exception ex) {
-                    m.create(e -> reportError(ex))
-                            .subscribeOn(io.reactivex.a.b.a_2.a())
+                    Observable.create(e -> reportError(ex))
+                            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe();
                 }
             }
@@ -371,11 +371,11 @@ public class MakePlayer {
     }
 
     private void notifyPlayStarted() {
-        m.create((emitter) -> {
+        Observable.create((emitter) -> {
             if (listener != null) {
                 listener.onLoopEnd(getDuration(), ++playCount);
             }
-        }).subscribeOn(io.reactivex.a.b.a_2.a()).subscribe();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
     }
 
     void setListener(VideoPlayListener listener) {

@@ -14,7 +14,7 @@ import cn.zenrevik.video.VideoPlayListener;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.Utils;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MakePlayerManager implements PlayProgress {
      * Holds only the progress ticker; stopProgressUpdates clears it, so a new ticker is added on
      * each start.
      */
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private List<VideoPlayListener> listeners = new ArrayList<>();
     private PhraseBean phrase;
@@ -223,11 +223,11 @@ public class MakePlayerManager implements PlayProgress {
 
         // Emits every 500 ms from time zero, maps each tick to getPosition() and delivers it on
         // the main thread.
-        disposables.a(e_2.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .e()
-                .b(tick -> getPosition())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(integer -> {
+        disposables.add(Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .map(tick -> getPosition())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     for (VideoPlayListener listener : listeners) {
                         listener.onProgress((long) integer);
                     }
@@ -236,7 +236,7 @@ public class MakePlayerManager implements PlayProgress {
     }
 
     public void stopProgressUpdates() {
-        disposables.a();
+        disposables.clear();
     }
 
     public void play(String path, int position) {

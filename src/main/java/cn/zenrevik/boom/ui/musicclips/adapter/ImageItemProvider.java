@@ -166,12 +166,12 @@ public class ImageItemProvider extends MusicClipsItemProvider {
         CustomViewTarget customViewTarget = new CustomViewTarget<GifImageView, Drawable>(imageView) {
 
             @Override
-            public void a(@Nullable Drawable resource) {
+            public void onLoadFailed(@Nullable Drawable resource) {
 
             }
 
             @Override
-            public void a(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                 // the view may have been rebound to another url while loading
                 if (imageView.getTag(R.id.image_url) != null && imageUrl == imageView.getTag(R.id.image_url)) {
@@ -181,9 +181,9 @@ public class ImageItemProvider extends MusicClipsItemProvider {
                     int imageWidth = resource.getIntrinsicWidth();
                     int imageHeight = resource.getIntrinsicHeight();
                     if (imageHeight > imageWidth) {
-                        d.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else {
-                        d.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
 
 
@@ -192,41 +192,41 @@ public class ImageItemProvider extends MusicClipsItemProvider {
                         try {
                             // Rebuilt from the Glide GIF's bytes; if this throws, the finally
                             // block falls back to the Glide drawable.
-                            _gifDrawable = new GifDrawable(((com.bumptech.glide.load.resource.gif.GifDrawable) resource).c());
-                            d.setImageDrawable(_gifDrawable);
+                            _gifDrawable = new GifDrawable(((com.bumptech.glide.load.resource.gif.GifDrawable) resource).getBuffer());
+                            view.setImageDrawable(_gifDrawable);
                             _gifDrawable.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
                             if (_gifDrawable == null)
-                                d.setImageDrawable(resource);
+                                view.setImageDrawable(resource);
                         }
                     } else
-                        d.setImageDrawable(resource);
+                        view.setImageDrawable(resource);
                 }
             }
 
             @Override
-            protected void a_(@Nullable Drawable result) {
+            protected void onResourceCleared(@Nullable Drawable result) {
 
             }
 
             @Override
-            protected void b_(@Nullable Drawable errorDrawable) {
-                super.b_(errorDrawable);
+            protected void onResourceLoading(@Nullable Drawable errorDrawable) {
+                super.onResourceLoading(errorDrawable);
                 imageView.setImageDrawable(errorDrawable);
             }
         };
 
 
         // Loaded through App's context, not the view's.
-        RequestOptions options = new RequestOptions().a(0).b(DiskCacheStrategy.a);
+        RequestOptions options = new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.b(App.getInstance())
-                .g()
-                .a(imageUrl)
-                .a(options)
-                .a(customViewTarget);
+        Glide.with(App.getInstance())
+                .asGif()
+                .load(imageUrl)
+                .apply(options)
+                .into(customViewTarget);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ImageItemProvider extends MusicClipsItemProvider {
             GifDrawable gifDrawable = (GifDrawable) gifImageView.getDrawable();
             try {
                 if (reset) {
-                    gifDrawable.b(0);
+                    gifDrawable.seekToFrame(0);
                 }
                 if(!gifDrawable.isRunning()){
                     gifDrawable.start();
@@ -387,7 +387,7 @@ public class ImageItemProvider extends MusicClipsItemProvider {
         if(gifImageView.getDrawable() instanceof GifDrawable){
             GifDrawable gifDrawable = (GifDrawable) gifImageView.getDrawable();
             try {
-                gifDrawable.b(0);
+                gifDrawable.seekToFrame(0);
             }catch (Exception e){
                 try {
                     gifDrawable.start();

@@ -26,9 +26,9 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.rey.material.widget.CheckedImageView;
 
@@ -174,17 +174,17 @@ public class ImagePlayProvider extends BaseClipsProvider {
     private void loadCoverGif(PhraseBean item, GifImageView gifImageView) {
         final String url = item.getImg();
         gifImageView.setTag(R.id.image_url, url);
-        com.bumptech.glide.e.a.c target = new com.bumptech.glide.e.a.c<GifImageView, Drawable>(gifImageView) {
+        com.bumptech.glide.request.target.CustomViewTarget target = new com.bumptech.glide.request.target.CustomViewTarget<GifImageView, Drawable>(gifImageView) {
 
             @Override
-            protected void b_(@Nullable Drawable errorDrawable) {
-                super.b_(errorDrawable);
+            protected void onResourceLoading(@Nullable Drawable errorDrawable) {
+                super.onResourceLoading(errorDrawable);
                 gifImageView.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void a(@NonNull Drawable resource,
-                          @Nullable com.bumptech.glide.e.b.d<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource,
+                          @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // the view may have been rebound to another url meanwhile
                 if (gifImageView.getTag(R.id.image_url) == null || url != gifImageView.getTag(R.id.image_url)) {
                     return;
@@ -194,18 +194,18 @@ public class ImagePlayProvider extends BaseClipsProvider {
                 // Portrait images (taller than wide) fill the view by cropping. Square and
                 // landscape images are letterboxed whole.
                 if (height > width) {
-                    d.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
-                    d.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
 
                 // A decoded Glide GIF is re-wrapped in a GifDrawable from its bytes. This lets
                 // pauseGif, resumeGif and resetGif control it through the GifDrawable type.
-                if (resource instanceof com.bumptech.glide.load.resource.d.c) {
+                if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                     GifDrawable gifDrawable = null;
                     try {
-                        gifDrawable = new GifDrawable(((com.bumptech.glide.load.resource.d.c) resource).c());
-                        d.setImageDrawable(gifDrawable);
+                        gifDrawable = new GifDrawable(((com.bumptech.glide.load.resource.gif.GifDrawable) resource).getBuffer());
+                        view.setImageDrawable(gifDrawable);
                         gifDrawable.start();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -213,27 +213,27 @@ public class ImagePlayProvider extends BaseClipsProvider {
                         // If the GifDrawable constructor throws, the Glide drawable is still
                         // shown, just without that control.
                         if (gifDrawable == null) {
-                            d.setImageDrawable(resource);
+                            view.setImageDrawable(resource);
                         }
                     }
                 } else {
-                    d.setImageDrawable(resource);
+                    view.setImageDrawable(resource);
                 }
             }
 
             @Override
-            public void a(@Nullable Drawable placeholder) {
+            public void onLoadFailed(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            protected void a_(@Nullable Drawable placeholder) {
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
             }
         };
         // The option values pass through as given. The load is tied to the application context,
         // not to a screen.
-        e options = new e().a(0).b(i.a);
-        d_2.b(App.getInstance()).h().a(url).a(options).a(target);
+        RequestOptions options = new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(App.getInstance()).asDrawable().load(url).apply(options).into(target);
     }
 
     /**
@@ -380,7 +380,7 @@ public class ImagePlayProvider extends BaseClipsProvider {
             drawable = (GifDrawable) gif.getDrawable();
             try {
                 if (isNew) {
-                    drawable.b(0);
+                    drawable.seekToFrame(0);
                 }
                 if (!drawable.isRunning()) {
                     drawable.start();
@@ -402,7 +402,7 @@ public class ImagePlayProvider extends BaseClipsProvider {
         if (gif.getDrawable() instanceof GifDrawable) {
             drawable = (GifDrawable) gif.getDrawable();
             try {
-                drawable.b(0);
+                drawable.seekToFrame(0);
             } catch (Exception e) {
                 try {
                     drawable.start();

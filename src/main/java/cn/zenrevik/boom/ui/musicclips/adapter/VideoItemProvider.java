@@ -78,7 +78,7 @@ public class VideoItemProvider extends MusicClipsItemProvider {
         if (data.isBestAudio()) {
             // The tag span goes in first so the clip info appended below follows it and keeps
             // default styling.
-            spanny.a("精选  ", new ForegroundColorSpan(Color.parseColor("#FE2865")), new RelativeSizeSpan(0.88f) );
+            spanny.appendSpans("精选  ", new ForegroundColorSpan(Color.parseColor("#FE2865")), new RelativeSizeSpan(0.88f) );
         }
         MarqueeTextView marqueeTextView = holder.getView(R.id.tv_title);
         marqueeTextView.setText(spanny.append(data.getInfo()));

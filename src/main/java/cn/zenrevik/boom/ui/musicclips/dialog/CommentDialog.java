@@ -42,7 +42,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.yqritc.recyclerviewflexibledivider.a_2;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class CommentDialog extends BaseBottomDialog {
                // The handler opens the commenter's user center through the activity-scoped event
                // bus, then closes this dialog.
                me.yokeyword.eventbusactivityscope.a_2.a(getActivity())
-                     .c(new StartFullFragmentEvent(
+                     .post(new StartFullFragmentEvent(
                            UserCenterFragment.newInstance(((CommentInfo)adapter.getItem(position)).getU_id(), "")
                      ));
                dismiss();
@@ -227,7 +227,7 @@ public class CommentDialog extends BaseBottomDialog {
       // Without a video id, nothing is requested and the status view stays on loading.
       if (TextUtils.isEmpty(videoId)) return;
 
-      m<BaseHttpResult<CommentListResult>> observable =
+      Observable<BaseHttpResult<CommentListResult>> observable =
             HttpManager.getApiService().getCommentList(videoId, offset);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<CommentListResult>() {
          @Override
@@ -274,7 +274,7 @@ public class CommentDialog extends BaseBottomDialog {
    private void refreshComments() {
       if (TextUtils.isEmpty(videoId)) return;
 
-      m<BaseHttpResult<CommentListResult>> observable =
+      Observable<BaseHttpResult<CommentListResult>> observable =
             HttpManager.getApiService().getLatestComments(videoId);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<CommentListResult>() {
          @Override
@@ -300,7 +300,7 @@ public class CommentDialog extends BaseBottomDialog {
       // 使用 behavior log
       BehaviorLogger.sendVideoOpt("COMMENT", videoId, "");
 
-      m<BaseHttpResult<CommentInfo>> observable =
+      Observable<BaseHttpResult<CommentInfo>> observable =
             HttpManager.getApiService().postComment(videoId, new CommentPostBody(content), replyId);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<CommentInfo>() {
          @Override
@@ -326,7 +326,7 @@ public class CommentDialog extends BaseBottomDialog {
    }
 
    private void likeComment(String videoId, String commentId, final int position) {
-      m<BaseHttpResult<PriseCommentResult>> observable =
+      Observable<BaseHttpResult<PriseCommentResult>> observable =
             HttpManager.getApiService().likeComment(videoId, commentId);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<PriseCommentResult>() {
          @Override
@@ -351,7 +351,7 @@ public class CommentDialog extends BaseBottomDialog {
    }
 
    private void unlikeComment(String videoId, String commentId, final int position) {
-      m<BaseHttpResult<PriseCommentResult>> observable =
+      Observable<BaseHttpResult<PriseCommentResult>> observable =
             HttpManager.getApiService().unlikeComment(videoId, commentId);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<PriseCommentResult>() {
          @Override
@@ -378,7 +378,7 @@ public class CommentDialog extends BaseBottomDialog {
     * success.
     */
    private void deleteComment(String videoId, String commentId, final int position) {
-      m<BaseHttpResult<Object>> observable =
+      Observable<BaseHttpResult<Object>> observable =
             HttpManager.getApiService().deleteComment(videoId, commentId);
       HttpManager.getInstance().subscribe2(observable, new ApiObserver<Object>() {
          @Override

@@ -23,8 +23,8 @@ import cn.zenrevik.common.event.LoginEvent;
 import com.blankj.utilcode.util.ToastUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom input sheet. It hands typed text to a callback and closes. Login is required before
@@ -57,7 +57,7 @@ public class InputDialog extends BaseBottomDialog {
     * After login completes, the pending text is submitted automatically, so the user does not need
     * to press send again.
     */
-   @l(a = ThreadMode.MAIN)
+   @Subscribe(threadMode = ThreadMode.MAIN)
    public void onLoginSuccess(LoginEvent event) {
       submitInput();
    }
@@ -110,13 +110,13 @@ public class InputDialog extends BaseBottomDialog {
          @Nullable Bundle savedInstanceState) {
       // Registration happens in onCreateView and is paired with unregistration in onDestroyView,
       // so login events reach only a live view.
-      c.a().a(this);
+      EventBus.getDefault().register(this);
       return inflater.inflate(R.layout.dialog_input, container, false);
    }
 
    @Override public void onDestroyView() {
       super.onDestroyView();
-      c.a().b(this);
+      EventBus.getDefault().unregister(this);
    }
 
    public void setCallback(TextSubmitListener callback) {

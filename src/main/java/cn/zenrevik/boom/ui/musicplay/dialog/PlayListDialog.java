@@ -92,21 +92,21 @@ public class PlayListDialog extends BaseBottomDialog {
     @OnClick(R.id.tv_playlist_clear)
     public void onClearBtnClick(View v) {
         new MaterialDialog.Builder(getActivity())
-                .a("警告")
-                .b("你确认要清空播放列表吗？")
-                .b(false)
-                .a(false)
-                .c("是")
-                .d("否")
-                .a((dialog, which) -> {
+                .title("警告")
+                .content("你确认要清空播放列表吗？")
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText("是")
+                .negativeText("否")
+                .onPositive((dialog, which) -> {
                     // Playback is stopped before the list is emptied so the player never keeps
                     // pointing at an entry that no longer exists.
                     ModuleManager.getPlayControl().stop();
                     playList.allClear();
-                    EventBus.getDefault().c(new PlayListChangeEvent());
+                    EventBus.getDefault().post(new PlayListChangeEvent());
                     PlayListDialog.this.dismiss();
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -275,7 +275,7 @@ public class PlayListDialog extends BaseBottomDialog {
             // does.
             if (adapter.getData() != null && adapter.getData().size() < 1) {
                 ModuleManager.getPlayControl().stop();
-                EventBus.getDefault().c(new PlayListChangeEvent());
+                EventBus.getDefault().post(new PlayListChangeEvent());
                 dismiss();
             }
         }

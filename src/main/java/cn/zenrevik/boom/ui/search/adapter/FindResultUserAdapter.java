@@ -35,7 +35,7 @@ public class FindResultUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
      * count.
      */
     private FocusButton.OnStateChangeListener focusListener = (uid, state) -> {
-        EventBus.getDefault().c(new FocusChangeEvent(uid, state));
+        EventBus.getDefault().post(new FocusChangeEvent(uid, state));
         // Only the first user whose uid matches is updated, then the loop stops.
         for (int i = 0; i < getData().size(); i++) {
             UserInfo item = (UserInfo) getItem(i);

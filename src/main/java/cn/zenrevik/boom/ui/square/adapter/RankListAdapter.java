@@ -103,7 +103,7 @@ public class RankListAdapter extends BaseMultiItemQuickAdapter {
         // added only in that case, so it is never added twice.
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-            recyclerView.a(new GridSpacingItemDecoration(SizeUtils.dp2px(15), 0));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(SizeUtils.dp2px(15), 0));
         }
         // A recycled row reuses its existing child adapter and gets only new data, so the nested
         // list is not rebuilt on each bind.
@@ -129,7 +129,7 @@ public class RankListAdapter extends BaseMultiItemQuickAdapter {
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             com.yqritc.recyclerviewflexibledivider.a_2.a_3 divider = new com.yqritc.recyclerviewflexibledivider.a_2.a_3(mContext);
-            recyclerView.a(divider.c(SizeUtils.dp2px(22)).b());
+            recyclerView.addItemDecoration(divider.c(SizeUtils.dp2px(22)).b());
         }
         BaseQuickAdapter itemAdapter = null;
         if (recyclerView.getAdapter() != null) {

@@ -69,7 +69,7 @@ public final class AntiStealingTCPProxy implements Runnable
 	@Override
 	public void run()
 	{
-		String host = ConfigManager.getString("appconfig", "kwudpdnsserver", "203.0.113.10");
+		String host = ConfigManager.getInstance().getString("appconfig", "kwudpdnsserver", "203.0.113.10");
 		try
 		{
 			socket = new Socket(host, 80);

@@ -9,7 +9,7 @@ import cn.zenrevik.boom.ui.make.view2.TopicView;
 
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Topic presenter. It talks to the view2 TopicView, but it implements the clip package's
@@ -80,7 +80,7 @@ public class TopicPresenter implements cn.zenrevik.boom.ui.make.clip.TopicView {
     @Override
     public void selectTopic(TopicBean bean) {
         // The chosen topic is posted on the event bus instead of being returned to the view.
-        c.a().c(bean);
+        EventBus.getDefault().post(bean);
     }
 
     @Override

@@ -76,48 +76,48 @@ public class PublicPresenterImpl implements IPublicPresenter {
             time = 15;
         }
         Map<String, RequestBody> requestBodyMap = new HashMap<>();
-        requestBodyMap.put("lyricStart", RequestBody.create(MediaType.a("text/plain"), String.valueOf(lyricStart)));
-        requestBodyMap.put("duration", RequestBody.create(MediaType.a("text/plain"), String.valueOf(time)));
+        requestBodyMap.put("lyricStart", RequestBody.create(MediaType.get("text/plain"), String.valueOf(lyricStart)));
+        requestBodyMap.put("duration", RequestBody.create(MediaType.get("text/plain"), String.valueOf(time)));
         if (topicBean != null) {
             String topicId = topicBean.getId();
             if (TextUtils.isEmpty(topicId)) {
                 topicId = "0";
             }
             String topicName = topicBean.getName();
-            RequestBody topicIdRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(topicId));
-            RequestBody topicNameRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(topicName));
+            RequestBody topicIdRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(topicId));
+            RequestBody topicNameRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(topicName));
             requestBodyMap.put("topicId", topicIdRB);
             requestBodyMap.put("topicName", topicNameRB);
         }
 
         String s1 = declare ? "1" : "0";
-        RequestBody declareRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(s1));
+        RequestBody declareRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(s1));
         requestBodyMap.put("intimate", declareRB);
 
         String s2 = showLyric ? "1" : "0";
-        RequestBody showlyricRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(s2));
+        RequestBody showlyricRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(s2));
         requestBodyMap.put("showLyric", showlyricRB);
 
-        RequestBody typeRB = RequestBody.create(MediaType.a("text/plain"), "2");
+        RequestBody typeRB = RequestBody.create(MediaType.get("text/plain"), "2");
         requestBodyMap.put("type", typeRB);
-        RequestBody midRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(mid));
+        RequestBody midRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(mid));
         requestBodyMap.put("mid", midRB);
 
         if(!TextUtils.isEmpty(tagId)) {
-            RequestBody tagIdRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(tagId));
+            RequestBody tagIdRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(tagId));
             requestBodyMap.put("tagId", tagIdRB);
         }
 
-        RequestBody infoRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(info));
+        RequestBody infoRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(info));
         requestBodyMap.put("info", infoRB);
 
         String uid = UserInfoManager.getInstance().getUid();
-        RequestBody uidRB = RequestBody.create(MediaType.a("text/plain"), uid);
+        RequestBody uidRB = RequestBody.create(MediaType.get("text/plain"), uid);
         requestBodyMap.put("uid", uidRB);
 
         String isGif = "0";
         if (imgFile != null) {
-            RequestBody imgFileRB = MultipartBody.create(MediaType.a("application/octet-stream"), new File(imgFile));
+            RequestBody imgFileRB = MultipartBody.create(MediaType.get("application/octet-stream"), new File(imgFile));
             requestBodyMap.put("imgFile\"; filename=\"" + imgFile, imgFileRB);
 
             String lowerImgFile = imgFile.toLowerCase();
@@ -128,10 +128,10 @@ public class PublicPresenterImpl implements IPublicPresenter {
             }
         }
 
-        RequestBody isGifRB = RequestBody.create(MediaType.a("text/plain"), String.valueOf(isGif));
+        RequestBody isGifRB = RequestBody.create(MediaType.get("text/plain"), String.valueOf(isGif));
         requestBodyMap.put("isGif", isGifRB);
 
-        RequestBody audioRB = MultipartBody.create(MediaType.a("application/octet-stream"), new File(audioFile));
+        RequestBody audioRB = MultipartBody.create(MediaType.get("application/octet-stream"), new File(audioFile));
         requestBodyMap.put("audioFile\"; filename=\"" + audioFile, audioRB);
 
         RetrofitClient.getInstance().subscribe(RetrofitClient.getApiService().publishPhrase(requestBodyMap)

@@ -95,13 +95,13 @@ public class SearchMusicResultDetailPresenterImpl implements ISearchMusicResultD
     }
 
     /**
-     * Subscribes on Schedulers.b() and delivers on the Android main thread, so view callbacks in
+     * Subscribes on Schedulers.io() and delivers on the Android main thread, so view callbacks in
      * the observer run on the UI thread.
      */
     private <T> void subscribeResult(Observable<T> observable, final Observer<T> observer) {
         observable
-                .subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
                     @Override

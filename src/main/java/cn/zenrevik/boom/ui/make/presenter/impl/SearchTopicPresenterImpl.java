@@ -69,7 +69,7 @@ public class SearchTopicPresenterImpl implements ISearchTopicPresenter {
     public void selectTopic(TopicBean item) {
         // The chosen topic is posted on the default EventBus, so any subscriber registered for
         // TopicBean receives it, not only this view.
-        EventBus.getDefault().c(item);
+        EventBus.getDefault().post(item);
     }
 
     @Override

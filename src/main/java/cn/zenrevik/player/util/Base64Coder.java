@@ -1,0 +1,25 @@
+package cn.zenrevik.player.util;
+
+/**
+ * Base64 with an XOR key, under the name the lyrics protocol uses; see {@link Base64Util}.
+ */
+public final class Base64Coder {
+
+    private Base64Coder() {
+    }
+
+    /** Base64-decodes, XORs with the key and decodes the bytes in the charset. */
+    public static String decodeString(String src, String charset, String key) {
+        return Base64Util.decodeWithKey(src, charset, key);
+    }
+
+    /** Encodes the text's bytes in the charset, XORed with the key, as Base64. */
+    public static String encodeString(String src, String charset, String key) {
+        try {
+            byte[] data = src.getBytes(charset);
+            return new String(Base64Util.encodeWithKey(data, data.length, key));
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+}
