@@ -92,7 +92,9 @@ public final class DownloadService {
         Runnable bind = new Runnable() {
             @Override
             public void run() {
-                if (PlayerApp.isExiting()) {
+                if (PlayerApp.isExiting() || PlayerApp.getInstance() == null) {
+                    // Exiting, or PlayerApp.init has not run yet (no application to bind from):
+                    // a later use tries again.
                     binding = false;
                     return;
                 }

@@ -8,7 +8,8 @@ public class MediaFormat {
     static {
         Log.d("MediaFormat", "begin load MediaFormat");
 
-        loaded = LibraryLoader.tryLoad("");
+        // The app's native code (audio effects, DSP, pinyin, tags) is all in the kwbase library.
+        loaded = LibraryLoader.tryLoad("kwbase");
         Log.d("MediaFormat", String.format("is load MediaFormat: %b", loaded));
     }
 

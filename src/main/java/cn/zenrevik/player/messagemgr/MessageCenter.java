@@ -234,11 +234,7 @@ public final class MessageCenter {
                     continue;
                 }
                 callback.bind(observer);
-                try {
-                    callback.call();
-                } catch (RuntimeException e) {
-                    Log.e(TAG, "observer of " + id + " failed", e);
-                }
+                callback.call();
             }
         } finally {
             callback.bind(null);
@@ -283,12 +279,7 @@ public final class MessageCenter {
         return new Runnable() {
             @Override
             public void run() {
-                try {
-                    task.call();
-                } catch (RuntimeException e) {
-                    Log.e(TAG, "task failed", e);
-                    throw e;
-                }
+                task.call();
             }
         };
     }

@@ -1,10 +1,10 @@
 package cn.zenrevik.boom.ui.main;
 
 /**
- * A single-callback view contract. Each implementer decides what onAction does.
+ * A single-callback view contract. Each implementer decides what onEmptyCallback does.
  */
 public interface FindView {
 
-    void onAction();
+    void onEmptyCallback();
 
 }

@@ -307,7 +307,7 @@ public class ClipsAnalyzeMusicResultFragment extends BasePagingFragment implemen
         }
         // The presenter lives with the view: it is attached here and detached in onDestroyView.
         favController = new FavoritePresenterImpl(this);
-        favController.attach();
+        favController.subscribe();
         toolbar.setTitle(title);
         swipeRefreshLayout.setEnabled(false);
         adapter.setOnItemClickListener(itemClickListener);
@@ -317,7 +317,7 @@ public class ClipsAnalyzeMusicResultFragment extends BasePagingFragment implemen
 
     @Override
     public void onDestroyView() {
-        favController.detach();
+        favController.unsubscribe();
         super.onDestroyView();
     }
 

@@ -345,7 +345,7 @@ class MessageDetailFragment : BasePagingFragment() {
             type == MessageType.MESSAGE_TYPE_PRISE.type -> {
                 hint.append("上传作品很快能收集一波赞哦～\n")
                         .appendWithSpans("制作作品", UnderlineSpan(), ForegroundColorSpan(Color.parseColor("#E73F7B")), object : ClickableSpan() {
-                            override fun onClick(widget: View?) {
+                            override fun onClick(widget: View) {
                                 start(ClipsMusicSearchFragment.newInstance("make",psrc))
                             }
                         })
@@ -354,7 +354,7 @@ class MessageDetailFragment : BasePagingFragment() {
             type == MessageType.MESSAGE_TYPE_COMMENT.type -> {
                 hint.append("你还没评论，发布作品让大家互动吧～\n")
                         .appendWithSpans("制作作品", UnderlineSpan(), ForegroundColorSpan(Color.parseColor("#E73F7B")), object : ClickableSpan() {
-                            override fun onClick(widget: View?) {
+                            override fun onClick(widget: View) {
                                 start(ClipsMusicSearchFragment.newInstance("make",psrc))
                             }
                         })
@@ -363,7 +363,7 @@ class MessageDetailFragment : BasePagingFragment() {
             type == MessageType.MESSAGE_TYPE_FOCUS.type -> {
                 hint.append("优秀的作品才能圈粉哦～\n")
                         .appendWithSpans("制作作品", UnderlineSpan(), ForegroundColorSpan(Color.parseColor("#E73F7B")), object : ClickableSpan() {
-                            override fun onClick(widget: View?) {
+                            override fun onClick(widget: View) {
                                 start(ClipsMusicSearchFragment.newInstance("make",psrc))
                             }
                         })
@@ -375,7 +375,7 @@ class MessageDetailFragment : BasePagingFragment() {
             type == MessageType.MESSAGE_TYPE_RECOMMEND.type -> {
                 hint.append("稍安勿躁，正在努力整理精品内容～\n")
                         .appendWithSpans("看看热门内容", UnderlineSpan(), ForegroundColorSpan(Color.parseColor("#E73F7B")), object : ClickableSpan() {
-                            override fun onClick(widget: View?) {
+                            override fun onClick(widget: View) {
                                 // The page is popped before switching to the first main tab, so
                                 // the tab change happens on the main screen.
                                 pop()
@@ -387,7 +387,7 @@ class MessageDetailFragment : BasePagingFragment() {
             type == MessageType.MESSAGE_TYPE_HELP.type -> {
                 hint.append("这是专门给你反馈消息的地方\n不信发个作品试试？\n")
                         .appendWithSpans("制作作品", UnderlineSpan(), ForegroundColorSpan(Color.parseColor("#E73F7B")), object : ClickableSpan() {
-                            override fun onClick(widget: View?) {
+                            override fun onClick(widget: View) {
                                 start(ClipsMusicSearchFragment.newInstance("make",psrc))
                             }
                         })

@@ -84,7 +84,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
     // 设置用户信息
     private fun fillProfileViews() {
         // 第一次注册，展示跳过按钮
-        requireView().findViewById<Button>(R.id.btn_skip).visibility = if (isRegister) View.VISIBLE else View.GONE
+        requireView().findViewById<Button>(R.id.btn_skip)!!.visibility = if (isRegister) View.VISIBLE else View.GONE
         // 非注册跳转到该页面，展示返回按钮
         setupToolbar(R.id.toolbar, "个人资料", !isRegister)
 
@@ -92,39 +92,39 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         GlideImageLoader.showAvatar(requireView().findViewById(R.id.iv_user_image), info.img)
         requireView().findViewById<EditText>(R.id.et_nickname).setText(info.uname)
         requireView().findViewById<EditText>(R.id.et_intro).setText(info.intro)
-        requireView().findViewById<TextView>(R.id.tv_uid).text =
+        requireView().findViewById<TextView>(R.id.tv_uid)!!.text =
                 Html.fromHtml(resources.getString(R.string.edit_fragment_show_id, info.uid))
 
 
         // birth is stored in seconds, so it is multiplied by 1000 before building a Date; 0 or
         // less means unset and leaves the hint in place.
         if (info.birth > 0) {
-            requireView().findViewById<TextView>(R.id.tv_birthday).text =
+            requireView().findViewById<TextView>(R.id.tv_birthday)!!.text =
                     TimeUtils.date2String(Date(info.birth * 1000), SimpleDateFormat("yyyy-MM-dd"))
         } else {
-            requireView().findViewById<TextView>(R.id.tv_birthday).hint = "点击选择出生日期"
+            requireView().findViewById<TextView>(R.id.tv_birthday)!!.hint = "点击选择出生日期"
         }
 
         // sex 1 selects male and any other positive value selects female; 0 leaves the group
         // unchecked, and submitProfile then sends null.
         if (info.sex > 0) {
-            requireView().findViewById<RadioGroup>(R.id.rg_gender).check(if (info.sex == 1) R.id.rb_male else R.id.rb_female)
+            requireView().findViewById<RadioGroup>(R.id.rg_gender)!!.check(if (info.sex == 1) R.id.rb_male else R.id.rb_female)
         }
 
-        (requireView().findViewById(R.id.rb_male) as RadioButton).text =
+        (requireView().findViewById<View>(R.id.rb_male) as RadioButton).text =
                 buildIconLabel(R.drawable.gender_male_icon, " 男")
-        (requireView().findViewById(R.id.rb_female) as RadioButton).text =
+        (requireView().findViewById<View>(R.id.rb_female) as RadioButton).text =
                 buildIconLabel(R.drawable.gender_female_icon, " 女")
     }
 
     // 绑定点击事件
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(R.id.iv_user_image).setOnClickListener { openAvatarPicker() }
-        requireView().findViewById<TextView>(R.id.tv_birthday).setOnClickListener { showBirthdayPicker() }
+        requireView().findViewById<ImageView>(R.id.iv_user_image)!!.setOnClickListener { openAvatarPicker() }
+        requireView().findViewById<TextView>(R.id.tv_birthday)!!.setOnClickListener { showBirthdayPicker() }
 
         // Skipping counts as a completed login: the same LoginEvent is posted and the activity
         // finished as after a successful save in registration mode.
-        requireView().findViewById<Button>(R.id.btn_skip).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_skip)!!.setOnClickListener {
             // 是否跳过
             ConfirmDialog.showConfirm(requireActivity(), "是否跳过？", "可在“我的”页面，点击“头像”编辑补充",
                     MaterialDialog.SingleButtonCallback { _, _ ->
@@ -135,8 +135,8 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         }
 
         // 选择封面
-        requireView().findViewById<TextView>(R.id.tv_change_cover).setOnClickListener { openCoverPicker() }
-        requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_change_cover)!!.setOnClickListener { openCoverPicker() }
+        requireView().findViewById<Button>(R.id.btn_confirm)!!.setOnClickListener {
             submitProfile(null)
         }
     }
@@ -214,7 +214,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
         val picker = TimePickerBuilder(activity,
                 // 选中事件回调
                 OnTimeSelectListener { date: Date, _: View ->
-                    requireView().findViewById<TextView>(R.id.tv_birthday).text = TimeUtils.date2String(date, SimpleDateFormat("yyyy-MM-dd"))
+                    requireView().findViewById<TextView>(R.id.tv_birthday)!!.text = TimeUtils.date2String(date, SimpleDateFormat("yyyy-MM-dd"))
                 })
                 .build()
         picker.c()
@@ -246,25 +246,25 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
     private fun submitProfile(filterId: String?) {
         // An empty nickname aborts the save with a toast; intro, birthday and sex may all be
         // empty.
-        val name = requireView().findViewById<EditText>(R.id.et_nickname).text.toString()
+        val name = requireView().findViewById<EditText>(R.id.et_nickname)!!.text.toString()
         if (TextUtils.isEmpty(name)) {
             ToastUtils.showShort("用户昵称不能为空")
             return
         }
-        val intro = requireView().findViewById<EditText>(R.id.et_intro).text.toString()
+        val intro = requireView().findViewById<EditText>(R.id.et_intro)!!.text.toString()
         var birthday: Long? = null
         // The hint text is checked too, so the unset placeholder is never parsed as a date.
-        if (!TextUtils.isEmpty(requireView().findViewById<TextView>(R.id.tv_birthday).text.toString())
-                && requireView().findViewById<TextView>(R.id.tv_birthday).text.toString()
+        if (!TextUtils.isEmpty(requireView().findViewById<TextView>(R.id.tv_birthday)!!.text.toString())
+                && requireView().findViewById<TextView>(R.id.tv_birthday)!!.text.toString()
                 != "点击选择出生日期") {
             // Converted back to seconds to match the stored birth value, e.g. 1000000000000 ms
             // becomes 1000000000.
-            birthday = TimeUtils.string2Millis(requireView().findViewById<TextView>(R.id.tv_birthday).text.toString(), SimpleDateFormat("yyyy-MM-dd")) / 1000
+            birthday = TimeUtils.string2Millis(requireView().findViewById<TextView>(R.id.tv_birthday)!!.text.toString(), SimpleDateFormat("yyyy-MM-dd")) / 1000
         }
         var sex: Int? = null
-        if (requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId == R.id.rb_male) {
+        if (requireView().findViewById<RadioGroup>(R.id.rg_gender)!!.checkedRadioButtonId == R.id.rb_male) {
             sex = 1
-        } else if (requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId == R.id.rb_female) {
+        } else if (requireView().findViewById<RadioGroup>(R.id.rg_gender)!!.checkedRadioButtonId == R.id.rb_female) {
             sex = 2
         }
         presenter.updateProfile(name, intro, birthday, sex)

@@ -47,7 +47,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
             // Bound to DESTROY_VIEW so the request is dropped when the fragment's view goes away.
             userInfoRequest = userInfoRequest?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             HttpManager.getInstance()
-                .subscribe(userInfoRequest, object : ApiObserver<UserInfo>() {
+                .subscribe2(userInfoRequest, object : ApiObserver<UserInfo>() {
 
                     // Errors are ignored; the view keeps whatever user info it already shows.
                     override fun onError(e: ApiException?) {
@@ -69,7 +69,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
     fun followUser(uid: String) {
         val request = HttpManager.getApiService().followUser(uid)
             ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        HttpManager.getInstance().subscribe(request, object : ApiObserver<UserFocusBean>() {
+        HttpManager.getInstance().subscribe2(request, object : ApiObserver<UserFocusBean>() {
             override fun onError(e: ApiException?) {
                 ToastUtils.showShort("关注失败")
             }
@@ -85,7 +85,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
     fun unfollowUser(uid: String) {
         val request = HttpManager.getApiService().unfollowUser(uid)
             ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        HttpManager.getInstance().subscribe(request, object : ApiObserver<UserFocusBean>() {
+        HttpManager.getInstance().subscribe2(request, object : ApiObserver<UserFocusBean>() {
             override fun onError(e: ApiException?) {
                 ToastUtils.showShort("取消关注失败")
             }
@@ -128,7 +128,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
                     val params = mutableMapOf<String, RequestBody>()
                     params["audioId"] = buildTextBody(t)
                     params["likeStatus"] = buildTextBody("1")
-                    HttpManager.getInstance().subscribe(HttpManager.getApiService().collectVideo(params)
+                    HttpManager.getInstance().subscribe2(HttpManager.getApiService().collectVideo(params)
                         ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW)),
                         object : ApiObserver<CollectVideoResult>() {
                             override fun onError(e: ApiException?) {
@@ -189,7 +189,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
             .subscribe(object : Consumer<String> {
                 override fun accept(t: String) {
                     HttpManager.getInstance()
-                        .subscribe(HttpManager.getApiService().importFavorites(t),
+                        .subscribe2(HttpManager.getApiService().importFavorites(t),
                             object : ApiObserver<FavDataBean>() {
                                 override fun onError(e: ApiException?) {
                                     view?.dismissLoadingDialog()

@@ -30,7 +30,7 @@ open class ProfilePresenter(private var view: FilterCallback?) : ContentStateVie
         // Only the image argument is set; the null arguments are the fields left as they are.
         val request = HttpManager.getApiService().updateUserInfo(null, null, image, null, null, null)
             ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        HttpManager.getInstance().subscribe(request, object : ApiObserver<Any?>() {
+        HttpManager.getInstance().subscribe2(request, object : ApiObserver<Any?>() {
             override fun onSubscribe(d: Disposable?) {
                 super.onSubscribe(d)
                 view?.showLoadingDialog("正在修改头像")
@@ -61,7 +61,7 @@ open class ProfilePresenter(private var view: FilterCallback?) : ContentStateVie
     fun updateCover(cover: String) {
         val request = HttpManager.getApiService().updateUserInfo(null, null, null, null, null, cover)
             ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        HttpManager.getInstance().subscribe(request, object : ApiObserver<Any?>() {
+        HttpManager.getInstance().subscribe2(request, object : ApiObserver<Any?>() {
             override fun onSubscribe(d: Disposable?) {
                 super.onSubscribe(d)
                 view?.showLoadingDialog("正在修改封面")
@@ -99,7 +99,7 @@ open class ProfilePresenter(private var view: FilterCallback?) : ContentStateVie
         // This request is not bound to the fragment lifecycle, unlike the update calls.
         val request = HttpManager.getApiService().uploadImage(body.parts())
         HttpManager.getInstance()
-            .subscribe(request, object : ApiObserver<UploadHeadResult>() {
+            .subscribe2(request, object : ApiObserver<UploadHeadResult>() {
                 override fun onNext(result: UploadHeadResult) {
                     if (isAvatar) {
                         // The upload's dialog is left open on success; the update call that
@@ -126,7 +126,7 @@ open class ProfilePresenter(private var view: FilterCallback?) : ContentStateVie
         // Only name, sign, birthday and gender are sent; image and cover stay null.
         val request = HttpManager.getApiService().updateUserInfo(name, sign, null, birthday, gender, null)
             ?.compose(view?.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        HttpManager.getInstance().subscribe(request, object : ApiObserver<Any?>() {
+        HttpManager.getInstance().subscribe2(request, object : ApiObserver<Any?>() {
             override fun onSubscribe(d: Disposable?) {
                 super.onSubscribe(d)
                 view?.showLoadingDialog("正在修改资料")

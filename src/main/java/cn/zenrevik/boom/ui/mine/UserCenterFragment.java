@@ -610,7 +610,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
     }
 
     @Override
-    public void onFocusResult(int relationship) {
+    public void setTabIndex(int relationship) {
         EventBus.getDefault().post(new FocusChangeEvent(userId, relationship));
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.zenrevik.boom.http.CustomObserver;
 import cn.zenrevik.boom.http.RetrofitClient;
+import cn.zenrevik.boom.http.bean.BaseHttpResult;
 import cn.zenrevik.boom.http.bean.user.UserFocusBean;
 import cn.zenrevik.boom.http.bean.user.UserInfo;
 import cn.zenrevik.boom.http.exception.ApiException;
@@ -38,7 +39,7 @@ public class UserCenterPresenter implements BasePresenter {
 
         // The request is tied to the fragment's view lifecycle, so it is dropped when the view is
         // destroyed.
-        Observable<UserInfo> observable = RetrofitClient.getApiService().getUserInfo(userId)
+        Observable<BaseHttpResult<UserInfo>> observable = RetrofitClient.getApiService().getUserInfo(userId)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
         RetrofitClient.getInstance().request(observable, new CustomObserver<UserInfo>() {
@@ -61,7 +62,7 @@ public class UserCenterPresenter implements BasePresenter {
      * assumed one.
      */
     public void followUser(String userId) {
-        Observable<UserFocusBean> observable = RetrofitClient.getApiService().followUser(userId)
+        Observable<BaseHttpResult<UserFocusBean>> observable = RetrofitClient.getApiService().followUser(userId)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
         RetrofitClient.getInstance().request(observable, new CustomObserver<UserFocusBean>() {
@@ -83,7 +84,7 @@ public class UserCenterPresenter implements BasePresenter {
      * Mirrors followUser; the server's returned relationship decides the new state.
      */
     public void unfollowUser(String userId) {
-        Observable<UserFocusBean> observable = RetrofitClient.getApiService().unfollowUser(userId)
+        Observable<BaseHttpResult<UserFocusBean>> observable = RetrofitClient.getApiService().unfollowUser(userId)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
         RetrofitClient.getInstance().request(observable, new CustomObserver<UserFocusBean>() {

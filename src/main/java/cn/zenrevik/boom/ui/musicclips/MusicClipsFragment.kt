@@ -48,12 +48,27 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.rey.material.widget.CheckedImageView
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.fragment_video_play.*
+import android.support.constraint.ConstraintLayout
+import android.support.v4.widget.SwipeRefreshLayout
+import android.widget.CheckBox
+import android.widget.EditText
+import cn.zenrevik.boom.ui.widget.HorizontalProgressBar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
+
+    // The views of fragment_video_play, looked up in the fragment's view; like the synthetic lookups
+    // they give null once the view is gone, which the null checks below rely on.
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View?> find(id: Int): T = view?.findViewById<View>(id) as T
+    private val constraintLayout: ConstraintLayout get() = find(R.id.constraintLayout)
+    private val swipe_refresh_layout: SwipeRefreshLayout get() = find(R.id.swipe_refresh_layout)
+    private val recycler_view: RecyclerView get() = find(R.id.recycler_view)
+    private val ivVideoPlayType: CheckBox get() = find(R.id.ivVideoPlayType)
+    private val bufferingView: HorizontalProgressBar get() = find(R.id.bufferingView)
+    private val et_comment: EditText get() = find(R.id.et_comment)
 
     private var statusView: MultipleStatusView? = null
     private lateinit var adapter: MusicClipsAdapter

@@ -3,6 +3,7 @@ package cn.zenrevik.boom.ui.musicclips;
 import android.text.TextUtils;
 
 import cn.zenrevik.boom.event.CollectMusicEvent;
+import cn.zenrevik.boom.http.bean.BaseHttpResult;
 import cn.zenrevik.boom.http.bean.BaseListData;
 import cn.zenrevik.boom.http.bean.comment.CommentPostBody;
 import cn.zenrevik.boom.http.bean.user.UserFocusBean;
@@ -255,7 +256,7 @@ public class MusicClipsPresenter implements ContentStateView {
     }
 
     public void followUser(String uid, int position) {
-        Observable<UserFocusBean> userFollowRequest = HttpManager.getApiService().followUser(uid).compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
+        Observable<BaseHttpResult<UserFocusBean>> userFollowRequest = HttpManager.getApiService().followUser(uid).compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         HttpManager.getInstance().subscribe2(userFollowRequest, new ApiObserver<UserFocusBean>() {
 
             @Override
@@ -279,7 +280,7 @@ public class MusicClipsPresenter implements ContentStateView {
             return;
         }
 
-        Observable<CommentInfo> postCommentObservable
+        Observable<BaseHttpResult<CommentInfo>> postCommentObservable
                 = HttpManager.getApiService().postComment(audioId, new CommentPostBody(content), null).compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         HttpManager.getInstance().subscribe2(postCommentObservable,
                 new ApiObserver<CommentInfo>() {

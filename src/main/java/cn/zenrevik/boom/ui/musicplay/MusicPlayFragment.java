@@ -589,7 +589,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
         super.onCreate(savedInstanceState);
         readArguments();
         presenter = new MusicListPresenter(this);
-        presenter.attach();
+        presenter.subscribe();
 
         ShakeDetector.getInstance().init(getActivity(), shakeListener);
     }
@@ -797,7 +797,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
         PagerSnapTracker snapTracker = new PagerSnapTracker();
         snapTracker.setPageChangeListener(new PagerSnapTracker.PageChangeListener() {
             @Override
-            public void pageChanged(int newPosition, int oldPosition, RecyclerView.ViewHolder holder) {
+            public void onPageChanged(int newPosition, int oldPosition, RecyclerView.ViewHolder holder) {
                 if (adapter == null) {
                     return;
                 }
@@ -1013,7 +1013,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
         MessageCenter.detachMessage(MsgID.OBSERVER_LIST, playListListener);
         MessageCenter.detachMessage(MsgID.OBSERVER_PLAYCONTROL, playControlListener);
         MessageCenter.detachMessage(MsgID.OBSERVER_TIME_CLOSE, timeCloseObserver);
-        presenter.detach();
+        presenter.unsubscribe();
         super.onDestroyView();
     }
 

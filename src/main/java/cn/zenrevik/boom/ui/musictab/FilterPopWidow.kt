@@ -48,25 +48,25 @@ class FilterPopWidow @JvmOverloads constructor(context: Context, attrs: Attribut
         setBackgroundDrawable(drawable)
         val contentView = LayoutInflater.from(context).inflate(R.layout.popup_music_filter, null, false)
         setContentView(contentView)
-        recyclerView = contentView.findViewById(com.luck.picture.lib.R.id.recyclerView)
+        recyclerView = contentView.findViewById(com.luck.picture.lib.R.id.recyclerView)!!
         // Flexbox in row direction wraps tags onto new lines when a row is full.
         val layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
         recyclerView.layoutManager = layoutManager
         // Starts empty; the item list is supplied later through the adapter.
         mFilterAdapter = FilterAdapter(null)
         recyclerView.adapter = mFilterAdapter
-        btnReset = contentView.findViewById(R.id.btnReset)
+        btnReset = contentView.findViewById(R.id.btnReset)!!
     }
 
     private fun bindListeners() {
         mFilterAdapter.setOnItemClickListener { adapter, view, position ->
-            val textView = view.findViewById<CheckedTextView>(R.id.tv_tag)
+            val textView = view.findViewById<CheckedTextView>(R.id.tv_tag)!!
             // The item takes the inverse of the view's current state before the view is toggled,
             // so both end up holding the same new value.
             mFilterAdapter.getItem(position)?.isChecked = !textView.isChecked
             textView.isChecked = !textView.isChecked
         }
-        contentView.findViewById<View>(R.id.btnConfirm).setOnClickListener {
+        contentView.findViewById<View>(R.id.btnConfirm)!!.setOnClickListener {
             val filterList: MutableList<String> = mutableListOf()
             // Order of names follows adapter order, not the order of tapping; an empty list is
             // passed when nothing is checked.

@@ -40,11 +40,19 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import kotlinx.android.synthetic.main.fragment_music_play_history.*
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MusicPlayHistoryFragment : BaseFragment() {
+    private val recycler_view: RecyclerView get() = requireView().findViewById(R.id.recycler_view)!!
+    private val rb_select_all: CheckBox get() = requireView().findViewById(R.id.rb_select_all)!!
+    private val tv_play_all: TextView get() = requireView().findViewById(R.id.tv_play_all)!!
+    private val btn_manager: TextView get() = requireView().findViewById(R.id.btn_manager)!!
+    private val btn_finish: TextView get() = requireView().findViewById(R.id.btn_finish)!!
+    private val btn_delete: TextView get() = requireView().findViewById(R.id.btn_delete)!!
+
     private lateinit var mStatusView: MultipleStatusView
 
     private var sourcePath = "听歌->最近播放->"
@@ -77,7 +85,7 @@ class MusicPlayHistoryFragment : BaseFragment() {
             setLoadMoreView(HistoryLoadMoreView())
         }
         mStatusView =
-                mAdapter.emptyView.findViewById<MultipleStatusView>(R.id.multiple_status_view).also {
+                mAdapter.emptyView.findViewById<MultipleStatusView>(R.id.multiple_status_view)!!.also {
                     it.setCenterInParent()
                     it.showLoading()
                 }

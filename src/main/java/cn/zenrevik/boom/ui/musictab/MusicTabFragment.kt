@@ -73,7 +73,7 @@ class MusicTabFragment : ViewPagerFragment(), FindView {
 
         for (i in getTitles().indices) {
             val tab = mTabLayout.newTab().setCustomView(R.layout.custom_tab_item)
-            val textView = tab.customView!!.findViewById<TextView>(R.id.tab_text)
+            val textView = tab.customView!!.findViewById<TextView>(R.id.tab_text)!!
             textView.text = getTitles()[i]
             val padding = SizeUtils.dp2px(9f)
             tab.customView!!.setPadding(padding, 0, padding, 0)

@@ -292,9 +292,10 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
         // Data is requested once here. onLazyLoad and pull-to-refresh later go through reloadData,
         // which first calls refresh.
         presenter = new FindPresenterImpl(this);
-        presenter.init();
+        presenter.subscribe();
 
-        presenter.loadData();
+        presenter.loadFindTopics();
+        presenter.loadFindSections();
     }
 
     @Override
@@ -316,7 +317,8 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
         // built the presenter.
         if (presenter != null){
             presenter.refresh();
-            presenter.loadData();
+            presenter.loadFindTopics();
+            presenter.loadFindSections();
         }
     }
 
@@ -324,7 +326,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
     public void onDestroyView() {
         // mSwipeRefreshLayout is cleared after the presenter is destroyed. The show* callbacks use
         // that null as a sign that the view is gone and skip all UI work for late results.
-        presenter.destroy();
+        presenter.unsubscribe();
         mSwipeRefreshLayout = null;
         super.onDestroyView();
     }

@@ -319,13 +319,13 @@ public class FindResultPageFragment extends BasePagingFragment implements Search
     private void loadPage(int page) {
         switch (resultType) {
             case 0:
-                presenter.searchClips(searchKey, page);
+                presenter.loadPhrases(searchKey, page);
                 break;
             case 1:
-                presenter.searchUsers(searchKey, page);
+                presenter.loadUsers(searchKey, page);
                 break;
             case 2:
-                presenter.searchTopics(searchKey, page);
+                presenter.loadTopics(searchKey, page);
                 break;
         }
     }

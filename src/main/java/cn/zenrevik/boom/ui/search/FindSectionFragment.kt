@@ -69,7 +69,7 @@ class FindSectionFragment : BasePagingFragment(), SearchTagView {
                     }
                     // Opens the tag's clips whatever the section type. Only the logging differs by
                     // type.
-                    c(MusicClipsFragment.newInstance(item.tagId.toString(), "", false, mPsrc))
+                    start(MusicClipsFragment.newInstance(item.tagId.toString(), "", false, mPsrc))
                 }
             }
         }
@@ -110,7 +110,7 @@ class FindSectionFragment : BasePagingFragment(), SearchTagView {
     private fun parseArguments() {
         arguments?.let {
             sectionType = it.getInt(TYPE_KEY)
-            mSecName = it.getString(NAME_KEY)
+            mSecName = it.getString(NAME_KEY)!!
             // The source path is extended with the section name. For example, psrc "发现" and name
             // "热门" give "发现->热门".
             mPsrc = it.getString(PSRC_KEY) + "->" + mSecName

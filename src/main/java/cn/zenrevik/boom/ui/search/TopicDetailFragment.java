@@ -112,15 +112,15 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
                     // Topic id wins over music id, in the same order used when the fragment first
                     // loads.
                     if (!TextUtils.isEmpty(topicId)) {
-                        presenter.loadHotTopicPhrases(topicId, page);
+                        presenter.loadHotPhrases(topicId, page);
                     } else if (!TextUtils.isEmpty(musicId)) {
-                        presenter.loadHotMusicPhrases(musicId, page);
+                        presenter.loadHotItems(musicId, page);
                     }
                 } else {
                     if (!TextUtils.isEmpty(topicId)) {
-                        presenter.loadNewTopicPhrases(topicId, page);
+                        presenter.loadNewPhrases(topicId, page);
                     } else if (!TextUtils.isEmpty(musicId)) {
-                        presenter.loadNewMusicPhrases(musicId, page);
+                        presenter.loadNewItems(musicId, page);
                     }
                 }
                 // Set after the request is sent, so item clicks logged from now on report the new
@@ -217,7 +217,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
         setupToolbar(R.id.toolbar, R.string.title_topic);
         page = 1;
         presenter = new SearchPresenterImpl(this);
-        presenter.attach();
+        presenter.subscribe();
         setupViews();
         // The two header calls answer through removeTopic and showTopic, which then request the
         // first page of hot clips.
@@ -309,7 +309,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
     @Override
     public void onDestroyView() {
         // Detach before the view is gone so late results are not delivered to cleared views.
-        presenter.detach();
+        presenter.unsubscribe();
         super.onDestroyView();
     }
 
@@ -355,7 +355,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
     @Override
     public void showTopic(TopicBean topic) {
         bindTopic(topic);
-        presenter.loadHotMusicPhrases(musicId, page);
+        presenter.loadHotItems(musicId, page);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
     @Override
     public void removeTopic(TopicBean topic) {
         bindTopic(topic);
-        presenter.loadHotTopicPhrases(topic.getId(), page);
+        presenter.loadHotPhrases(topic.getId(), page);
     }
 
     @Override

@@ -44,11 +44,11 @@ class AccountSafeFragment : BaseFragment() {
         setupToolbar(R.id.toolbar, "账号与安全")
         // An empty mobile means no phone is bound; both click handlers below branch on it.
         val mobile = UserInfoManager.getInstance().loginInfo.mobile
-        view.findViewById<TextView>(R.id.tvMobile).text = if (TextUtils.isEmpty(mobile)) "未绑定" else mobile
+        view.findViewById<TextView>(R.id.tvMobile)!!.text = if (TextUtils.isEmpty(mobile)) "未绑定" else mobile
 
         // Reads login info again on each click, since a bind or change may have happened since the
         // label was set.
-        view.findViewById<LinearLayout>(R.id.bingMobileLayout).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.bingMobileLayout)!!.setOnClickListener {
             val loginInfo = UserInfoManager.getInstance().loginInfo
             if (TextUtils.isEmpty(loginInfo.mobile)) {
                 // Request code 1000 is shared by every bind/change flow so onFragmentResult
@@ -59,7 +59,7 @@ class AccountSafeFragment : BaseFragment() {
             }
         }
 
-        view.findViewById<LinearLayout>(R.id.tvSetPassword).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.tvSetPassword)!!.setOnClickListener {
             val loginInfo = UserInfoManager.getInstance().loginInfo
             // Setting a password needs a bound phone, so without one the user is sent to bind
             // first.
@@ -77,7 +77,7 @@ class AccountSafeFragment : BaseFragment() {
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // A missing extra or key gives null, which clears the label.
             val mobile = extra?.getString("mobile")
-            requireView().findViewById<TextView>(R.id.tvMobile).text = mobile
+            requireView().findViewById<TextView>(R.id.tvMobile)!!.text = mobile
         }
 
     }
@@ -88,7 +88,7 @@ class AccountSafeFragment : BaseFragment() {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        requireView().findViewById<TextView>(R.id.tvSetPasswordState).text = if (UserInfoManager.getInstance().loginInfo.is_pwd == 0) "未设置" else "已设置"
+        requireView().findViewById<TextView>(R.id.tvSetPasswordState)!!.text = if (UserInfoManager.getInstance().loginInfo.is_pwd == 0) "未设置" else "已设置"
     }
 
     private fun showChangeMobileDialog() {

@@ -46,31 +46,31 @@ class BindMobileFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         setupToolbar(R.id.toolbar)
-        requireView().findViewById<TextView>(R.id.tvTitle).text = if (isBindMode()) "绑定手机号" else "更换手机号"
-        requireView().findViewById<TextView>(R.id.tv_tips).text = if (isBindMode()) "手机号登录有助于您快速找到好友" else "请输入新手机号，验证后将更新手机号"
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.text = if (isBindMode()) "绑定手机号" else "更换手机号"
+        requireView().findViewById<TextView>(R.id.tv_tips)!!.text = if (isBindMode()) "手机号登录有助于您快速找到好友" else "请输入新手机号，验证后将更新手机号"
 
-        requireView().findViewById<Button>(R.id.btnSendSms).setOnClickListener {
-            val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber).text.toString()
+        requireView().findViewById<Button>(R.id.btnSendSms)!!.setOnClickListener {
+            val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber)!!.text.toString()
             sendSmsCode(mobile)
         }
-        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.setOnClickListener {
             if (isBindMode()) {
-                val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber).text.toString()
-                val vc = requireView().findViewById<EditText>(R.id.etVerificationCode).text.toString()
+                val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber)!!.text.toString()
+                val vc = requireView().findViewById<EditText>(R.id.etVerificationCode)!!.text.toString()
                 bindMobile(mobile, vc)
 
             } else {
-                val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber).text.toString()
-                val vc = requireView().findViewById<EditText>(R.id.etVerificationCode).text.toString()
+                val mobile = requireView().findViewById<EditText>(R.id.etMobileNumber)!!.text.toString()
+                val vc = requireView().findViewById<EditText>(R.id.etVerificationCode)!!.text.toString()
                 changeMobile(mobile, vc)
             }
         }
 
-        requireView().findViewById<EditText>(R.id.etMobileNumber).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etMobileNumber)!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Confirm is enabled only when both fields are non-empty; the other watcher
                 // mirrors this check, so whichever field changes last decides the state.
-                requireView().findViewById<Button>(R.id.btnConfirm).setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etVerificationCode).text.toString()))
+                requireView().findViewById<Button>(R.id.btnConfirm)!!.setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etVerificationCode)!!.text.toString()))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -79,9 +79,9 @@ class BindMobileFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        requireView().findViewById<EditText>(R.id.etVerificationCode).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etVerificationCode)!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                requireView().findViewById<Button>(R.id.btnConfirm).setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etMobileNumber).text.toString()))
+                requireView().findViewById<Button>(R.id.btnConfirm)!!.setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etMobileNumber)!!.text.toString()))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -93,7 +93,7 @@ class BindMobileFragment : BaseFragment() {
         })
 
         // Focus is requested in a posted runnable so it happens after the view has been laid out.
-        post(Runnable { requireView().findViewById<EditText>(R.id.etMobileNumber).requestFocus() })
+        post(Runnable { requireView().findViewById<EditText>(R.id.etMobileNumber)!!.requestFocus() })
     }
 
     private fun isBindMode(): Boolean {
@@ -126,7 +126,7 @@ class BindMobileFragment : BaseFragment() {
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button usable.
                 startCountdown()
-                requireView().findViewById<EditText>(R.id.etVerificationCode).requestFocus()
+                requireView().findViewById<EditText>(R.id.etVerificationCode)!!.requestFocus()
             }
 
             override fun onError(exception: ApiException) {
@@ -263,24 +263,24 @@ class BindMobileFragment : BaseFragment() {
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
-                    requireView().findViewById<Button>(R.id.btnSendSms).setEnabled(false)
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.setEnabled(false)
                 }
 
                 override fun onNext(value: Any) {
                     // Emitted values are treated as numbers of seconds; for example a value of 42
                     // becomes the label "42秒".
                     val seconds = (value as Number).toInt()
-                    requireView().findViewById<Button>(R.id.btnSendSms).text = seconds.toString() + "秒"
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.text = seconds.toString() + "秒"
                 }
 
                 override fun onError(e: Throwable) {
-                    requireView().findViewById<Button>(R.id.btnSendSms).setEnabled(true)
-                    requireView().findViewById<Button>(R.id.btnSendSms).text = "重新发送"
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.setEnabled(true)
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.text = "重新发送"
                 }
 
                 override fun onComplete() {
-                    requireView().findViewById<Button>(R.id.btnSendSms).setEnabled(true)
-                    requireView().findViewById<Button>(R.id.btnSendSms).text = "重新发送"
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.setEnabled(true)
+                    requireView().findViewById<Button>(R.id.btnSendSms)!!.text = "重新发送"
                 }
             })
     }

@@ -26,12 +26,18 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import kotlinx.android.synthetic.main.fragment_change_password_mobile.*
+import android.widget.EditText
+import com.rey.material.widget.Button
 
 /**
  * 手机号找回 修改密码页
  */
 class ChangePasswordFragment : BaseFragment() {
+
+    private val etVerificationCode: EditText get() = requireView().findViewById(R.id.etVerificationCode)!!
+    private val etPassword: EditText get() = requireView().findViewById(R.id.etPassword)!!
+    private val btnSendSms: Button get() = requireView().findViewById(R.id.btnSendSms)!!
+    private val btnConfirm: Button get() = requireView().findViewById(R.id.btnConfirm)!!
 
     var smsResult: SendSmsResult? = null
 

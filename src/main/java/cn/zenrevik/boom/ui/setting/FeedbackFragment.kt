@@ -21,7 +21,9 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.fragment_feedback.*
+import android.support.v7.widget.RecyclerView
+import android.widget.Button
+import android.widget.EditText
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -32,6 +34,16 @@ import org.devio.takephoto.model.TResult
  * 意见反馈
  */
 class FeedbackFragment : TakePhotoFragment() {
+
+    private val btnSend: Button get() = requireView().findViewById(R.id.btnSend)!!
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)!!
+    private val et_content: EditText get() = requireView().findViewById(R.id.et_content)!!
+    private val et_contacts: EditText get() = requireView().findViewById(R.id.et_contacts)!!
+    private val feedback_type_1: CheckBox get() = requireView().findViewById(R.id.feedback_type_1)!!
+    private val feedback_type_2: CheckBox get() = requireView().findViewById(R.id.feedback_type_2)!!
+    private val feedback_type_3: CheckBox get() = requireView().findViewById(R.id.feedback_type_3)!!
+    private val feedback_type_4: CheckBox get() = requireView().findViewById(R.id.feedback_type_4)!!
+    private val feedback_type_5: CheckBox get() = requireView().findViewById(R.id.feedback_type_5)!!
 
     private lateinit var imageAdapter: SelectImageAdapter
     private val typeCheckBoxes = mutableListOf<CheckBox>()

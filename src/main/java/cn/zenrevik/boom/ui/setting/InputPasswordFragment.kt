@@ -44,18 +44,18 @@ class InputPasswordFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setupToolbar(R.id.toolbar)
-        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val et = requireView().findViewById<EditText>(R.id.etPassword)
+                val et = requireView().findViewById<EditText>(R.id.etPassword)!!
                 changePassword(et.text.toString())
             }
         })
-        requireView().findViewById<EditText>(R.id.etPassword).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etPassword)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val btn = requireView().findViewById<Button>(R.id.btnConfirm)
+                val btn = requireView().findViewById<Button>(R.id.btnConfirm)!!
                 btn.isEnabled = !TextUtils.isEmpty(s)
             }
 
@@ -64,7 +64,7 @@ class InputPasswordFragment : BaseFragment() {
         })
         post(object : Runnable {
             override fun run() {
-                requireView().findViewById<EditText>(R.id.etPassword).requestFocus()
+                requireView().findViewById<EditText>(R.id.etPassword)!!.requestFocus()
             }
         })
     }
@@ -83,7 +83,7 @@ class InputPasswordFragment : BaseFragment() {
                 .updatePassword(UrlCodec.base64Encode(password), UserInfoManager.getInstance().loginInfo.mobile, verifyCode, tmToken)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-        HttpManager.getInstance().subscribe(api, object : ApiObserver<Any>() {
+        HttpManager.getInstance().subscribe2(api, object : ApiObserver<Any>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 // The loading dialog opens on subscribe and is closed in onFinish, so every

@@ -25,38 +25,38 @@ class NotificationSetFragment : BaseFragment() {
         setupToolbar(R.id.toolbar, "通知设置")
         // All switches start checked before their listeners are attached, so these initial values
         // send no request.
-        requireView().findViewById<Switch>(R.id.switch_all).isChecked = true
-        requireView().findViewById<Switch>(R.id.switch_prise).isChecked = true
-        requireView().findViewById<Switch>(R.id.switch_comment).isChecked = true
-        requireView().findViewById<Switch>(R.id.switch_focus).isChecked = true
-        requireView().findViewById<Switch>(R.id.switch_friend_update).isChecked = true
+        requireView().findViewById<Switch>(R.id.switch_all)!!.isChecked = true
+        requireView().findViewById<Switch>(R.id.switch_prise)!!.isChecked = true
+        requireView().findViewById<Switch>(R.id.switch_comment)!!.isChecked = true
+        requireView().findViewById<Switch>(R.id.switch_focus)!!.isChecked = true
+        requireView().findViewById<Switch>(R.id.switch_friend_update)!!.isChecked = true
 
         // The master switch posts "valid" and shows or hides the per-type group at once, before
         // the server replies.
-        requireView().findViewById<Switch>(R.id.switch_all).setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+        requireView().findViewById<Switch>(R.id.switch_all)!!.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: Switch?, checked: Boolean) {
                 // Each switch posts only its own key, with "1" for on and "0" for off; the other
                 // types are not sent.
                 postSettings(mapOf("valid" to (if (checked) "1" else "0")))
-                requireView().findViewById<LinearLayout>(R.id.sub_type_layout).visibility = if (checked) View.VISIBLE else View.GONE
+                requireView().findViewById<LinearLayout>(R.id.sub_type_layout)!!.visibility = if (checked) View.VISIBLE else View.GONE
             }
         })
-        requireView().findViewById<Switch>(R.id.switch_prise).setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+        requireView().findViewById<Switch>(R.id.switch_prise)!!.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: Switch?, checked: Boolean) {
                 postSettings(mapOf("type2" to (if (checked) "1" else "0")))
             }
         })
-        requireView().findViewById<Switch>(R.id.switch_comment).setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+        requireView().findViewById<Switch>(R.id.switch_comment)!!.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: Switch?, checked: Boolean) {
                 postSettings(mapOf("type3" to (if (checked) "1" else "0")))
             }
         })
-        requireView().findViewById<Switch>(R.id.switch_focus).setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+        requireView().findViewById<Switch>(R.id.switch_focus)!!.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: Switch?, checked: Boolean) {
                 postSettings(mapOf("type4" to (if (checked) "1" else "0")))
             }
         })
-        requireView().findViewById<Switch>(R.id.switch_friend_update).setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+        requireView().findViewById<Switch>(R.id.switch_friend_update)!!.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: Switch?, checked: Boolean) {
                 postSettings(mapOf("type6" to (if (checked) "1" else "0")))
             }
@@ -71,7 +71,7 @@ class NotificationSetFragment : BaseFragment() {
         val api = HttpManager.getApiService().settings
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-        HttpManager.getInstance().subscribe(api, object : ApiObserver<PushSettingResult>() {
+        HttpManager.getInstance().subscribe2(api, object : ApiObserver<PushSettingResult>() {
             override fun onNext(result: PushSettingResult) {
                 updateSwitches(result)
             }
@@ -85,18 +85,18 @@ class NotificationSetFragment : BaseFragment() {
     private fun updateSwitches(result: PushSettingResult) {
         // A field counts as on only when it is exactly "1"; null or any other value turns the
         // switch off.
-        requireView().findViewById<Switch>(R.id.switch_all).isChecked = result.valid == "1"
-        requireView().findViewById<Switch>(R.id.switch_prise).isChecked = result.type2 == "1"
-        requireView().findViewById<Switch>(R.id.switch_comment).isChecked = result.type3 == "1"
-        requireView().findViewById<Switch>(R.id.switch_focus).isChecked = result.type4 == "1"
-        requireView().findViewById<Switch>(R.id.switch_friend_update).isChecked = result.type6 == "1"
+        requireView().findViewById<Switch>(R.id.switch_all)!!.isChecked = result.valid == "1"
+        requireView().findViewById<Switch>(R.id.switch_prise)!!.isChecked = result.type2 == "1"
+        requireView().findViewById<Switch>(R.id.switch_comment)!!.isChecked = result.type3 == "1"
+        requireView().findViewById<Switch>(R.id.switch_focus)!!.isChecked = result.type4 == "1"
+        requireView().findViewById<Switch>(R.id.switch_friend_update)!!.isChecked = result.type6 == "1"
     }
 
     private fun postSettings(settings: Map<String, String>) {
         val api = HttpManager.getApiService().setSettings(settings)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-        HttpManager.getInstance().subscribe(api, object : ApiObserver<String>() {
+        HttpManager.getInstance().subscribe2(api, object : ApiObserver<String>() {
             override fun onNext(result: String) {
                 // Once the post succeeds the sent values are applied again, so the switch keeps
                 // the confirmed state. On error nothing is reverted, and the switch keeps what the
@@ -116,20 +116,20 @@ class NotificationSetFragment : BaseFragment() {
      */
     private fun applyResult(settings: Map<String, String>) {
         if (settings.containsKey("valid")) {
-            requireView().findViewById<Switch>(R.id.switch_all).isChecked = settings.get("valid") == "1"
-            requireView().findViewById<LinearLayout>(R.id.sub_type_layout).visibility = if (settings.get("valid") == "1") View.VISIBLE else View.GONE
+            requireView().findViewById<Switch>(R.id.switch_all)!!.isChecked = settings.get("valid") == "1"
+            requireView().findViewById<LinearLayout>(R.id.sub_type_layout)!!.visibility = if (settings.get("valid") == "1") View.VISIBLE else View.GONE
         }
         if (settings.containsKey("type2")) {
-            requireView().findViewById<Switch>(R.id.switch_prise).isChecked = settings.get("type2") == "1"
+            requireView().findViewById<Switch>(R.id.switch_prise)!!.isChecked = settings.get("type2") == "1"
         }
         if (settings.containsKey("type3")) {
-            requireView().findViewById<Switch>(R.id.switch_comment).isChecked = settings.get("type3") == "1"
+            requireView().findViewById<Switch>(R.id.switch_comment)!!.isChecked = settings.get("type3") == "1"
         }
         if (settings.containsKey("type4")) {
-            requireView().findViewById<Switch>(R.id.switch_focus).isChecked = settings.get("type4") == "1"
+            requireView().findViewById<Switch>(R.id.switch_focus)!!.isChecked = settings.get("type4") == "1"
         }
         if (settings.containsKey("type6")) {
-            requireView().findViewById<Switch>(R.id.switch_friend_update).isChecked = settings.get("type6") == "1"
+            requireView().findViewById<Switch>(R.id.switch_friend_update)!!.isChecked = settings.get("type6") == "1"
         }
     }
 

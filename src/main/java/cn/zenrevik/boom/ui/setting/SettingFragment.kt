@@ -65,16 +65,16 @@ class SettingFragment : BaseFragment() {
 
         setupToolbar(R.id.toolbar, "设置")
 
-        val tvVersion = requireView().findViewById<TextView>(R.id.tvVersion)
+        val tvVersion = requireView().findViewById<TextView>(R.id.tvVersion)!!
 
         tvVersion.text = "Boom音乐 V${AppUtils.getAppVersionName()}"
 
         loadCacheSize()
-        val button: Button = requireView().findViewById<Button>(R.id.btnLogout)
+        val button: Button = requireView().findViewById<Button>(R.id.btnLogout)!!
         // The one button serves as both logout and login, so its label has to follow the login
         // state; onLogin refreshes it after a login made from here.
         button.text = if (UserInfoManager.getInstance().isLoggedIn()) "退出登录" else "登录"
-        requireView().findViewById<Button>(R.id.btnLogout).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnLogout)!!.setOnClickListener {
             // Login state is checked at click time, not at setup, so a login that happens while
             // the page is open takes effect without rebuilding the listeners.
             if (UserInfoManager.getInstance().isLoggedIn()) {
@@ -85,37 +85,37 @@ class SettingFragment : BaseFragment() {
         }
 
 
-        requireView().findViewById<TextView>(R.id.tvAccountSafe).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAccountSafe)!!.setOnClickListener {
             if (UserInfoManager.getInstance().isLoggedIn()) {
                 start(AccountSafeFragment.newInstance())
             } else {
                 LoginActivity.start(context)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvNotification).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvNotification)!!.setOnClickListener {
             if (UserInfoManager.getInstance().isLoggedIn()) {
                 start(NotificationSetFragment.newInstance())
             } else {
                 LoginActivity.start(context)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvProtocol).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvProtocol)!!.setOnClickListener {
             start(WebFragment.newInstance("http://h5.app.example/agreement.html",
                     "我的->设置->用户协议"))
         }
-        requireView().findViewById<TextView>(R.id.tvPolicy).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvPolicy)!!.setOnClickListener {
             start(WebFragment.newInstance("http://h5.app.example/policy.html",
                     "我的->设置->隐私政策"))
         }
-        requireView().findViewById<TextView>(R.id.tvAbout).setOnClickListener {  }
-        requireView().findViewById<LinearLayout>(R.id.tvClean).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAbout)!!.setOnClickListener {  }
+        requireView().findViewById<LinearLayout>(R.id.tvClean)!!.setOnClickListener {
             promptClearCache()
         }
-        requireView().findViewById<TextView>(R.id.tvFeedback).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvFeedback)!!.setOnClickListener {
             start(FeedbackFragment.newInstance())
         }
         // A long press on the version line shows the current uid2 in a toast.
-        requireView().findViewById<TextView>(R.id.tvVersion).setOnLongClickListener {
+        requireView().findViewById<TextView>(R.id.tvVersion)!!.setOnLongClickListener {
             ToastUtils.showShort("uid:" + UserInfoManager.getInstance().uid2)
             true
         }
@@ -125,7 +125,7 @@ class SettingFragment : BaseFragment() {
         super.onLogin()
         // Called after a login, this keeps the label in step with the branch the click listener
         // will take.
-        requireView().findViewById<Button>(R.id.btnLogout).text = if (UserInfoManager.getInstance().isLoggedIn()) "退出登录" else "登录"
+        requireView().findViewById<Button>(R.id.btnLogout)!!.text = if (UserInfoManager.getInstance().isLoggedIn()) "退出登录" else "登录"
     }
 
     private fun loadCacheSize() {

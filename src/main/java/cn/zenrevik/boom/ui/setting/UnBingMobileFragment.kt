@@ -59,25 +59,25 @@ class UnBingMobileFragment : BaseFragment() {
 
         setupToolbar(R.id.toolbar)
 
-        requireView().findViewById<TextView>(R.id.tvMobile).text = "当前手机号：${UserInfoManager.getInstance().loginInfo.mobile}"
+        requireView().findViewById<TextView>(R.id.tvMobile)!!.text = "当前手机号：${UserInfoManager.getInstance().loginInfo.mobile}"
 
-        requireView().findViewById<Button>(R.id.btnSendSms).setOnClickListener { requestSmsCode(UserInfoManager.getInstance().loginInfo.mobile)}
+        requireView().findViewById<Button>(R.id.btnSendSms)!!.setOnClickListener { requestSmsCode(UserInfoManager.getInstance().loginInfo.mobile)}
 
-        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.setOnClickListener {
             // The empty-code check runs before the smsResult check, so a user who has done neither
             // is asked for the code first.
-            if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etVerificationCode).text.toString())) {
+            if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etVerificationCode)!!.text.toString())) {
                 ToastUtils.showShort("请输入验证码")
             } else if (smsResult == null) {
                 ToastUtils.showShort("请先获取验证码")
             } else {
                 // Request code 1000 has to match the check in onFragmentResult, or the bind result
                 // will never reach this page's caller.
-                startForResult(BindMobileFragment.newInstance(requireView().findViewById<EditText>(R.id.etVerificationCode).text.toString(), smsResult!!.tm), 1000)
+                startForResult(BindMobileFragment.newInstance(requireView().findViewById<EditText>(R.id.etVerificationCode)!!.text.toString(), smsResult!!.tm), 1000)
             }
         }
 
-        val etVerificationCode = requireView().findViewById<EditText>(R.id.etVerificationCode)
+        val etVerificationCode = requireView().findViewById<EditText>(R.id.etVerificationCode)!!
         etVerificationCode.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -90,7 +90,7 @@ class UnBingMobileFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Confirm is enabled only while the field holds text. The click handler still
                 // checks again, because the button's first state comes from the layout.
-                requireView().findViewById<Button>(R.id.btnConfirm).isEnabled = !TextUtils.isEmpty(s)
+                requireView().findViewById<Button>(R.id.btnConfirm)!!.isEnabled = !TextUtils.isEmpty(s)
             }
 
         })
@@ -142,7 +142,7 @@ class UnBingMobileFragment : BaseFragment() {
                         smsResult = sendSmsResult
                         ToastUtils.showShort("验证码已发送，请注意查收")
                         startCountdown()
-                        requireView().findViewById<EditText>(R.id.etVerificationCode).requestFocus()
+                        requireView().findViewById<EditText>(R.id.etVerificationCode)!!.requestFocus()
                     }
 
                     override fun onError(e: ApiException) {
@@ -167,21 +167,21 @@ class UnBingMobileFragment : BaseFragment() {
                 .subscribe(object : Observer<Int> {
 
                     override fun onSubscribe(d: Disposable) {
-                        requireView().findViewById<Button>(R.id.btnSendSms).isEnabled = false
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.isEnabled = false
                     }
 
                     override fun onNext(integer: Int) {
-                        requireView().findViewById<Button>(R.id.btnSendSms).text = "${integer}秒"
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.text = "${integer}秒"
                     }
 
                     override fun onError(e: Throwable) {
-                        requireView().findViewById<Button>(R.id.btnSendSms).isEnabled = true
-                        requireView().findViewById<Button>(R.id.btnSendSms).text = "重新发送"
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.isEnabled = true
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.text = "重新发送"
                     }
 
                     override fun onComplete() {
-                        requireView().findViewById<Button>(R.id.btnSendSms).isEnabled = true
-                        requireView().findViewById<Button>(R.id.btnSendSms).text = "重新发送"
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.isEnabled = true
+                        requireView().findViewById<Button>(R.id.btnSendSms)!!.text = "重新发送"
                     }
 
                 })

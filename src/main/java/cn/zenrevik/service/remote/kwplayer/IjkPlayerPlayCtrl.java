@@ -14,6 +14,7 @@ import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.service.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy.DownGroup;
 import cn.zenrevik.service.DownloadProxy.DownType;
+import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayDelegate.ErrorCode;
 import cn.zenrevik.service.PlayDelegate.PlayContent;
 import cn.zenrevik.service.PlayProxy.Status;
@@ -680,8 +681,8 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
             preparingPercent = total > 0 ? (int) ((long) downloaded * 100 / total) : 0;
             // A song already whole in the cache plays from its file when the task finishes;
             // otherwise the resolved url is streamed while the download goes on.
-            if (dataSrc != DataSrc.LOCAL_FULL && !TextUtils.isEmpty(url) && source == null) {
-                open(url);
+            if (dataSrc != DataSrc.LOCAL_FULL && !TextUtils.isEmpty(url) && source == null && !open(url)) {
+                fail(PlayDelegate.ErrorCode.IO_ERROR);
             }
         }
 
@@ -709,7 +710,9 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
                 if (source == null && !TextUtils.isEmpty(path)) {
                     local = true;
                     bufferPercent = 100;
-                    open(path);
+                    if (!open(path)) {
+                        fail(PlayDelegate.ErrorCode.DECODE_FAILE);
+                    }
                 }
             } else if (source == null) {
                 fail(playError(errorCode));

@@ -6,9 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import cn.zenrevik.boom.R
 import cn.zenrevik.common.dialog.BaseDialogFragment
-import kotlinx.android.synthetic.main.dialog_show_prise_count.*
+import android.widget.TextView
 
 class PriseCountDialog : BaseDialogFragment() {
+    private val tv_username: TextView get() = view!!.findViewById(R.id.tv_username)!!
+    private val tv_prise_count: TextView get() = view!!.findViewById(R.id.tv_prise_count)!!
+    private val btn_close: TextView get() = view!!.findViewById(R.id.btn_close)!!
 
 
     private var count = 0

@@ -6,9 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import cn.zenrevik.boom.R
 import cn.zenrevik.common.dialog.BaseDialogFragment
-import kotlinx.android.synthetic.main.dialog_asyc_local_data.*
+import android.widget.Button
 
 class SyncLocalDataDialog : BaseDialogFragment() {
+    private val btn_cancel: Button get() = view!!.findViewById(R.id.btn_cancel)!!
+    private val btn_confirm: Button get() = view!!.findViewById(R.id.btn_confirm)!!
 
     // Callbacks live only on this instance and are not kept in arguments, so after recreation they
     // are null and the buttons only dismiss.

@@ -47,13 +47,13 @@ class FilterPopWidow : PopupWindow {
 
 		this.contentView = contentView
 
-		recyclerView = contentView.findViewById(R.id.recyclerView)
+		recyclerView = contentView.findViewById(R.id.recyclerView)!!
 		val layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
 		recyclerView.layoutManager = layoutManager
 		mFilterAdapter = FilterAdapter(null)
 		recyclerView.adapter = mFilterAdapter
 
-		btnReset = contentView.findViewById(R.id.btnReset)
+		btnReset = contentView.findViewById(R.id.btnReset)!!
 	}
 
 	private fun bindListeners(){
@@ -61,7 +61,7 @@ class FilterPopWidow : PopupWindow {
 		// row and the data stay in step without a rebind.
 		mFilterAdapter.setOnItemClickListener { _, view, position ->
 			val selected = mFilterAdapter.getItem(position)
-			val tagView = view.findViewById<CheckedTextView>(R.id.tv_tag)
+			val tagView = view.findViewById<CheckedTextView>(R.id.tv_tag)!!
 			selected?.run {
 				isCheck = !tagView.isChecked
 			}
@@ -69,7 +69,7 @@ class FilterPopWidow : PopupWindow {
 		}
 
 		// Only tags flagged isCheck are passed on; an empty list is passed if nothing is checked.
-		contentView.findViewById<View>(R.id.btnSubmit).setOnClickListener{
+		contentView.findViewById<View>(R.id.btnSubmit)!!.setOnClickListener{
 			val selected = mutableListOf<String>()
 			mFilterAdapter.data.forEach {
 				if(it.isCheck){
@@ -96,11 +96,11 @@ class FilterPopWidow : PopupWindow {
 		if(musicTags.isNotEmpty()){
 			btnReset.visibility = View.VISIBLE
 			recyclerView.visibility = View.VISIBLE
-			contentView.findViewById<View>(R.id.tv_empty).visibility = View.GONE
+			contentView.findViewById<View>(R.id.tv_empty)!!.visibility = View.GONE
 		}else{
 			btnReset.visibility = View.GONE
 			recyclerView.visibility = View.GONE
-			contentView.findViewById<View>(R.id.tv_empty).visibility = View.VISIBLE
+			contentView.findViewById<View>(R.id.tv_empty)!!.visibility = View.VISIBLE
 		}
 	}
 }

@@ -66,7 +66,7 @@ class GuideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         LayoutInflater.from(context).inflate(R.layout.guide_video_play_slide, this)
 
-        val ivAnim: View = findViewById(R.id.iv_anim)
+        val ivAnim: View = findViewById(R.id.iv_anim)!!
 
         // Moves the icon up 20dp and back once per second, repeating until dismiss cancels it.
         slideAnimator = ObjectAnimator.ofFloat(ivAnim, "translationY", 0f, dpToPx(-20f), 0f).apply {
@@ -85,13 +85,13 @@ class GuideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         LayoutInflater.from(context).inflate(R.layout.guide_recommend, this)
 
         val htmlText = resources.getString(R.string.guide_recommend_tip)
-        findViewById<TextView>(R.id.tv_recommend_tip).apply {
+        findViewById<TextView>(R.id.tv_recommend_tip)!!.apply {
             text = Html.fromHtml(htmlText)
         }
 
-        val ivAnim: View = findViewById<View>(R.id.iv_anim)
+        val ivAnim: View = findViewById<View>(R.id.iv_anim)!!
 
-        findViewById<ImageView>(R.id.iv_bg).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_bg)!!.setOnClickListener {
             clickListener?.invoke()
             dismiss()
         }

@@ -60,7 +60,7 @@ public class TagUploadPresenter implements PublishView {
   }
 
   @Override
-  public void showMessage(String imgPath, String video_url, int lyric_line,int start_time,int end_time,float duration,
+  public void publishVideo(String imgPath, String video_url, int lyric_line,int start_time,int end_time,float duration,
       String txt, TopicBean bean, String tagId, String mid, int style_type, boolean is_top, boolean has_lyric) {
     int dura = (int) duration;
     // Duration is truncated to whole units, and anything below 1 is sent as 15.

@@ -47,7 +47,7 @@ public class PublicPresenterImpl implements IPublicPresenter {
 
     @Override
     public void loadTags() {
-        RetrofitClient.getInstance().subscribe(
+        RetrofitClient.getInstance().request(
                 RetrofitClient.getApiService().getTagList()
                         .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), new CustomObserver<BasePagingListData<TagBean>>() {
 
@@ -134,7 +134,7 @@ public class PublicPresenterImpl implements IPublicPresenter {
         RequestBody audioRB = MultipartBody.create(MediaType.get("application/octet-stream"), new File(audioFile));
         requestBodyMap.put("audioFile\"; filename=\"" + audioFile, audioRB);
 
-        RetrofitClient.getInstance().subscribe(RetrofitClient.getApiService().publishPhrase(requestBodyMap)
+        RetrofitClient.getInstance().request(RetrofitClient.getApiService().publishPhrase(requestBodyMap)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), new CustomObserver<BasePagingListData<PhraseBean>>() {
 
             @Override

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Logged-in users favorite through the server; guests store favorites in the local fav list.
  */
-public class FavoritePresenterImpl implements FavoritePresenter {
+public class FavoritePresenterImpl<V extends FavoriteView> implements FavoritePresenter {
 
     private final FavoriteView view;
 
@@ -31,7 +31,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
     }
 
     @Override
-    public void unsubscribe() {
+    public void showContentState() {
 
     }
 
@@ -131,7 +131,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
     }
 
     @Override
-    public void subscribe() {
+    public void showEmptyState() {
 
     }
 }

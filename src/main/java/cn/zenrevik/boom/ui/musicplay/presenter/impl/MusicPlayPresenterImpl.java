@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.zenrevik.boom.http.CustomObserver;
 import cn.zenrevik.boom.http.RetrofitClient;
+import cn.zenrevik.boom.http.bean.BaseHttpResult;
 import cn.zenrevik.boom.http.bean.CountBead;
 import cn.zenrevik.boom.http.bean.music.FavDataBean;
 import cn.zenrevik.boom.http.exception.ApiException;
@@ -121,7 +122,7 @@ public class MusicPlayPresenterImpl implements IMusicPlayPresenter {
     @Override
     public void loadLyrics(String rid) {
         Observable<ResponseBody> observable = RetrofitClient.getApiService()
-                .h(rid)
+                .getLyric(rid)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         RetrofitClient.getInstance().requestRaw(observable, new CustomObserver<ResponseBody>() {
             @Override
@@ -161,7 +162,7 @@ public class MusicPlayPresenterImpl implements IMusicPlayPresenter {
     @Override
     public void addFavorite(String phraseId) {
         Observable<FavDataBean> observable = RetrofitClient.getApiService()
-                .i(phraseId)
+                .addFavorite(phraseId)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         RetrofitClient.getInstance().request(observable, new CustomObserver<FavDataBean>() {
             @Override
@@ -181,7 +182,7 @@ public class MusicPlayPresenterImpl implements IMusicPlayPresenter {
     @Override
     public void removeFavorite(String phraseId) {
         Observable<FavDataBean> observable = RetrofitClient.getApiService()
-                .j(phraseId)
+                .removeFavorite(phraseId)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         RetrofitClient.getInstance().request(observable, new CustomObserver<FavDataBean>() {
             @Override
@@ -214,8 +215,8 @@ public class MusicPlayPresenterImpl implements IMusicPlayPresenter {
 
     @Override
     public void checkPhrase(String rid) {
-        Observable<CountBead> observable = RetrofitClient.getApiService()
-                .g(rid)
+        Observable<BaseHttpResult<CountBead>> observable = RetrofitClient.getApiService()
+                .getPhraseCount(rid)
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         RetrofitClient.getInstance().request(observable, new CustomObserver<CountBead>() {
             @Override

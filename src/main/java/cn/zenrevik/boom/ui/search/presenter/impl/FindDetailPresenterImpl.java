@@ -187,12 +187,12 @@ public class FindDetailPresenterImpl implements IFindDetailPresenter {
     }
 
     @Override
-    public void d() {
+    public void subscribe() {
 
     }
 
     @Override
-    public void e() {
+    public void unsubscribe() {
 
     }
 }

@@ -21,12 +21,12 @@ public class FindResultPagePresenterImpl implements IFindResultPagePresenter {
     }
 
     @Override
-    public void d() {
+    public void subscribe() {
 
     }
 
     @Override
-    public void e() {
+    public void unsubscribe() {
 
     }
 

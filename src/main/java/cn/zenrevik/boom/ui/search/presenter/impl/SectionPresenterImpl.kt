@@ -25,7 +25,7 @@ class SectionPresenterImpl(view: SearchTagView) : PagePresenter {
     override fun showPage(page: Int) {
         // 20 items are requested per page. Binding to DESTROY_VIEW stops delivery once the
         // fragment's view is gone, so callbacks never touch a destroyed view.
-        HttpManager.getInstance().subscribe(HttpManager.getApiService().getHotTagList(page, 20).compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), object : ApiObserver<BasePagingListData<TagHeaderChild>>() {
+        HttpManager.getInstance().subscribe2(HttpManager.getApiService().getHotTagList(page, 20).compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), object : ApiObserver<BasePagingListData<TagHeaderChild>>() {
             override fun onError(e: ApiException?) {
                 // An error that arrives without an exception object is ignored, so the page
                 // counter is not rolled back in that case.
@@ -42,7 +42,7 @@ class SectionPresenterImpl(view: SearchTagView) : PagePresenter {
 
     override fun showPageError(page: Int) {
         // Same flow as showPage, but it uses the other-tag endpoint that backs section type 3.
-        HttpManager.getInstance().subscribe(HttpManager.getApiService().getOtherTagList(page, 20).compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), object : ApiObserver<BasePagingListData<TagHeaderChild>>() {
+        HttpManager.getInstance().subscribe2(HttpManager.getApiService().getOtherTagList(page, 20).compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW)), object : ApiObserver<BasePagingListData<TagHeaderChild>>() {
             override fun onError(e: ApiException?) {
                 e?.let {
                     mView.setTagCount(it.code)
