@@ -1,6 +1,7 @@
 package cn.zenrevik.boom.bases;
 
 import cn.zenrevik.common.app.App;
+import cn.zenrevik.player.PlayerApp;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -17,5 +18,11 @@ public class BoomApp extends App {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        PlayerApp.init(this, true);
+    }
+
+    /** Leaves the app: the player side stops its services and message loop, then the process ends. */
+    public void exit() {
+        PlayerApp.exitApp();
     }
 }
