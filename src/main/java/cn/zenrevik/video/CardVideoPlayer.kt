@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 import cn.jzvd.Jzvd
+import cn.jzvd.JzvdMgr
 import cn.jzvd.JzvdStd
 import cn.zenrevik.cache.CacheManager
 import cn.zenrevik.common.executor.AppExecutors.TaskExecutor
@@ -67,9 +68,9 @@ class CardVideoPlayer : JzvdStd {
                         // current player is playing (state 4); an IllegalStateException is logged
                         // and swallowed.
                         try {
-                            val jzvd = Jzvd.CURRENT_JZVD
+                            val jzvd = JzvdMgr.getCurrentJzvd()
                             // 4: 正在播放
-                            if (jzvd != null && jzvd.state == 4) {
+                            if (jzvd != null && jzvd.currentState == CURRENT_STATE_PLAYING) {
                                 jzvd.startButton.performClick()
                             }
                         } catch (e: IllegalStateException) {
@@ -90,7 +91,7 @@ class CardVideoPlayer : JzvdStd {
     override fun setAllControlsVisiblity(topCon: Int, bottomCon: Int, startBtn: Int, loadingPro: Int, thumbImg: Int,
                                          bottomPro: Int, retryLayout: Int) {
         // 1: 全屏
-        if (screen == 1) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             topContainer.visibility = topCon
         } else {
             topContainer.visibility = View.INVISIBLE
@@ -105,14 +106,10 @@ class CardVideoPlayer : JzvdStd {
 
     }
 
-    override fun setScreenNormal() {
-        super.setScreenNormal()
-        topContainer.visibility = View.INVISIBLE
-    }
-
-    override fun setScreenFullscreen() {
-        super.setScreenFullscreen()
-        topContainer.visibility = VISIBLE
+    // JiaoZi 6.4.1 sets the screen mode in setUp (7.x: setScreenNormal/setScreenFullscreen).
+    override fun setUp(jzDataSource: cn.jzvd.JZDataSource, screen: Int) {
+        super.setUp(jzDataSource, screen)
+        topContainer.visibility = if (screen == SCREEN_WINDOW_FULLSCREEN) VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -127,14 +124,14 @@ class CardVideoPlayer : JzvdStd {
 
     override fun updateStartImage() {
         // 4: 播放中, 7: 出错, 6: 播放完成
-        if (state == 4) {
+        if (currentState == CURRENT_STATE_PLAYING) {
             startButton.visibility = VISIBLE
             startButton.setImageResource(R.drawable.card_video_pause_icon)
             replayTextView.visibility = View.GONE
-        } else if (state == 7) {
+        } else if (currentState == 7) {
             startButton.visibility = View.INVISIBLE
             replayTextView.visibility = View.GONE
-        } else if (state == 6) {
+        } else if (currentState == 6) {
             startButton.visibility = VISIBLE
             startButton.setImageResource(R.drawable.jz_click_replay_selector)
             replayTextView.visibility = VISIBLE
@@ -149,10 +146,10 @@ class CardVideoPlayer : JzvdStd {
         mOnVideoProgressChange?.onPreparing()
     }
 
-    override fun isCached(): Boolean {
+    fun isCached(): Boolean {
         // A video counts as cached if either the base check or CacheManager reports its current
         // URL.
-        return super.isCached() || CacheManager.getInstance(Utils.getApp()).isCached(this.jzDataSource.currentUrl.toString())
+        return CacheManager.getInstance(Utils.getApp()).isCached(this.jzDataSource.currentUrl.toString())
     }
 
     override fun showWifiDialog() {
@@ -174,7 +171,7 @@ class CardVideoPlayer : JzvdStd {
         cancelDismissControlViewTimer()
         cancelProgressTimer()
         // 5: 暂停
-        state = 5
+        currentState = 5
         updateStartImage()
         mOnVideoProgressChange?.onPause()
     }
@@ -217,19 +214,19 @@ class CardVideoPlayer : JzvdStd {
 
     override fun changeUiToPauseShow() {
         // 1: 准备中
-        val bottomPro = if (state == 1) {
+        val bottomPro = if (currentState == 1) {
             VISIBLE
         } else {
             View.INVISIBLE
         }
         // 0: 普通, 1: 全屏
-        when (screen) {
-            0 -> {
+        when (currentScreen) {
+            SCREEN_WINDOW_NORMAL, SCREEN_WINDOW_LIST -> {
                 setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE, View.INVISIBLE, bottomPro, View.INVISIBLE,
                     View.INVISIBLE)
                 updateStartImage()
             }
-            1 -> {
+            SCREEN_WINDOW_FULLSCREEN -> {
                 setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE, View.INVISIBLE, bottomPro, View.INVISIBLE,
                     View.INVISIBLE)
                 updateStartImage()

@@ -135,6 +135,11 @@ public class IjkMediaInterface extends JZMediaInterface implements IMediaPlayer.
         }
     }
 
+    // Abstract in JiaoZi 6.4.1; the ijkplayer stand-in has no speed control, so playback stays at 1x.
+    @Override
+    public void setSpeed(float speed) {
+    }
+
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         // Applies a deferred pause as soon as the player is prepared. Otherwise only URLs

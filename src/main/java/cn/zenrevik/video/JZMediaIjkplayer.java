@@ -5,8 +5,10 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
+import android.view.TextureView;
 
 import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
 import cn.jzvd.Jzvd;
 
 import java.io.IOException;
@@ -15,7 +17,15 @@ import org.ijkplayer.IMediaPlayer;
 import org.ijkplayer.IjkMediaPlayer;
 
 public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnBufferingUpdateListener,
-        IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnVideoSizeChangedListener {
+        IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnVideoSizeChangedListener,
+        TextureView.SurfaceTextureListener {
+    // JiaoZi 6.4.1's JZMediaInterface holds none of these (7.x does): kept here.
+    private final Jzvd jzvd;
+    private HandlerThread mMediaHandlerThread;
+    private Handler mMediaHandler;
+    private Handler handler;
+    private static SurfaceTexture SAVED_SURFACE;
+
 
     private IjkMediaPlayer ijkMediaPlayer;
     /**
@@ -24,7 +34,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
     private boolean mPauseInBuffer = false;//准备完成前调用了暂停，准备完成后保持暂停
 
     public JZMediaIjkplayer(Jzvd jzvd) {
-        super(jzvd);
+        this.jzvd = jzvd;
     }
 
     @Override
@@ -86,7 +96,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
                     ijkMediaPlayer.prepareAsync();
                     // The surface is attached after prepareAsync, using the texture view's current
                     // SurfaceTexture.
-                    ijkMediaPlayer.setSurface(new Surface(jzvd.textureView.getSurfaceTexture()));
+                    ijkMediaPlayer.setSurface(new Surface(JZMediaManager.textureView.getSurfaceTexture()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -196,7 +206,9 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
             public void run() {
                 // Size is read from the player when the posted task runs, not from the callback
                 // arguments.
-                jzvd.onVideoSizeChanged(iMediaPlayer.getVideoWidth(), iMediaPlayer.getVideoHeight());
+                JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
+                JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
+                jzvd.onVideoSizeChanged();
             }
         });
     }
@@ -272,7 +284,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
             SAVED_SURFACE = surface;
             prepare();
         } else {
-            jzvd.textureView.setSurfaceTexture(SAVED_SURFACE);
+            JZMediaManager.textureView.setSurfaceTexture(SAVED_SURFACE);
         }
     }
 

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.zenrevik.util.ActivityContextUtils;
 import cn.zenrevik.player.bean.BaseBean;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -57,6 +56,7 @@ public abstract class KwBaseVideoPlayer extends FrameLayout {
 
     private int bufferingPreviousState;
     protected int tinyTopMargin;
+    protected int normalTopMargin;
     public static AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int i) {
@@ -203,7 +203,7 @@ public abstract class KwBaseVideoPlayer extends FrameLayout {
     }
 
     protected Context getActivityContext() {
-        return ActivityContextUtils.getActivity(getContext());
+        return ActivityUtils.getActivityByContext(getContext());
     }
 
     /**
@@ -354,12 +354,12 @@ public abstract class KwBaseVideoPlayer extends FrameLayout {
     protected void acquireAudioFocus() {
         audioManager.requestAudioFocus(audioFocusListener,
             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        ActivityContextUtils.getActivity(this.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ActivityUtils.getActivityByContext(this.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     protected void releaseAudioFocus() {
         audioManager.abandonAudioFocus(audioFocusListener);
-        ActivityContextUtils.getActivity(this.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ActivityUtils.getActivityByContext(this.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public ScreenChangeListener getEventListener() {

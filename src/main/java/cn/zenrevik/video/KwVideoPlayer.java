@@ -2,6 +2,7 @@ package cn.zenrevik.video;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zenrevik.common.executor.AppExecutors;
-import cn.zenrevik.common.util.ImageLoader;
+import cn.zenrevik.common.ui.GlideImageLoader;
 import cn.zenrevik.player.bean.BaseBean;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.service.PlayProxy;
@@ -49,6 +50,10 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
 
     protected int screenType = 1;
 
+    /** The item's own video size (setVideoSize), given to the texture view before the player reports it. */
+    private int itemVideoWidth;
+    private int itemVideoHeight;
+
     public KwVideoPlayer(@NonNull Context context) {
         super(context);
     }
@@ -68,7 +73,7 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
 
     @Override
     public BaseBean getPlayItem() {
-        return curPlayitem;
+        return currentItem;
     }
 
 
@@ -211,9 +216,9 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
      * the state is left as it was.
      */
     private void loadAndPlay() {
-        if (curPlayitem != null) {
+        if (currentItem != null) {
             setPlayStateToUI(1);
-            url = curPlayitem.getAudio();
+            url = currentItem.getAudio();
             preparePlayback();
         } else {
             notifyEventListener(31);
@@ -232,7 +237,7 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
 
     @Override
     public void setPlayItem(BaseBean item) {
-        curPlayitem = item;
+        currentItem = item;
     }
 
     /**
@@ -307,11 +312,11 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
     @Override
     public void setUp(BaseBean dataSource, int screenType) {
         if (dataSource == null) {
-            throw new NullPointerException("KwVideoPlayer.curPlayitem is null");
+            throw new NullPointerException("KwVideoPlayer.currentItem is null");
         }
 
         this.screenType = screenType;
-        this.curPlayitem = dataSource;
+        this.currentItem = dataSource;
         this.isAttached = false;
         this.pendingSeekTime = -1;//不保存进度，从头开始播放
         loadThumbnail();
@@ -339,9 +344,9 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
     }
 
     public void loadThumbnail() {
-        if (curPlayitem != null) {
-            ImageLoader.showImageWithPlaceholder(
-                    getThumbImageView(), curPlayitem.getCoverImage(), R.drawable.video_full_screen_bg);
+        if (currentItem != null) {
+            GlideImageLoader.showImageWithPlaceholder(
+                    getThumbImageView(), currentItem.getCoverImage(), R.drawable.video_full_screen_bg);
         }
     }
 
@@ -506,5 +511,81 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
     }
 
     public void onPlayStopped() {
+    }
+
+    /**
+     * Starts or resumes play: a paused player resumes, a playing or preparing one is left alone,
+     * and any other state (idle, completed, stopped, error) starts the item again.
+     */
+    public void startPlay() {
+        userPaused = false;
+        if (playState == 5) {
+            checkAndPlay();
+        } else if (!isPlayingOrPrepared()) {
+            startPlayback();
+        }
+    }
+
+    /**
+     * Pauses; force marks the pause as made by the user.
+     */
+    public void pausePlay(boolean force) {
+        pauseVideo(force);
+    }
+
+    /**
+     * Stops the media if this is the player it is playing for, and takes this player through
+     * stopPlayback (position recorded, state 9, then 0). An idle player is left as it is.
+     */
+    public void stopPlay() {
+        if (playState == 0) {
+            return;
+        }
+        if (VideoPlayerManager.getActivePlayer() == this) {
+            KwMediaManager.getInstance().stopPlayback();
+        }
+        stopPlayback();
+    }
+
+    /**
+     * Stops play and, when this was the active player, takes the shared texture view out of it.
+     */
+    public void release() {
+        boolean active = VideoPlayerManager.getActivePlayer() == this;
+        stopPlay();
+        if (active) {
+            KwMediaManager.getInstance().releaseTextureView();
+        }
+    }
+
+    public boolean isPlaying() {
+        return playState == 2;
+    }
+
+    /**
+     * The item's own size, so the surface takes the video's ratio as soon as it is attached.
+     */
+    public void setVideoSize(int width, int height) {
+        itemVideoWidth = width;
+        itemVideoHeight = height;
+        applyVideoSize();
+    }
+
+    @Override
+    protected void preparePlayback() {
+        super.preparePlayback();
+        applyVideoSize();
+    }
+
+    private void applyVideoSize() {
+        if (surfaceContainer == null || itemVideoWidth <= 0 || itemVideoHeight <= 0) {
+            return;
+        }
+        for (int i = 0; i < surfaceContainer.getChildCount(); i++) {
+            View child = surfaceContainer.getChildAt(i);
+            if (child instanceof KwResizeTextureView) {
+                ((KwResizeTextureView) child).setVideoSize(new Point(itemVideoWidth, itemVideoHeight));
+            }
+        }
     }
 }

@@ -1,30 +1,35 @@
 package cn.zenrevik.video;
 
 /**
- * Receives one video player's lifecycle, progress, size, buffering and error callbacks.
+ * Receives one clip player's lifecycle, progress, loop and error callbacks (MakePlayer sends them,
+ * MakePlayerManager hands them on to its listeners on the UI thread).
  */
 public interface VideoPlayListener {
-    void onStart();
-    void onStateChanged(int newState);
-    void onVideoSizeChanged(int width, int height, int surfaceHeight);
-
-    void onProgress(long duration);
-
-    void onError(Exception e);
-
-    boolean onInfo(int what, int extra);
-
-    void onComplete();
-
-    void onBufferUpdate(int percent);
-
-    void onPlayerEvent(int event, int what);
+    void onPreparing();
 
     void onPrepared();
 
+    void onPlayStarted();
+
+    void onProgress(long position);
 
     void onPause();
+
     void onResume();
 
-    void onRelease();
+    void onSeekComplete();
+
+    /** One pass of a looping clip ended; loopCount counts the passes so far. */
+    void onLoopEnd(int duration, int loopCount);
+
+    void onCompletion(int duration);
+
+    /** The user stopped the clip after plays milliseconds of play, at currentPosition. */
+    void onUserStop(int plays, int loopCount, int currentPosition);
+
+    void onStopped(int duration);
+
+    void onFailed(Exception e);
+
+    boolean onError(int what, int extra);
 }

@@ -157,6 +157,11 @@ public interface ApiService {
     @POST("api/feedback")
     Observable<BaseHttpResult<Object>> feedback(@PartMap Map<String, RequestBody> parts);
 
+    /** One event log line of LogMgr: its event name, type and fields. */
+    @FormUrlEncoded
+    @POST("api/stat/log")
+    Observable<BaseHttpResult<Object>> sendLog(@FieldMap Map<String, String> fields);
+
     // Users: profile, follow graph, messages.
 
     @GET("api/user/info")

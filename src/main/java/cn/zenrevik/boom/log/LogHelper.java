@@ -116,6 +116,46 @@ public class LogHelper {
     }
 
     /**
+     * A clip played in the clips feed: the BM_PLAY_MUSIC phrase line (T "1") without a LOOP
+     * count, with t as the line's type (1 or 0 as the player's state gives it). A null phrase
+     * is not logged.
+     *
+     * @param position 播放位置, in milliseconds
+     * @param psrc     页面来源
+     */
+    public static void sendPlayLog(PhraseBean phrase, int position, int t, String psrc) {
+        if (phrase == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(psrc) && psrc.endsWith("->")) {
+            psrc = psrc.substring(0, psrc.length() - 2);
+        }
+        HashMap<String, String> map = new HashMap<>(8);
+        map.put("RID", phrase.getId());
+        map.put("NAME", phrase.getInfo());
+        map.put("DUR", (phrase.getDuration() / 1000) + "");
+        map.put("T", "1");
+        map.put("PT", (position / 1000) + "");
+        map.put("FMT", phrase.getAudioFormat());
+        map.put("PSRC", psrc);
+        LogMgr.sendLog("BM_PLAY_MUSIC", t, map);
+    }
+
+    /**
+     * A clip published: code 0 on success, -1 for an empty answer, else the server's error code.
+     */
+    public static void logPublish(int code) {
+        HashMap<String, String> map = new HashMap<>(6);
+        map.put("BEHAVIOR", "1");
+        map.put("OPTYPE", "PUBLISH");
+        map.put("RES_ID", "");
+        map.put("RES_NAME", "");
+        map.put("RES_DIGEST", "video");
+        map.put("CODE", String.valueOf(code));
+        LogMgr.sendLog("BM_OPT", 0, map);
+    }
+
+    /**
      * 发送话题页面的展现日志
      *
      * @param topicId   话题id

@@ -77,6 +77,28 @@ public class UserInfoManager {
         SPUtils.getInstance().put("userInfo", loginInfo.toString());
     }
 
+    /**
+     * Profile edit saved on the server: the same rules as updateUserInfo, with the images left
+     * as they are (they change through updateImages).
+     */
+    public void updateProfile(String uname, String intro, Long birth, Integer sex) {
+        updateUserInfo(uname, intro, null, birth, sex);
+    }
+
+    /**
+     * An uploaded avatar (img) or cover; an empty or null argument keeps the old value.
+     */
+    public void updateImages(String img, String cover) {
+        LoginInfo loginInfo = getLoginInfo();
+        if (!TextUtils.isEmpty(img)) {
+            loginInfo.setImg(img);
+        }
+        if (!TextUtils.isEmpty(cover)) {
+            loginInfo.setCover(cover);
+        }
+        SPUtils.getInstance().put("userInfo", loginInfo.toString());
+    }
+
     public void logout() {
         loginInfo = null;
         SPUtils.getInstance().remove("userInfo");
@@ -110,6 +132,18 @@ public class UserInfoManager {
         return getLoginInfo().getSid();
     }
 
+    /** The uid, or an empty string (never null) when logged out. */
+    public String getUid2() {
+        String uid = getUid();
+        return uid == null ? "" : uid;
+    }
+
+    /** The session id, or an empty string (never null) when logged out. */
+    public String getSid2() {
+        String sid = getSid();
+        return sid == null ? "" : sid;
+    }
+
     public String getNanoTimestamp() {
         return nanoTimestamp;
     }
@@ -123,6 +157,11 @@ public class UserInfoManager {
      */
     public boolean isSameUid(String uid) {
         return !TextUtils.isEmpty(getUid()) && TextUtils.equals(getUid(), uid);
+    }
+
+    /** Whether uid is the logged-in user's, by the rule of isSameUid. */
+    public boolean isCurrentUser(String uid) {
+        return isSameUid(uid);
     }
 
 }

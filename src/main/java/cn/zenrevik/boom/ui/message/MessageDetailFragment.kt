@@ -34,7 +34,7 @@ import cn.zenrevik.boom.ui.musicclips.dialog.InputDialog
 import cn.zenrevik.boom.ui.search.TopicDetailFragment
 import cn.zenrevik.boom.ui.web.WebFragment
 import cn.zenrevik.boom.user.UnReadMessageManager
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.base.BasePagingFragment
 import cn.zenrevik.common.ui.SpanStringBuilder
 import cn.zenrevik.player.bean.CommentInfo

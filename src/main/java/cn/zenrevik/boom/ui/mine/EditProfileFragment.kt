@@ -18,7 +18,7 @@ import cn.zenrevik.boom.bases.BoomApp
 import cn.zenrevik.boom.event.EditProfileEvent
 import cn.zenrevik.boom.ui.mine.view.FilterCallback
 import cn.zenrevik.boom.ui.widget.VerticalImageSpan
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.base.BaseFragment
 import cn.zenrevik.common.dialog.ConfirmDialog
 import cn.zenrevik.common.event.LoginEvent

@@ -8,7 +8,7 @@ import cn.zenrevik.boom.http.bean.BasePagingListData
 import cn.zenrevik.boom.http.bean.user.FriendUserInfo
 import cn.zenrevik.boom.http.exception.ApiException
 import cn.zenrevik.boom.ui.adapter.UserListAdapter
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.base.BasePagingFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.trello.rxlifecycle2.android.FragmentEvent

@@ -10,7 +10,7 @@ import cn.zenrevik.boom.http.bean.user.UserFocusBean
 import cn.zenrevik.boom.http.bean.user.UserInfo
 import cn.zenrevik.boom.http.bean.video.CollectVideoResult
 import cn.zenrevik.boom.http.exception.ApiException
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.ui.ThreadHelper
 import com.blankj.utilcode.util.ToastUtils
 import com.trello.rxlifecycle2.android.FragmentEvent

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.zenrevik.boom.R
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.base.BaseFragment
 import cn.zenrevik.common.dialog.ConfirmDialog
 

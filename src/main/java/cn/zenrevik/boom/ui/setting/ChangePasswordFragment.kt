@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.zenrevik.boom.R
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.boom.http.ApiObserver
 import cn.zenrevik.boom.http.HttpManager
 import cn.zenrevik.boom.http.UrlCodec

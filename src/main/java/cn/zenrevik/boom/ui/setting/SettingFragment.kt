@@ -13,7 +13,7 @@ import cn.zenrevik.boom.http.HttpManager
 import cn.zenrevik.boom.http.exception.ApiException
 import cn.zenrevik.boom.ui.login.LoginActivity
 import cn.zenrevik.boom.ui.web.WebFragment
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.app.App
 import cn.zenrevik.common.base.BaseFragment
 import cn.zenrevik.common.dialog.ConfirmDialog

@@ -15,7 +15,7 @@ import cn.zenrevik.boom.http.ApiObserver
 import cn.zenrevik.boom.http.HttpManager
 import cn.zenrevik.boom.http.bean.user.SendSmsResult
 import cn.zenrevik.boom.http.exception.ApiException
-import cn.zenrevik.boom.user.UserInfoManager
+import cn.zenrevik.boom.manager.UserInfoManager
 import cn.zenrevik.common.base.BaseFragment
 import cn.zenrevik.common.ui.CountdownTimer
 import com.blankj.utilcode.util.RegexUtils
