@@ -235,12 +235,7 @@ final class MediaJobs {
             return new Pcm(out.toArray(), rate, channels);
         } finally {
             if (decoder != null) {
-                try {
-                    decoder.stop();
-                } catch (RuntimeException ignored) {
-                    // already stopped
-                }
-                decoder.release();
+                stopAndRelease(decoder);
             }
             extractor.release();
         }
@@ -316,12 +311,7 @@ final class MediaJobs {
                 }
             }
         } finally {
-            try {
-                encoder.stop();
-            } catch (RuntimeException ignored) {
-                // already stopped
-            }
-            encoder.release();
+            stopAndRelease(encoder);
         }
         if (result.format == null) {
             throw new IOException("audio encoder gave no format");
@@ -382,12 +372,7 @@ final class MediaJobs {
                 }
             }
         } finally {
-            try {
-                encoder.stop();
-            } catch (RuntimeException ignored) {
-                // already stopped
-            }
-            encoder.release();
+            stopAndRelease(encoder);
         }
         if (result.format == null) {
             throw new IOException("video encoder gave no format");
@@ -677,5 +662,15 @@ final class MediaJobs {
         short[] toArray() {
             return Arrays.copyOf(data, size);
         }
+    }
+
+    /** Stops the codec if it still runs, then frees it. */
+    private static void stopAndRelease(MediaCodec codec) {
+        try {
+            codec.stop();
+        } catch (RuntimeException ignored) {
+            // already stopped
+        }
+        codec.release();
     }
 }
