@@ -126,6 +126,8 @@ public class Store {
     transient String current;
     transient List<JsonObject> feedbacks = new ArrayList<>();
     transient List<JsonObject> stats = new ArrayList<>();
+    /** The reports of clips and comments (ReportDialog). */
+    transient List<JsonObject> reports = new ArrayList<>();
     /** Where each user's home feed goes on from. */
     transient Map<String, Integer> feedCursor = new HashMap<>();
     /** viewer|clip id to what the viewer has seen of the clip's comments. */

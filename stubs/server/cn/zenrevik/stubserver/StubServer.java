@@ -146,6 +146,7 @@ public class StubServer {
             case "api/user/settings": return settings(r);
             case "api/feedback": return feedback(r);
             case "api/stat/log": return stat(r);
+            case "api/report": store.reports.add(record(r)); return ok(new JsonObject());
             // Users.
             case "api/user/info": return userInfo(r);
             case "api/user/follow": return follow(r, true);

@@ -1,5 +1,6 @@
 package cn.zenrevik.video;
 
+import cn.zenrevik.player.modulemgr.ModuleManager;
 import android.util.Log;
 import android.view.View;
 
@@ -98,6 +99,14 @@ public class VideoPlayerManager {
             } else {
                 setListScreenPlayer(player);
             }
+        }
+    }
+
+    /** The app's song player changed state: a song that plays pauses the video that is seen. */
+    public static void onPlayStateChanged() {
+        KwBaseVideoPlayer player = getActivePlayer();
+        if (player instanceof KwVideoPlayer && ModuleManager.getPlayControl().isPlaying()) {
+            ((KwVideoPlayer) player).pauseVideo(false);
         }
     }
 

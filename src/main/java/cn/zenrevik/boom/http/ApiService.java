@@ -275,6 +275,11 @@ public interface ApiService {
                                                                  @Field("commentId") String commentId);
 
     @FormUrlEncoded
+    @POST("api/report")
+    Observable<BaseHttpResult<Object>> report(@Field("digest") String digest, @Field("id") String id,
+                                              @Field("reason") String reason);
+
+    @FormUrlEncoded
     @POST("api/comment/delete")
     Observable<BaseHttpResult<Object>> deleteComment(@Field("tarId") String videoId,
                                                      @Field("commentId") String commentId);

@@ -226,6 +226,9 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
 
     // ---------------------------------------------------------------- visibility
 
+    /** Whether the page was shown, as its onPageShow / onPageHide hooks run (set after them). */
+    protected boolean pageVisible;
+
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
@@ -245,6 +248,7 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
         onShow();
         onFragmentShown();
         onResumeView();
+        pageVisible = true;
     }
 
     @Override
@@ -257,6 +261,7 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
         if (isStatEnabled()) {
             MobclickAgent.onPageEnd(getPageName());
         }
+        pageVisible = false;
     }
 
     /** The first time the page is visible (its data can be loaded now). */

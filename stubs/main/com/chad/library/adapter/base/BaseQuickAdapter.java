@@ -146,6 +146,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeChanged(internalPosition, mData.size() - position);
     }
 
+    /** Redraws the row of a data position (headers counted in). */
+    public void refreshNotifyItemChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
     /**
      * When the data has just gone from empty to {@code size} items (or to none), the rows around
      * it change too (the empty view comes or goes): redraw everything.

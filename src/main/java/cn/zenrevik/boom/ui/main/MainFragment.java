@@ -87,7 +87,7 @@ public class MainFragment extends BaseFragment {
     private BaseFragment createTab(int index) {
         switch (index) {
             case 0:
-                return MusicClipsFragment.Factory.newInstance("首页->");
+                return MusicClipsFragment.Companion.newInstance("首页->");
             case 1:
                 return new FindFragment();
             default:

@@ -87,7 +87,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
     private var pageSource: String? = null
     private var appObserver: PlayerListenerAdapter? = null
 
-    companion object Factory {
+    companion object {
 
         /** 推荐列表 */
         fun newInstance(psrc: String): MusicClipsFragment {
@@ -143,7 +143,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        GuideManager.getDisposables(this)
+        GuideManager.setMusicClipsHost(this)
         showShareDialog = arguments?.getBoolean("showShareDialog")
         showCommentDialog = arguments?.getBoolean("showCommentDialog")
         pageSource = arguments?.getString("")
@@ -267,7 +267,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
     override fun onPageShow() {
         super.onPageShow()
         if (!pageVisible) {
-            GuideManager.getDisposables(this)
+            GuideManager.setMusicClipsHost(this)
             toggleBackNavigation(false)
         }
     }
@@ -296,9 +296,9 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
             handleItemChildClick(view, position)
         }
         adapter.setAnimCallback(object : MusicClipsAdapter.AnimCallback {
-            override fun onPraiseRequested() {
+            override fun onDoubleClick() {
                 val phraseBean = adapter.getItem(currentPosition)
-                if (phraseBean != null && !phraseBean.isPrivate && phraseBean.isLike == 0) {
+                if (phraseBean != null && !phraseBean.isPrivate && phraseBean.getIsLike() == 0) {
                     presenter?.togglePraise(phraseBean)
                 }
             }
@@ -316,7 +316,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
             }
         }, recycler_view)
 
-        adapter.commentProvider.setListener(object : PlayerEventListener() {
+        adapter.commentProvider.setProgressListener(object : PlayerEventListener() {
             override fun onPrepared() {
                 bufferingView?.stopIndeterminate()
                 adapter.startHolderAnim(getViewHolder(currentPosition))
@@ -324,7 +324,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
 
             override fun onProgressChanged(dur: Int, pos: Int) {
                 super.onProgressChanged(dur, pos)
-                adapter.updateHolderPosition(getViewHolder(currentPosition), pos)
+                adapter.updateLyricHighlight(getViewHolder(currentPosition), pos.toLong())
                 // 自动下滑
                 if (currentPosition < adapter.data.size - 1 && !ivVideoPlayType.isChecked) {
                     recycler_view.smoothScrollToPosition(currentPosition + 1)
@@ -513,7 +513,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
             return
         }
         ShareDialog.newInstance(bean, object : ShareDialog.ShareInterceptor {
-            override fun onActionClick(bean: PhraseBean, v: View): Boolean {
+            override fun intercept(bean: PhraseBean, v: View): Boolean {
                 when (v.id) {
                     R.id.tv_how_make -> {
                         postStartFullFragment(WebFragment.newInstance("http://h5.example/howmake.html", ""))
@@ -568,7 +568,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
     private fun toggleBackNavigation(anim: Boolean) {
         val phraseBean = adapter.getItem(currentPosition) ?: return
         progressRunnable = Runnable {
-            bufferingView?.setMaxProgress(adapter.getItem(currentPosition)?.duration ?: 0f)
+            bufferingView?.setMaxProgress((adapter.getItem(currentPosition)?.duration ?: 0).toFloat())
             bufferingView?.setProgress(0)
 
             val holder = getViewHolder(currentPosition)
@@ -632,7 +632,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
         for (i in 0 until adapter.data.size) {
             val phraseBean = adapter.getItem(i)
             if (phraseBean?.id == audioId) {
-                phraseBean?.isLike = result.result
+                phraseBean?.setIsLike(result.result)
                 phraseBean?.setLike(result.number)
                 val collectEvent = CollectVideoEvent(phraseBean)
                 EventBus.getDefault().post(collectEvent)
@@ -658,7 +658,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
             val bean = adapter.getItem(i)
             if (bean?.id == event.bean.id) {
                 bean?.apply {
-                    isLike = event.bean.isLike
+                    setIsLike(event.bean.getIsLike())
                     setLike(event.bean.like)
                 }
                 adapter.refreshNotifyItemChanged(i)

@@ -441,4 +441,12 @@ public class MusicClipsPresenter implements ContentStateView {
     public void showContentState() {
 
     }
+
+    /** Ends the requests still running when the view goes. */
+    public void onDestroy() {
+        compositeDisposable.clear();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
 }

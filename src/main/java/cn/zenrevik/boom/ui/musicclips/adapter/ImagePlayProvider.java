@@ -67,7 +67,7 @@ public class ImagePlayProvider extends BaseClipsProvider {
     };
 
     @Override
-    public void convert(BaseViewHolder helper, Object data, int position) {
+    public void convert(BaseViewHolder helper, PhraseBean data, int position) {
         bindItem(helper, (PhraseBean) data, position);
     }
 

@@ -185,7 +185,7 @@ public class MusicClipsAdapter extends MultipleItemRvAdapter<PhraseBean, BaseVie
 
         MusicClipsAnimView animView = holder.itemView.findViewById(R.id.music_clips_anim_view);
         if (animView != null) {
-            animView.startAnim();
+            animView.beginAnimation();
         }
     }
 
@@ -196,7 +196,7 @@ public class MusicClipsAdapter extends MultipleItemRvAdapter<PhraseBean, BaseVie
 
         MusicClipsAnimView animView = holder.itemView.findViewById(R.id.music_clips_anim_view);
         if (animView != null) {
-            animView.stopAnim();
+            animView.stopAnimation();
         }
     }
 
@@ -319,7 +319,7 @@ public class MusicClipsAdapter extends MultipleItemRvAdapter<PhraseBean, BaseVie
     }
 
     public interface AnimCallback {
-        void onAnimEnd();
+        void onDoubleClick();
     }
 
 }

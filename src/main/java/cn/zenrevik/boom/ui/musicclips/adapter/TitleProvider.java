@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class TitleProvider extends BaseClipsProvider {
 
     @Override
-    public void convert(BaseViewHolder helper, Object data, int position) {
+    public void convert(BaseViewHolder helper, PhraseBean data, int position) {
         bindTitle(helper, (PhraseBean) data, position);
     }
 

@@ -47,7 +47,7 @@ public class VideoPlayProvider extends BaseClipsProvider {
     private String videoKey;
 
     @Override
-    public void convert(BaseViewHolder helper, Object data, int position) {
+    public void convert(BaseViewHolder helper, PhraseBean data, int position) {
         bindItem(helper, (PhraseBean) data, position);
     }
 
@@ -142,7 +142,7 @@ public class VideoPlayProvider extends BaseClipsProvider {
         // The animation view is reset only when this holder is not the active position, so the
         // active item keeps its animation state across a rebind.
         if (this.position != helper.getAdapterPosition()) {
-            animView.reset();
+            animView.resetAnimation();
         }
 
         helper.addOnClickListener(R.id.btn_share);

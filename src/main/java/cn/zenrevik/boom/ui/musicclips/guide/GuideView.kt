@@ -47,7 +47,7 @@ class GuideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun dismiss() {
         // The dismiss callback, when set, fires on every dismiss, including taps on the plain
         // overlay, not only the recommend background.
-        ViewStateUtils.setViewState(this, gone = true, changed = dismissCallback != null)
+        ViewStateUtils.setViewState(this, true, dismissCallback != null)
 
         dismissCallback?.invoke()
 
