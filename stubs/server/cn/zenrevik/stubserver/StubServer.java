@@ -160,7 +160,7 @@ public class StubServer {
             // Clips and comments.
             case "api/phrase/recommend": return recommend(r);
             case "api/phrase/home": return home(r);
-            case "api/phrase/music": return ok(obj("list", clipsJson(r, clips(r, c -> c.mid.equals(r.str("mid")), "hot"))));
+            case "api/phrase/music": return clipsOfMusic(r);
             case "api/phrase/audio": return audioClips(r);
             case "api/phrase/like":
             case "api/phrase/collect": return likeClips(r);
@@ -551,6 +551,21 @@ public class StubServer {
         out.sort("hot".equals(sort)
                 ? Comparator.comparingInt((Store.Clip c) -> -store.likeCount(c.id)).thenComparing(newest) : newest);
         return out;
+    }
+
+    /**
+     * The clips of a song; the app also sends a clip's id here (a shared link, a push, a work):
+     * that clip comes first, then the other clips of its song.
+     */
+    private Resp clipsOfMusic(Req r) {
+        String id = r.str("mid");
+        Store.Clip asked = null;
+        for (Store.Clip c : clips(r, c -> c.id.equals(id), "hot")) asked = c;
+        String mid = asked != null ? asked.mid : id;
+        List<Store.Clip> out = new ArrayList<>();
+        if (asked != null) out.add(asked);
+        for (Store.Clip c : clips(r, c -> c.mid.equals(mid), "hot")) if (c != asked) out.add(c);
+        return ok(obj("list", clipsJson(r, out)));
     }
 
     private JsonArray clipsJson(Req r, List<Store.Clip> clips) {

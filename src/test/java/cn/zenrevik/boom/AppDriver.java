@@ -164,10 +164,30 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Lets the given time pass, on the main looper's clock and in real time alike (in steps of
+     * 10 ms), so that replies from the server threads arrive and their posted work runs.
+     */
     public AppDriver waitFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
+        for (long waited = 0; waited < millis; waited += 10) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
         return this;
+    }
+
+    /** Waits (as waitFor does) until the condition holds, at most 10 s; says whether it held. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            waitFor(10);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The texts of the visible text views, top to bottom. */
