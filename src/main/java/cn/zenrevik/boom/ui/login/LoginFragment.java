@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
 
     SpanStringBuilder ssb = new SpanStringBuilder();
     ssb.append("点击继续表示您同意Boom音乐")
-        .appendSpans("用户协议",
+        .appendWithSpans("用户协议",
             new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),new ClickableSpan() {
           @Override public void onClick(View widget) {
             start(WebFragment.newInstance("http://h5.app.example/agreement.html",""));
@@ -134,7 +134,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
           }
         })
         .append("和")
-        .appendSpans("隐私政策",
+        .appendWithSpans("隐私政策",
             new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),new ClickableSpan() {
           @Override public void onClick(View widget) {
             start(WebFragment.newInstance("http://h5.app.example/policy.html",""));

@@ -90,8 +90,8 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
 
         val info = UserInfoManager.getInstance().loginInfo
         GlideImageLoader.showAvatar(requireView().findViewById(R.id.iv_user_image), info.img)
-        requireView().findViewById<EditText>(R.id.et_nickname).setText(info.uname)
-        requireView().findViewById<EditText>(R.id.et_intro).setText(info.intro)
+        requireView().findViewById<EditText>(R.id.et_nickname)!!.setText(info.uname)
+        requireView().findViewById<EditText>(R.id.et_intro)!!.setText(info.intro)
         requireView().findViewById<TextView>(R.id.tv_uid)!!.text =
                 Html.fromHtml(resources.getString(R.string.edit_fragment_show_id, info.uid))
 
@@ -171,7 +171,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
                 .a(1, 1)
                 .g(true)
                 .j(false)
-                .b(DensityUtils.dp2px(12))
+                .b(DensityUtils.dp2px(12f))
                 .d(true)
                 .e(false)
                 .f(false)
@@ -197,7 +197,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
                 .a(1, 1)
                 .g(true)
                 .j(false)
-                .b(DensityUtils.dp2px(12))
+                .b(DensityUtils.dp2px(12f))
                 .d(false)
                 .e(true)
                 .f(true)

@@ -77,7 +77,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
             override fun onNext(result: UserFocusBean?) {
                 // The view switches tab from the relationship the server returns, so follow and
                 // unfollow share one handler.
-                view?.setTabIndex(result?.relationship)
+                view?.setTabIndex(result!!.relationship)
             }
         })
     }
@@ -91,7 +91,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
             }
 
             override fun onNext(result: UserFocusBean?) {
-                view?.setTabIndex(result?.relationship)
+                view?.setTabIndex(result!!.relationship)
             }
         })
     }

@@ -282,7 +282,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
             return;
         }
 
-        SyncLocalDataDialog dialog = SyncLocalDataDialog.factory.newInstance();
+        SyncLocalDataDialog dialog = SyncLocalDataDialog.Factory.newInstance();
         dialog.setOnConfirm(() -> {
             presenter.syncCollectVideos();
             return null;
@@ -394,11 +394,11 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
 
         if (UserManager.getInstance().isLoggedIn()) {
             LoginInfo loginInfo = UserManager.getInstance().getLoginInfo();
-            GlideImageLoader.loadAvatar(mIvUserPic, loginInfo.getImg(),
+            GlideImageLoader.showAvatarWithPlaceholder(mIvUserPic, loginInfo.getImg(),
                     R.drawable.user_icon_def_200);
             mTvUserDesc.setText(TextUtils.isEmpty(loginInfo.getIntro()) ? getString(R.string.default_intro) : loginInfo.getIntro());
             mTvUserName.setText(buildNameText(loginInfo.getUname(), loginInfo.getSex(), 0));
-            GlideImageLoader.loadBlurImage(mIvBlur, loginInfo.getCover()
+            GlideImageLoader.showBlurImage(mIvBlur, loginInfo.getCover()
                     , R.drawable.user_center_default_cover);
             //未绑定手机号码提示
             mTvBingMobile.setVisibility(UserManager.getInstance().isMobileBound() || !MMKV.defaultMMKV().getBoolean("showBindMobileTip", true)
@@ -451,21 +451,21 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
                     LoginActivity.start(getContext());
                     return;
                 }
-                postStartFullFragment(FriendListFragment.factory.newInstance(1, userId, pageSource + "粉丝->"));
+                postStartFullFragment(FriendListFragment.Companion.newInstance(1, userId, pageSource + "粉丝->"));
                 break;
             case R.id.tv_focus_count:
                 if (isMine && UserManager.getInstance().isLoggedOut()) {
                     LoginActivity.start(getContext());
                     return;
                 }
-                postStartFullFragment(FriendListFragment.factory.newInstance(0, userId, pageSource + "关注->"));
+                postStartFullFragment(FriendListFragment.Companion.newInstance(0, userId, pageSource + "关注->"));
                 break;
             case R.id.tv_prise_count:
                 showPriseCountDialog();
                 break;
             case R.id.iv_user_pic:
                 if (isMine && UserManager.getInstance().isLoggedIn()) {
-                    postStartFullFragment(EditProfileFragment.companion.newInstance(false));
+                    postStartFullFragment(EditProfileFragment.Companion.newInstance(false));
                 } else if (isMine) {
                     LoginActivity.start(getContext());
                 }
@@ -499,10 +499,10 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
                 }
                 break;
             case R.id.iv_setting:
-                postStartFullFragment(SettingFragment.factory.newInstance());
+                postStartFullFragment(SettingFragment.Factory.create());
                 break;
             case R.id.tv_bing_mobile:
-                postStartFullFragment(BindMobileFragment.companion.newInstance());
+                postStartFullFragment(BindMobileFragment.Factory.newInstance());
                 break;
             case R.id.iv_close_bind:
                 mTvBingMobile.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         if (userInfo == null) {
             return;
         }
-        PriseCountDialog dialog = PriseCountDialog.factory.newInstance(userInfo.getUname(), userInfo.getZan());
+        PriseCountDialog dialog = PriseCountDialog.Factory.newInstance(userInfo.getUname(), userInfo.getZan());
         dialog.showSafely(getFragmentManager());
     }
 
@@ -570,7 +570,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         if (requestCode == 202) {  //封面
             List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
             String localPath = localMedias.get(0).c();
-            presenter.uploadCover(localPath, false);
+            presenter.uploadHeadImage(localPath, false);
         }
     }
 
@@ -581,10 +581,10 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
     @Override
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        GlideImageLoader.loadAvatar(mIvUserPic, this.userInfo.getImg(),
+        GlideImageLoader.showAvatarWithPlaceholder(mIvUserPic, this.userInfo.getImg(),
                 R.drawable.user_icon_def_200);
 
-        GlideImageLoader.loadImage(mIvPendant, userInfo.getPendant(), 0, null);
+        GlideImageLoader.showImageWithDrawable(mIvPendant, userInfo.getPendant(), 0, null);
 
         mTvUserDesc.setText(TextUtils.isEmpty(this.userInfo.getIntro()) ? getString(R.string.default_intro) : this.userInfo.getIntro());
         mTvUserName.setText(buildNameText(userInfo.getUname(), userInfo.getSex(), 0));
@@ -594,7 +594,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         mIvFocus.setChecked(userInfo.isFollowed());
         mIvFocus.setText(userInfo.isFollowed() ? "已关注" : "关注TA");
 
-        GlideImageLoader.loadBlurImage(mIvBlur, this.userInfo.getCover(),
+        GlideImageLoader.showBlurImage(mIvBlur, this.userInfo.getCover(),
                 R.drawable.user_center_default_cover);
     }
 
@@ -659,12 +659,12 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         if (userInfo != null) {
             userInfo.setUname(loginInfo.getUname());
         }
-        GlideImageLoader.loadAvatar(mIvUserPic, loginInfo.getImg(),
+        GlideImageLoader.showAvatarWithPlaceholder(mIvUserPic, loginInfo.getImg(),
                 R.drawable.user_icon_def_200);
         mTvUserDesc.setText(TextUtils.isEmpty(loginInfo.getIntro()) ? getString(R.string.default_intro) : loginInfo.getIntro());
         mTvUserName.setText(buildNameText(loginInfo.getUname(), loginInfo.getSex(), loginInfo.getBirth()));
 
-        GlideImageLoader.loadBlurImage(mIvBlur, loginInfo.getCover(),
+        GlideImageLoader.showBlurImage(mIvBlur, loginInfo.getCover(),
                 R.drawable.user_center_default_cover);
     }
 
@@ -753,7 +753,7 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         // Observers are detached here, before the views go away, so callbacks do not reach unbound
         // views. An error from unregistering is only logged, so teardown still finishes.
         mAppBarLayout.removeOnOffsetChangedListener(offsetListener);
-        presenter.release();
+        presenter.showContentState();
         try {
             MessageCenter.unregisterObserver(MsgID.OBSERVER_APP, loginListener);
         } catch (Exception e) {
@@ -872,10 +872,10 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
 
         mIvFocus.setVisibility((isMine || TextUtils.equals(userId, UserManager.getInstance().getUid2())) ? View.GONE : View.VISIBLE);
         mTvUserName.setText(uname);
-        GlideImageLoader.loadAvatar(mIvUserPic, img,
+        GlideImageLoader.showAvatarWithPlaceholder(mIvUserPic, img,
                 R.drawable.user_icon_def_200);
         mIvPendant.setImageResource(0);
-        GlideImageLoader.loadBlurImage(mIvBlur, cover,
+        GlideImageLoader.showBlurImage(mIvBlur, cover,
                 R.drawable.user_center_default_cover);
         updateStatCounts(0, 0, 0);
         presenter.loadUserInfo(userId);

@@ -102,7 +102,7 @@ class AccountSafeFragment : BaseFragment() {
     }
 
     private fun showBindMobileDialog() {
-        ConfirmDialog.showConfirmWithButtons(_mActivity, "", "请先绑定手机号，再设置密码", "去绑定", "取消", object : MaterialDialog.SingleButtonCallback {
+        ConfirmDialog.showConfirm(_mActivity, "", "请先绑定手机号，再设置密码", "去绑定", "取消", object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 startForResult(BindMobileFragment.newInstance(), 1000)
             }

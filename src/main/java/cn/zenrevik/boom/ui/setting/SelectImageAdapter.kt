@@ -6,12 +6,11 @@ import cn.zenrevik.common.ui.GlideImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class SelectImageAdapter(list: List<Any?>?) : BaseQuickAdapter<Any?, BaseViewHolder>(R.layout.feedback_image_item, list) {
+class SelectImageAdapter(list: List<String?>?) : BaseQuickAdapter<String?, BaseViewHolder>(R.layout.feedback_image_item, list) {
     val spanCount = 3
 
-    override fun convert(helper: BaseViewHolder?, item: Any?) {
-        // Items are expected to be strings or null; any other type throws ClassCastException here.
-        bindImage(helper, item as String?)
+    override fun convert(helper: BaseViewHolder?, item: String?) {
+        bindImage(helper, item)
     }
 
     protected fun bindImage(helper: BaseViewHolder?, src: String?) {

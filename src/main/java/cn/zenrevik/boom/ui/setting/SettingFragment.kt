@@ -244,8 +244,8 @@ class SettingFragment : BaseFragment() {
             // Total shown = size of the directory from getDirPath(2) plus the app cache size,
             // formatted as one string. These are the same two places ClearCacheTask clears.
             emitter.onNext(CacheSizeUtils.formatSize(
-                    CacheSizeUtils.getDirSize(File(DensityUtils.getDirPath(2))) +
-                            CacheSizeUtils.getCacheSize(BoomApp.getInstance())))
+                    (CacheSizeUtils.getDirSize(File(DensityUtils.getDirPath(2))) +
+                            CacheSizeUtils.getCacheSize(BoomApp.getInstance())).toDouble()))
         }
     }
 

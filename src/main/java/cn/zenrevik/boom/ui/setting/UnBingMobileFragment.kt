@@ -128,7 +128,7 @@ class UnBingMobileFragment : BaseFragment() {
         // The 3 is sent as given, along with the current time in milliseconds taken just before
         // the request.
         val observable = HttpManager.getApiService().sendSmsCode(text, 3, timeMillis)
-                .compose(bindUntilEvent<SendSmsResult>(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
         HttpManager.getInstance().subscribe2(observable,
                 object : ApiObserver<SendSmsResult>() {

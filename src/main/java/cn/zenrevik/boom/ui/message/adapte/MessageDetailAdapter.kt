@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  * Each view type constant is registered with its layout. A type with no registered layout can't be
  * inflated, so it must appear here.
  */
-class MessageDetailAdapter(data: MutableList<MessageDetailItem>) : BaseMultiItemQuickAdapter<MessageDetailItem, BaseViewHolder>(data) {
+class MessageDetailAdapter(data: MutableList<MessageDetailItem>?) : BaseMultiItemQuickAdapter<MessageDetailItem, BaseViewHolder>(data) {
     init {
         addItemType(MessageDetailItem.MESSAGE_TYPE_UNKNOW, R.layout.fragment_unknow_message)
         addItemType(MessageDetailItem.MESSAGE_TYPE_PRISE_REPLY, R.layout.fragment_message_prise_comment_item)
@@ -219,7 +219,7 @@ class MessageDetailAdapter(data: MutableList<MessageDetailItem>) : BaseMultiItem
             // The event is posted before the local data is updated, so other screens learn of the
             // change even when no row in this list matches uid.
             EventBus.getDefault().post(FocusChangeEvent(uid, relationship))
-            for (item in data){
+            for (item in this@MessageDetailAdapter.data){
                 if(item.getItemType()==MessageDetailItem.MESSAGE_TYPE_FOCUS){
                     val info=item.detail.content as FriendUserInfo
                     if(info.userId==uid){

@@ -2,8 +2,8 @@ package cn.zenrevik.boom.ui.mine.adapter
 
 import android.view.View
 import android.widget.ImageView
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 import cn.zenrevik.boom.R
 import cn.zenrevik.boom.event.CardTopicClickEvent
 import cn.zenrevik.boom.http.bean.card.CardDetail

@@ -46,7 +46,7 @@ class InterestLabelAdapter(data: MutableList<InterestLabelItem>?) : BaseMultiIte
    */
   override fun setNewData(data: MutableList<InterestLabelItem>?) {
     val manager = UserInfoManager.getInstance()
-    if (manager.isLogin()) {
+    if (manager.isLoggedIn()) {
       selectedIds.clear()
       data?.forEach {
         if (it.bean?.isChoose == "1") { // 已选择的标签
@@ -86,7 +86,7 @@ class InterestLabelAdapter(data: MutableList<InterestLabelItem>?) : BaseMultiIte
     selectedIds.clear()
     val manager = UserInfoManager.getInstance()
     // Restored only when logged out; when logged in the list is cleared and setNewData fills it.
-    if (!manager.isLogin()) {
+    if (!manager.isLoggedIn()) {
       value?.split(",")?.forEach {
         selectedIds.add(it)
       }

@@ -3,7 +3,7 @@ package cn.zenrevik.boom.ui.mine.adapter
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.ImageView
-import androidx.core.view.ViewCompat
+import android.support.v4.view.ViewCompat
 import cn.zenrevik.boom.R
 import cn.zenrevik.boom.http.bean.user.UserLabel
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter

@@ -10,7 +10,7 @@ interface FilterCallback:LoadingCapable {
 	 * @param value 参数对用的Id
 	 * @param position 当前选中的position/如果被取消了该参数为null
 	 */
-	fun onFilterChanged(tag:String,type:String,value:Long?,position:Int?)
+	fun onFilterChanged(tag:String,type:String?,value:Long?,position:Int?)
 
 	/**
 	 * 如果筛选条件至选中则调用该方法
