@@ -1,0 +1,70 @@
+package cn.zenrevik.boom.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.http.bean.user.UserInfo;
+import cn.zenrevik.boom.login.Session;
+import cn.zenrevik.boom.manager.UserInfoManager;
+import cn.zenrevik.boom.ui.mine.EditProfileFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Editing the profile: the saved fields and a picked cover reach the server and the stored login. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    @Test
+    public void savedProfileAndPickedCoverReachTheServer() throws Exception {
+        AppDriver app = new AppDriver().start();
+        final String uid = Session.signIn("13900000201").getUid();
+        EditProfileFragment page = EditProfileFragment.Companion.newInstance(false);
+        ((SupportActivity) app.current()).start(page);
+        app.settle();
+
+        // A cover picked in the system picker comes back as a file, is uploaded and set.
+        File png = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        final String oldCover = UserInfoManager.getInstance().getLoginInfo().getCover();
+        page.onActivityResult(202, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Session.until(app, () -> !java.util.Objects.equals(oldCover, UserInfoManager.getInstance().getLoginInfo().getCover()));
+        String cover = UserInfoManager.getInstance().getLoginInfo().getCover();
+        assertTrue(cover, cover.contains(png.getName()));
+
+        app.type("et_nickname", "晚风").type("et_intro", "写点什么").tap("rb_male").tap("btn_confirm");
+        Session.until(app, () -> "晚风".equals(UserInfoManager.getInstance().getLoginInfo().getUname()));
+
+        UserInfo onServer = HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData();
+        assertEquals("晚风", onServer.getUname());
+        assertEquals("写点什么", onServer.getIntro());
+        assertEquals(1, onServer.getSex());
+        assertEquals(cover, onServer.getCover());
+    }
+
+    @Test
+    public void anEmptyNicknameIsNotSent() throws Exception {
+        AppDriver app = new AppDriver().start();
+        String uid = Session.signIn("13900000202").getUid();
+        String before = HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData().getUname();
+        ((SupportActivity) app.current()).start(EditProfileFragment.Companion.newInstance(false));
+        app.settle();
+        app.type("et_nickname", "").tap("btn_confirm").waitFor(300);
+        assertEquals("用户昵称不能为空", Session.toast());
+        assertEquals(before, HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData().getUname());
+    }
+}
