@@ -1,0 +1,47 @@
+package cn.zenrevik.boom.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.http.UrlCodec;
+import cn.zenrevik.boom.ui.setting.AccountSafeFragment;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Account safety: setting a password with an SMS code of the bound mobile. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSafeTest {
+
+    @Test
+    public void aPasswordSetWithTheSmsCodeSignsIn() throws Exception {
+        AppDriver app = new AppDriver().start();
+        String mobile = "13900000401";
+        Session.signIn(mobile);
+        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
+        app.settle();
+        assertEquals(mobile, ((TextView) app.find("tvMobile")).getText().toString());
+        assertEquals("未设置", ((TextView) app.find("tvSetPasswordState")).getText().toString());
+
+        app.tap("tvSetPassword").tap("btnSendSms");
+        Session.until(app, () -> Session.code(mobile) != null && !app.find("btnSendSms").isEnabled());
+        // The resend button counts down from 60 and stays off meanwhile.
+        String count = ((TextView) app.find("btnSendSms")).getText().toString();
+        assertTrue(count, count.matches("60|59"));
+        assertFalse(app.find("btnSendSms").isEnabled());
+
+        app.type("etVerificationCode", Session.code(mobile)).type("etPassword", "rain2024").tap("btnConfirm");
+        Session.until(app, () -> "密码修改成功".equals(Session.toast()));
+        assertEquals("已设置", ((TextView) app.find("tvSetPasswordState")).getText().toString());
+        assertEquals(mobile, HttpManager.getApiService()
+                .loginByPassword(mobile, UrlCodec.base64Encode("rain2024")).blockingFirst().getData().getMobile());
+    }
+}
