@@ -138,6 +138,11 @@ public class Store {
      * {@link #SEED_PATH} under the project's base directory (the system property basedir, else the
      * working directory), else from the class path.
      */
+    /** The feedback received so far (text fields and picture names), oldest first. */
+    public synchronized List<JsonObject> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
     public static Store load() {
         try {
             String path = System.getProperty("boom.stub.seed");

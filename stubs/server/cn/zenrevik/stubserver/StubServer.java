@@ -91,6 +91,11 @@ public class StubServer {
         return base;
     }
 
+    /** The store it answers from. */
+    public Store store() {
+        return store;
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);

@@ -52,6 +52,11 @@ public class AppDriver {
         return System.getProperty("boom.server");
     }
 
+    /** The running stand-in server (null before startServer), for tests that check what it stored. */
+    public static synchronized StubServer server() {
+        return server;
+    }
+
     /** Starts the app from its launcher activity, the user having granted what it asks for. */
     public AppDriver start() throws Exception {
         startServer();

@@ -119,6 +119,15 @@ public final class Session {
         return info;
     }
 
+    /** Runs the app for millis of real time, for requests that change nothing to wait on. */
+    public static void run(AppDriver app, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            app.settle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Runs the app until the condition holds (the app's requests answer on other threads). */
     public static void until(AppDriver app, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
