@@ -12,13 +12,24 @@ import cn.zenrevik.boom.ui.mine.MineCallback;
 import cn.zenrevik.boom.ui.mine.MinePresenter;
 import cn.zenrevik.common.base.BaseFragment;
 
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.database.DatabaseManager;
+import cn.zenrevik.player.database.entity.LocalMusicEntity;
+import cn.zenrevik.player.database.entity.MusicListType;
+import cn.zenrevik.player.database.entity.ResourceEntity;
+
+import java.util.List;
+
 import me.yokeyword.fragmentation.SupportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The user centre's presenter: another user's header from the server, following and unfollowing. */
+/**
+ * The user centre's presenter: another user's header from the server, following and unfollowing,
+ * and the first sign-in's sync of the favourites kept on the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
@@ -100,5 +111,29 @@ public class UserCentreTest {
         Session.until(app, () -> page.relationship != null);
         assertEquals(0, (int) page.relationship);
         assertEquals(fans, fansOf("1002"));
+    }
+
+    @Test
+    public void localFavouritesGoToTheAccountAndLeaveTheDevice() throws Exception {
+        AppDriver app = new AppDriver().start();
+        String uid = Session.signIn("13900000602").getUid();
+        DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
+        LocalMusicEntity fav = new LocalMusicEntity();
+        fav.setMid(5002);
+        fav.setName("雨后的街");
+        fav.setArtist("林间");
+        fav.setAlbum("雨");
+        fav.setListid(MusicListType.LOCAL_FAV_LIST.getListid());
+        DatabaseManager.getMusicEntityDao().insert(fav);
+        final Page page = new Page();
+        ((SupportActivity) app.current()).start(page);
+        app.settle();
+
+        page.presenter.syncCollectVideos();
+        Session.until(app, () -> DatabaseManager.getMusicEntityDao().queryBuilder().list().isEmpty());
+        assertTrue(DatabaseManager.getKVEntityDao().queryBuilder().list().isEmpty());
+        List<Music> onServer = HttpManager.getApiService().getFavoriteMusic(uid).blockingFirst().getData().getList();
+        assertEquals(1, onServer.size());
+        assertEquals(5002, onServer.get(0).getMid());
     }
 }
