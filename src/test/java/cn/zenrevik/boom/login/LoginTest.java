@@ -15,7 +15,11 @@ import cn.zenrevik.common.base.BaseFragment;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import com.elbbbird.android.socialsdk.otto.SSOBusEvent;
+
 import me.yokeyword.fragmentation.SupportActivity;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,17 @@ public class LoginTest {
         @Override
         public void showSmsSent(SendSmsResult smsResult) {
             sms = smsResult;
+        }
+
+        @Override
+        public boolean isRegister() {
+            return true;
+        }
+
+        /** As the login page does: the social SDK's sign-in outcome goes to the presenter. */
+        @Subscribe
+        public void onSocialLogin(SSOBusEvent event) {
+            presenter.onSocialLoginEvent(event);
         }
     }
 
@@ -89,6 +104,24 @@ public class LoginTest {
         Session.until(app, () -> page.login != null);
         assertEquals("1001", page.login.getUid());
         assertEquals(LoginInfo.LOGIN_NP, page.login.getLoginType());
+    }
+
+    @Test
+    public void qqSignInMakesAnAccountOnceAndFindsItAgain() throws Exception {
+        AppDriver app = new AppDriver().start();
+        Session.allowToasts();
+        final Page page = open(app);
+        page.presenter.loginWithQq();
+        Session.until(app, () -> page.login != null);
+        assertTrue(page.login.isNewUser());
+        assertEquals(LoginInfo.LOGIN_QQ, page.login.getLoginType());
+        String uid = page.login.getUid();
+
+        page.login = null;
+        page.presenter.loginWithQq();
+        Session.until(app, () -> page.login != null);
+        assertEquals(uid, page.login.getUid());
+        assertTrue(!page.login.isNewUser());
     }
 
     @Test
