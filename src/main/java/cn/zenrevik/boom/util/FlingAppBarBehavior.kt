@@ -3,9 +3,9 @@ package cn.zenrevik.boom.util
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.ViewCompat
-import com.google.android.material.appbar.AppBarLayout
+import android.support.design.widget.CoordinatorLayout
+import android.support.v4.view.ViewCompat
+import android.support.design.widget.AppBarLayout
 
 /**
  * fling 过程中跳过 onStopNestedScroll，非触摸滚动时重置标记

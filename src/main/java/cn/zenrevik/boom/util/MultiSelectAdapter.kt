@@ -6,7 +6,7 @@ import cn.zenrevik.boom.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-abstract class MultiSelectAdapter<T, K: BaseViewHolder>(layoutResId: Int, list: List<T>):
+abstract class MultiSelectAdapter<T, K: BaseViewHolder>(layoutResId: Int, list: List<T>?):
     BaseQuickAdapter<T, K>(layoutResId, list)  {
 
     private val selectedItems = hashSetOf<T>()

@@ -3,7 +3,7 @@ package cn.zenrevik.boom.util
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class SafeFlexboxLayoutManager : FlexboxLayoutManager {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.PopupWindow
 
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.RecyclerView
 
 import cn.zenrevik.boom.R
 import cn.zenrevik.boom.ui.musictab.adapter.FilterAdapter
@@ -48,7 +48,7 @@ class FilterPopWidow @JvmOverloads constructor(context: Context, attrs: Attribut
         setBackgroundDrawable(drawable)
         val contentView = LayoutInflater.from(context).inflate(R.layout.popup_music_filter, null, false)
         setContentView(contentView)
-        recyclerView = contentView.findViewById(com.luck.picture.lib.R.id.recyclerView)!!
+        recyclerView = contentView.findViewById(R.id.recyclerView)!!
         // Flexbox in row direction wraps tags onto new lines when a row is full.
         val layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
         recyclerView.layoutManager = layoutManager

@@ -54,6 +54,9 @@ class MusicTabFragment : ViewPagerFragment(), FindView {
         }
     }
 
+    override fun onEmptyCallback() {
+    }
+
     override fun onReselect() {
 
     }

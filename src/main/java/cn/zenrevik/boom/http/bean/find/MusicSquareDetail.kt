@@ -4,7 +4,7 @@ import cn.zenrevik.boom.http.bean.BaseListData
 import cn.zenrevik.boom.http.bean.card.CardDetail
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.sina.weibo.sdk.utils.LogUtil
+import android.util.Log
 import java.lang.reflect.Type
 
 /**
@@ -27,7 +27,7 @@ data class MusicSquareDetail(var type: Int, var info: String) {
         try {
             // Once parsed, the cached object is returned even if type or info change later.
             if (tranData != null) {
-                LogUtil.d("", "type : ${classType.javaClass},,,${classType.javaClass == tranData!!.javaClass}")
+                Log.d("", "type : ${classType.javaClass},,,${classType.javaClass == tranData!!.javaClass}")
                 return tranData
             }
 

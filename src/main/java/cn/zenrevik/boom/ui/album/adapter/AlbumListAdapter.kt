@@ -24,7 +24,7 @@ class AlbumListAdapter(list: List<AlbumInfoBean>?) : BaseQuickAdapter<AlbumInfoB
         // The tag view is hidden when there is no genre, so a recycled row never keeps the
         // previous album's tag.
         if (item.hasGenre()) {
-            holder?.setText(R.id.item_new_album_tag, "#" + item.genreName)
+            holder?.setText(R.id.item_new_album_tag, "#" + item.getGenreName())
             holder?.setVisible(R.id.item_new_album_tag, true)
         } else {
             holder?.setVisible(R.id.item_new_album_tag, false)

@@ -2,7 +2,7 @@ package cn.zenrevik.boom.ui.musictab.adapter;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.util.MultiSelectAdapter;
-import cn.zenrevik.boom.util.MusicColorUtils;
+import cn.zenrevik.boom.util.MusicStateUtils;
 import cn.zenrevik.player.bean.Music;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -36,7 +36,7 @@ public class CollectMusicAdapter extends MultiSelectAdapter {
         // The parent bind runs first, so every line below can override what it sets on the same
         // views.
         super.convert(helper, item);
-        helper.setTextColor(R.id.tv_music_name, MusicColorUtils.getNameColor(item));
+        helper.setTextColor(R.id.tv_music_name, MusicStateUtils.getCopyRightColor(item));
         helper.setText(R.id.tv_music_name, item.getName());
         helper.setText(R.id.tv_artist_name, item.getArtist());
         //编辑模式下不显示更多按钮和序号

@@ -59,7 +59,7 @@ class FindHeaderHotAdapter(layoutResId: Int) : BaseQuickAdapter<BaseHeaderChild,
         if (audioBean1.intimate == 0) {
             // The like icon and count appear only when intimate is 0; any other value shows a lock
             // icon and blanks the count.
-            if (audioBean1.isLike) {
+            if (audioBean1.isLike()) {
                 TextViewUtils.setLeftDrawable(helper.getView<TextView>(R.id.tv_prise_count), R.drawable.boom_search_topic_liked_normal)
             } else {
                 TextViewUtils.setLeftDrawable(helper.getView<TextView>(R.id.tv_prise_count), R.drawable.boom_search_topic_like_normal)
@@ -84,7 +84,7 @@ class FindHeaderHotAdapter(layoutResId: Int) : BaseQuickAdapter<BaseHeaderChild,
         }
         // 设置点赞状态
         if (audioBean1.intimate == 0) {
-            if (audioBean1.isLike) {
+            if (audioBean1.isLike()) {
                 TextViewUtils.setLeftDrawable(helper.getView<TextView>(R.id.tv_prise_count2), R.drawable.boom_search_topic_liked_normal)
             } else {
                 TextViewUtils.setLeftDrawable(helper.getView<TextView>(R.id.tv_prise_count2), R.drawable.boom_search_topic_like_normal)

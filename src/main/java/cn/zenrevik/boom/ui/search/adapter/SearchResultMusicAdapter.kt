@@ -3,7 +3,7 @@ package cn.zenrevik.boom.ui.search.adapter
 import cn.zenrevik.boom.R
 import cn.zenrevik.boom.http.bean.music.SearchMusicBean
 import cn.zenrevik.boom.ui.widget.ProgressTextView
-import cn.zenrevik.boom.util.MusicColorUtils
+import cn.zenrevik.boom.util.MusicStateUtils
 import cn.zenrevik.player.bean.Music
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -28,7 +28,7 @@ class SearchResultMusicAdapter(data: MutableList<SearchMusicBean>?) : BaseQuickA
     }
 
     private fun bindItem(helper: BaseViewHolder, item: SearchMusicBean) {
-        helper.setTextColor(R.id.item_search_music_title, MusicColorUtils.getMusicColor(item))
+        helper.setTextColor(R.id.item_search_music_title, MusicStateUtils.getFreePlayColor(item))
         helper.setText(R.id.item_search_music_title, item.music_name)
         helper.setText(R.id.item_search_music_artist, item.artist_name)
         helper.addOnClickListener(R.id.item_search_music_more)

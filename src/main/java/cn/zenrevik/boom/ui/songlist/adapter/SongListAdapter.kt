@@ -24,7 +24,7 @@ class SongListAdapter(data: MutableList<SongList>?) : BaseQuickAdapter<SongList,
             if (item.tagList.isNotEmpty()) {
                 songListTag.text = "#" + item.tagList.firstOrNull()?.name
                 songListTag.visibility = View.VISIBLE
-                songListTag.background = DrawableTintUtils.tint(songListTag.background, item.firstColor)
+                songListTag.background = DrawableTintUtils.tint(songListTag.background, item.getFirstColor())
 
             } else {
                 // Hidden rather than left showing, so a recycled row does not keep a previous

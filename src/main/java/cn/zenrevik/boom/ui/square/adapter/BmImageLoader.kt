@@ -12,7 +12,7 @@ class BmImageLoader : ImageLoader() {
         // The banner passes arbitrary items; only BannerHeaderChild entries are drawn, anything
         // else leaves the view untouched.
         if (imageView != null && path != null && path is BannerHeaderChild) {
-            ImageLoader2.loadImage(imageView, path.pic, R.drawable.image_placeholder_rectangle, 3f)
+            ImageLoader2.loadImage(imageView, path.img, R.drawable.image_placeholder_rectangle, 3f)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.util.MultiSelectAdapter;
-import cn.zenrevik.boom.util.MusicColorUtils;
+import cn.zenrevik.boom.util.MusicStateUtils;
 import cn.zenrevik.common.image.ImageLoader2;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.modulemgr.ModuleManager;
@@ -37,7 +37,7 @@ public class FindNewMusicAdapter extends MultiSelectAdapter {
     protected void bindMusic(BaseViewHolder helper, Music item) {
         // The parent bind runs first, so the colour and text set below take effect over it.
         super.convert(helper, item);
-        helper.setTextColor(R.id.item_search_music_name, MusicColorUtils.getNameColor(item));
+        helper.setTextColor(R.id.item_search_music_name, MusicStateUtils.getCopyRightColor(item));
         helper.setText(R.id.item_search_music_name, item.getName());
         TextView artistView = helper.getView(R.id.item_search_music_artist);
         artistView.setText(item.getArtist());
