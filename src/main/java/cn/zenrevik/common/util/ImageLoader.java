@@ -21,7 +21,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 
-import jp.wasabeef.glide.transformations.SupportRSBlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -204,7 +204,7 @@ public class ImageLoader {
             Glide.with(App.getInstance())
                     .load(resId)
                     .apply(new RequestOptions()
-                            .transform(new SupportRSBlurTransformation(25, 10))
+                            .transform(new BlurTransformation(25, 10))
                     )
                     .into(imageView);
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import cn.zenrevik.boom.http.exception.ApiException;
 import cn.zenrevik.boom.stat.BehaviorLogger;
 import cn.zenrevik.boom.ui.make.ClipsLyricFragment;
 import cn.zenrevik.boom.ui.mine.adapter.CollectMusicAdapter;
-import cn.zenrevik.boom.ui.mine.adapter.MusicTag;
+import cn.zenrevik.boom.ui.mine.adapter.MusicTagBean;
 import cn.zenrevik.boom.ui.mine.view.FilterPopWidow;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
 import cn.zenrevik.boom.ui.musicplay.ShareMusicDialog;
@@ -103,7 +103,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
   private boolean needReload = false;
   private Disposable disposable;
   private List<CollectMusic> musicList;
-  private List<MusicTag> tagFilters = new ArrayList<>();
+  private List<MusicTagBean> tagFilters = new ArrayList<>();
   private String pageSource;
 
   @NonNull
@@ -193,7 +193,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
         // selected ids equals the number of rows shown.
         mRbSelectAll.setChecked(adapter1.getSelectedIds().size() == adapter1.getData().size());
       } else {
-        Music music = ((CollectMusicAdapter) this.adapter).getItem(position);
+        Music music = (Music) ((CollectMusicAdapter) this.adapter).getItem(position);
         if (MusicStateUtils.checkMusicPlayable(music)) {
           TemporaryPlayList list = new TemporaryPlayList(ListType.LIST_MY_FAVORITE);
           list.allInsert(this.adapter.getData());
@@ -344,21 +344,21 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
     adapter.setEditMode(manageMode);
     mRbSelectAll.setChecked(false);
     if (manageMode) {
-      ViewStateUtils.hideView(mTvPlayAll, true, false);
-      ViewStateUtils.hideView(mBtnFilter, true, false);
-      ViewStateUtils.hideView(mBtnManager, true, false);
-      ViewStateUtils.hideView(mBtnImportOtherList, true, false);
-      ViewStateUtils.showView(mBtnFinish, false);
-      ViewStateUtils.showView(mRbSelectAll, false);
-      ViewStateUtils.showView(mBtnDelete, false);
+      ViewStateUtils.setViewState(mTvPlayAll, true, false);
+      ViewStateUtils.setViewState(mBtnFilter, true, false);
+      ViewStateUtils.setViewState(mBtnManager, true, false);
+      ViewStateUtils.setViewState(mBtnImportOtherList, true, false);
+      ViewStateUtils.setViewState(mBtnFinish, false, false);
+      ViewStateUtils.setViewState(mRbSelectAll, false, false);
+      ViewStateUtils.setViewState(mBtnDelete, false, false);
     } else {
-      ViewStateUtils.showView(mTvPlayAll, false);
-      ViewStateUtils.showView(mBtnFilter, false);
-      ViewStateUtils.showView(mBtnManager, false);
-      ViewStateUtils.showView(mBtnImportOtherList, false);
-      ViewStateUtils.hideView(mBtnFinish, true, false);
-      ViewStateUtils.hideView(mRbSelectAll, true, false);
-      ViewStateUtils.hideView(mBtnDelete, true, false);
+      ViewStateUtils.setViewState(mTvPlayAll, false, false);
+      ViewStateUtils.setViewState(mBtnFilter, false, false);
+      ViewStateUtils.setViewState(mBtnManager, false, false);
+      ViewStateUtils.setViewState(mBtnImportOtherList, false, false);
+      ViewStateUtils.setViewState(mBtnFinish, true, false);
+      ViewStateUtils.setViewState(mRbSelectAll, true, false);
+      ViewStateUtils.setViewState(mBtnDelete, true, false);
     }
   }
 
@@ -540,7 +540,7 @@ public class CollectMusicFragment extends BasePagingFragment implements QueryUpd
     disposables.add(
         Flowable.fromArray(tempTags.entrySet().toArray()).map(item -> {
           Map.Entry<String, Integer> tms = (Map.Entry<String, Integer>) item;
-          return new MusicTag(tms.getKey(), tms.getValue(), false);
+          return new MusicTagBean(tms.getKey(), tms.getValue(), false);
         }).toSortedList().subscribe((list, throwable) ->
             tagFilters.addAll(list)));
   }

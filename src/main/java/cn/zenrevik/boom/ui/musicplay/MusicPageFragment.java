@@ -35,7 +35,6 @@ import cn.zenrevik.boom.ui.make.ClipsLyricFragment;
 import cn.zenrevik.boom.ui.musicplay.callback.MusicPlayView;
 import cn.zenrevik.boom.ui.musicplay.dialog.PlayListDialog;
 import cn.zenrevik.boom.ui.musicplay.presenter.MusicDetailPresenter;
-import cn.zenrevik.boom.ui.musicplay.presenter.impl.MusicDetailPresenterImpl;
 import cn.zenrevik.boom.ui.widget.SimpleLyricView;
 import cn.zenrevik.common.app.App;
 import cn.zenrevik.common.base.BaseFragment;
@@ -651,8 +650,8 @@ public class MusicPageFragment extends BaseFragment implements MusicPlayView {
         //读层传递过来的参数
         readArguments();
 
-        presenter = new MusicDetailPresenterImpl(this);
-        presenter.start();
+        presenter = new MusicDetailPresenter(this);
+        presenter.subscribe();
 
         //开始监听摇一摇
         ShakeDetector.getInstance().init(getActivity(), shakeListener);
@@ -896,7 +895,7 @@ public class MusicPageFragment extends BaseFragment implements MusicPlayView {
     @Override
     public void onDestroy() {
         ShakeDetector.getInstance().release();
-        presenter.release();
+        presenter.unsubscribe();
         super.onDestroy();
     }
 

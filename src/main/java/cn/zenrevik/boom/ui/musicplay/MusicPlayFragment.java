@@ -160,7 +160,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-            Music music = MusicPlayFragment.this.adapter.getItem(position);
+            Music music = (Music) MusicPlayFragment.this.adapter.getItem(position);
 
             // Tapping the song that is already playing toggles pause or resume instead of
             // restarting it.
@@ -233,7 +233,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
             if (MusicPlayFragment.this.adapter == null) {
                 return;
             }
-            Music musicItem = MusicPlayFragment.this.adapter.getItem(position);
+            Music musicItem = (Music) MusicPlayFragment.this.adapter.getItem(position);
 
             switch (view.getId()) {
 
@@ -243,9 +243,9 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
                     view.setEnabled(false);
                     BehaviorLogger.sendMusicOpt("PRAISE_MUSIC", "" + musicItem.getMid(), musicItem.getName());
                     if (musicItem.isFaved()) {
-                        presenter.unfavMusic("" + musicItem.getMid());
+                        presenter.unfavorite("" + musicItem.getMid());
                     } else {
-                        presenter.favMusic(musicItem);
+                        presenter.favorite(musicItem);
                     }
                     break;
                 case R.id.item_play_music_share:
@@ -341,9 +341,9 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
     }
 
     private void showTimeCloseToast(int totalSeconds) {
-        ToastUtils.setBgColor(Color.BLACK);
-        ToastUtils.setMsgColor(Color.WHITE);
-        ToastUtils.setGravity(Gravity.RIGHT | Gravity.TOP, SizeUtils.dp2px(10), SizeUtils.dp2px(60));
+        ToastUtils.getDefaultMaker().setBgColor(Color.BLACK);
+        ToastUtils.getDefaultMaker().setTextColor(Color.WHITE);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.RIGHT | Gravity.TOP, SizeUtils.dp2px(10), SizeUtils.dp2px(60));
         if (totalSeconds > 0) {
             // The minute count uses integer division. For example, 90 seconds shows as 1 minute.
             ToastUtils.showShort(new SpanUtils()
@@ -359,9 +359,9 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
         MessageCenter.runDelayed(500, new MessageCenter.MessageTask() {
             @Override
             public void call() {
-                ToastUtils.setBgColor(Color.WHITE);
-                ToastUtils.setMsgColor(Color.BLACK);
-                ToastUtils.setGravity(-1, -1, -1);
+                ToastUtils.getDefaultMaker().setBgColor(Color.WHITE);
+                ToastUtils.getDefaultMaker().setTextColor(Color.BLACK);
+                ToastUtils.getDefaultMaker().setGravity(-1, -1, -1);
             }
         });
 
@@ -723,11 +723,11 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
 
             //播放列表少于2首且未加载过推荐时，加载推荐歌单
             if (!showRecommendList && playList.size() < 2) {
-                presenter.loadRecommendList();
+                presenter.loadMusicList();
             }
 
         } else if (!TextUtils.isEmpty(musicId)) {
-            presenter.loadMusic(musicId);
+            presenter.loadMusicInfo(musicId);
         } else if (NetworkUtils.isConnected()) {
             loadTemporaryList();
         } else {
@@ -753,9 +753,9 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
                 presenter.loadAlbumPic("" + music.getMid());
             }
             ModuleManager.getLyrics().searchLyrics(music);
-            presenter.loadMusicDetail("" + music.getMid());
+            presenter.checkHasPhrase("" + music.getMid());
 
-            presenter.loadFavState("" + music.getMid());
+            presenter.checkFavorite("" + music.getMid());
             if (ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING) {
                 return;
             }
@@ -908,7 +908,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
             currentMusic.setPsrc(psrc);
         }
         ModuleManager.getLyrics().searchLyrics(currentMusic);
-        presenter.loadFavState(mid);
+        presenter.checkFavorite(mid);
         // A phrase that matches this song supplies the video background and the disc image
         // directly. Otherwise pendingAlbumPic decides whether to fetch the video background or
         // only the album picture.
@@ -1128,10 +1128,10 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
                 // the player in sync without playing the same song twice.
                 if (startIndex > -1 && startIndex != currentIndex) {
                     Log.d("PlayPageIndex", music.getName() + "-play->" + startIndex + "<>" + currentIndex);
-                    currentMusic = adapter.getItem(startIndex);
+                    currentMusic = (Music) adapter.getItem(startIndex);
                     rvPageView.scrollToPosition(startIndex);
 
-                    presenter.loadFavState("" + music.getMid());
+                    presenter.checkFavorite("" + music.getMid());
 
                     updatePlayState(music, PlayProxy.Status.PLAYING);
                     playIndex(startIndex);
@@ -1437,6 +1437,14 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
             phrase.setMid(mid);
             adapter.updateVideoBg(mid, phrase);
             loadDiscImage(phrase.getAlbumPic());
+        }
+    }
+
+    @Override
+    public void showAlbumPic(String mid, String albumPic) {
+        if (currentMusic != null && mid.equals("" + currentMusic.getMid())) {
+            currentMusic.setAlbumPic(albumPic);
+            loadDiscImage(albumPic);
         }
     }
 

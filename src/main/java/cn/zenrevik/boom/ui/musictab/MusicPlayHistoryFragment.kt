@@ -128,7 +128,7 @@ class MusicPlayHistoryFragment : BaseFragment() {
                     // so the player gets the full list and starts at the tapped position rather
                     // than playing one song.
                     val playList = TemporaryPlayList(ListType.LIST_OFFLINE_RECENTLY_PLAY).also {
-                        it.allInsert(data)
+                        it.allInsert(data as List<Music>)
                     }
                     postStartFullFragment(MusicPlayFragment.newInstanceAt(playList,
                             position,
@@ -199,7 +199,7 @@ class MusicPlayHistoryFragment : BaseFragment() {
             // index is not checked against the size of the current history list.
             val playIndex = MMKV.defaultMMKV().getInt("play_index", 0)
             val playList = TemporaryPlayList(ListType.LIST_OFFLINE_RECENTLY_PLAY).also {
-                it.allInsert(mAdapter.data)
+                it.allInsert(mAdapter.data as List<Music>)
             }
             postStartFullFragment(MusicPlayFragment.newInstanceAt(playList, playIndex, null, sourcePath))
         }
@@ -301,7 +301,7 @@ class MusicPlayHistoryFragment : BaseFragment() {
             val list: List<String> = ids.split(",")
             mAdapter.data?.let {
                 for (i in it.indices) {
-                    val music = it[i]
+                    val music = it[i] as Music
                     if (list.contains(music.mid.toString())) {
                         DatabaseManager.getMusicEntityDao()
                                 .delete(MusicEntityMapper.toLocalMusicEntity(music))

@@ -36,7 +36,7 @@ import cn.zenrevik.boom.ui.search.adapter.FindTopicListAdapter;
 import cn.zenrevik.boom.ui.search.view.SearchFindView;
 import cn.zenrevik.boom.ui.web.WebFragment;
 import cn.zenrevik.boom.ui.widget.ballview.BallInfo;
-import cn.zenrevik.boom.config.ConfigStore;
+import cn.zenrevik.player.config.ConfigFacade;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.common.ui.CenterSnapHelper;
 import cn.zenrevik.common.view.MultipleStatusView;
@@ -85,7 +85,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
             BehaviorLogger.sendTagOpt("FIND_RECOMMEND_MORE",
                     bean.getType() + "", bean.getName());
 
-            postStartFullFragment(FindSectionFragment.factory.newInstance(bean.getName(), bean.getType(), sourcePrefix));
+            postStartFullFragment(FindSectionFragment.Factory.newInstance(bean.getName(), bean.getType(), sourcePrefix));
         }
     };
 
@@ -120,7 +120,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
             if (info instanceof TagHeaderChild) {
                 BehaviorLogger.sendTagOpt("FIND_MINI_MUSIC",
                         info.getBallInfoId(), info.getBallName());
-                postStartFullFragment(MusicClipsFragment.Companion.newInstanceById(((TagHeaderChild)info).getTagId() + "",
+                postStartFullFragment(MusicClipsFragment.Companion.newInstance(((TagHeaderChild)info).getTagId() + "",
                         "", false, sourcePrefix));
             }
         }
@@ -139,7 +139,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
             // tapped phrase.
             ArrayList<PhraseBean> beans = new ArrayList<PhraseBean>(1);
             beans.add(bean);
-            postStartFullFragment(MusicClipsFragment.Companion.newInstanceWithPhrases(beans, 0, false, false,
+            postStartFullFragment(MusicClipsFragment.Companion.newInstance(beans, 0, false, false,
                     sourcePrefix, true));
         }
 
@@ -152,7 +152,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
             if (child instanceof TagHeaderChild){
                 TagHeaderChild tagHeaderChild = (TagHeaderChild) child;
                 BehaviorLogger.sendTagOpt(logTag, tagHeaderChild.getTagId()+"", child.getName());
-                postStartFullFragment(MusicClipsFragment.Companion.newInstanceById(tagHeaderChild.getTagId()+"",
+                postStartFullFragment(MusicClipsFragment.Companion.newInstance(tagHeaderChild.getTagId()+"",
                         "", false, sourcePrefix));
             }
         }
@@ -180,12 +180,12 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
                     break;
                 case 4:
 
-                    postStartFullFragment(MusicClipsFragment.Companion.newInstanceById(child.getSourceId(),
+                    postStartFullFragment(MusicClipsFragment.Companion.newInstance(child.getSourceId(),
                             child.getAudioId(), false, sourcePrefix));
                     break;
                 case 5:
 
-                    postStartFullFragment(MusicClipsFragment.Companion.newInstanceById(child.getSourceId(), child.getAudioId(),
+                    postStartFullFragment(MusicClipsFragment.Companion.newInstance(child.getSourceId(), child.getAudioId(),
                             false, sourcePrefix));
                     break;
                 case 6:
@@ -221,7 +221,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
         BehaviorLogger.sendRecommendTopicChild(topic.getId(), phrase.getId());
         // The topic's phrases are copied into a new list and opened at the tapped position. Any
         // changes the clips page makes to the list do not reach the adapter's topic.
-        postStartFullFragment(MusicClipsFragment.Companion.newInstanceWithPhrases(new ArrayList<PhraseBean>(topic.getList()),
+        postStartFullFragment(MusicClipsFragment.Companion.newInstance(new ArrayList<PhraseBean>(topic.getList()),
                 position, true,false, sourcePrefix, true));
     };
 
@@ -265,7 +265,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
         sourcePrefix = "发现->";
         // The stored default search word becomes the hint. The same placeholder string is checked
         // in onSearchViewClick, so the two literals must stay equal.
-        mSearchView.setHint(ConfigStore.Companion.getString("default_search_word", "请输入热门关键字..."));
+        mSearchView.setHint(ConfigFacade.getGlobalString("default_search_word", "请输入热门关键字..."));
         topicAdapter = new FindTopicListAdapter(R.layout.item_findtopic, null);
         topicAdapter.setHeaderView(createHeaderView());
         // The header stays hidden while the empty view shows until the first topic result arrives.

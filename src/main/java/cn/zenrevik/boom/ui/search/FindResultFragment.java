@@ -197,7 +197,7 @@ public class FindResultFragment extends ViewPagerFragment implements TextWatcher
         initViews();
 
         presenter = new SearchKeywordPresenterImpl(this);
-        presenter.loadSearchKey();
+        presenter.subscribe();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class FindResultFragment extends ViewPagerFragment implements TextWatcher
     @Override
     public void onDestroyView() {
         // presenter is created in onViewCreated, so this assumes the view was created.
-        presenter.destroy();
+        presenter.unsubscribe();
         super.onDestroyView();
     }
 

@@ -193,7 +193,7 @@ public class FindResultPageFragment extends BasePagingFragment implements Search
             postStartFullFragment(MusicClipsFragment.Companion.newInstance(dataList, position, true, false, pageSource + "片段->", true));
         } else if (adapter instanceof FindResultUserAdapter) {
             UserInfo userInfo = (UserInfo) ((FindResultUserAdapter) adapter).getItem(position);
-            int uid = userInfo.getUid();
+            String uid = userInfo.getUid();
             BehaviorLogger.sendSearchResultClick(resultType + "", uid + "", userInfo.getUname());
             postStartFullFragment(UserCenterFragment.newInstance(uid + "",pageSource + "用户->"));
         }

@@ -27,6 +27,8 @@ public interface MusicPlayListView extends FavoriteView {
 
     void showDeleted(String uuid);
 
+    void showAlbumPic(String uuid, String albumPic);
+
     void showLoading();
 
     void hideLoading();

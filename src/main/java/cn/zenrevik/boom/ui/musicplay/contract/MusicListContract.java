@@ -12,4 +12,7 @@ public interface MusicListContract extends FavoritePresenter{
     void cancelFavorite(String rid);
 
     void checkFavorite(String rid);
+
+    /** Looks up the song's album picture, for a song whose video background could not be had. */
+    void loadAlbumPic(String rid);
 }

@@ -193,6 +193,23 @@ public class MusicListPresenter extends FavoritePresenterImpl implements MusicLi
     }
 
     @Override
+    public void loadAlbumPic(final String rid) {
+        HttpManager.getInstance().subscribe2(HttpManager.getApiService().getMusicDetail(rid).compose(musicView.bindUntilEvent(FragmentEvent.DESTROY_VIEW)),
+                new ApiObserver<Music>() {
+                    @Override
+                    public void onSuccess(Music music) {
+                        if (music != null && !TextUtils.isEmpty(music.getAlbumPic())) {
+                            musicView.showAlbumPic(rid, music.getAlbumPic());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiException msg) {
+                    }
+                });
+    }
+
+    @Override
     public void subscribe() {
 
     }

@@ -25,6 +25,7 @@ import cn.zenrevik.service.PlayProxy;
 
 import com.blankj.utilcode.util.ScreenUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class KwLyricView extends View {
@@ -303,7 +304,11 @@ public class KwLyricView extends View {
         if (lyric == null) {
             return;
         }
-        lyrics = lyric.getLines();
+        List<LyricsDefine.LyricLine> lines = new ArrayList<>();
+        for (String text : lyric.getLines()) {
+            lines.add(new LyricsDefine.LyricLine(text));
+        }
+        lyrics = lines;
         int playTime = this.getCurrentPlayTime();
         if (!lyric.locate(playTime, cursor)) {
             return;

@@ -7,4 +7,9 @@ public interface FindPresenter extends ContentStateView {
     void loadFindTopics();
 
     void loadFindSections();
+
+    /**
+     * Called before a reload of both lists (lazy load, pull to refresh, retry).
+     */
+    void refresh();
 }

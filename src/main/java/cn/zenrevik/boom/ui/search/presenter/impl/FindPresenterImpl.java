@@ -292,6 +292,14 @@ public class FindPresenterImpl implements FindPresenter {
         }
     }
 
+    /**
+     * The presenter keeps nothing between loads: the loads that follow a refresh replace what the
+     * screen shows, so there is nothing to drop here.
+     */
+    @Override
+    public void refresh() {
+    }
+
     @Override
     public void showEmptyState() {
 
