@@ -24,7 +24,7 @@ import cn.zenrevik.boom.ui.make.player.MakePlayerManager;
 import cn.zenrevik.boom.ui.make.adapter.HotPicAdapter;
 import cn.zenrevik.boom.ui.make.presenter.IHotPicPresenter;
 import cn.zenrevik.boom.ui.make.clip.presenter.HotPicPresenter;
-import cn.zenrevik.boom.ui.make.view.HotPicView;
+import cn.zenrevik.boom.ui.make.view2.HotPicView;
 import cn.zenrevik.boom.ui.widget.SimpleLyricView;
 import cn.zenrevik.boom.util.ImageUtils;
 import cn.zenrevik.common.ui.GlideImageLoader;

@@ -207,7 +207,7 @@ public class ClipsLyricFragment extends BaseFragment
     }
 
     private void seekTo(final int whichPos) {
-        if (presenter.getSeekIndex(whichPos) != -1) {
+        if (presenter.getDuration(whichPos) != -1) {
             // Runs the seek through the message queue instead of inline
             MessageCenter.post(new MessageCenter.MessageTask() {
                 @Override

@@ -153,20 +153,20 @@ public class ClipsMusicSearchFragment extends BaseFragment
         public void onPlayStop() {
             Music music = ModuleManager.getPlayControl().getCurrentMusic();
             if (searchListActive) {
-                searchAdapter.resetMusicState(music);
+                searchAdapter.clearSelectionIfMatches(music);
             } else {
                 if (hotAdapter != null)
-                    hotAdapter.resetMusicState(music);
+                    hotAdapter.clearSelectionIfMatches(music);
             }
         }
 
         @Override
         public void onPlayStart() {
             if (searchListActive) {
-                searchAdapter.updateMusicState(ModuleManager.getPlayControl().getCurrentMusic());
+                searchAdapter.selectMusic(ModuleManager.getPlayControl().getCurrentMusic());
             } else {
                 if (hotAdapter != null) {
-                    hotAdapter.updateMusicState(ModuleManager.getPlayControl().getCurrentMusic());
+                    hotAdapter.selectMusic(ModuleManager.getPlayControl().getCurrentMusic());
                 }
             }
         }
@@ -176,11 +176,11 @@ public class ClipsMusicSearchFragment extends BaseFragment
             if (searchListActive) {
                 // Progress is the fraction of the full track played. For example, p = 30000 with a
                 // duration of 120000 gives 0.25.
-                searchAdapter.setProgress(p * 1.0f / ModuleManager.getPlayControl().getDuration());
+                searchAdapter.updateProgress(p * 1.0f / ModuleManager.getPlayControl().getDuration());
 
             } else {
                 if (hotAdapter != null) {
-                    hotAdapter.setProgress(p * 1.0f / ModuleManager.getPlayControl().getDuration());
+                    hotAdapter.updateProgress(p * 1.0f / ModuleManager.getPlayControl().getDuration());
                 }
             }
         }
@@ -189,10 +189,10 @@ public class ClipsMusicSearchFragment extends BaseFragment
         public void onPlayPause() {
             Music music = ModuleManager.getPlayControl().getCurrentMusic();
             if (searchListActive) {
-                searchAdapter.resetMusicState(music);
+                searchAdapter.clearSelectionIfMatches(music);
             } else {
                 if (hotAdapter != null)
-                    hotAdapter.resetMusicState(music);
+                    hotAdapter.clearSelectionIfMatches(music);
             }
         }
 
@@ -200,20 +200,20 @@ public class ClipsMusicSearchFragment extends BaseFragment
         public void onPlayError(PlayDelegate.ErrorCode error) {
             Music music = ModuleManager.getPlayControl().getCurrentMusic();
             if (searchListActive) {
-                searchAdapter.updateMusicState(music);
+                searchAdapter.selectMusic(music);
             } else {
                 if (hotAdapter != null)
-                    hotAdapter.updateMusicState(music);
+                    hotAdapter.selectMusic(music);
             }
         }
 
         @Override
         public void onMusicLoaded(Music music, int playTime, int duration, boolean error) {
             if (searchListActive) {
-                searchAdapter.updateMusicState(music);
+                searchAdapter.selectMusic(music);
             } else {
                 if (hotAdapter != null)
-                    hotAdapter.updateMusicState(music);
+                    hotAdapter.selectMusic(music);
             }
         }
     };
@@ -254,22 +254,22 @@ public class ClipsMusicSearchFragment extends BaseFragment
                         if (ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING) {
                             ModuleManager.getPlayControl().pause();
                             if (searchListActive) {
-                                hotAdapter.updateMusicState(currentMusic);
+                                hotAdapter.selectMusic(currentMusic);
                             } else {
-                                searchAdapter.updateMusicState(currentMusic);
+                                searchAdapter.selectMusic(currentMusic);
                             }
                         } else {
                             ModuleManager.getPlayControl().resume();
-                            ((MusicSearchAdapter) adapter).setPlayingPosition(position);
+                            ((MusicSearchAdapter) adapter).setSelectedPosition(position);
                             if (searchListActive) {
-                                hotAdapter.updateMusicState(currentMusic);
+                                hotAdapter.selectMusic(currentMusic);
                             } else {
-                                searchAdapter.updateMusicState(currentMusic);
+                                searchAdapter.selectMusic(currentMusic);
                             }
                         }
                     } else {
-                        searchAdapter.updateMusicState(currentMusic);
-                        hotAdapter.updateMusicState(currentMusic);
+                        searchAdapter.selectMusic(currentMusic);
+                        hotAdapter.selectMusic(currentMusic);
                         music1.setPsrc(psrc);
                         ModuleManager.getPlayControl().play(music1);
                     }
@@ -1071,7 +1071,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
             ModuleManager.getPlayControl().pause();
             int playTime = ModuleManager.getPlayControl().getCurrentPos();
 
-            adapter.updateMusicState(music);
+            adapter.selectMusic(music);
             BehaviorLogger.sendMakeMusicUse("99", music.getMid() + "", music.getName(), psrc);
             if ("mainPager".equals(source))
                 postStartFullFragment(ClipsLyricFragment.newInstance(music, playTime, psrc));

@@ -279,9 +279,9 @@ public class ClipsMusicSearchResultDetailFragment extends BasePagingFragment imp
                     pendingCollectBean = bean;
                     BehaviorLogger.sendMusicOpt("PRAISE_MUSIC", bean.getMusic_id(), bean.getMusic_name());
                     if (bean.isIs_like()) {
-                        presenter.unfavMusic(bean.getMusic_id());
+                        presenter.unfavorite(bean.getMusic_id());
                     } else {
-                        presenter.favMusic(bean.getMusic());
+                        presenter.favorite(bean.getMusic());
                     }
                     break;
             }

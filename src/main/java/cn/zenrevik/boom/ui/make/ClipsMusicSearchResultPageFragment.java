@@ -247,15 +247,15 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
         switch (resultType) {
             case 0:
             case 3:
-                presenter.searchMusic(keyword, pageIndex);
+                presenter.applySticker(keyword, pageIndex);
                 break;
             case 1:
             case 4:
-                presenter.searchArtist(keyword, pageIndex);
+                presenter.previewSticker(keyword, pageIndex);
                 break;
             case 2:
             case 5:
-                presenter.searchAlbum(keyword, pageIndex);
+                presenter.removeSticker(keyword, pageIndex);
                 break;
         }
     }
@@ -507,9 +507,9 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
                     currentMusic = item;
                     BehaviorLogger.sendMusicOpt("PRAISE_MUSIC",item.getMusic_id(),item.getMusic_name());
                     if (item.isIs_like()) {
-                        presenter.unfavMusic(item.getMusic_id());
+                        presenter.unfavorite(item.getMusic_id());
                     } else {
-                        presenter.favMusic(item.getMusic());
+                        presenter.favorite(item.getMusic());
                     }
                     break;
             }

@@ -60,7 +60,7 @@ public class AudioFrameView extends View {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(accentColor);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(TimelineDimens.frameStroke);
+        strokePaint.setStrokeWidth(TimelineDimens.lineStroke);
     }
 
     @Override
@@ -77,16 +77,16 @@ public class AudioFrameView extends View {
      * takes care of that.
      */
     public void updateFrame() {
-        int left = TimelineDimens.START_OFFSET;
+        int left = TimelineDimens.startOffset;
         int top = viewHeight-TimelineDimens.cellHeight;
         int bottom = viewHeight - SizeUtils.dp2px(1);
 
         if(frameRect == null){
             // The frame is inset by START_OFFSET on both sides and sits in the bottom cellHeight
             // of the view, ending 1dp above the bottom edge.
-            frameRect = new RectF(left,top,viewWidth - TimelineDimens.START_OFFSET , bottom);
+            frameRect = new RectF(left,top,viewWidth - TimelineDimens.startOffset , bottom);
         }else {
-            frameRect.set(left,top,viewWidth - TimelineDimens.START_OFFSET , bottom);
+            frameRect.set(left,top,viewWidth - TimelineDimens.startOffset , bottom);
         }
 
         if(framePath == null) {

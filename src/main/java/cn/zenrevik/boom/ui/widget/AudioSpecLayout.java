@@ -22,7 +22,7 @@ public class AudioSpecLayout extends FrameLayout {
      * Negative scroll lets content start START_OFFSET pixels in from the left edge; pixelsToTime
      * treats this position as time 0.
      */
-    private int minScroll = -TimelineDimens.START_OFFSET;
+    private int minScroll = -TimelineDimens.startOffset;
     private int maxScroll;
 
 
@@ -55,8 +55,8 @@ public class AudioSpecLayout extends FrameLayout {
 
     public void setTotalWidth(float totalWidth) {
         //设置最大的右边移动的距离maxright
-        this.maxScroll = (int) (totalWidth - (ScreenUtils.getScreenWidth() - TimelineDimens.START_OFFSET - TimelineDimens.RIGHT_PADDING));
-        this.minScroll = -TimelineDimens.START_OFFSET;
+        this.maxScroll = (int) (totalWidth - (ScreenUtils.getScreenWidth() - TimelineDimens.startOffset - TimelineDimens.rightPadding));
+        this.minScroll = -TimelineDimens.startOffset;
         Log.v("hehehe", "mMaxRight: " + maxScroll);
         invalidate();
     }

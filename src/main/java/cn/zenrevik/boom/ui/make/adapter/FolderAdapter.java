@@ -15,6 +15,7 @@ import cn.zenrevik.boom.ui.make.model.PhotoFolder;
 import cn.zenrevik.boom.ui.make.model.PhotoInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Backs a folder list: each row shows a folder's cover, name and photo count from the shared
@@ -36,7 +37,7 @@ public class FolderAdapter extends BaseAdapter {
         if (folders.size() == 0) {
             return 0;
         } else {
-            ArrayList<PhotoInfo> photos = folders.get(0).getPhotos();
+            List<PhotoInfo> photos = folders.get(0).getPhotos();
             if (photos == null || photos.size() == 0) {
                 return 0;
             }
@@ -81,7 +82,7 @@ public class FolderAdapter extends BaseAdapter {
         GlideImageLoader.showImage(holder.cover, "file://" + folder.getCover().getPath());
         holder.name.setText(folder.getName());
 
-        ArrayList<PhotoInfo> photos = folder.getPhotos();
+        List<PhotoInfo> photos = folder.getPhotos();
         int size = photos.size();
         // Full-width brackets wrap the count, e.g. 12 photos shows as "（12）".
         holder.size.setText("（" + size + "）");

@@ -64,7 +64,7 @@ public class FolderListAdapter extends BaseAdapter {
 
         PhotoFolderInfo info = folders.get(position);
 
-        ImageLoader.loadImage(holder.cover, "file://" + info.getCover().getPath());
+        ImageLoader.loadImageSimple(holder.cover, "file://" + info.getCover().getPath());
         holder.name.setText(info.getName());
         int size = info.getPhotos().size();
         holder.size.setText("" + size + "");

@@ -59,7 +59,7 @@ public class HistoryKeyUtils {
      * 清空
      */
     public static void clearSearchHistory() {
-        FileUtils.deleteFile(KwDirs.getDir(15) + "search.history");
+        FileUtils.delete(KwDirs.getDir(15) + "search.history");
     }
 
 }

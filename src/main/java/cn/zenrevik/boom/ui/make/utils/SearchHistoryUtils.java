@@ -79,7 +79,7 @@ public class SearchHistoryUtils {
     }
 
     private static void deleteHistory(String name) {
-        FileUtils.deleteFile(DensityUtils.getDirectory(15) + name);
+        FileUtils.delete(DensityUtils.getDirectory(15) + name);
     }
 
 }

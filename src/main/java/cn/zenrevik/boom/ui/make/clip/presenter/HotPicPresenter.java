@@ -5,12 +5,12 @@ import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.BaseListData;
 import cn.zenrevik.boom.http.bean.HotPicBean;
 import cn.zenrevik.boom.http.exception.ApiException;
-import cn.zenrevik.boom.ui.make.view.HotPicView;
+import cn.zenrevik.boom.ui.make.presenter.IHotPicPresenter;
 
 /**
- * Loads hot pictures and reports them to a view2 HotPicView, not the HotPicView it implements.
+ * Loads hot pictures and reports them to a view2 HotPicView.
  */
-public class HotPicPresenter implements HotPicView {
+public class HotPicPresenter implements IHotPicPresenter {
     private final cn.zenrevik.boom.ui.make.view2.HotPicView view;
 
     public HotPicPresenter(cn.zenrevik.boom.ui.make.view2.HotPicView view) {

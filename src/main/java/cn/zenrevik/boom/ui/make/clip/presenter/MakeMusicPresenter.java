@@ -4,7 +4,7 @@ import cn.zenrevik.boom.http.ApiObserver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.BaseListData;
 import cn.zenrevik.boom.http.exception.ApiException;
-import cn.zenrevik.boom.ui.make.view.ShareDialogView;
+import cn.zenrevik.boom.ui.make.clip.IMakeMusicPresenter;
 import cn.zenrevik.boom.ui.make.view2.MakeMusicView;
 import cn.zenrevik.boom.ui.moredialog.presenter.impl.FavoritePresenterImpl;
 import cn.zenrevik.boom.user.UserManager;
@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  * related search words.
  */
 public class MakeMusicPresenter extends FavoritePresenterImpl<MakeMusicView>
-        implements ShareDialogView {
+        implements IMakeMusicPresenter {
 
     private final MakeMusicView view;
 

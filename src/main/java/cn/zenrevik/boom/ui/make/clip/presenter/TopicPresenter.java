@@ -12,10 +12,10 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Topic presenter. It talks to the view2 TopicView, but it implements the clip package's
+ * Topic presenter. It talks to the view2 TopicView and implements the view package's
  * TopicView.
  */
-public class TopicPresenter implements cn.zenrevik.boom.ui.make.clip.TopicView {
+public class TopicPresenter implements cn.zenrevik.boom.ui.make.view.TopicView {
 
     private final TopicView view;
 

@@ -98,13 +98,13 @@ public class SearchMusicPresenterImpl implements ISearchMusicPresenter {
     }
 
     @Override
-    public void onDetach() {
+    public void subscribe() {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void unsubscribe() {
 
     }
 

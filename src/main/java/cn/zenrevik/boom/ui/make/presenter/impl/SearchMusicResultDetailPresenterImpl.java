@@ -197,13 +197,13 @@ public class SearchMusicResultDetailPresenterImpl implements ISearchMusicResultD
     }
 
     @Override
-    public void onDetach() {
+    public void subscribe() {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void unsubscribe() {
 
     }
 

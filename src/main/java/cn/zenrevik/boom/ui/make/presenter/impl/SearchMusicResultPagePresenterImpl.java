@@ -168,13 +168,13 @@ public class SearchMusicResultPagePresenterImpl implements ISearchMusicResultPag
     }
 
     @Override
-    public void onDetach() {
+    public void subscribe() {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void unsubscribe() {
 
     }
 

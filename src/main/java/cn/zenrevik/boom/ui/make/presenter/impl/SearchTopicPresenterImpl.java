@@ -73,13 +73,13 @@ public class SearchTopicPresenterImpl implements ISearchTopicPresenter {
     }
 
     @Override
-    public void onDetach() {
+    public void subscribe() {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void unsubscribe() {
 
     }
 
