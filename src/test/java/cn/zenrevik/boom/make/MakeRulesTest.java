@@ -1,0 +1,83 @@
+package cn.zenrevik.boom.make;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.ui.make.presenter.impl.AudioClipPresenterImpl;
+import cn.zenrevik.boom.ui.make.utils.DurationUtils;
+import cn.zenrevik.boom.ui.make.utils.SearchHistoryUtils;
+import cn.zenrevik.boom.ui.make.view2.RecordView;
+import cn.zenrevik.boom.ui.widget.TimelineDimens;
+import cn.zenrevik.common.base.BaseFragment;
+import cn.zenrevik.player.bean.Music;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the make steps rest on: song length limits, the clip range, the search history. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeRulesTest {
+
+    /** The lyric page as the clip presenter sees it: the clip length it last showed, in seconds. */
+    public static class RecordHost extends BaseFragment implements RecordView {
+        int shownSeconds = -1;
+
+        @Override public void showTitle(String title) { }
+        @Override public void showProgress(int current) { }
+        @Override public void updateWaveform(float a, int b, double[] s, int start, int count) { }
+        @Override public void showError(int seconds) { shownSeconds = seconds; }
+        @Override public void showToast(String msg) { }
+        @Override public void showRecordResult(String path, int start, int end, long mid) { }
+        @Override public boolean onBackPressed() { return false; }
+    }
+
+    @Test
+    public void songsOutsideFifteenSecondsToThirtyMinutesCannotBeClipped() {
+        assertEquals("获取音频信息有误，请重新进入此页", DurationUtils.getDurationError(0));
+        assertEquals("所选歌曲时长不能低于15秒", DurationUtils.getDurationError(14999));
+        assertNull(DurationUtils.getDurationError(15000));
+        assertNull(DurationUtils.getDurationError(30 * 60 * 1000 - 1));
+        assertEquals("所选歌曲时长不能多于30分钟", DurationUtils.getDurationError(30 * 60 * 1000));
+    }
+
+    @Test
+    public void clipRangeEndsAtTheSongEndAndItsLengthMovesBySeconds() throws Exception {
+        new AppDriver().start();
+        TimelineDimens.setCurrentDuration(TimelineDimens.maxDuration);
+        RecordHost host = new RecordHost();
+        AudioClipPresenterImpl presenter = new AudioClipPresenterImpl(host);
+        Music song = new Music();
+        song.setDuration(40000);
+        presenter.addMusic(song, "");
+
+        assertEquals("00:10  -  00:25", presenter.getNameAt(10000));
+        assertEquals("00:30  -  00:40", presenter.getNameAt(30000));   // capped at the song's end
+        assertEquals("", presenter.getNameAt(41000));
+        assertEquals(-1, presenter.getDuration(-1));
+
+        for (int i = 0; i < 4; i++) presenter.removeAt(1);     // one second a step
+        assertEquals(19, host.shownSeconds);
+        assertEquals(19000, TimelineDimens.getCurrentDuration());
+        assertEquals("00:30  -  00:40", presenter.getNameAt(30000));
+        assertEquals("00:10  -  00:29", presenter.getNameAt(10000));
+        for (int i = 0; i < 8; i++) presenter.removeAt(-1);
+        assertEquals(11, host.shownSeconds);
+        assertEquals("00:00  -  00:11", presenter.getNameAt(0));
+    }
+
+    @Test
+    public void searchHistoryKeepsSixNewestFirstWithoutRepeats() {
+        SearchHistoryUtils.clearMakeSearchHistory();
+        for (String k : Arrays.asList("a", "b", "c", "d", "e", "f", "g")) SearchHistoryUtils.addMakeSearchHistory(k);
+        assertEquals(Arrays.asList("g", "f", "e", "d", "c", "b"), SearchHistoryUtils.getMakeSearchHistory());
+        SearchHistoryUtils.addMakeSearchHistory("d");
+        assertEquals(Arrays.asList("d", "g", "f", "e", "c", "b"), SearchHistoryUtils.getMakeSearchHistory());
+        SearchHistoryUtils.clearMakeSearchHistory();
+        assertTrue(SearchHistoryUtils.getMakeSearchHistory().isEmpty());
+    }
+}
