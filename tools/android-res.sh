@@ -41,7 +41,7 @@ CMD=(aapt package -f -m --auto-add-overlay
   -M "$BASE/src/main/AndroidManifest.xml"
   -I /usr/share/android-framework-res/framework-res.apk
   "${RES[@]}"
-  -A "$T/android/assets"
+  -A "$BASE/src/main/assets"
   -J "$T/generated-sources/r"
   --custom-package "$PKG"
   --extra-packages "$EXTRA"

@@ -1,13 +1,23 @@
 package cn.zenrevik.boom.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.zenrevik.boom.R;
+import cn.zenrevik.boom.ui.main.adapter.MainPlayListAdapter;
 import cn.zenrevik.common.base.BaseActivity;
+import cn.zenrevik.player.bean.MusicList;
+import cn.zenrevik.player.callback.PlayerListenerAdapter;
+import cn.zenrevik.player.messagemgr.MessageCenter;
+import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -19,7 +29,9 @@ import butterknife.Unbinder;
 import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
- * The main host: its container holds the app's fragments, and the mini player bar sits below.
+ * The main host: its container holds the app's fragments (the main pager at the root), and the
+ * mini player bar below shows the play list and plays or pauses it. A push message or a link in
+ * the starting intent opens its page (IntentPushHandler).
  */
 public class MainActivity extends BaseActivity {
 
@@ -33,12 +45,70 @@ public class MainActivity extends BaseActivity {
     private Unbinder unbinder;
     private boolean ready;
     private final List<Runnable> pending = new ArrayList<>();
+    private IntentPushHandler intentHandler;
+    private MainPlayListAdapter playListAdapter;
+
+    /** Follows the song player: the bar's button and the spinning cover. */
+    private final PlayerListenerAdapter playerListener = new PlayerListenerAdapter() {
+        @Override
+        public void onStateChanged(boolean isPlaying, boolean isBuffering) {
+            showPlayState();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         unbinder = ButterKnife.bind(this);
+        if (findFragment(MainPagerFragment.class) == null) {
+            loadRootFragment(R.id.container_id, MainPagerFragment.newInstance(0));
+        }
+        playListAdapter = new MainPlayListAdapter(null);
+        mRvPlayList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        new PagerSnapHelper().attachToRecyclerView(mRvPlayList);
+        playListAdapter.bindToRecyclerView(mRvPlayList);
+        mIvPlayState.setOnClickListener(v -> togglePlay());
+        MessageCenter.addObserver(MsgID.OBSERVER_APP, playerListener);
+        intentHandler = new IntentPushHandler(this);
+        intentHandler.handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        intentHandler.handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showPlayState();
+    }
+
+    private void togglePlay() {
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        if (control.isPlaying()) {
+            control.pause();
+        } else {
+            control.resume();
+        }
+    }
+
+    /** The play list in the bar, the playing song's row shown, and the button as play or pause. */
+    private void showPlayState() {
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        MusicList list = control.getPlayList();
+        playListAdapter.setNewData(list == null ? null : new ArrayList<>(list.toList()));
+        int index = list == null ? -1 : list.toList().indexOf(control.getCurrentMusic());
+        if (index >= 0) {
+            playListAdapter.setPlayingPosition(index);
+            mRvPlayList.scrollToPosition(index);
+        }
+        boolean playing = control.isPlaying();
+        playListAdapter.setPlaying(playing);
+        mIvPlayState.setSelected(playing);
     }
 
     @Override
@@ -73,6 +143,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MessageCenter.removeObserver(MsgID.OBSERVER_APP, playerListener);
         unbinder.unbind();
     }
 }
