@@ -161,6 +161,7 @@ public class StubServer {
             case "api/user/update": return updateUser(r);
             case "api/upload/image": return uploadImage(r);
             case "api/message/list": return messages(r);
+            case "api/message/unread": return unread(r);
             // Clips and comments.
             case "api/phrase/recommend": return recommend(r);
             case "api/phrase/home": return home(r);
@@ -513,6 +514,22 @@ public class StubServer {
             m.isNew = 0;
         }
         return ok(obj("list", list, "total", all.size(), "pn", 1, "result", 1));
+    }
+
+    /** The viewer's unread messages counted by type, and their total. */
+    private Resp unread(Req r) {
+        Store.User me = me(r);
+        if (me == null) return fail(NOT_LOGGED_IN, "请先登录");
+        JsonObject o = new JsonObject();
+        int total = 0;
+        for (Store.Message m : store.messages) {
+            if (m.uid.equals(me.uid) && m.isNew == 1) {
+                o.addProperty(m.type, (o.has(m.type) ? o.get(m.type).getAsInt() : 0) + 1);
+                total++;
+            }
+        }
+        o.addProperty("total", total);
+        return ok(o);
     }
 
     /** The stored content with the names, pictures and texts it refers to filled in. */

@@ -12,6 +12,7 @@ import cn.zenrevik.boom.http.bean.comment.CommentPostBody;
 import cn.zenrevik.boom.http.bean.comment.PriseCommentResult;
 import cn.zenrevik.boom.http.bean.find.TagHeaderChild;
 import cn.zenrevik.boom.http.bean.message.MessageDetail;
+import cn.zenrevik.boom.http.bean.message.UnReadMessageResult;
 import cn.zenrevik.boom.http.bean.message.PushSettingResult;
 import cn.zenrevik.boom.http.bean.music.BaseSearchHttpResult;
 import cn.zenrevik.boom.http.bean.music.FavDataBean;
@@ -204,6 +205,10 @@ public interface ApiService {
                                                                                  @Query("msgId") String msgId,
                                                                                  @Query("rn") int rn,
                                                                                  @Query("regTime") String regTime);
+
+    /** The viewer's unread message counts by kind, and their total. */
+    @GET("api/message/unread")
+    Observable<BaseHttpResult<UnReadMessageResult>> getUnReadMessage();
 
     // Clips feed, likes, works, comments.
 

@@ -262,6 +262,10 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         super.onPageShow();
         viewPager.setCanScroll(true);
         checkSyncLocalData();
+        // The message badge of the own page follows the server's unread count (onReceiveMessage).
+        if (isMine && UserManager.getInstance().isLoggedIn()) {
+            UnReadMessageManager.Companion.load();
+        }
     }
 
 
