@@ -9,7 +9,9 @@ import android.widget.TextView;
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.UrlCodec;
+import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.ui.setting.AccountSafeFragment;
+import cn.zenrevik.boom.user.UserManager;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Account safety: setting a password with an SMS code of the bound mobile. */
+/** Account safety: binding a mobile, setting a password with an SMS code of the bound mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
 
@@ -32,7 +34,7 @@ public class AccountSafeTest {
         assertEquals("未设置", ((TextView) app.find("tvSetPasswordState")).getText().toString());
 
         app.tap("tvSetPassword").tap("btnSendSms");
-        Session.until(app, () -> Session.code(mobile) != null && !app.find("btnSendSms").isEnabled());
+        Session.until(app, () -> ((TextView) app.find("btnSendSms")).getText().toString().matches("\\d+"));
         // The resend button counts down from 60 and stays off meanwhile.
         String count = ((TextView) app.find("btnSendSms")).getText().toString();
         assertTrue(count, count.matches("60|59"));
@@ -43,5 +45,26 @@ public class AccountSafeTest {
         assertEquals("已设置", ((TextView) app.find("tvSetPasswordState")).getText().toString());
         assertEquals(mobile, HttpManager.getApiService()
                 .loginByPassword(mobile, UrlCodec.base64Encode("rain2024")).blockingFirst().getData().getMobile());
+    }
+
+    @Test
+    public void aQqUserBindsAMobileAndThenSignsInWithIt() throws Exception {
+        AppDriver app = new AppDriver().start();
+        Session.allowToasts();
+        Session.listen();
+        LoginInfo qq = HttpManager.getApiService().loginByQq("app", "qq-open-id-402", "token").blockingFirst().getData();
+        UserManager.getInstance().setLoginInfo(qq);
+        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
+        app.settle();
+        assertEquals("未绑定", ((TextView) app.find("tvMobile")).getText().toString());
+
+        String mobile = "13900000402";
+        app.tap("bingMobileLayout").type("etMobileNumber", mobile).tap("btnSendSms");
+        Session.until(app, () -> Session.code(mobile) != null);
+        app.type("etVerificationCode", Session.code(mobile)).tap("btnConfirm");
+        Session.until(app, () -> mobile.equals(((TextView) app.find("tvMobile")).getText().toString()));
+        assertEquals(mobile, ((TextView) app.find("tvMobile")).getText().toString());
+        assertEquals(mobile, UserManager.getInstance().getLoginInfo().getMobile());
+        assertEquals(qq.getUid(), Session.signIn(mobile).getUid());
     }
 }
