@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
@@ -13,13 +16,20 @@ import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.ui.setting.AccountSafeFragment;
 import cn.zenrevik.boom.user.UserManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import me.yokeyword.fragmentation.SupportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Account safety: binding a mobile, setting a password with an SMS code of the bound mobile. */
+/**
+ * Account safety: binding a mobile, changing it with the codes of the old and the new one, setting a
+ * password with an SMS code of the bound mobile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
 
@@ -66,5 +76,39 @@ public class AccountSafeTest {
         assertEquals(mobile, ((TextView) app.find("tvMobile")).getText().toString());
         assertEquals(mobile, UserManager.getInstance().getLoginInfo().getMobile());
         assertEquals(qq.getUid(), Session.signIn(mobile).getUid());
+    }
+
+    /** A view of the page on top (the pages beneath keep views of the same ids). */
+    private static View onTop(AppDriver app, String id) {
+        View page = ((Fragment) ((SupportActivity) app.current()).getTopFragment()).getView();
+        return page.findViewById(app.current().getResources().getIdentifier(id, "id", app.current().getPackageName()));
+    }
+
+    @Test
+    public void theMobileChangesWithTheCodesOfTheOldAndTheNewNumber() throws Exception {
+        final AppDriver app = new AppDriver().start();
+        String old = "13900000403";
+        String uid = Session.signIn(old).getUid();
+        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
+        app.settle();
+        app.tap("bingMobileLayout");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        app.settle();
+
+        onTop(app, "btnSendSms").performClick();
+        Session.until(app, () -> !onTop(app, "btnSendSms").isEnabled());
+        ((EditText) onTop(app, "etVerificationCode")).setText(Session.code(old));
+        onTop(app, "btnConfirm").performClick();
+        app.settle();
+
+        String now = "13900000404";
+        ((EditText) onTop(app, "etMobileNumber")).setText(now);
+        onTop(app, "btnSendSms").performClick();
+        Session.until(app, () -> Session.code(now) != null);
+        ((EditText) onTop(app, "etVerificationCode")).setText(Session.code(now));
+        onTop(app, "btnConfirm").performClick();
+        Session.until(app, () -> now.equals(((TextView) app.find("tvMobile")).getText().toString()));
+        assertEquals(now, ((TextView) onTop(app, "tvMobile")).getText().toString());
+        assertEquals(uid, Session.signIn(now).getUid());
     }
 }
