@@ -2,10 +2,14 @@ package cn.zenrevik.boom.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
@@ -16,14 +20,16 @@ import cn.zenrevik.boom.ui.mine.EditProfileFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Editing the profile: the saved fields and a picked cover reach the server and the stored login. */
+/** Editing the profile: the saved fields, birthday and a picked cover reach the server and the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -46,9 +52,19 @@ public class EditProfileTest {
         String cover = UserInfoManager.getInstance().getLoginInfo().getCover();
         assertTrue(cover, cover.contains(png.getName()));
 
+        // The birthday comes from the date picker and is saved in seconds.
+        app.tap("tv_birthday");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(1995, 5, 15);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("1995-06-15", ((TextView) app.find("tv_birthday")).getText().toString());
+
         app.type("et_nickname", "晚风").type("et_intro", "写点什么").tap("rb_male").tap("btn_confirm");
         Session.until(app, () -> "晚风".equals(UserInfoManager.getInstance().getLoginInfo().getUname()));
 
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1995-06-15").getTime() / 1000,
+                UserInfoManager.getInstance().getLoginInfo().getBirth());
         UserInfo onServer = HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData();
         assertEquals("晚风", onServer.getUname());
         assertEquals("写点什么", onServer.getIntro());
