@@ -4,23 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.ui.make.presenter.impl.AudioClipPresenterImpl;
 import cn.zenrevik.boom.ui.make.utils.DurationUtils;
 import cn.zenrevik.boom.ui.make.utils.SearchHistoryUtils;
 import cn.zenrevik.boom.ui.make.view2.RecordView;
 import cn.zenrevik.boom.ui.widget.TimelineDimens;
+import cn.zenrevik.boom.ui.widget.crop.CropImageView;
+import cn.zenrevik.boom.ui.widget.crop.CropView;
+import cn.zenrevik.boom.ui.widget.crop.TransformImageView;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.player.bean.Music;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the make steps rest on: song length limits, the clip range, the search history. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeRulesTest {
 
     /** The lyric page as the clip presenter sees it: the clip length it last showed, in seconds. */
@@ -79,5 +91,35 @@ public class MakeRulesTest {
         assertEquals(Arrays.asList("d", "g", "f", "e", "c", "b"), SearchHistoryUtils.getMakeSearchHistory());
         SearchHistoryUtils.clearMakeSearchHistory();
         assertTrue(SearchHistoryUtils.getMakeSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void pictureIsCutToTheFramedSquareOfAtMost720Pixels() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropView view = new CropView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 800);
+        CropImageView image = view.getCropImageView();
+        image.setMaxResultImageSizeX(720);
+        image.setMaxResultImageSizeY(720);
+        image.setTargetAspectRatio(1);
+        final int[] loaded = new int[2];
+        image.setTransformImageListener(new TransformImageView.TransformImageListener() {
+            @Override public void onImageLoaded() { loaded[0]++; }
+            @Override public void onLoadFailure(Exception e) { loaded[1]++; }
+        });
+        image.setImageUri(Uri.fromFile(file));
+        assertEquals(1, loaded[0]);
+        assertEquals(800f, image.getCropRect().width(), 0.5f);
+        Bitmap cut = image.getCroppedBitmap();
+        assertEquals(720, cut.getWidth());
+        assertEquals(720, cut.getHeight());
+
+        image.setImageUri(Uri.fromFile(new File(file.getPath() + ".missing")));
+        assertEquals(1, loaded[1]);
     }
 }

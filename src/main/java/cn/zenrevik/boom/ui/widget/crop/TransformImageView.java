@@ -80,10 +80,9 @@ public class TransformImageView extends AppCompatImageView {
     }
 
     private Bitmap decode(Uri uri, BitmapFactory.Options options) throws Exception {
-        if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
-            return BitmapFactory.decodeFile(uri.getPath(), options);
-        }
-        try (java.io.InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+        boolean file = "file".equals(uri.getScheme()) || uri.getScheme() == null;
+        try (java.io.InputStream in = file ? new java.io.FileInputStream(uri.getPath())
+                : getContext().getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         }
     }
