@@ -56,7 +56,7 @@ public class StubServer {
     /** PhraseBean.URL_BASE64_KEY: the key of a clip's audio addresses. */
     static final String URL_KEY = "YOUR_URL_BASE64_KEY";
     /** The key tried on the search-tip query (ByteCipher of the app) when it is not plain Base64. */
-    static final String MOBI_KEY = "YOUR_BYTE_CIPHER_KEY";
+    static final String MOBI_KEY = "YOUR_URL_CIPHER_KEY"; // ByteCipher.KEY, which UrlBuilder XORs mobi.s queries with
 
     static final int NOT_LOGGED_IN = 401, BAD_REQUEST = 400, DENIED = 403, NOT_FOUND = -404, NO_SONG = -2;
 
@@ -1003,7 +1003,12 @@ public class StubServer {
             }
             list.add(s);
         }
-        return json(obj("code", 200, "status", 200, "msg", "ok", "data", obj("list", list)));
+        // The app reads this body as Base64 of the JSON XORed with its day key (UrlCodec.getKey:
+        // the first 8 digits of the time in milliseconds), so it is sent that way.
+        byte[] plain = gson.toJson(obj("code", 200, "status", 200, "msg", "ok", "data", obj("list", list))).getBytes(StandardCharsets.UTF_8);
+        byte[] key = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        String body = Base64.getEncoder().encodeToString(xor(plain, key));
+        return new Resp(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Clips whose text, topic, song, singer or maker has the key; the most liked when none has. */
