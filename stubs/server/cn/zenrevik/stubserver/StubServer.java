@@ -56,11 +56,7 @@ public class StubServer {
     /** PhraseBean.URL_BASE64_KEY: the key of a clip's audio addresses. */
     static final String URL_KEY = "YOUR_URL_BASE64_KEY";
     /** The key tried on the search-tip query (ByteCipher of the app) when it is not plain Base64. */
-<<<<<<< HEAD
     static final String MOBI_KEY = "YOUR_URL_CIPHER_KEY";
-=======
-    static final String MOBI_KEY = "YOUR_URL_CIPHER_KEY"; // ByteCipher.KEY, which UrlBuilder XORs mobi.s queries with
->>>>>>> h-find
 
     static final int NOT_LOGGED_IN = 401, BAD_REQUEST = 400, DENIED = 403, NOT_FOUND = -404, NO_SONG = -2;
 
