@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.http.bean.BasePagingListData;
 import cn.zenrevik.boom.http.bean.FindSearchKey;
 import cn.zenrevik.boom.http.bean.FindTopicResult;
 import cn.zenrevik.boom.http.bean.find.BannerHeaderChild;
@@ -15,8 +16,10 @@ import cn.zenrevik.boom.http.bean.find.FindSection;
 import cn.zenrevik.boom.http.bean.find.TagHeaderChild;
 import cn.zenrevik.boom.ui.search.presenter.impl.FindPresenterImpl;
 import cn.zenrevik.boom.ui.search.presenter.impl.SearchKeywordPresenterImpl;
+import cn.zenrevik.boom.ui.search.presenter.impl.SectionPresenterImpl;
 import cn.zenrevik.boom.ui.search.view.SearchFindView;
 import cn.zenrevik.boom.ui.search.view.SearchKeyView;
+import cn.zenrevik.boom.ui.search.view.SearchTagView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.trello.rxlifecycle2.LifecycleTransformer;
@@ -46,13 +49,14 @@ public class FindSectionsTest {
     }
 
     /** A screen that only records what its presenters hand it. */
-    static class Screen implements SearchFindView, SearchKeyView {
+    static class Screen implements SearchFindView, SearchKeyView, SearchTagView {
         final BehaviorSubject<FragmentEvent> lifecycle = BehaviorSubject.create();
         List<FindSection> sections;
         FindTopicResult topics;
         FindSearchKey hotKeys;
         List<String> suggestions;
         int tipsError;
+        BasePagingListData<TagHeaderChild> tagPage;
 
         @Override public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
             return RxLifecycle.bindUntilEvent(lifecycle, event);
@@ -67,6 +71,8 @@ public class FindSectionsTest {
         @Override public void showSearchKey(FindSearchKey key) { hotKeys = key; }
         @Override public void setCount(int count) { tipsError = count; }
         @Override public void setStatus(int status) { }
+        @Override public void setTagCount(int count) { }
+        @Override public void showTagPage(BasePagingListData<TagHeaderChild> page) { tagPage = page; }
         @Override public MaterialDialog showLoadingDialog() { return null; }
         @Override public MaterialDialog showLoadingDialog(String text) { return null; }
         @Override public MaterialDialog showProgressDialog(String text) { return null; }
@@ -118,5 +124,18 @@ public class FindSectionsTest {
         assertNotNull("no suggestions: " + screen.tipsError, screen.suggestions);
         assertTrue(screen.suggestions.size() > 0);
         for (String word : screen.suggestions) assertTrue(word, word.contains("雨"));
+    }
+
+    @Test
+    public void aSectionPageListsItsTagsWithTheirClips() throws Exception {
+        Screen screen = new Screen();
+        new SectionPresenterImpl(screen).showPage(1);
+        await(() -> screen.tagPage != null);
+
+        assertNotNull(screen.tagPage);
+        assertEquals(screen.tagPage.getTotal(), screen.tagPage.getList().size());
+        boolean withClips = false;
+        for (TagHeaderChild tag : screen.tagPage.getList()) withClips |= tag.getAudioList() != null;
+        assertTrue(withClips);
     }
 }
