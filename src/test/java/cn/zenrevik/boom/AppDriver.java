@@ -9,8 +9,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,11 +22,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.jzvd.JZMediaManager;
 
 import cn.zenrevik.boom.ui.main.SplashActivity;
 import cn.zenrevik.stubserver.StubServer;
@@ -39,6 +48,9 @@ public class AppDriver {
     private static StubServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The texture views that were given a surface. */
+    private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
 
     /**
      * Starts the stand-in server once and points the app's hosts at it (the boom.server setting);
@@ -60,6 +72,8 @@ public class AppDriver {
     /** Starts the app from its launcher activity, the user having granted what it asks for. */
     public AppDriver start() throws Exception {
         startServer();
+        // Robolectric's media player plays what it is told about: each address is a 30 s medium
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -101,6 +115,34 @@ public class AppDriver {
                 stack.remove(i).pause().stop().destroy();
             }
         }
+        if (giveSurfaces(root())) {
+            // the video player prepares on its own thread once it has a surface
+            shadowOf(JZMediaManager.instance().mMediaHandlerThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Robolectric composes no surfaces: each texture view on screen gets one, as a device's
+     * compositor gives it, so that its listener (a video player) goes on. Says whether any did.
+     */
+    private boolean giveSurfaces(View view) {
+        boolean given = false;
+        if (view instanceof TextureView && view.isAttachedToWindow() && !surfaced.contains(view)) {
+            TextureView.SurfaceTextureListener listener = ((TextureView) view).getSurfaceTextureListener();
+            if (listener != null) {
+                surfaced.add((TextureView) view);
+                listener.onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+                given = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                given |= giveSurfaces(group.getChildAt(i));
+            }
+        }
+        return given;
     }
 
     public Activity current() {

@@ -117,6 +117,9 @@ public class UserCentreTest {
     public void localFavouritesGoToTheAccountAndLeaveTheDevice() throws Exception {
         AppDriver app = new AppDriver().start();
         String uid = Session.signIn("13900000602").getUid();
+        // the database object outlives a test in this process: start from empty tables
+        DatabaseManager.getKVEntityDao().deleteAll();
+        DatabaseManager.getMusicEntityDao().deleteAll();
         DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
         LocalMusicEntity fav = new LocalMusicEntity();
         fav.setMid(5002);
