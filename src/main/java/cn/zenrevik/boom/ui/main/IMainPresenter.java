@@ -65,7 +65,7 @@ public class IMainPresenter implements BasePresenter {
 
             if (TextUtils.equals("showVideo", rpath) && !TextUtils.isEmpty(uri.getQueryParameter(""))) {
                 String clipsId = uri.getQueryParameter("");
-                activity.runWhenReady(() -> activity.startFragment(MusicClipsFragment.newInstance(clipsId, "")));
+                activity.runWhenReady(() -> activity.startFragment(MusicClipsFragment.Companion.newInstance(clipsId, false, "")));
             } else if (TextUtils.equals("launcher", rpath)) {
 
             }
@@ -101,13 +101,13 @@ public class IMainPresenter implements BasePresenter {
                 activity.startFragmentWithMode(MessageDetailFragment.Companion.newInstance(MessageType.MESSAGE_TYPE_FOCUS.getType(), ""), 1);
                 break;
             case 6:
-                activity.startFragment(MusicClipsFragment.newInstance(msgBean.getId(), "推送->关注人作品更新->"));
+                activity.startFragment(MusicClipsFragment.Companion.newInstance(msgBean.getId(), false, "推送->关注人作品更新->"));
                 break;
             case 8:
                 activity.startFragment(WebFragment.newInstance(msgBean.getUrl(), ""));
                 break;
             case 9:
-                activity.startFragment(MusicClipsFragment.newInstance(msgBean.getId(), ""));
+                activity.startFragment(MusicClipsFragment.Companion.newInstance(msgBean.getId(), false, ""));
                 break;
             case 10:
                 activity.startFragment(TopicDetailFragment.newInstance(msgBean.getId(), "", ""));
