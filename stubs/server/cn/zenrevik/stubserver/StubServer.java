@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 
 /**
  * Requests: EncryptInterceptor moves the query into {@code f=ar&q=Base64(query XOR XOR_KEY)},
@@ -56,7 +57,7 @@ public class StubServer {
     /** PhraseBean.URL_BASE64_KEY: the key of a clip's audio addresses. */
     static final String URL_KEY = "YOUR_URL_BASE64_KEY";
     /** The key tried on the search-tip query (ByteCipher of the app) when it is not plain Base64. */
-    static final String MOBI_KEY = "YOUR_BYTE_CIPHER_KEY";
+    static final String MOBI_KEY = "YOUR_URL_CIPHER_KEY";
 
     static final int NOT_LOGGED_IN = 401, BAD_REQUEST = 400, DENIED = 403, NOT_FOUND = -404, NO_SONG = -2;
 
@@ -943,6 +944,8 @@ public class StubServer {
             Req.parseQuery(plain, params);
         }
         if (!params.containsKey("type")) return new Resp(400, "text/plain; charset=utf-8", "bad q".getBytes(StandardCharsets.UTF_8));
+        if ("lyric".equals(params.get("type").get(0))) return mobiLyric(params);
+        if ("convert_url2".equals(params.get("type").get(0))) return convertUrl(params);
         if (!"tips".equals(params.get("type").get(0))) return new Resp(404, "text/plain; charset=utf-8", new byte[0]);
         String word = params.containsKey("word") ? params.get("word").get(0) : "";
         Map<String, Integer> words = new LinkedHashMap<>();
@@ -1156,6 +1159,42 @@ public class StubServer {
         JsonArray list = new JsonArray();
         list.add(clipJson(c, me.uid));
         return ok(obj("list", list, "total", 1, "pn", 1, "result", 1));
+    }
+
+    /**
+     * The lyrics host (UrlBuilder.getLyricUrl, type=lyric): the song by rid, else by songname;
+     * "TP=content", "lrcx=0", a blank line, then the LRC text deflated; "TP=none" when there is none.
+     */
+    private Resp mobiLyric(Map<String, List<String>> params) {
+        Store.Song s = params.containsKey("rid") ? store.song(params.get("rid").get(0)) : null;
+        for (int i = 0; s == null && params.containsKey("songname") && i < store.songs.size(); i++) {
+            if (store.songs.get(i).name.equals(params.get("songname").get(0))) s = store.songs.get(i);
+        }
+        if (s == null || s.lyric == null) return new Resp(200, "text/plain; charset=utf-8", "TP=none\r\n".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = "TP=content\r\nlrcx=0\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+        out.write(head, 0, head.length);
+        Deflater deflater = new Deflater();
+        deflater.setInput(s.lyric.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) out.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+        return new Resp(200, "application/octet-stream", out.toByteArray());
+    }
+
+    /**
+     * The song-file host (UrlBuilder.buildConvertUrl, type=convert_url2): key=value lines, the url
+     * of the song's file (a generated tone as long as the song, at most a minute) with its format,
+     * bitrate and sig.
+     */
+    private Resp convertUrl(Map<String, List<String>> params) {
+        Store.Song s = params.containsKey("rid") ? store.song(params.get("rid").get(0)) : null;
+        if (s == null) return new Resp(200, "text/plain; charset=utf-8", "res=not found\r\n".getBytes(StandardCharsets.UTF_8));
+        String name = "song" + s.mid + ".wav";
+        store.files.putIfAbsent(name, "wav 440 " + s.duration);
+        String text = "format=wav\r\nbitrate=64\r\nurl=" + store.url(name) + "\r\nsig=" + s.mid + "\r\n";
+        return new Resp(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A served file; a Range of bytes is answered in part. */

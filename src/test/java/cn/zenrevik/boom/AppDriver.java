@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +32,17 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.app.Service;
 
 import cn.zenrevik.boom.ui.main.SplashActivity;
+import cn.zenrevik.service.connection.LocalConnection;
+import cn.zenrevik.service.connection.RemoteConnection;
+import cn.zenrevik.service.local.LocalService;
+import cn.zenrevik.service.remote.RemoteService;
 import cn.zenrevik.stubserver.StubServer;
 
 /**
@@ -60,8 +76,66 @@ public class AppDriver {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        playerServices(app);
         open(Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)));
         return this;
+    }
+
+    /**
+     * The player's bound services as the system would give them: Robolectric creates no service
+     * for bindService, so LocalService and RemoteService are created here and their binders
+     * registered for the intents the connections bind with (service/connection); the media player
+     * gets media info for every data source (a song of the stand-in server lasts its seconds).
+     */
+    public static void playerServices(Application app) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
+        bind(app, Robolectric.setupService(LocalService.class), LocalService.class, null, LocalConnection.ACTION_LOCAL_INTERFACE);
+        bind(app, Robolectric.setupService(RemoteService.class), RemoteService.class, null, RemoteConnection.ACTION_REMOTE_INTERFACE);
+    }
+
+    /** Duration the media player gives every song. */
+    public static final int SONG_MILLIS = 10_000;
+
+    private static void bind(Application app, Service service, Class<?> cls, String... actions) {
+        ComponentName name = new ComponentName(app, cls);
+        for (String action : actions) {
+            Intent intent = new Intent(app, cls).setAction(action);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, new BindOnUse(service, intent));
+        }
+    }
+
+    /**
+     * The binder a bind gets: the service's onBind runs when the client first looks at it (in its
+     * onServiceConnected), as the system calls onBind when the first client binds.
+     */
+    private static final class BindOnUse extends Binder {
+        private final Service service;
+        private final Intent intent;
+        private IBinder bound;
+
+        BindOnUse(Service service, Intent intent) {
+            this.service = service;
+            this.intent = intent;
+        }
+
+        private synchronized IBinder bound() {
+            if (bound == null) {
+                bound = service.onBind(intent);
+            }
+            return bound;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return bound().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return bound().transact(code, data, reply, flags);
+        }
     }
 
     private static Intent launcherIntent(Application app) {

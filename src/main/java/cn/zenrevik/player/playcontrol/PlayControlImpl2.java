@@ -513,9 +513,9 @@ public class PlayControlImpl2 implements PlayEventListener {
             // Other lists also use the saved progress when an explicit positive resume point was
             // given.
             if (oldStatus == PlayProxy.Status.INIT || progressMS > 0) {
-                err = DownloadService.getInstance().playWithOptions(curMusic, false, progress, false);
+                err = DownloadService.getInstance().playWithOptions(curMusic, true, progress, false);
             } else
-                err = DownloadService.getInstance().playWithOptions(curMusic, false, 0, false);
+                err = DownloadService.getInstance().playWithOptions(curMusic, true, 0, false);
         }
 
         Log.d("PlayControlImpl", "play music:" + curMusic.getName());

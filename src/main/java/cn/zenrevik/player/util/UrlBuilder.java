@@ -2,6 +2,7 @@ package cn.zenrevik.player.util;
 
 import android.text.TextUtils;
 
+import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.config.ConfigFacade;
 
@@ -117,7 +118,7 @@ public class UrlBuilder
 
     private static String lyricUrlFromBytes(byte[] data)
     {
-        return "http://mlyric.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data);
+        return HttpManager.server("http://mlyric.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data));
     }
 
     public static String buildLyricUrlByName(String name, String artist)
@@ -169,7 +170,7 @@ public class UrlBuilder
     }
     private static String convertUrlFromBytes(byte[] data)
     {
-        return "http://nmobi.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data);
+        return HttpManager.server("http://nmobi.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data));
     }
 
     /**
@@ -180,7 +181,7 @@ public class UrlBuilder
      */
     public static String buildMobiUrl(byte[] data)
     {
-        return "http://mobi.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data);
+        return HttpManager.server("http://mobi.zenrevik.cn/mobi.s?f=kuwo&q=" + encodeToString(data));
     }
 
 
