@@ -1,6 +1,7 @@
 package cn.zenrevik.boom.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
+import cn.zenrevik.player.callback.impl.PlayControlObserver;
+import cn.zenrevik.player.messagemgr.MessageCenter;
+import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.modulemgr.temporary.PlayList;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
@@ -17,47 +21,108 @@ import cn.zenrevik.service.DownloadService;
 import cn.zenrevik.service.PlayProxy;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
-/** A list of the stand-in server's songs played through the app's play control. */
+/** Songs of the stand-in server played through the app's play control, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class PlaybackTest {
+
+    PlayControlImpl pc;
+    MusicList list;
+    final List<Integer> progress = new ArrayList<>();
+    /** The songs changed to, "mid/reason" (1 automatic, 2 next, 4 chosen). */
+    final List<String> changes = new ArrayList<>();
 
     static Music song(String mid) {
         return HttpManager.getApiService().getMusicDetail(mid).blockingFirst().getData();
     }
 
-    /** Runs the main looper until the condition holds (at most about 10 s). */
+    /** Runs the app (main looper and clock) until the condition holds, at most about 15 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        cn.zenrevik.player.playcontrol.PlayControlImpl pc = ModuleManager.getPlayControl();
-        System.out.println("DBG status " + pc.getStatus() + " music " + pc.getCurrentMusic() + " ready " + cn.zenrevik.service.DownloadService.isReady());
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Before
+    public void start() throws Exception {
+        new AppDriver().start();
+        list = new PlayList(Arrays.asList(song("5001"), song("5002")));
+        pc = ModuleManager.getPlayControl();
+        MessageCenter.attach(MsgID.OBSERVER_PLAYCONTROL, new PlayControlObserver() {
+            @Override
+            public void onPlayRange(int position, int buffered) {
+                progress.add(position);
+            }
+
+            @Override
+            public void onMusicChanged(Music music, int reason) {
+                changes.add(music.getMid() + "/" + reason);
+            }
+        });
+        await(DownloadService::isReady);
+    }
+
+    long mid() {
+        return pc.getCurrentMusic() == null ? 0 : pc.getCurrentMusic().getMid();
+    }
+
+    /** Plays the song at index and waits until it plays. */
+    void playAt(int index) throws InterruptedException {
+        pc.play(list, index);
+        long want = list.get(index).getMid();
+        await(() -> mid() == want && pc.getStatus() == PlayProxy.Status.PLAYING);
+    }
+
+    /** Seeks to just before the end and waits for what the play mode does next. */
+    void finishSong() throws InterruptedException {
+        int before = changes.size();
+        pc.seek(AppDriver.SONG_MILLIS - 200);
+        await(() -> changes.size() > before || pc.getCurrentMusic() == null);
     }
 
     @Test
     public void playsAListThroughToTheNextSong() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        new AppDriver().start();
-        MusicList list = new PlayList(Arrays.asList(song("5001"), song("5002")));
-        PlayControlImpl pc = ModuleManager.getPlayControl();
-        System.out.println("DBG songs " + list.get(0).getMid() + " " + list.get(0).getName() + " " + list.get(1).getMid());
-        await(DownloadService::isReady);
         pc.setPlayMode(2);
-        pc.play(list, 0);
+        playAt(0);
+        await(() -> !progress.isEmpty() && progress.get(progress.size() - 1) > 0);
+
+        pc.pause();
+        await(() -> pc.getStatus() == PlayProxy.Status.PAUSE);
+        pc.play();
         await(() -> pc.getStatus() == PlayProxy.Status.PLAYING);
-        assertEquals(5001, pc.getCurrentMusic().getMid());
+
+        finishSong();
+        await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
+        assertEquals(Arrays.asList("5001/4", "5002/1"), changes);
+    }
+
+    @Test
+    public void eachPlayModeChoosesWhatFollowsTheLastSong() throws Exception {
+        pc.setPlayMode(0);
+        playAt(1);
+        finishSong();
+        assertEquals("5002/1", changes.get(changes.size() - 1));
+
+        pc.setPlayMode(2);
+        finishSong();
+        assertEquals("5001/1", changes.get(changes.size() - 1));
+
         pc.playNext();
-        await(() -> pc.getCurrentMusic().getMid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
+        await(() -> mid() == 5002);
+        pc.setPlayMode(1);
+        finishSong();
+        await(() -> pc.getCurrentMusic() == null);
+        assertNull(pc.getCurrentMusic());
     }
 }
