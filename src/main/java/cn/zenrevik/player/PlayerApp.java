@@ -13,6 +13,7 @@ import cn.zenrevik.player.http.HttpClient;
 import cn.zenrevik.player.http.ResponseData;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.notify.NotificationHelper;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.NetworkStateUtil;
 import cn.zenrevik.player.util.ThreadUtil;
@@ -66,6 +67,7 @@ public class PlayerApp {
     }
     if (instance == null) {
       instance = new PlayerApp();
+      NotificationHelper.getInstance().registerReceiver();
     }
 
     if (networkReady) {
@@ -119,6 +121,7 @@ public class PlayerApp {
     DownloadService.shutdown();
 
     NetworkStateUtil.getInstance().unregister(PlayerApp.getApplication());
+    NotificationHelper.getInstance().unregisterReceiver();
 
     MessageCenter.notifyObservers(MsgID.OBSERVER_APP, new MessageCenter.MessageCallback<PlayerListener>() {
       public void call() {

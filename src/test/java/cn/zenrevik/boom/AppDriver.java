@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.app.Service;
 
 import cn.zenrevik.boom.ui.main.SplashActivity;
+import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.notify.NotificationHelper;
 import cn.zenrevik.service.connection.LocalConnection;
 import cn.zenrevik.service.connection.RemoteConnection;
 import cn.zenrevik.service.local.LocalService;
@@ -90,6 +92,11 @@ public class AppDriver {
      * gets media info for every data source (a song of the stand-in server lasts its seconds).
      */
     public static void playerServices(Application app) {
+        if (PlayerApp.getApplication() != app) {
+            // Robolectric makes a new application for each test while the player's singletons
+            // stay from the first: the receiver PlayerApp.init registered once is registered again.
+            NotificationHelper.getInstance().registerReceiver();
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
         bind(app, Robolectric.setupService(LocalService.class), LocalService.class, null, LocalConnection.ACTION_LOCAL_INTERFACE);
         bind(app, Robolectric.setupService(RemoteService.class), RemoteService.class, null, RemoteConnection.ACTION_REMOTE_INTERFACE);

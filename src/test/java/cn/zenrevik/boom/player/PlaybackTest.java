@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
 import cn.zenrevik.player.callback.impl.PlayControlObserver;
@@ -16,6 +19,7 @@ import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.modulemgr.temporary.PlayList;
+import cn.zenrevik.player.notify.PendingIntentFactory;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.DownloadService;
 import cn.zenrevik.service.PlayProxy;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Songs of the stand-in server played through the app's play control, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,9 @@ public class PlaybackTest {
             }
         });
         await(DownloadService::isReady);
+        // The player service lives on from an earlier test of this run: its song is paused first.
+        pc.pause();
+        await(() -> pc.getStatus() != PlayProxy.Status.PLAYING && pc.getStatus() != PlayProxy.Status.BUFFERING);
     }
 
     long mid() {
@@ -124,5 +132,20 @@ public class PlaybackTest {
         finishSong();
         await(() -> pc.getCurrentMusic() == null);
         assertNull(pc.getCurrentMusic());
+    }
+
+    @Test
+    public void notificationAndHeadsetButtonsDriveThePlayControl() throws Exception {
+        pc.setPlayMode(2);
+        playAt(0);
+        // The play/pause button's intent, made as the notification makes it.
+        PendingIntentFactory.createPendingIntent(131336, PlayerApp.getApplication()).send();
+        await(() -> pc.getStatus() == PlayProxy.Status.PAUSE);
+        PendingIntentFactory.createPendingIntent(131336, PlayerApp.getApplication()).send();
+        await(() -> pc.getStatus() == PlayProxy.Status.PLAYING);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
     }
 }
