@@ -13,6 +13,8 @@ import cn.zenrevik.player.http.HttpClient;
 import cn.zenrevik.player.http.ResponseData;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.modulemgr.temporary.RecentPlayListHolder;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
 import cn.zenrevik.player.notify.NotificationHelper;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.NetworkStateUtil;
@@ -68,6 +70,8 @@ public class PlayerApp {
     if (instance == null) {
       instance = new PlayerApp();
       NotificationHelper.getInstance().registerReceiver();
+      RecentPlayListHolder.getInstance().init();
+      TemporaryPlayListHolder.getInstance().init();
     }
 
     if (networkReady) {
