@@ -43,6 +43,8 @@ public class PlaybackTest {
     PlayControlImpl pc;
     MusicList list;
     final List<Integer> progress = new ArrayList<>();
+    /** The songs the player service started, in order. */
+    final List<Long> loaded = new ArrayList<>();
     /** The songs changed to, "mid/reason" (1 automatic, 2 next, 4 chosen). */
     final List<String> changes = new ArrayList<>();
 
@@ -71,25 +73,29 @@ public class PlaybackTest {
             }
 
             @Override
+            public void onMusicLoaded(Music music, int position, int duration, boolean bufferedOver) {
+                loaded.add(music.getMid());
+            }
+
+            @Override
             public void onMusicChanged(Music music, int reason) {
                 changes.add(music.getMid() + "/" + reason);
             }
         });
         await(DownloadService::isReady);
-        // The player service lives on from an earlier test of this run: its song is paused first.
-        pc.pause();
-        await(() -> pc.getStatus() != PlayProxy.Status.PLAYING && pc.getStatus() != PlayProxy.Status.BUFFERING);
     }
 
     long mid() {
         return pc.getCurrentMusic() == null ? 0 : pc.getCurrentMusic().getMid();
     }
 
-    /** Plays the song at index and waits until it plays. */
+    /** Plays the song at index and waits until the service has started it. */
     void playAt(int index) throws InterruptedException {
+        int before = loaded.size();
         pc.play(list, index);
         long want = list.get(index).getMid();
-        await(() -> mid() == want && pc.getStatus() == PlayProxy.Status.PLAYING);
+        await(() -> loaded.size() > before && loaded.get(loaded.size() - 1) == want
+                && pc.getStatus() == PlayProxy.Status.PLAYING);
     }
 
     /** Seeks to just before the end and waits for what the play mode does next. */
