@@ -50,6 +50,7 @@ public class LyricsTest {
         assertEquals("不用赶路 天还很早", arrived.getLines().get(1));
         assertEquals(7000, (int) arrived.getTimes().get(1));
         assertEquals(LyricsDefine.LyricsSearchStatus.SUCCESS, ModuleManager.getLyrics().getSearchStatus());
+        PlaybackTest.settle();
     }
 
     @Test

@@ -21,8 +21,10 @@ import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.modulemgr.temporary.PlayList;
 import cn.zenrevik.player.notify.PendingIntentFactory;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.DownloadService;
 import cn.zenrevik.service.PlayProxy;
+import cn.zenrevik.service.remote.downloader.DownloadManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,19 @@ public class PlaybackTest {
             }
         });
         await(DownloadService::isReady);
+    }
+
+    /**
+     * Lets the song downloads finish before the test ends: Robolectric empties the service's
+     * message queues between tests, which would strand a half-done task for the next test.
+     */
+    @After
+    public void downloadsDone() throws InterruptedException {
+        settle();
+    }
+
+    static void settle() throws InterruptedException {
+        await(() -> DownloadManager.getDownloader(DownloadProxy.DownGroup.MUSIC).getTaskCount() == 0);
     }
 
     long mid() {
