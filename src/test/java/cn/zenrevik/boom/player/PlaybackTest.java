@@ -89,8 +89,9 @@ public class PlaybackTest {
     }
 
     /**
-     * Lets the song downloads finish before the test ends: Robolectric empties the service's
-     * message queues between tests, which would strand a half-done task for the next test.
+     * Leaves the player service idle when a test ends (song downloads done, the song paused): the
+     * service lives on into the next test of the run, and a song left playing across Robolectric's
+     * reset between tests keeps the next test's play request from reaching it.
      */
     @After
     public void downloadsDone() throws InterruptedException {
@@ -99,6 +100,11 @@ public class PlaybackTest {
 
     static void settle() throws InterruptedException {
         await(() -> DownloadManager.getDownloader(DownloadProxy.DownGroup.MUSIC).getTaskCount() == 0);
+        PlayControlImpl pc = ModuleManager.getPlayControl();
+        if (pc.isPlaying()) {
+            pc.pause();
+            await(() -> pc.getStatus() == PlayProxy.Status.PAUSE);
+        }
     }
 
     long mid() {
