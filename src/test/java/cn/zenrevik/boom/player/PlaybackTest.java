@@ -29,7 +29,9 @@ import cn.zenrevik.service.remote.downloader.DownloadManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -160,6 +162,18 @@ public class PlaybackTest {
         finishSong();
         await(() -> pc.getCurrentMusic() == null);
         assertNull(pc.getCurrentMusic());
+
+        // Random play of the list: each song once, in a shuffled order.
+        pc.setPlayMode(3);
+        int from = changes.size();
+        pc.play(list, -1);
+        await(() -> changes.size() > from && pc.getStatus() == PlayProxy.Status.PLAYING);
+        finishSong();
+        Set<String> played = new HashSet<>();
+        for (String change : changes.subList(from, from + 2)) {
+            played.add(change.substring(0, 4));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("5001", "5002")), played);
     }
 
     @Test
