@@ -13,6 +13,9 @@ import cn.zenrevik.player.http.HttpClient;
 import cn.zenrevik.player.http.ResponseData;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
+import cn.zenrevik.player.modulemgr.temporary.RecentPlayListHolder;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
+import cn.zenrevik.player.notify.NotificationHelper;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.NetworkStateUtil;
 import cn.zenrevik.player.util.ThreadUtil;
@@ -66,6 +69,9 @@ public class PlayerApp {
     }
     if (instance == null) {
       instance = new PlayerApp();
+      NotificationHelper.getInstance().registerReceiver();
+      RecentPlayListHolder.getInstance().init();
+      TemporaryPlayListHolder.getInstance().init();
     }
 
     if (networkReady) {
@@ -119,6 +125,7 @@ public class PlayerApp {
     DownloadService.shutdown();
 
     NetworkStateUtil.getInstance().unregister(PlayerApp.getApplication());
+    NotificationHelper.getInstance().unregisterReceiver();
 
     MessageCenter.notifyObservers(MsgID.OBSERVER_APP, new MessageCenter.MessageCallback<PlayerListener>() {
       public void call() {
