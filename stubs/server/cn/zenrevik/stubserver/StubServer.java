@@ -107,7 +107,17 @@ public class StubServer {
 
     // The exchange.
 
+    /**
+     * The app's key for encrypted bodies (UrlCodec.getKey): the first 8 digits of the time in
+     * milliseconds when it read its first answer, which it keeps from then on; taken here at the
+     * first request.
+     */
+    private String bodyKey;
+
     private void handle(HttpExchange ex) throws IOException {
+        if (bodyKey == null) {
+            bodyKey = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8);
+        }
         Resp resp;
         try {
             Req req = Req.read(ex);
@@ -1044,10 +1054,10 @@ public class StubServer {
             }
             list.add(s);
         }
-        // The app reads this body as Base64 of the JSON XORed with its day key (UrlCodec.getKey:
-        // the first 8 digits of the time in milliseconds), so it is sent that way.
+        // The app reads this body as Base64 of the JSON XORed with its key (bodyKey), so it is
+        // sent that way.
         byte[] plain = gson.toJson(obj("code", 200, "status", 200, "msg", "ok", "data", obj("list", list))).getBytes(StandardCharsets.UTF_8);
-        byte[] key = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        byte[] key = bodyKey.getBytes(StandardCharsets.UTF_8);
         String body = Base64.getEncoder().encodeToString(xor(plain, key));
         return new Resp(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
