@@ -145,6 +145,11 @@ public class Store {
         return new ArrayList<>(feedbacks);
     }
 
+    /** The event logs (api/stat/log) received so far, oldest first. */
+    public synchronized List<JsonObject> stats() {
+        return new ArrayList<>(stats);
+    }
+
     public static Store load() {
         try {
             String path = System.getProperty("boom.stub.seed");

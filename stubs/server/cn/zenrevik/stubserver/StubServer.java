@@ -145,6 +145,7 @@ public class StubServer {
 
     private Resp dispatch(Req r) {
         if (r.path.startsWith("files/")) return file(r, r.path.substring(6));
+        if (r.path.endsWith(".html")) return page(r.path);
         switch (r.path) {
             // Accounts.
             case "api/user/login/password": return loginByPassword(r);
@@ -245,6 +246,12 @@ public class StubServer {
             case "api/make/publish": return publish(r);
             default: return new Resp(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The web pages the app links to (agreement, help ...): a plain page named by its path. */
+    private Resp page(String path) {
+        String html = "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>";
+        return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // Accounts.

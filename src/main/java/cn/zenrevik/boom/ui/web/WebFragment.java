@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import butterknife.ButterKnife;
 import cn.zenrevik.boom.R;
+import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.ui.make.ClipsAnalyzeMusicResultFragment;
 import cn.zenrevik.boom.ui.widget.KwWebView;
 import cn.zenrevik.common.base.BaseFragment;
@@ -192,7 +193,7 @@ public class WebFragment extends BaseFragment implements WebPageHost {
         loadFailed = false;
         statusView.showLoading();
         loadedOnce = false;
-        webView.loadUrl(url);
+        webView.loadUrl(HttpManager.server(url));
     }
 
     /**
