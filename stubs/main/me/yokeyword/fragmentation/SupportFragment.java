@@ -66,6 +66,16 @@ public class SupportFragment extends Fragment implements d {
     public void onResume() {
         super.onResume();
         if (!mIsSupportVisible && isShownToUser()) {
+            showNowOrFirstLater();
+        }
+    }
+
+    /** As the library does, the first show (onLazyInitView) comes one message later, later ones at once. */
+    private void showNowOrFirstLater() {
+        if (mIsFirstVisible) {
+            FragmentStack.MAIN.removeCallbacks(mShowCheck);
+            FragmentStack.MAIN.post(mShowCheck);
+        } else {
             dispatchSupportVisible(true);
         }
     }
@@ -100,7 +110,7 @@ public class SupportFragment extends Fragment implements d {
             return;
         }
         if (isVisibleToUser && !mIsSupportVisible && isShownToUser()) {
-            dispatchSupportVisible(true);
+            showNowOrFirstLater();
         } else if (!isVisibleToUser && mIsSupportVisible) {
             dispatchSupportVisible(false);
         }
