@@ -3,11 +3,23 @@ package cn.zenrevik.boom.make;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.http.bean.BasePagingListData;
+import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.login.Session;
+import cn.zenrevik.boom.ui.main.MainActivity;
+import cn.zenrevik.boom.ui.make.ClipsPublicFragment;
+import cn.zenrevik.player.bean.PhraseBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +34,6 @@ public class MakeClipTest {
     /** The helper's empty message page links to the song picker; a search lists the songs; one is used. */
     @Test
     public void chooseASongFromTheHelperMessagesAndSearch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = new AppDriver().start();
         Session.signIn("13900000801");
         Screens.swipeMainPager(app, 1);
@@ -39,6 +50,70 @@ public class MakeClipTest {
         app.tap("雨后的街");
         Screens.tapShown(app, "item_search_music_usebtn");
         assertTrue(app.texts().toString(), app.waitUntil(() -> !Screens.shown(app, "lyricedit_selpicbtn").isEmpty()));
-        System.out.println("TEXTS " + app.texts());
+        assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:15"));
+    }
+
+    /**
+     * The player page's make button opens the segment page of the song playing; + and - move the
+     * segment's length by a second, within 10 to 20 seconds.
+     */
+    @Test
+    public void thePlayerPageMakeButtonOpensTheSegmentPage() throws Exception {
+        AppDriver app = new AppDriver().start();
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
+        assertTrue(app.texts().contains("夏日来信"));
+        Screens.tapShown(app, "item_play_music_make");
+        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片")));
+        assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:15"));
+        app.tap("ll_add");
+        assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:16"));
+        for (int i = 0; i < 8; i++) {
+            app.tap("ll_sub");
+        }
+        assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:10"));
+        assertTrue(!app.find("ll_sub").isEnabled() && app.find("ll_add").isEnabled());
+    }
+
+    /**
+     * Publishing: the composed clip (what the picture page hands on) gets a topic from the topic
+     * page, a description and goes up; the feed then plays it, and the server lists it.
+     */
+    @Test
+    public void publishAClipWithATopicThenTheFeedShowsItAndTheServerListsIt() throws Exception {
+        AppDriver app = new AppDriver().start();
+        LoginInfo me = Session.signIn("13900000803");
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
+        Screens.tapShown(app, "item_play_music_make");
+        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片")));
+
+        File dir = Files.createTempDirectory("make").toFile();
+        File picture = new File(dir, "cover.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File video = new File(dir, "clip.mp4");
+        Files.write(video.toPath(), new byte[]{4, 5, 6, 7});
+        // as the picture page does once its video is composed
+        ((MainActivity) app.current()).startFragment(ClipsPublicFragment.newInstance(
+                picture.getPath(), video.getPath(), 720, 1280, 0, 15000, 5001, 1, "制作->"));
+        app.settle();
+        assertTrue(app.waitUntil(() -> app.texts().contains("治愈")));   // the tags
+
+        app.tap("as_preview_addtopic");
+        assertTrue(app.waitUntil(() -> app.texts().contains("#雨天循环")));
+        app.tap("#雨天循环");
+        assertTrue(app.texts().toString(), app.texts().contains("#雨天循环"));
+        app.type("as_preview_descedit", "雨停了再出发");
+        app.tap("as_preview_publicbtn");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().toString().contains("雨停了再出发")
+                && Screens.shown(app, "as_preview_publicbtn").isEmpty()));
+
+        BasePagingListData<PhraseBean> works = HttpManager.getApiService()
+                .getWorksList(me.getUid(), 1, 20, "new").blockingFirst();
+        assertEquals(1, works.getList().size());
+        assertEquals("雨停了再出发", works.getList().get(0).getInfo());
+        assertEquals("t2", works.getList().get(0).getTopicId());
     }
 }

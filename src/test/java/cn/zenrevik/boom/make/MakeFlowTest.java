@@ -2,60 +2,46 @@ package cn.zenrevik.boom.make;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import cn.zenrevik.boom.AppDriver;
-import cn.zenrevik.boom.http.ApiObserver;
-import cn.zenrevik.boom.http.HttpManager;
-import cn.zenrevik.boom.http.UrlCodec;
 import cn.zenrevik.boom.http.bean.BaseListData;
-import cn.zenrevik.boom.http.bean.BasePagingListData;
 import cn.zenrevik.boom.http.bean.HotPicBean;
 import cn.zenrevik.boom.http.bean.music.BaseSearchHttpResult;
 import cn.zenrevik.boom.http.bean.music.FavDataBean;
 import cn.zenrevik.boom.http.bean.music.SearchAlbumBean;
 import cn.zenrevik.boom.http.bean.music.SearchArtistBean;
 import cn.zenrevik.boom.http.bean.music.SearchMusicBean;
-import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.http.bean.video.TagBean;
-import cn.zenrevik.boom.http.bean.video.TopicBean;
 import cn.zenrevik.boom.http.exception.ApiException;
 import cn.zenrevik.boom.manager.UserInfoManager;
 import cn.zenrevik.boom.ui.main.MainActivity;
-import cn.zenrevik.boom.ui.make.ClipsTopicFragment;
 import cn.zenrevik.boom.ui.make.clip.presenter.HotPicPresenter;
 import cn.zenrevik.boom.ui.make.clip.presenter.MakeMusicPresenter;
-import cn.zenrevik.boom.ui.make.clip.presenter.SearchResultPresenter;
-import cn.zenrevik.boom.ui.make.clip.presenter.TagUploadPresenter;
 import cn.zenrevik.boom.ui.make.view2.HotPicView;
 import cn.zenrevik.boom.ui.make.view2.MakeMusicView;
 import cn.zenrevik.boom.ui.make.view2.SearchResultView;
 import cn.zenrevik.boom.ui.make.view2.TagView;
-import cn.zenrevik.boom.user.UserManager;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.PhraseBean;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The steps of making a clip against the stand-in server, each driven through the screen's own
- * presenter from a page started in the running app (MainActivity), as the make screens do.
+ * The steps of making a clip that the screen tests (MakeClipTest) can't reach here, driven
+ * through the screen's own presenter from a page started in the running app (MainActivity): the
+ * picker's tips and favourites, and the hot pictures (the picture page opens only once the song
+ * is downloaded and cut).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeFlowTest {
@@ -142,81 +128,10 @@ public class MakeFlowTest {
     }
 
     @Test
-    public void searchResultPagesListSongsArtistsAndAlbums() throws Exception {
-        SearchResultPresenter presenter = new SearchResultPresenter(host);
-        presenter.applySticker("晴川", 0);    // pages count from 0
-        presenter.previewSticker("晴川", 0);
-        presenter.removeSticker("晴川", 0);
-        await(() -> host.songs != null && host.artists != null && host.albums != null);
-        for (SearchMusicBean s : host.songs.getData().getMusiclist()) {
-            assertEquals("晴川乐队", s.getArtist_name());
-        }
-        assertEquals(2, host.songs.getData().getTotal());
-        assertEquals("晴川乐队", host.artists.getData().getArtistlist().get(0).getArtist_name());
-        assertEquals(2, host.albums.getData().getAlbumlist().size());
-    }
-
-    @Test
     public void hotPicturesAreListed() throws Exception {
         new HotPicPresenter(host).loadHotPics();
         await(() -> host.pics != null);
         assertFalse(host.pics.isEmpty());
         assertTrue(host.pics.get(0).getImg().startsWith("http://127.0.0.1:"));
-    }
-
-    private TopicBean picked;
-
-    @Subscribe
-    public void onTopic(TopicBean topic) {
-        picked = topic;
-    }
-
-    @Test
-    public void topicPageHandsTheTappedTopicToThePublishPage() throws Exception {
-        EventBus.getDefault().register(this);
-        try {
-            ((MainActivity) app.current()).startFragment(ClipsTopicFragment.newInstance());
-            await(() -> { app.settle(); return app.texts().contains("#雨天循环"); });
-            app.tap("#雨天循环");
-            await(() -> picked != null);
-            assertEquals("t2", picked.getId());
-            app.settle();
-            assertFalse(app.texts().contains("#雨天循环"));   // back on the page below
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-    }
-
-    @Test
-    public void publishUploadsTheClipAndTheServerListsIt() throws Exception {
-        LoginInfo login = HttpManager.getApiService()
-                .loginByPassword(UrlCodec.urlDecode("13800000001"), UrlCodec.base64Encode("boom1234"))
-                .blockingFirst().getData();
-        UserManager.getInstance().setLoginInfo(login);
-        TagUploadPresenter presenter = new TagUploadPresenter(host);
-        presenter.showMessage("5001");
-        await(() -> host.tags != null);
-        assertFalse(host.tags.isEmpty());
-
-        File dir = Files.createTempDirectory("make").toFile();
-        File picture = new File(dir, "cover.png");
-        File video = new File(dir, "clip.mp4");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        Files.write(video.toPath(), new byte[]{4, 5, 6, 7});
-        TopicBean topic = new TopicBean();
-        topic.setId("t1");
-        topic.setName("#夏天的歌");
-        presenter.publishVideo(picture.getPath(), video.getPath(), 6200, 720, 1280, 15f, "晚风里的第一句",
-                topic, host.tags.get(0).getId(), "5001", 1, false, true);
-        await(() -> host.published != null || host.publishError != null);
-        assertNull(host.publishError);
-        assertEquals("晚风里的第一句", host.published.getInfo());
-
-        BasePagingListData<PhraseBean> works = HttpManager.getApiService()
-                .getWorksList(login.getUid(), 1, 20, "new").blockingFirst();
-        boolean listed = false;
-        for (PhraseBean p : works.getList()) listed |= p.getId().equals(host.published.getId());
-        assertTrue(listed);
-        UserInfoManager.getInstance().logout();
     }
 }

@@ -48,7 +48,8 @@ public class MusicPlayAdapter extends BaseQuickAdapter {
     }
 
     protected MusicViewHolder createMusicViewHolder(ViewGroup parent, int viewType) {
-        return (MusicViewHolder) super.onCreateDefViewHolder(parent, viewType);
+        // the raw adapter names no holder class for the library to make: the page holder is made here
+        return new MusicViewHolder(getItemView(mLayoutResId, parent));
     }
 
 
