@@ -4,23 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.BasePagingListData;
+import cn.zenrevik.boom.http.bean.HotPicBean;
 import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.ui.main.MainActivity;
+import cn.zenrevik.boom.ui.make.ClipsHotPicFragment;
 import cn.zenrevik.boom.ui.make.ClipsPublicFragment;
 import cn.zenrevik.player.bean.PhraseBean;
+import cn.zenrevik.player.database.DatabaseManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +40,27 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeClipTest {
 
+    private AppDriver app;
+
+    /**
+     * Earlier tests' apps leave the event bus, and the player page's list (a table that outlives
+     * a test in this process) starts empty.
+     */
+    @Before
+    public void startClean() throws Exception {
+        Screens.dropEarlierApps();
+        DatabaseManager.getTempPlayListEntityDao().deleteAll();
+    }
+
+    @After
+    public void leave() {
+        DatabaseManager.getTempPlayListEntityDao().deleteAll();
+    }
+
     /** The helper's empty message page links to the song picker; a search lists the songs; one is used. */
     @Test
     public void chooseASongFromTheHelperMessagesAndSearch() throws Exception {
-        AppDriver app = new AppDriver().start();
+        app = new AppDriver().start();
         Session.signIn("13900000801");
         Screens.swipeMainPager(app, 1);
         app.tap("btn_message");
@@ -59,7 +85,7 @@ public class MakeClipTest {
      */
     @Test
     public void thePlayerPageMakeButtonOpensTheSegmentPage() throws Exception {
-        AppDriver app = new AppDriver().start();
+        app = new AppDriver().start();
         app.tap("查看原曲");
         assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
         assertTrue(app.texts().contains("夏日来信"));
@@ -81,7 +107,7 @@ public class MakeClipTest {
      */
     @Test
     public void publishAClipWithATopicThenTheFeedShowsItAndTheServerListsIt() throws Exception {
-        AppDriver app = new AppDriver().start();
+        app = new AppDriver().start();
         LoginInfo me = Session.signIn("13900000803");
         app.tap("查看原曲");
         assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
@@ -115,5 +141,28 @@ public class MakeClipTest {
         assertEquals(1, works.getList().size());
         assertEquals("雨停了再出发", works.getList().get(0).getInfo());
         assertEquals("t2", works.getList().get(0).getTopicId());
+    }
+
+    /** The picture page: the hot pictures listed; one tapped is downloaded and shown large. */
+    @Test
+    public void pickAHotPicture() throws Exception {
+        app = new AppDriver().start();
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
+        Screens.tapShown(app, "item_play_music_make");
+        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片")));
+        File sound = File.createTempFile("clip", ".wav");
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        // as the segment page does once the song is cut
+        ((MainActivity) app.current()).startFragment(ClipsHotPicFragment.newInstance(sound.getPath(), 0, 15000, 5001, ""));
+        app.settle();
+        RecyclerView list = (RecyclerView) app.find("hotpic_list");
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 4));   // the local pictures' tile, then 3
+        String img = ((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).getImg();
+        assertTrue(img, img.startsWith(HttpManager.server("http://api.example/")) && img.endsWith("/files/hp1.png"));
+        list.getChildAt(1).performClick();
+        app.settle();
+        assertTrue(app.waitUntil(() -> ((ImageView) app.find("hotpic_preview")).getDrawable() != null));
+        assertTrue(((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).isDownloaded);
     }
 }

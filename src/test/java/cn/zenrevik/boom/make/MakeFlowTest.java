@@ -1,7 +1,6 @@
 package cn.zenrevik.boom.make;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import cn.zenrevik.boom.http.bean.video.TagBean;
 import cn.zenrevik.boom.http.exception.ApiException;
 import cn.zenrevik.boom.manager.UserInfoManager;
 import cn.zenrevik.boom.ui.main.MainActivity;
-import cn.zenrevik.boom.ui.make.clip.presenter.HotPicPresenter;
 import cn.zenrevik.boom.ui.make.clip.presenter.MakeMusicPresenter;
 import cn.zenrevik.boom.ui.make.view2.HotPicView;
 import cn.zenrevik.boom.ui.make.view2.MakeMusicView;
@@ -40,8 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The steps of making a clip that the screen tests (MakeClipTest) can't reach here, driven
  * through the screen's own presenter from a page started in the running app (MainActivity): the
- * picker's tips and favourites, and the hot pictures (the picture page opens only once the song
- * is downloaded and cut).
+ * picker's typing tips and its favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeFlowTest {
@@ -125,13 +122,5 @@ public class MakeFlowTest {
         presenter.loadFavorites();
         await(() -> host.favorites != null);
         assertEquals(song.getMid(), host.favorites.getList().get(0).getMid());
-    }
-
-    @Test
-    public void hotPicturesAreListed() throws Exception {
-        new HotPicPresenter(host).loadHotPics();
-        await(() -> host.pics != null);
-        assertFalse(host.pics.isEmpty());
-        assertTrue(host.pics.get(0).getImg().startsWith("http://127.0.0.1:"));
     }
 }

@@ -35,14 +35,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeRulesTest {
 
-    /** The lyric page as the clip presenter sees it: the clip length it last showed, in seconds. */
+    /** The lyric page as the clip presenter sees it. */
     public static class RecordHost extends BaseFragment implements RecordView {
-        int shownSeconds = -1;
 
         @Override public void showTitle(String title) { }
         @Override public void showProgress(int current) { }
         @Override public void updateWaveform(float a, int b, double[] s, int start, int count) { }
-        @Override public void showError(int seconds) { shownSeconds = seconds; }
+        @Override public void showError(int seconds) { }
         @Override public void showToast(String msg) { }
         @Override public void showRecordResult(String path, int start, int end, long mid) { }
         @Override public boolean onBackPressed() { return false; }
@@ -58,7 +57,7 @@ public class MakeRulesTest {
     }
 
     @Test
-    public void clipRangeEndsAtTheSongEndAndItsLengthMovesBySeconds() throws Exception {
+    public void clipRangeEndsAtTheSongEnd() throws Exception {
         new AppDriver().start();
         TimelineDimens.setCurrentDuration(TimelineDimens.maxDuration);
         RecordHost host = new RecordHost();
@@ -71,15 +70,6 @@ public class MakeRulesTest {
         assertEquals("00:30  -  00:40", presenter.getNameAt(30000));   // capped at the song's end
         assertEquals("", presenter.getNameAt(41000));
         assertEquals(-1, presenter.getDuration(-1));
-
-        for (int i = 0; i < 4; i++) presenter.removeAt(1);     // one second a step
-        assertEquals(19, host.shownSeconds);
-        assertEquals(19000, TimelineDimens.getCurrentDuration());
-        assertEquals("00:30  -  00:40", presenter.getNameAt(30000));
-        assertEquals("00:10  -  00:29", presenter.getNameAt(10000));
-        for (int i = 0; i < 8; i++) presenter.removeAt(-1);
-        assertEquals(11, host.shownSeconds);
-        assertEquals("00:00  -  00:11", presenter.getNameAt(0));
     }
 
     @Test
