@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.user.UserInfo;
 import cn.zenrevik.boom.login.Session;
-import cn.zenrevik.boom.ui.mine.MineCallback;
-import cn.zenrevik.boom.ui.mine.MinePresenter;
-import cn.zenrevik.common.base.BaseFragment;
+import cn.zenrevik.boom.ui.message.MessageDetailFragment;
+import cn.zenrevik.boom.ui.message.MessageFragment;
+import cn.zenrevik.boom.ui.mine.FriendListFragment;
+import cn.zenrevik.boom.ui.mine.UserCenterFragment;
+import cn.zenrevik.boom.ui.mine.dialog.PriseCountDialog;
+import cn.zenrevik.boom.ui.mine.dialog.SyncLocalDataDialog;
 
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.database.DatabaseManager;
@@ -20,106 +25,78 @@ import cn.zenrevik.player.database.entity.ResourceEntity;
 
 import java.util.List;
 
-import me.yokeyword.fragmentation.SupportActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The user centre's presenter: another user's header from the server, following and unfollowing,
- * and the first sign-in's sync of the favourites kept on the device.
+ * The user centre from the app's start: the clip author's page a swipe away (follow, likes dialog),
+ * the own page's tab (fans, messages) and the first visit's sync of the favourites kept on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
-    /** A page of the app that keeps what the presenter hands it. */
-    public static class Page extends BaseFragment implements MineCallback {
-        final MinePresenter presenter = new MinePresenter(this);
-        UserInfo userInfo;
-        Integer relationship;
-
-        @Override
-        public void setTabIndex(int index) {
-            relationship = index;
-        }
-
-        @Override
-        public void setUserInfo(UserInfo info) {
-            userInfo = info;
-        }
-
-        @Override
-        public void setEmptyVisibility(int visible) {
-        }
-
-        @Override
-        public void toggleBackNavigation(boolean show) {
-        }
-
-        @Override
-        public void setWorksCount(int count) {
-        }
-
-        @Override
-        public void setCollectCount(int total) {
-        }
-
-        @Override
-        public void setMessageCount(int count) {
-        }
-
-        @Override
-        public void onFilterChanged(String tag, String type, Long value, Integer position) {
-        }
-
-        @Override
-        public void onFilterSelected(String tag) {
-        }
-
-        @Override
-        public void onFilterCleared(String tag) {
-        }
-    }
-
-    private static int fansOf(String uid) {
-        return HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData().getFans();
+    private static UserInfo user(String uid) {
+        return HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData();
     }
 
     @Test
-    public void headerComesFromTheServerAndFollowingChangesTheCounts() throws Exception {
-        AppDriver app = new AppDriver().start();
+    public void aSwipeShowsTheClipsAuthorWhomTheUserFollowsAndUnfollows() throws Exception {
         Session.signIn("13900000601");
-        final Page page = new Page();
-        ((SupportActivity) app.current()).start(page);
+        AppDriver app = new AppDriver().start();
+        app.waitFor(300);
+        String uid = Screens.currentClip(app).getUid();
+        UserInfo author = user(uid);
+        Screens.swipeToUserPage(app);
+        assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith(author.getUname())));
+        assertEquals(author.getIntro(), Screens.text(app, UserCenterFragment.class, "tv_user_desc"));
+        assertEquals("关注TA", Screens.text(app, UserCenterFragment.class, "btn_focus"));
+
+        Screens.tap(app, UserCenterFragment.class, "btn_focus");
+        assertTrue(app.waitUntil(() -> "已关注".equals(Screens.text(app, UserCenterFragment.class, "btn_focus"))));
+        assertTrue(user(uid).isFollowed());
+        assertEquals(author.getFans() + 1, user(uid).getFans());
+        assertTrue(Screens.text(app, UserCenterFragment.class, "tv_fans_count").endsWith(String.valueOf(author.getFans() + 1)));
+
+        Screens.tap(app, UserCenterFragment.class, "tv_prise_count");
+        PriseCountDialog dialog = Screens.page(app, PriseCountDialog.class);
+        assertEquals(author.getZan() + "个赞", ((TextView) dialog.getView().findViewById(cn.zenrevik.boom.R.id.tv_prise_count)).getText().toString());
+        dialog.dismiss();
         app.settle();
 
-        page.presenter.loadUserInfo("1002");
-        Session.until(app, () -> page.userInfo != null);
-        assertEquals("阿飞", page.userInfo.getUname());
-        assertFalse(page.userInfo.isFollowed());
-        int fans = page.userInfo.getFans();
-
-        page.presenter.followUser("1002");
-        Session.until(app, () -> page.relationship != null);
-        assertEquals(1, (int) page.relationship);
-        assertEquals(fans + 1, fansOf("1002"));
-        assertTrue(HttpManager.getApiService().getUserInfo("1002").blockingFirst().getData().isFollowed());
-
-        page.relationship = null;
-        page.presenter.unfollowUser("1002");
-        Session.until(app, () -> page.relationship != null);
-        assertEquals(0, (int) page.relationship);
-        assertEquals(fans, fansOf("1002"));
+        Screens.tap(app, UserCenterFragment.class, "btn_focus");
+        assertTrue(app.waitUntil(() -> "关注TA".equals(Screens.text(app, UserCenterFragment.class, "btn_focus"))));
+        assertFalse(user(uid).isFollowed());
+        assertEquals(author.getFans(), user(uid).getFans());
     }
 
     @Test
-    public void localFavouritesGoToTheAccountAndLeaveTheDevice() throws Exception {
+    public void theOwnTabListsANewFanAndTheFollowMessage() throws Exception {
+        String uid = Session.signIn("13900000603").getUid();
+        Session.signIn("13900000604");
+        HttpManager.getApiService().updateUserInfo("晨光", null, null, null, null, null).blockingFirst();
+        HttpManager.getApiService().followUser(uid).blockingFirst();
+        Session.signIn("13900000603");
         AppDriver app = new AppDriver().start();
+        app.tap("我的");
+        assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_fans_count").endsWith("1")));
+        assertTrue(app.waitUntil(() -> Screens.view(app, UserCenterFragment.class, "tv_badge").isShown()));
+
+        Screens.tap(app, UserCenterFragment.class, "tv_fans_count");
+        assertTrue(app.waitUntil(() -> app.texts().contains("晨光")));
+        assertTrue(Screens.page(app, FriendListFragment.class) != null);
+        app.back();
+
+        Screens.tap(app, UserCenterFragment.class, "btn_message");
+        assertTrue(Screens.page(app, MessageFragment.class) != null);
+        app.tap("粉丝");
+        assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null && app.texts().contains("晨光")));
+    }
+
+    @Test
+    public void theFirstVisitOfTheOwnTabSendsTheDevicesFavouritesToTheAccount() throws Exception {
         String uid = Session.signIn("13900000602").getUid();
-        // the database object outlives a test in this process: start from empty tables
-        DatabaseManager.getKVEntityDao().deleteAll();
-        DatabaseManager.getMusicEntityDao().deleteAll();
+        AppDriver app = new AppDriver().start();
         DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
         LocalMusicEntity fav = new LocalMusicEntity();
         fav.setMid(5002);
@@ -128,12 +105,11 @@ public class UserCentreTest {
         fav.setAlbum("雨");
         fav.setListid(MusicListType.LOCAL_FAV_LIST.getListid());
         DatabaseManager.getMusicEntityDao().insert(fav);
-        final Page page = new Page();
-        ((SupportActivity) app.current()).start(page);
-        app.settle();
 
-        page.presenter.syncCollectVideos();
-        Session.until(app, () -> DatabaseManager.getMusicEntityDao().queryBuilder().list().isEmpty());
+        app.tap("我的");
+        SyncLocalDataDialog dialog = Screens.page(app, SyncLocalDataDialog.class);
+        dialog.getView().findViewById(cn.zenrevik.boom.R.id.btn_confirm).performClick();
+        assertTrue(app.waitUntil(() -> DatabaseManager.getMusicEntityDao().queryBuilder().list().isEmpty()));
         assertTrue(DatabaseManager.getKVEntityDao().queryBuilder().list().isEmpty());
         List<Music> onServer = HttpManager.getApiService().getFavoriteMusic(uid).blockingFirst().getData().getList();
         assertEquals(1, onServer.size());

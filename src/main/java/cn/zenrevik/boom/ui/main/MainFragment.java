@@ -11,21 +11,23 @@ import android.view.ViewGroup;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.event.ChangeMainTabEvent;
+import cn.zenrevik.boom.ui.mine.UserCenterFragment;
 import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
 import cn.zenrevik.boom.ui.musictab.MusicTabFragment;
 import cn.zenrevik.boom.ui.search.FindFragment;
+import cn.zenrevik.boom.user.UserManager;
 import cn.zenrevik.common.base.BaseFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Page 0 of the main pager: the home tabs. Tab 0 is the clips feed, then discover and the music
- * tab; the tabs' fragments are children kept alive and shown one at a time.
+ * Page 0 of the main pager: the home tabs. Tab 0 is the clips feed, then discover, the music
+ * tab and the user's own centre; the tabs' fragments are children kept alive and shown one at a time.
  */
 public class MainFragment extends BaseFragment {
 
-    private static final String[] TITLES = {"推荐", "发现", "音乐"};
+    private static final String[] TITLES = {"推荐", "发现", "音乐", "我的"};
 
     private final BaseFragment[] fragments = new BaseFragment[TITLES.length];
     private TabLayout tabLayout;
@@ -90,6 +92,8 @@ public class MainFragment extends BaseFragment {
                 return MusicClipsFragment.Companion.newInstance("首页->");
             case 1:
                 return new FindFragment();
+            case 3:
+                return UserCenterFragment.newInstance(UserManager.getInstance().getUid2(), true, false, "");
             default:
                 return MusicTabFragment.Factory.newInstance();
         }
