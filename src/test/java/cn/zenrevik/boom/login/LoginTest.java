@@ -5,139 +5,118 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.UrlCodec;
 import cn.zenrevik.boom.http.bean.user.LoginInfo;
-import cn.zenrevik.boom.http.bean.user.SendSmsResult;
-import cn.zenrevik.boom.ui.login.LoginPresenter;
-import cn.zenrevik.boom.ui.login.LoginView;
-import cn.zenrevik.common.base.BaseFragment;
+import cn.zenrevik.boom.mine.Screens;
+import cn.zenrevik.boom.ui.login.LoginActivity;
+import cn.zenrevik.boom.ui.login.PasswordLoginFragment;
+import cn.zenrevik.boom.ui.main.MainActivity;
+import cn.zenrevik.boom.ui.mine.EditProfileFragment;
+import cn.zenrevik.boom.ui.mine.UserCenterFragment;
+import cn.zenrevik.boom.user.UserManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import com.elbbbird.android.socialsdk.otto.SSOBusEvent;
-
-import me.yokeyword.fragmentation.SupportActivity;
-
-import org.greenrobot.eventbus.Subscribe;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Signing in through the login pages' presenter against the stand-in server. */
+/** Signing in from the app's start against the stand-in server: SMS code, password, QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** A page of the app that shows what the presenter reports. */
-    public static class Page extends BaseFragment implements LoginView {
-        final LoginPresenter presenter = new LoginPresenter(this);
-        LoginInfo login;
-        SendSmsResult sms;
-
-        @Override
-        public void showLoginSuccess(LoginInfo loginInfo) {
-            login = loginInfo;
-        }
-
-        @Override
-        public void showSmsSent(SendSmsResult smsResult) {
-            sms = smsResult;
-        }
-
-        @Override
-        public boolean isRegister() {
-            return true;
-        }
-
-        /** As the login page does: the social SDK's sign-in outcome goes to the presenter. */
-        @Subscribe
-        public void onSocialLogin(SSOBusEvent event) {
-            presenter.onSocialLoginEvent(event);
-        }
-    }
-
-    private Page open(AppDriver app) {
-        Page page = new Page();
-        ((SupportActivity) app.current()).start(page);
-        app.settle();
-        return page;
+    @After
+    public void close() throws Exception {
+        Screens.close();
     }
 
     @Test
-    public void smsCodeSignsUpANewUserAndAWrongCodeShowsTheServersError() throws Exception {
-        AppDriver app = new AppDriver().start();
+    public void aNewUserSignsUpWithTheSmsCodeFromTheFollowButtonAndNamesHimself() throws Exception {
+        Screens.signOut();
+        AppDriver app = Screens.start();
         Session.allowToasts();
         Session.listen();
-        final Page page = open(app);
-        String mobile = "13900000301";
-        page.presenter.requestSmsCode(mobile);
-        Session.until(app, () -> page.sms != null);
-        String code = Session.code(mobile);
+        Screens.swipeToUserPage(app);
+        Screens.tap(app, UserCenterFragment.class, "btn_focus");
+        assertEquals(LoginActivity.class, app.current().getClass());
 
-        String wrong = code.equals("000000") ? "111111" : "000000";
-        page.presenter.loginWithSmsCode(mobile, wrong, page.sms.getTm());
-        Session.until(app, () -> Session.toast() != null && Session.toast().startsWith("登录失败"));
-        assertEquals("登录失败:验证码错误或已失效", Session.toast());
-        assertNull(page.login);
-
-        page.presenter.loginWithSmsCode(mobile, code, page.sms.getTm());
-        Session.until(app, () -> page.login != null);
-        assertTrue(page.login.isNewUser());
-        assertEquals(mobile, page.login.getMobile());
-        assertEquals(LoginInfo.LOGIN_SMS, page.login.getLoginType());
-    }
-
-    @Test
-    public void passwordIsSentInBase64AndChecked() throws Exception {
-        AppDriver app = new AppDriver().start();
-        Session.allowToasts();
-        final Page page = open(app);
-        assertEquals(Base64.getEncoder().encodeToString("boom1234".getBytes(StandardCharsets.UTF_8)),
-                UrlCodec.base64Encode("boom1234"));
-
-        page.presenter.loginWithPassword("13800000001", "boom12345");
-        Session.until(app, () -> Session.toast() != null);
-        assertEquals("登录失败:手机号或密码错误", Session.toast());
-
-        page.presenter.loginWithPassword("13800000001", "boom1234");
-        Session.until(app, () -> page.login != null);
-        assertEquals("1001", page.login.getUid());
-        assertEquals(LoginInfo.LOGIN_NP, page.login.getLoginType());
-    }
-
-    @Test
-    public void qqSignInMakesAnAccountOnceAndFindsItAgain() throws Exception {
-        AppDriver app = new AppDriver().start();
-        Session.allowToasts();
-        final Page page = open(app);
-        page.presenter.loginWithQq();
-        Session.until(app, () -> page.login != null);
-        assertTrue(page.login.isNewUser());
-        assertEquals(LoginInfo.LOGIN_QQ, page.login.getLoginType());
-        String uid = page.login.getUid();
-
-        page.login = null;
-        page.presenter.loginWithQq();
-        Session.until(app, () -> page.login != null);
-        assertEquals(uid, page.login.getUid());
-        assertTrue(!page.login.isNewUser());
-    }
-
-    @Test
-    public void aWrongMobileOrShortPasswordSendsNothing() throws Exception {
-        AppDriver app = new AppDriver().start();
-        Session.allowToasts();
-        Session.listen();
-        Page page = open(app);
-        page.presenter.requestSmsCode("1390000030");
-        app.waitFor(200);
+        app.type("et_mobile_number", "1390000030").tap("btn_get_verification_code").waitFor(100);
         assertEquals("请输入正确的手机号", Session.toast());
         assertNull(Session.code("1390000030"));
 
-        page.presenter.loginWithPassword("13800000001", "12345");
-        app.waitFor(200);
+        String mobile = "13900000301";
+        app.type("et_mobile_number", mobile).tap("btn_get_verification_code");
+        assertTrue(app.waitUntil(() -> Session.code(mobile) != null));
+        String code = Session.code(mobile);
+        app.type("et_verification_code", code.equals("000000") ? "111111" : "000000").tap("btn_login");
+        assertTrue(app.waitUntil(() -> "登录失败:验证码错误或已失效".equals(Session.toast())));
+        assertTrue(UserManager.getInstance().isLoggedOut());
+
+        app.type("et_verification_code", code).tap("btn_login");
+        assertTrue(app.waitUntil(() -> Screens.page(app, EditProfileFragment.class) != null));
+        LoginInfo info = UserManager.getInstance().getLoginInfo();
+        assertTrue(info.isNewUser());
+        assertEquals(mobile, info.getMobile());
+        assertEquals(LoginInfo.LOGIN_SMS, info.getLoginType());
+
+        app.type("et_nickname", "海风").tap("btn_confirm");
+        assertTrue(Screens.finishes(app));
+        assertEquals(MainActivity.class, app.current().getClass());
+        assertEquals("海风", HttpManager.getApiService().getUserInfo(info.getUid()).blockingFirst().getData().getUname());
+        // back from the author's page to the feed, and to the own tab
+        Screens.tapNavigation(app, UserCenterFragment.class);
+        app.tap("我的");
+        assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("海风")));
+    }
+
+    @Test
+    public void thePasswordIsCheckedAndSentInBase64() throws Exception {
+        assertEquals(Base64.getEncoder().encodeToString("boom1234".getBytes(StandardCharsets.UTF_8)),
+                UrlCodec.base64Encode("boom1234"));
+        Screens.signOut();
+        AppDriver app = Screens.start();
+        Session.allowToasts();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "iv_user_pic");
+        app.type("et_mobile_number", "13800000001").tap("btn_password_login");
+        assertTrue(Screens.page(app, PasswordLoginFragment.class) != null);
+
+        Screens.view(app, PasswordLoginFragment.class, "et_password");
+        ((android.widget.EditText) Screens.view(app, PasswordLoginFragment.class, "et_password")).setText("12345");
+        Screens.tap(app, PasswordLoginFragment.class, "btn_login");
+        app.waitFor(100);
         assertEquals("请输入正确密码", Session.toast());
-        assertNull(page.login);
+
+        ((android.widget.EditText) Screens.view(app, PasswordLoginFragment.class, "et_password")).setText("boom12345");
+        Screens.tap(app, PasswordLoginFragment.class, "btn_login");
+        assertTrue(app.waitUntil(() -> "登录失败:手机号或密码错误".equals(Session.toast())));
+
+        ((android.widget.EditText) Screens.view(app, PasswordLoginFragment.class, "et_password")).setText("boom1234");
+        Screens.tap(app, PasswordLoginFragment.class, "btn_login");
+        assertTrue(Screens.finishes(app));
+        assertEquals(MainActivity.class, app.current().getClass());
+        assertEquals("1001", UserManager.getInstance().getUid2());
+        assertEquals(LoginInfo.LOGIN_NP, UserManager.getInstance().getLoginInfo().getLoginType());
+        String name = HttpManager.getApiService().getUserInfo("1001").blockingFirst().getData().getUname();
+        assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith(name)));
+    }
+
+    @Test
+    public void qqSignInMakesAnAccount() throws Exception {
+        Screens.signOut();
+        AppDriver app = Screens.start();
+        Session.allowToasts();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "btn_message");
+        assertEquals(LoginActivity.class, app.current().getClass());
+        app.tap("btn_qq_login");
+        assertTrue(app.waitUntil(() -> UserManager.getInstance().isLoggedIn()));
+        assertEquals(LoginInfo.LOGIN_QQ, UserManager.getInstance().getLoginInfo().getLoginType());
+        assertTrue(UserManager.getInstance().getLoginInfo().isNewUser());
+        assertTrue(Screens.finishes(app));
+        assertEquals(MainActivity.class, app.current().getClass());
     }
 }

@@ -16,22 +16,73 @@ import com.rey.material.widget.Switch;
 
 import java.util.List;
 
-import me.yokeyword.fragmentation.SupportActivity;
+import cn.zenrevik.boom.mine.Screens;
+import cn.zenrevik.boom.ui.mine.UserCenterFragment;
+import cn.zenrevik.boom.ui.setting.SettingFragment;
+import cn.zenrevik.boom.user.UserManager;
+import cn.zenrevik.player.util.DensityUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings pages: notification switches and feedback, against the stand-in server. */
+/** The settings pages from the own tab: cache, logout, notification switches and feedback, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    @After
+    public void close() throws Exception {
+        Screens.close();
+    }
+
+    /** From the app's start: the own tab, its settings icon, then the row of the given id. */
+    static AppDriver openSetting(String row) throws Exception {
+        AppDriver app = Screens.start();
+        Session.allowToasts();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "iv_setting");
+        if (row != null) {
+            Screens.tap(app, SettingFragment.class, row);
+        }
+        return app;
+    }
+
+    @Test
+    public void theCacheIsClearedAndTheUserLogsOut() throws Exception {
+        Session.signIn("13900000503");
+        File cache = new File(DensityUtils.getDirPath(2), "clip.tmp");
+        cache.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write(new byte[300 * 1024]);
+        }
+        AppDriver app = openSetting(null);
+        assertTrue(app.waitUntil(() -> Screens.text(app, SettingFragment.class, "tvCacheSize").contains("KB")));
+        String before = Screens.text(app, SettingFragment.class, "tvCacheSize");
+        assertTrue(before, Double.parseDouble(before.replace("KB", "")) >= 300);
+
+        Screens.tap(app, SettingFragment.class, "tvClean");
+        Screens.confirm(app);
+        assertTrue(app.waitUntil(() -> "缓存清除完成".equals(Session.toast())));
+        assertTrue(!cache.exists());
+        assertTrue(!before.equals(Screens.text(app, SettingFragment.class, "tvCacheSize")));
+
+        Screens.tap(app, SettingFragment.class, "btnLogout");
+        Screens.confirm(app);
+        assertTrue(app.waitUntil(() -> "退出登录成功".equals(Session.toast())));
+        assertTrue(UserManager.getInstance().isLoggedOut());
+        assertTrue(app.waitUntil(() -> Screens.page(app, SettingFragment.class) == null));
+        assertTrue(app.waitUntil(() -> Screens.page(app, UserCenterFragment.class) != null
+                && "登录/注册".equals(Screens.text(app, UserCenterFragment.class, "tv_user_name"))));
+    }
+
     @Test
     public void aNotificationSwitchIsSavedOnTheServer() throws Exception {
-        AppDriver app = new AppDriver().start();
         Session.signIn("13900000501");
-        ((SupportActivity) app.current()).start(NotificationSetFragment.Companion.newInstance());
-        app.settle();
+        AppDriver app = openSetting("tvNotification");
         Session.run(app, 500);
         assertTrue(((Switch) app.find("switch_comment")).isChecked());
 
@@ -45,10 +96,8 @@ public class SettingsTest {
 
     @Test
     public void feedbackNeedsTheProblemTextForOtherAndReachesTheServer() throws Exception {
-        AppDriver app = new AppDriver().start();
         Session.signIn("13900000502");
-        ((SupportActivity) app.current()).start(FeedbackFragment.Factory.newInstance());
-        app.settle();
+        AppDriver app = openSetting("tvFeedback");
         ((CheckBox) app.find("feedback_type_5")).setChecked(true);
         app.tap("btnSend").waitFor(100);
         assertEquals("请输入您遇到的问题", Session.toast());

@@ -1,7 +1,6 @@
 package cn.zenrevik.boom.mine;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.manager.UserInfoManager;
 import cn.zenrevik.boom.ui.main.MainFragment;
 import cn.zenrevik.boom.ui.main.MainPagerFragment;
 import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
@@ -19,6 +19,7 @@ import cn.zenrevik.player.bean.PhraseBean;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** For the user and sign-in tests: the pages on screen and their views, the main pager's swipe. */
@@ -38,7 +39,8 @@ public final class Screens {
         T found = null;
         for (Fragment f : fm.getFragments()) {
             // a hidden page, or a page of a view pager scrolled off screen, is not shown
-            if (!f.isVisible() || !f.getView().getGlobalVisibleRect(new Rect())) {
+            View v = f.getView();
+            if (!f.isVisible() || v.getParent() instanceof ViewPager && v.getLeft() != ((ViewPager) v.getParent()).getScrollX()) {
                 continue;
             }
             if (cls.isInstance(f)) {
@@ -79,13 +81,94 @@ public final class Screens {
         pager.fakeDragBy(-pager.getWidth() * 0.7f);
         app.settle();
         pager.endFakeDrag();
-        app.settle();
+        pagerSettles(app);
+    }
+
+    /**
+     * Lets the main pager's scroll run to its current page: Robolectric draws no frames, so the
+     * scroll is stepped here as each drawn frame would (computeScroll).
+     */
+    public static void pagerSettles(AppDriver app) {
+        ViewPager pager = page(app, MainPagerFragment.class).viewPager;
+        app.waitUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+    }
+
+    /** Taps the navigation (back) icon of the toolbar of the shown page of that class (the main pager may scroll). */
+    public static void tapNavigation(AppDriver app, Class<? extends Fragment> cls) {
+        imageButtonIn(view(app, cls, "toolbar")).performClick();
+        pagerSettles(app);
+    }
+
+    private static View imageButtonIn(View view) {
+        if (view instanceof android.widget.ImageButton) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = imageButtonIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The clip the feed shows. */
     public static PhraseBean currentClip(AppDriver app) {
         MainFragment main = page(app, MainFragment.class);
         return ((MusicClipsFragment) main.getFragments()[0]).getCurrentPhrase();
+    }
+
+    /**
+     * Waits until the activity on top has finished and drops it (AppDriver keeps a finished activity
+     * that is on top), so that the one beneath is the current one again.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean finishes(AppDriver app) throws Exception {
+        if (!app.waitUntil(() -> app.current().isFinishing())) {
+            return false;
+        }
+        java.lang.reflect.Field field = AppDriver.class.getDeclaredField("stack");
+        field.setAccessible(true);
+        java.util.List<ActivityController<?>> stack = (java.util.List<ActivityController<?>>) field.get(app);
+        stack.remove(stack.size() - 1).pause().stop().destroy();
+        app.settle();
+        return true;
+    }
+
+    private static AppDriver last;
+
+    /** Starts the app (AppDriver.start), to be closed by close() after the test. */
+    public static AppDriver start() throws Exception {
+        last = new AppDriver().start();
+        return last;
+    }
+
+    /**
+     * Destroys the activities of the app that start() opened: an activity left alive stays on the
+     * default EventBus, and would take the next test's events (such as pages to start) as well.
+     */
+    @SuppressWarnings("unchecked")
+    public static void close() throws Exception {
+        if (last == null) {
+            return;
+        }
+        java.lang.reflect.Field field = AppDriver.class.getDeclaredField("stack");
+        field.setAccessible(true);
+        java.util.List<ActivityController<?>> stack = (java.util.List<ActivityController<?>>) field.get(last);
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        last = null;
+    }
+
+    /** Starts from a signed-out app (the sign-in is kept for the process). */
+    public static void signOut() {
+        UserInfoManager.getInstance().logout();
     }
 
     /** Confirms the material dialog on screen. */

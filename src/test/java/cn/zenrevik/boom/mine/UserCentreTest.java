@@ -25,6 +25,7 @@ import cn.zenrevik.player.database.entity.ResourceEntity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
+    @After
+    public void close() throws Exception {
+        Screens.close();
+    }
+
     private static UserInfo user(String uid) {
         return HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData();
     }
@@ -43,7 +49,7 @@ public class UserCentreTest {
     @Test
     public void aSwipeShowsTheClipsAuthorWhomTheUserFollowsAndUnfollows() throws Exception {
         Session.signIn("13900000601");
-        AppDriver app = new AppDriver().start();
+        AppDriver app = Screens.start();
         app.waitFor(300);
         String uid = Screens.currentClip(app).getUid();
         UserInfo author = user(uid);
@@ -77,7 +83,7 @@ public class UserCentreTest {
         HttpManager.getApiService().updateUserInfo("晨光", null, null, null, null, null).blockingFirst();
         HttpManager.getApiService().followUser(uid).blockingFirst();
         Session.signIn("13900000603");
-        AppDriver app = new AppDriver().start();
+        AppDriver app = Screens.start();
         app.tap("我的");
         assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_fans_count").endsWith("1")));
         assertTrue(app.waitUntil(() -> Screens.view(app, UserCenterFragment.class, "tv_badge").isShown()));
@@ -96,7 +102,7 @@ public class UserCentreTest {
     @Test
     public void theFirstVisitOfTheOwnTabSendsTheDevicesFavouritesToTheAccount() throws Exception {
         String uid = Session.signIn("13900000602").getUid();
-        AppDriver app = new AppDriver().start();
+        AppDriver app = Screens.start();
         DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
         LocalMusicEntity fav = new LocalMusicEntity();
         fav.setMid(5002);

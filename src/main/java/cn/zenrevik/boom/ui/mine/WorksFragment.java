@@ -503,7 +503,7 @@ public class WorksFragment extends BasePagingFragment implements QueryUpdater {
             if (isMine) {
                 SpanStringBuilder ssb = new SpanStringBuilder();
                 ssb.append("没发现喜欢的？来这找找\n").
-                        appendWithSpans("", new UnderlineSpan(), new ForegroundColorSpan(Color.parseColor("")), new ClickableSpan() {
+                        appendWithSpans("", new UnderlineSpan(), new ForegroundColorSpan(Color.parseColor("#FFFF1F70")), new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
                                 EventBus.getDefault().post(new ChangeMainTabEvent(0));
