@@ -13,7 +13,7 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.UrlCodec;
 import cn.zenrevik.boom.http.bean.user.LoginInfo;
-import cn.zenrevik.boom.ui.setting.AccountSafeFragment;
+import cn.zenrevik.boom.mine.Screens;
 import cn.zenrevik.boom.user.UserManager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +29,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Account safety: binding a mobile, changing it with the codes of the old and the new one, setting a
- * password with an SMS code of the bound mobile.
+ * password with an SMS code of the bound mobile; from the own tab's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
 
+    @After
+    public void close() throws Exception {
+        Screens.close();
+    }
+
     @Test
     public void aPasswordSetWithTheSmsCodeSignsIn() throws Exception {
-        AppDriver app = new AppDriver().start();
         String mobile = "13900000401";
         Session.signIn(mobile);
-        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
-        app.settle();
+        AppDriver app = SettingsTest.openSetting("tvAccountSafe");
         assertEquals(mobile, ((TextView) app.find("tvMobile")).getText().toString());
         assertEquals("未设置", ((TextView) app.find("tvSetPasswordState")).getText().toString());
 
@@ -59,13 +63,12 @@ public class AccountSafeTest {
 
     @Test
     public void aQqUserBindsAMobileAndThenSignsInWithIt() throws Exception {
-        AppDriver app = new AppDriver().start();
+        AppDriver.startServer();
         Session.allowToasts();
         Session.listen();
         LoginInfo qq = HttpManager.getApiService().loginByQq("app", "qq-open-id-402", "token").blockingFirst().getData();
         UserManager.getInstance().setLoginInfo(qq);
-        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
-        app.settle();
+        AppDriver app = SettingsTest.openSetting("tvAccountSafe");
         assertEquals("未绑定", ((TextView) app.find("tvMobile")).getText().toString());
 
         String mobile = "13900000402";
@@ -86,11 +89,9 @@ public class AccountSafeTest {
 
     @Test
     public void theMobileChangesWithTheCodesOfTheOldAndTheNewNumber() throws Exception {
-        final AppDriver app = new AppDriver().start();
         String old = "13900000403";
         String uid = Session.signIn(old).getUid();
-        ((SupportActivity) app.current()).start(AccountSafeFragment.Factory.newInstance());
-        app.settle();
+        final AppDriver app = SettingsTest.openSetting("tvAccountSafe");
         app.tap("bingMobileLayout");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         app.settle();

@@ -17,40 +17,50 @@ import cn.zenrevik.boom.http.bean.user.UserInfo;
 import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.manager.UserInfoManager;
 import cn.zenrevik.boom.ui.mine.EditProfileFragment;
+import cn.zenrevik.boom.ui.mine.UserCenterFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 
-import me.yokeyword.fragmentation.SupportActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Editing the profile: the saved fields, birthday and a picked cover reach the server and the stored login. */
+/** The own tab's cover and profile editing: the saved fields, birthday and a picked cover reach the server, the stored login and the header. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
+    @After
+    public void close() throws Exception {
+        Screens.close();
+    }
+
     @Test
     public void savedProfileAndPickedCoverReachTheServer() throws Exception {
-        AppDriver app = new AppDriver().start();
         final String uid = Session.signIn("13900000201").getUid();
-        EditProfileFragment page = EditProfileFragment.Companion.newInstance(false);
-        ((SupportActivity) app.current()).start(page);
-        app.settle();
+        AppDriver app = Screens.start();
+        app.tap("我的");
 
-        // A cover picked in the system picker comes back as a file, is uploaded and set.
+        // A cover picked (tapping the own page's cover) in the system picker comes back as a file,
+        // is uploaded and set.
         File png = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         final String oldCover = UserInfoManager.getInstance().getLoginInfo().getCover();
-        page.onActivityResult(202, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Screens.page(app, UserCenterFragment.class).onActivityResult(202, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Session.until(app, () -> !java.util.Objects.equals(oldCover, UserInfoManager.getInstance().getLoginInfo().getCover()));
         String cover = UserInfoManager.getInstance().getLoginInfo().getCover();
         assertTrue(cover, cover.contains(png.getName()));
+        assertEquals("封面修改成功", Session.toast());
+
+        // The avatar opens the profile editor.
+        Screens.tap(app, UserCenterFragment.class, "iv_user_pic");
+        assertTrue(Screens.page(app, EditProfileFragment.class) != null);
 
         // The birthday comes from the date picker and is saved in seconds.
         app.tap("tv_birthday");
@@ -62,6 +72,9 @@ public class EditProfileTest {
 
         app.type("et_nickname", "晚风").type("et_intro", "写点什么").tap("rb_male").tap("btn_confirm");
         Session.until(app, () -> "晚风".equals(UserInfoManager.getInstance().getLoginInfo().getUname()));
+        assertTrue(app.waitUntil(() -> Screens.page(app, EditProfileFragment.class) == null));
+        assertTrue(Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("晚风"));
+        assertEquals("写点什么", Screens.text(app, UserCenterFragment.class, "tv_user_desc"));
 
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1995-06-15").getTime() / 1000,
                 UserInfoManager.getInstance().getLoginInfo().getBirth());
@@ -74,11 +87,11 @@ public class EditProfileTest {
 
     @Test
     public void anEmptyNicknameIsNotSent() throws Exception {
-        AppDriver app = new AppDriver().start();
         String uid = Session.signIn("13900000202").getUid();
         String before = HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData().getUname();
-        ((SupportActivity) app.current()).start(EditProfileFragment.Companion.newInstance(false));
-        app.settle();
+        AppDriver app = Screens.start();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "iv_user_pic");
         app.type("et_nickname", "").tap("btn_confirm").waitFor(300);
         assertEquals("用户昵称不能为空", Session.toast());
         assertEquals(before, HttpManager.getApiService().getUserInfo(uid).blockingFirst().getData().getUname());

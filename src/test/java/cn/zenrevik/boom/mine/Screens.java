@@ -94,6 +94,11 @@ public final class Screens {
             pager.computeScroll();
             return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
         });
+        // the frames after the last step end the scroll (the pager then sets its current page up)
+        for (int i = 0; i < 5; i++) {
+            pager.computeScroll();
+            app.waitFor(20);
+        }
     }
 
     /** Taps the navigation (back) icon of the toolbar of the shown page of that class (the main pager may scroll). */
@@ -143,7 +148,15 @@ public final class Screens {
     private static AppDriver last;
 
     /** Starts the app (AppDriver.start), to be closed by close() after the test. */
+    @SuppressWarnings("unchecked")
     public static AppDriver start() throws Exception {
+        // the activities and pages that earlier tests left alive leave the default EventBus first
+        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        java.util.Map<Object, ?> map = (java.util.Map<Object, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault());
+        for (Object subscriber : new java.util.ArrayList<>(map.keySet())) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
         last = new AppDriver().start();
         return last;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
@@ -58,6 +59,16 @@ public class UserCentreTest {
         assertEquals(author.getIntro(), Screens.text(app, UserCenterFragment.class, "tv_user_desc"));
         assertEquals("关注TA", Screens.text(app, UserCenterFragment.class, "btn_focus"));
 
+        // the works tab lists the author's clips and counts them in its title
+        int works = HttpManager.getApiService().getWorksList(uid, 1, 20, "new").blockingFirst().getTotal();
+        TabLayout tabs = (TabLayout) Screens.view(app, UserCenterFragment.class, "tab_layout");
+        assertTrue(app.waitUntil(() -> tabs.getTabCount() == 3));
+        tabs.getTabAt(1).select();
+        TextView worksTab = tabs.getTabAt(1).getCustomView().findViewById(cn.zenrevik.boom.R.id.tab_text);
+        app.waitUntil(() -> worksTab.getText().toString().equals("作品 " + works));
+        assertEquals("作品 " + works, worksTab.getText().toString());
+        assertTrue(works > 0);
+
         Screens.tap(app, UserCenterFragment.class, "btn_focus");
         assertTrue(app.waitUntil(() -> "已关注".equals(Screens.text(app, UserCenterFragment.class, "btn_focus"))));
         assertTrue(user(uid).isFollowed());
@@ -97,6 +108,8 @@ public class UserCentreTest {
         assertTrue(Screens.page(app, MessageFragment.class) != null);
         app.tap("粉丝");
         assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null && app.texts().contains("晨光")));
+        // once listed, the follow is no longer unread
+        assertEquals(0, HttpManager.getApiService().getUnReadMessage().blockingFirst().getData().getTotal());
     }
 
     @Test
