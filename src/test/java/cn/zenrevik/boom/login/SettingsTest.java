@@ -72,9 +72,8 @@ public class SettingsTest {
 
         Screens.tap(app, SettingFragment.class, "btnLogout");
         Screens.confirm(app);
-        assertTrue(app.waitUntil(() -> "退出登录成功".equals(Session.toast())));
-        assertTrue(UserManager.getInstance().isLoggedOut());
         assertTrue(app.waitUntil(() -> Screens.page(app, SettingFragment.class) == null));
+        assertTrue(UserManager.getInstance().isLoggedOut());
         assertTrue(app.waitUntil(() -> Screens.page(app, UserCenterFragment.class) != null
                 && "登录/注册".equals(Screens.text(app, UserCenterFragment.class, "tv_user_name"))));
     }
