@@ -1283,7 +1283,7 @@ public class StubServer {
         JsonObject o = obj("id", c.id, "u_id", c.uid, "u_name", u == null ? "" : u.uname, "u_pic", u == null ? "" : store.url(u.img),
                 "pendant", u == null || u.pendant == null ? "" : u.pendant, "msg", c.msg,
                 "like_num", String.valueOf(c.likes.size()), "is_like", String.valueOf(viewer != null && c.likes.contains(viewer)),
-                "comment_type", c.replyId == null ? "1" : "2", "time", c.time);
+                "comment_type", "normal", "time", c.time);
         if (replied != null) o.add("reply", commentJson(replied, viewer, false));
         return o;
     }

@@ -435,7 +435,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
         val phraseBean = adapter.getItem(position) ?: return
         when (view.id) {
             R.id.btn_share -> showShareDialog(phraseBean, showShareDialog == true)
-            R.id.btn_comments -> showCommentDialog(phraseBean, true)
+            R.id.iv_comment -> showCommentDialog(phraseBean, true)
             R.id.btn_collect -> handleCollectClick(position, phraseBean, view as CheckedImageView)
             R.id.iv_avatar -> {
                 if (phraseBean.isDelete) {

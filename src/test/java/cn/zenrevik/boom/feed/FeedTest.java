@@ -1,0 +1,140 @@
+package cn.zenrevik.boom.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
+
+import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.R;
+import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.login.Session;
+import cn.zenrevik.boom.ui.musicclips.dialog.CommentDialog;
+import cn.zenrevik.boom.ui.musicclips.dialog.InputDialog;
+import cn.zenrevik.boom.ui.musicclips.dialog.ReportDialog;
+import cn.zenrevik.common.dialog.BaseOptionDialog;
+import cn.zenrevik.player.bean.CommentInfo;
+import cn.zenrevik.player.bean.PhraseBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** The home feed (issue 6), driven from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedTest {
+
+    @Test
+    public void feedPlaysTheCurrentClipSwipesOnAndLoadsMore() throws Exception {
+        AppDriver app = Feed.start();
+        assertTrue(app.texts().contains("精选  海边的傍晚，配上这首刚刚好"));
+        assertTrue(app.waitUntil(() -> Feed.playing() != null));
+        assertTrue(Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c101.wav"));
+
+        Feed.swipeTo(app, 1);
+        assertEquals("c105", Feed.clip(app).getId());
+        assertTrue(app.texts().contains("精选  凌晨两点的环线"));
+        assertTrue(app.waitUntil(() -> Feed.playing() != null
+                && Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c105.wav")));
+
+        int count = Feed.list(app).getAdapter().getItemCount();
+        Feed.swipeTo(app, count - 1);
+        assertTrue(app.waitUntil(() -> Feed.list(app).getAdapter().getItemCount() > count));
+    }
+
+    @Test
+    public void likeFollowAndOpenTheClipsSong() throws Exception {
+        Session.signIn("13800000001");
+        AppDriver app = Feed.start();
+        int likes = serverClip("c101").getLike();
+        Feed.tapRow(app, 0, R.id.btn_collect);
+        assertTrue(app.waitUntil(() -> Feed.clip(app).getIsLike() == 1));
+        assertEquals(likes + 1, serverClip("c101").getLike());
+        assertEquals(likes + 1, Feed.clip(app).getLike());
+
+        Feed.swipeTo(app, 1);
+        View follow = Feed.row(app, 1, R.id.btn_focus_user);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        Feed.tapRow(app, 1, R.id.btn_focus_user);
+        assertTrue(app.waitUntil(() -> Feed.clip(app).getRelationship() != 0));
+        assertEquals(View.GONE, follow.getVisibility());
+        assertEquals(Feed.clip(app).getRelationship(), serverClip("c105").getRelationship());
+
+    }
+
+    @Test
+    public void commentsAreListedPostedLikedAndDeleted() throws Exception {
+        Session.signIn("13800000001");
+        AppDriver app = Feed.start();
+        Feed.tapRow(app, 0, R.id.iv_comment);
+        CommentDialog comments = Feed.dialog(app, CommentDialog.class);
+        assertNotNull(comments);
+        assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "歌也好听") != null));
+
+        Feed.tapIn(app, comments.getDialog(), "btn_input_comment");
+        InputDialog input = Feed.dialog(app, InputDialog.class);
+        EditText box = (EditText) Feed.inDialog(app, input.getDialog(), "btn_input_comment");
+        box.setText("想去这片海");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") != null));
+        CommentInfo mine = serverComment("c101", "想去这片海");
+        assertNotNull(mine);
+        assertTrue(Feed.inDialog(app, comments.getDialog(), "4条评论") != null);
+
+        // like and unlike someone else's comment
+        likeIcon(app, comments, "歌也好听").performClick();
+        assertTrue(app.waitUntil(() -> likeIcon(app, comments, "歌也好听").isSelected()));
+        assertEquals("1", serverComment("c101", "歌也好听").getLike_num());
+        app.waitFor(500);
+        likeIcon(app, comments, "歌也好听").performClick();
+        assertTrue(app.waitUntil(() -> !likeIcon(app, comments, "歌也好听").isSelected()));
+        assertEquals("0", serverComment("c101", "歌也好听").getLike_num());
+
+        // report it: a long press on another's comment offers 举报, then the reasons
+        app.waitFor(500);
+        Feed.rowOf(Feed.inDialog(app, comments.getDialog(), "歌也好听")).performLongClick();
+        app.settle();
+        Feed.tapIn(app, Feed.dialog(app, BaseOptionDialog.class).getDialog(), "举报");
+        Feed.tapIn(app, Feed.dialog(app, ReportDialog.class).getDialog(), "垃圾广告");
+        assertTrue(app.waitUntil(() -> "举报成功".equals(Session.toast())));
+
+        // delete one's own: a long press offers 删除
+        Feed.rowOf(Feed.inDialog(app, comments.getDialog(), "想去这片海")).performLongClick();
+        app.settle();
+        Feed.tapIn(app, Feed.dialog(app, BaseOptionDialog.class).getDialog(), "删除");
+        assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") == null));
+        assertTrue(Feed.inDialog(app, comments.getDialog(), "3条评论") != null);
+        assertEquals(null, serverComment("c101", "想去这片海"));
+    }
+
+    /** The clip as the server gives it now (its like count, the viewer's relationship). */
+    static PhraseBean serverClip(String id) {
+        for (PhraseBean p : HttpManager.getApiService().getRecommendPhrases(20).blockingFirst().getList()) {
+            if (p.getId().equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    static View likeIcon(AppDriver app, CommentDialog comments, String msg) {
+        return Feed.rowOf(Feed.inDialog(app, comments.getDialog(), msg)).findViewById(R.id.iv_like_comment);
+    }
+
+    static CommentInfo serverComment(String clipId, String msg) {
+        for (CommentInfo c : HttpManager.getApiService().getCommentList(clipId, 0).blockingFirst().getData().getInfo()) {
+            if (msg.equals(c.getMsg())) {
+                return c;
+            }
+        }
+        return null;
+    }
+}
