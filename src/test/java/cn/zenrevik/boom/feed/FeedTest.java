@@ -25,7 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
+
+import android.os.Environment;
+
+import cn.zenrevik.boom.ui.musicclips.adapter.MusicClipsAdapter;
+import cn.zenrevik.boom.ui.musicclips.dialog.ShareDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home feed (issue 6), driven from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +124,36 @@ public class FeedTest {
         assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") == null));
         assertTrue(Feed.inDialog(app, comments.getDialog(), "3条评论") != null);
         assertEquals(null, serverComment("c101", "想去这片海"));
+    }
+
+    @Test
+    public void ownClipIsSavedThenDeleted() throws Exception {
+        Session.signIn("13800000001");
+        AppDriver app = Feed.start();
+        List<PhraseBean> clips = ((MusicClipsAdapter) Feed.list(app).getAdapter()).getData();
+        int mine = -1;
+        for (int i = 0; i < clips.size() && mine < 0; i++) {
+            mine = clips.get(i).getId().equals("c106") ? i : -1;
+        }
+        Feed.swipeTo(app, mine);
+        final int at = mine;
+
+        // save: the clip's file is downloaded to the gallery folder
+        Feed.tapRow(app, at, R.id.btn_share);
+        Feed.tapIn(app, Feed.dialog(app, ShareDialog.class).getDialog(), "tv_save");
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/kw_c106.mp4");
+        assertTrue(app.waitUntil(() -> saved.length() > 0));
+        assertTrue(app.waitUntil(() -> ("成功下载到：" + saved.getPath()).equals(Session.toast())));
+
+        // delete: only the owner's sheet offers it, after a confirmation
+        Feed.tapRow(app, at, R.id.btn_share);
+        Feed.tapIn(app, Feed.dialog(app, ShareDialog.class).getDialog(), "tv_del_self");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.waitUntil(() -> !"c106".equals(Feed.clip(app).getId())));
+        for (PhraseBean p : clips) {
+            assertFalse(p.getId().equals("c106"));
+        }
+        assertEquals(null, serverClip("c106"));
     }
 
     /** The clip as the server gives it now (its like count, the viewer's relationship). */
