@@ -1156,7 +1156,7 @@ public class StubServer {
         if (media == null || media.data.length == 0) return fail(BAD_REQUEST, "没有片段文件");
         Store.Song song = store.song(r.str("mid", ""));
         Store.Clip c = new Store.Clip();
-        c.id = store.newId("c");
+        c.id = store.newId("");
         c.uid = me.uid;
         c.mid = song == null ? r.str("mid", "") : String.valueOf(song.mid);
         c.media = c.id + extension(media.filename, ".mp4");

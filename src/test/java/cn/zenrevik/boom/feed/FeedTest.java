@@ -25,7 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.zenrevik.boom.ui.login.LoginActivity;
+import cn.zenrevik.boom.manager.UserInfoManager;
+
+import com.elbbbird.android.socialsdk.b;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import java.util.List;
 
 import android.os.Environment;
@@ -127,6 +137,18 @@ public class FeedTest {
     }
 
     @Test
+    public void aGuestIsAskedToLogInToLikeAComment() throws Exception {
+        UserInfoManager.getInstance().logout();
+        AppDriver app = Feed.start();
+        Feed.tapRow(app, 0, R.id.iv_comment);
+        CommentDialog comments = Feed.dialog(app, CommentDialog.class);
+        assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "歌也好听") != null));
+        likeIcon(app, comments, "歌也好听").performClick();
+        app.settle();
+        assertEquals(LoginActivity.class, app.current().getClass());
+    }
+
+    @Test
     public void ownClipIsSavedThenDeleted() throws Exception {
         Session.signIn("13800000001");
         AppDriver app = Feed.start();
@@ -154,6 +176,33 @@ public class FeedTest {
             assertFalse(p.getId().equals("c106"));
         }
         assertEquals(null, serverClip("c106"));
+    }
+
+    @Test
+    public void aClipIsSharedToWeChat() throws Exception {
+        Session.signIn("13800000002");
+        // a clip of the user's own, published as the make page does
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("info", RequestBody.create(MediaType.get("text/plain"), "分享这段"));
+        parts.put("mid", RequestBody.create(MediaType.get("text/plain"), "5002"));
+        parts.put("audioFile\"; filename=\"clip.mp4", RequestBody.create(MediaType.get("video/mp4"), new byte[] {1, 2, 3}));
+        String id = HttpManager.getApiService().publishPhrase(parts).blockingFirst().getData().getList().get(0).getId();
+        AppDriver app = Feed.start();
+        List<PhraseBean> clips = ((MusicClipsAdapter) Feed.list(app).getAdapter()).getData();
+        int at = -1;
+        for (int i = 0; i < clips.size() && at < 0; i++) {
+            at = clips.get(i).getId().equals(id) ? i : -1;
+        }
+        Feed.swipeTo(app, at);
+        int shares = b.a().getRequests().size();
+
+        Feed.tapRow(app, at, R.id.btn_share);
+        ShareDialog sheet = Feed.dialog(app, ShareDialog.class);
+        Feed.tapIn(app, sheet.getDialog(), "tv_share_to_wechat");
+        assertTrue(app.waitUntil(() -> "分享成功".equals(Session.toast())));
+        assertEquals(shares + 1, b.a().getRequests().size());
+        assertEquals(Integer.parseInt(id), b.a().getRequests().get(shares).getScene().getId());
+        assertTrue(app.waitUntil(() -> Feed.dialog(app, ShareDialog.class) == null));
     }
 
     /** The clip as the server gives it now (its like count, the viewer's relationship). */
