@@ -1176,7 +1176,7 @@ public class StubServer {
         if (media == null || media.data.length == 0) return fail(BAD_REQUEST, "没有片段文件");
         Store.Song song = store.song(r.str("mid", ""));
         Store.Clip c = new Store.Clip();
-        c.id = store.newId("c");
+        c.id = store.newId("");
         c.uid = me.uid;
         c.mid = song == null ? r.str("mid", "") : String.valueOf(song.mid);
         c.media = c.id + extension(media.filename, ".mp4");
@@ -1339,7 +1339,7 @@ public class StubServer {
         JsonObject o = obj("id", c.id, "u_id", c.uid, "u_name", u == null ? "" : u.uname, "u_pic", u == null ? "" : store.url(u.img),
                 "pendant", u == null || u.pendant == null ? "" : u.pendant, "msg", c.msg,
                 "like_num", String.valueOf(c.likes.size()), "is_like", String.valueOf(viewer != null && c.likes.contains(viewer)),
-                "comment_type", c.replyId == null ? "1" : "2", "time", c.time);
+                "comment_type", "normal", "time", c.time);
         if (replied != null) o.add("reply", commentJson(replied, viewer, false));
         return o;
     }

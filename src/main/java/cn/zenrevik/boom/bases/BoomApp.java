@@ -21,7 +21,10 @@ public class BoomApp extends App {
         super.onCreate();
         Utils.init(this);
         PlayerApp.init(this, true);
+<<<<<<< HEAD
         // the play lists the player page uses are set up before anything uses them
+=======
+>>>>>>> r-feed
         RecentPlayListHolder.getInstance().init();
         TemporaryPlayListHolder.getInstance().init();
     }
