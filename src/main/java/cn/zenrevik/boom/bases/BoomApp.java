@@ -2,8 +2,6 @@ package cn.zenrevik.boom.bases;
 
 import cn.zenrevik.common.app.App;
 import cn.zenrevik.player.PlayerApp;
-import cn.zenrevik.player.modulemgr.temporary.RecentPlayListHolder;
-import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -21,12 +19,6 @@ public class BoomApp extends App {
         super.onCreate();
         Utils.init(this);
         PlayerApp.init(this, true);
-<<<<<<< HEAD
-        // the play lists the player page uses are set up before anything uses them
-=======
->>>>>>> r-feed
-        RecentPlayListHolder.getInstance().init();
-        TemporaryPlayListHolder.getInstance().init();
     }
 
     /** Leaves the app: the player side stops its services and message loop, then the process ends. */
