@@ -106,8 +106,17 @@ public class StubServer {
 
     // The exchange.
 
+    /**
+     * The app's key (UrlCodec.getKey): the first 8 digits of the time in milliseconds when it read
+     * its first answer, kept from then on; taken here at the first request.
+     */
+    private String appKey;
+
     private void handle(HttpExchange ex) throws IOException {
         Resp resp;
+        if (appKey == null) {
+            appKey = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8);
+        }
         try {
             Req req = Req.read(ex);
             synchronized (store) {
@@ -1041,10 +1050,10 @@ public class StubServer {
             }
             list.add(s);
         }
-        // The app reads this body as Base64 of the JSON XORed with its day key (UrlCodec.getKey:
-        // the first 8 digits of the time in milliseconds), so it is sent that way.
+        // The app reads this body as Base64 of the JSON XORed with its key (UrlCodec.getKey:
+        // the first 8 digits of the time in milliseconds at its first answer), so it is sent that way.
         byte[] plain = gson.toJson(obj("code", 200, "status", 200, "msg", "ok", "data", obj("list", list))).getBytes(StandardCharsets.UTF_8);
-        byte[] key = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        byte[] key = appKey.getBytes(StandardCharsets.UTF_8);
         String body = Base64.getEncoder().encodeToString(xor(plain, key));
         return new Resp(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
@@ -1071,7 +1080,8 @@ public class StubServer {
     private Resp searchUsers(Req r) {
         String key = r.str("key");
         List<Store.User> all = new ArrayList<>();
-        for (Store.User u : store.users) if (contains(u.uname, key) || u.uid.equals(key)) all.add(u);
+        // by name, number or what the user says of themselves
+        for (Store.User u : store.users) if (contains(u.uname + " " + (u.intro == null ? "" : u.intro), key) || u.uid.equals(key)) all.add(u);
         int pn = Math.max(1, r.num("pn", 1));
         JsonArray list = new JsonArray();
         for (Store.User u : pageOf(all, pn, r.num("rn", 20))) list.add(userJson(u, viewer(r)));

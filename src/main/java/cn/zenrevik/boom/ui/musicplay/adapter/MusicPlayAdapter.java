@@ -48,7 +48,8 @@ public class MusicPlayAdapter extends BaseQuickAdapter {
     }
 
     protected MusicViewHolder createMusicViewHolder(ViewGroup parent, int viewType) {
-        return (MusicViewHolder) super.onCreateDefViewHolder(parent, viewType);
+        // the raw BaseQuickAdapter names no holder type: the page view is wrapped in a MusicViewHolder
+        return new MusicViewHolder(super.onCreateDefViewHolder(parent, viewType).itemView);
     }
 
 
@@ -128,7 +129,8 @@ public class MusicPlayAdapter extends BaseQuickAdapter {
             return;
         }
         BoomVideoPlayer videoPlayer = holder.itemView.findViewById(R.id.item_play_music_video_bg);
-        if (videoPlayer != null) {
+        // a page without a video background never set its player up (Jzvd.release needs a source)
+        if (videoPlayer != null && videoPlayer.jzDataSource != null) {
             videoPlayer.release();
             if (needRemoveObserver) {
                 videoPlayer.setMOnVideoProgressChange(null);
