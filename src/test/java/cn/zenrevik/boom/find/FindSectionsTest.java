@@ -15,7 +15,6 @@ import cn.zenrevik.boom.http.bean.find.BannerHeaderChild;
 import cn.zenrevik.boom.http.bean.find.FindSection;
 import cn.zenrevik.boom.http.bean.find.TagHeaderChild;
 import cn.zenrevik.boom.ui.search.presenter.impl.FindPresenterImpl;
-import cn.zenrevik.boom.ui.search.presenter.impl.SearchKeywordPresenterImpl;
 import cn.zenrevik.boom.ui.search.presenter.impl.SectionPresenterImpl;
 import cn.zenrevik.boom.ui.search.view.SearchFindView;
 import cn.zenrevik.boom.ui.search.view.SearchKeyView;
@@ -108,22 +107,6 @@ public class FindSectionsTest {
         assertTrue(mood.getChilds().size() > 0);
         assertEquals(3, screen.sections.get(3).getMusicList().size());
         assertTrue(screen.sections.get(3).getList().isEmpty());
-    }
-
-    @Test
-    public void topicsHotKeysAndSuggestions() throws Exception {
-        Screen screen = new Screen();
-        new FindPresenterImpl(screen).loadFindTopics();
-        SearchKeywordPresenterImpl keys = new SearchKeywordPresenterImpl(screen);
-        keys.subscribe();
-        keys.loadKeywords("雨");
-        await(() -> screen.topics != null && screen.hotKeys != null && (screen.suggestions != null || screen.tipsError != 0));
-
-        assertTrue(screen.topics.getList().size() > 0);
-        assertEquals("夏日来信", screen.hotKeys.getHot().get(0));
-        assertNotNull("no suggestions: " + screen.tipsError, screen.suggestions);
-        assertTrue(screen.suggestions.size() > 0);
-        for (String word : screen.suggestions) assertTrue(word, word.contains("雨"));
     }
 
     @Test

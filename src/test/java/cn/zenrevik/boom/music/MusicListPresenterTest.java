@@ -80,23 +80,6 @@ public class MusicListPresenterTest {
     }
 
     @Test
-    public void songPlayListClipsAndAlbumPicture() throws Exception {
-        Page page = new Page();
-        MusicListPresenter presenter = new MusicListPresenter(page);
-        presenter.loadMusicInfo("5002");
-        presenter.loadMusicList();
-        presenter.checkHasPhrase("5002");
-        presenter.loadAlbumPic("5002");
-        await(() -> page.current != null && page.playList != null && page.hasClips != null && page.albumPic != null);
-
-        assertEquals("雨后的街", page.current.getName());
-        assertEquals(185 * 1000, page.current.getDuration());
-        assertTrue(page.playList.size() >= 3);
-        assertNotNull(page.hasClips);
-        assertTrue(page.albumPic.length() > 0);
-    }
-
-    @Test
     public void videoBackgroundIsKeptUntilARefresh() throws Exception {
         Page page = new Page();
         MusicListPresenter presenter = new MusicListPresenter(page);

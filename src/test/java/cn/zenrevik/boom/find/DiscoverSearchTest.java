@@ -1,0 +1,61 @@
+package cn.zenrevik.boom.find;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import cn.zenrevik.boom.AppDriver;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 8 from the app's start: the Discover tab's sections, and a search with its tips, results and history. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscoverSearchTest {
+
+    @Before
+    public void freshBus() throws Exception {
+        FreshBus.clear();
+    }
+
+    @Test
+    public void discoverTabShowsTheDecodedSections() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("热门标签") && texts.contains("治愈") && texts.contains("更多标签"));
+    }
+
+    @Test
+    public void searchListsClipsUsersAndSongsAndKeepsTheWord() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        app.waitFor(1000);
+        app.tap("find_searchbar_search");
+        app.waitFor(1500);
+        app.type("search_bar_et", "雨");
+        assertTrue("tips", app.waitUntil(() -> app.texts().contains("雨后的街")));
+
+        ((TextView) app.find("search_bar_et")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("为你找到1首相关歌曲")));
+        List<String> results = app.texts();
+        assertTrue("clip " + results, results.contains("雨停了，街还亮着"));
+        assertTrue("user " + results, results.contains("小鹿"));
+        assertTrue("topic " + results, results.contains("#雨天循环"));
+        assertTrue("song " + results, results.contains("雨后的街"));
+
+        // an empty box shows the history (the word just searched) and the hot words
+        app.tap("search_bar_btn_clear");
+        assertTrue(app.waitUntil(() -> app.texts().contains("热门搜索")));
+        List<String> history = app.texts();
+        assertTrue(history.toString(), history.indexOf("雨") > history.indexOf("清空搜索历史")
+                && history.indexOf("雨") < history.indexOf("热门搜索") && history.contains("Night Drive"));
+    }
+}
