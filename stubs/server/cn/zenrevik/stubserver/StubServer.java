@@ -1091,7 +1091,8 @@ public class StubServer {
     private Resp searchUsers(Req r) {
         String key = r.str("key");
         List<Store.User> all = new ArrayList<>();
-        for (Store.User u : store.users) if (contains(u.uname, key) || u.uid.equals(key)) all.add(u);
+        // by name, number or what the user says of themselves
+        for (Store.User u : store.users) if (contains(u.uname + " " + (u.intro == null ? "" : u.intro), key) || u.uid.equals(key)) all.add(u);
         int pn = Math.max(1, r.num("pn", 1));
         JsonArray list = new JsonArray();
         for (Store.User u : pageOf(all, pn, r.num("rn", 20))) list.add(userJson(u, viewer(r)));
