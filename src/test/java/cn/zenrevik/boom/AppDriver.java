@@ -65,6 +65,12 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /**
+     * The activities of the drivers before this one: the app's singletons (the event bus, the
+     * player's observers) outlive a test, so a new start first closes what the last one left open.
+     */
+    private static final List<ActivityController<? extends Activity>> earlier = new ArrayList<>();
+
     /** The texture views that were given a surface. */
     private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
 
@@ -87,6 +93,14 @@ public class AppDriver {
 
     /** Starts the app from its launcher activity, the user having granted what it asks for. */
     public AppDriver start() throws Exception {
+        for (int i = earlier.size() - 1; i >= 0; i--) {
+            try {
+                earlier.get(i).pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // already gone, or it fails on the way out: the new start goes on
+            }
+        }
+        earlier.clear();
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -169,6 +183,7 @@ public class AppDriver {
 
     private void open(ActivityController<? extends Activity> controller) {
         stack.add(controller);
+        earlier.add(controller);
         controller.setup();
         settle();
     }
