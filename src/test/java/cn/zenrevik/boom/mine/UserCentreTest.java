@@ -116,6 +116,9 @@ public class UserCentreTest {
     public void theFirstVisitOfTheOwnTabSendsTheDevicesFavouritesToTheAccount() throws Exception {
         String uid = Session.signIn("13900000602").getUid();
         AppDriver app = Screens.start();
+        // the database object outlives a test in this process: start from empty tables
+        DatabaseManager.getKVEntityDao().deleteAll();
+        DatabaseManager.getMusicEntityDao().deleteAll();
         DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
         LocalMusicEntity fav = new LocalMusicEntity();
         fav.setMid(5002);
