@@ -155,7 +155,9 @@ public final class Screens {
         subscribers.setAccessible(true);
         java.util.Map<Object, ?> map = (java.util.Map<Object, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault());
         for (Object subscriber : new java.util.ArrayList<>(map.keySet())) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+            if (subscriber instanceof android.app.Activity || subscriber instanceof Fragment) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+            }
         }
         last = new AppDriver().start();
         return last;
@@ -177,6 +179,7 @@ public final class Screens {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
         last = null;
+        signOut();
     }
 
     /** Starts from a signed-out app (the sign-in is kept for the process). */
