@@ -74,6 +74,7 @@ public class MakeClipTest {
         app.settle();
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("雨后的街")));
         app.tap("雨后的街");
+        app.waitUntil(() -> !Screens.shown(app, "item_search_music_usebtn").isEmpty());
         Screens.tapShown(app, "item_search_music_usebtn");
         assertTrue(app.texts().toString(), app.waitUntil(() -> !Screens.shown(app, "lyricedit_selpicbtn").isEmpty()));
         assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:15"));
