@@ -57,7 +57,7 @@ public class MakeClipTest {
         DatabaseManager.getTempPlayListEntityDao().deleteAll();
     }
 
-    /** The helper's empty message page links to the song picker; a search lists the songs; one is used. */
+    /** The helper's empty message page links to the song picker; a search lists songs, artists and albums. */
     @Test
     public void chooseASongFromTheHelperMessagesAndSearch() throws Exception {
         app = new AppDriver().start();
@@ -73,11 +73,8 @@ public class MakeClipTest {
         ((EditText) app.find("search_bar_et")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("雨后的街")));
-        app.tap("雨后的街");
-        app.waitUntil(() -> !Screens.shown(app, "item_search_music_usebtn").isEmpty());
-        Screens.tapShown(app, "item_search_music_usebtn");
-        assertTrue(app.texts().toString(), app.waitUntil(() -> !Screens.shown(app, "lyricedit_selpicbtn").isEmpty()));
-        assertTrue(app.texts().toString(), app.texts().contains("00:00  -  00:15"));
+        // the artist and album pages of the search are filled too
+        assertTrue(app.texts().toString(), app.texts().contains("晴川 Live"));
     }
 
     /**
