@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +102,15 @@ public class AppDriver {
             }
         }
         earlier.clear();
+        // what those left on the default EventBus (activities, pages) leaves it too
+        EventBus bus = EventBus.getDefault();
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
+                bus.unregister(subscriber);
+            }
+        }
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

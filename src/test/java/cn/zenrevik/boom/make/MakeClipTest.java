@@ -43,12 +43,10 @@ public class MakeClipTest {
     private AppDriver app;
 
     /**
-     * Earlier tests' apps leave the event bus, and the player page's list (a table that outlives
-     * a test in this process) starts empty.
+     * The player page's list (a table that outlives a test in this process) starts empty.
      */
     @Before
     public void startClean() throws Exception {
-        Screens.dropEarlierApps();
         DatabaseManager.getTempPlayListEntityDao().deleteAll();
     }
 

@@ -86,20 +86,4 @@ final class Screens {
         }
         return null;
     }
-
-    /**
-     * The apps of earlier tests stay in the process (Robolectric destroys no activity): their
-     * activities leave the event bus, so that the pages this test's app starts open in this app.
-     */
-    @SuppressWarnings("unchecked")
-    static void dropEarlierApps() throws Exception {
-        java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
-        field.setAccessible(true);
-        java.util.Map<Object, ?> subscribers = (java.util.Map<Object, ?>) field.get(org.greenrobot.eventbus.EventBus.getDefault());
-        for (Object subscriber : new java.util.ArrayList<>(subscribers.keySet())) {
-            if (subscriber instanceof android.app.Activity) {
-                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
-            }
-        }
-    }
 }

@@ -148,17 +148,7 @@ public final class Screens {
     private static AppDriver last;
 
     /** Starts the app (AppDriver.start), to be closed by close() after the test. */
-    @SuppressWarnings("unchecked")
     public static AppDriver start() throws Exception {
-        // the activities and pages that earlier tests left alive leave the default EventBus first
-        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        java.util.Map<Object, ?> map = (java.util.Map<Object, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault());
-        for (Object subscriber : new java.util.ArrayList<>(map.keySet())) {
-            if (subscriber instanceof android.app.Activity || subscriber instanceof Fragment) {
-                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
-            }
-        }
         last = new AppDriver().start();
         return last;
     }
