@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** For the feed tests: the app started on Wi-Fi, and the feed page's list, clip and player. */
-final class Feed {
+public final class Feed {
 
     private Feed() {
     }
@@ -93,7 +93,7 @@ final class Feed {
     }
 
     /** The dialog fragment of the given class showing now, or null. */
-    static <T extends android.support.v4.app.DialogFragment> T dialog(AppDriver app, Class<T> type) {
+    public static <T extends android.support.v4.app.DialogFragment> T dialog(AppDriver app, Class<T> type) {
         java.util.List<android.support.v4.app.Fragment> all = new java.util.ArrayList<>(
                 ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
@@ -108,7 +108,7 @@ final class Feed {
     }
 
     /** A view of a showing dialog, by id name or text (the last dialog opened first). */
-    static View inDialog(AppDriver app, android.app.Dialog dialog, String idOrText) {
+    public static View inDialog(AppDriver app, android.app.Dialog dialog, String idOrText) {
         View root = dialog.getWindow().getDecorView();
         int id = app.current().getResources().getIdentifier(idOrText, "id", app.current().getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
@@ -121,7 +121,7 @@ final class Feed {
     }
 
     /** The list row holding view. */
-    static View rowOf(View view) {
+    public static View rowOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -144,7 +144,7 @@ final class Feed {
     }
 
     /** Taps a view of a showing dialog (or the first clickable one holding it). */
-    static void tapIn(AppDriver app, android.app.Dialog dialog, String idOrText) {
+    public static void tapIn(AppDriver app, android.app.Dialog dialog, String idOrText) {
         View view = inDialog(app, dialog, idOrText);
         if (view == null) {
             throw new IllegalArgumentException("no '" + idOrText + "' in " + dialog);

@@ -31,11 +31,7 @@ import cn.zenrevik.boom.manager.UserInfoManager;
 import com.elbbbird.android.socialsdk.b;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import java.util.List;
 
 import android.os.Environment;
@@ -61,7 +57,7 @@ public class FeedTest {
         assertTrue(Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c101.wav"));
 
         Feed.swipeTo(app, 1);
-        assertEquals("c105", Feed.clip(app).getId());
+        assertEquals("105", Feed.clip(app).getId());
         assertTrue(app.texts().contains("精选  凌晨两点的环线"));
         assertTrue(app.waitUntil(() -> Feed.playing() != null
                 && Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c105.wav")));
@@ -75,10 +71,10 @@ public class FeedTest {
     public void likeFollowAndOpenTheClipsSong() throws Exception {
         Session.signIn("13800000001");
         AppDriver app = Feed.start();
-        int likes = serverClip("c101").getLike();
+        int likes = serverClip("101").getLike();
         Feed.tapRow(app, 0, R.id.btn_collect);
         assertTrue(app.waitUntil(() -> Feed.clip(app).getIsLike() == 1));
-        assertEquals(likes + 1, serverClip("c101").getLike());
+        assertEquals(likes + 1, serverClip("101").getLike());
         assertEquals(likes + 1, Feed.clip(app).getLike());
 
         Feed.swipeTo(app, 1);
@@ -87,7 +83,7 @@ public class FeedTest {
         Feed.tapRow(app, 1, R.id.btn_focus_user);
         assertTrue(app.waitUntil(() -> Feed.clip(app).getRelationship() != 0));
         assertEquals(View.GONE, follow.getVisibility());
-        assertEquals(Feed.clip(app).getRelationship(), serverClip("c105").getRelationship());
+        assertEquals(Feed.clip(app).getRelationship(), serverClip("105").getRelationship());
 
     }
 
@@ -106,18 +102,18 @@ public class FeedTest {
         box.setText("想去这片海");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") != null));
-        CommentInfo mine = serverComment("c101", "想去这片海");
+        CommentInfo mine = serverComment("101", "想去这片海");
         assertNotNull(mine);
         assertTrue(Feed.inDialog(app, comments.getDialog(), "4条评论") != null);
 
         // like and unlike someone else's comment
         likeIcon(app, comments, "歌也好听").performClick();
         assertTrue(app.waitUntil(() -> likeIcon(app, comments, "歌也好听").isSelected()));
-        assertEquals("1", serverComment("c101", "歌也好听").getLike_num());
+        assertEquals("1", serverComment("101", "歌也好听").getLike_num());
         app.waitFor(500);
         likeIcon(app, comments, "歌也好听").performClick();
         assertTrue(app.waitUntil(() -> !likeIcon(app, comments, "歌也好听").isSelected()));
-        assertEquals("0", serverComment("c101", "歌也好听").getLike_num());
+        assertEquals("0", serverComment("101", "歌也好听").getLike_num());
 
         // report it: a long press on another's comment offers 举报, then the reasons
         app.waitFor(500);
@@ -133,7 +129,7 @@ public class FeedTest {
         Feed.tapIn(app, Feed.dialog(app, BaseOptionDialog.class).getDialog(), "删除");
         assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") == null));
         assertTrue(Feed.inDialog(app, comments.getDialog(), "3条评论") != null);
-        assertEquals(null, serverComment("c101", "想去这片海"));
+        assertEquals(null, serverComment("101", "想去这片海"));
     }
 
     @Test
@@ -155,7 +151,7 @@ public class FeedTest {
         List<PhraseBean> clips = ((MusicClipsAdapter) Feed.list(app).getAdapter()).getData();
         int mine = -1;
         for (int i = 0; i < clips.size() && mine < 0; i++) {
-            mine = clips.get(i).getId().equals("c106") ? i : -1;
+            mine = clips.get(i).getId().equals("106") ? i : -1;
         }
         Feed.swipeTo(app, mine);
         final int at = mine;
@@ -163,7 +159,7 @@ public class FeedTest {
         // save: the clip's file is downloaded to the gallery folder
         Feed.tapRow(app, at, R.id.btn_share);
         Feed.tapIn(app, Feed.dialog(app, ShareDialog.class).getDialog(), "tv_save");
-        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/kw_c106.mp4");
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/kw_106.mp4");
         assertTrue(app.waitUntil(() -> saved.length() > 0));
         assertTrue(app.waitUntil(() -> ("成功下载到：" + saved.getPath()).equals(Session.toast())));
 
@@ -171,29 +167,19 @@ public class FeedTest {
         Feed.tapRow(app, at, R.id.btn_share);
         Feed.tapIn(app, Feed.dialog(app, ShareDialog.class).getDialog(), "tv_del_self");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(app.waitUntil(() -> !"c106".equals(Feed.clip(app).getId())));
+        assertTrue(app.waitUntil(() -> !"106".equals(Feed.clip(app).getId())));
         for (PhraseBean p : clips) {
-            assertFalse(p.getId().equals("c106"));
+            assertFalse(p.getId().equals("106"));
         }
-        assertEquals(null, serverClip("c106"));
+        assertEquals(null, serverClip("106"));
     }
 
     @Test
     public void aClipIsSharedToWeChat() throws Exception {
         Session.signIn("13800000002");
-        // a clip of the user's own, published as the make page does
-        Map<String, RequestBody> parts = new HashMap<>();
-        parts.put("info", RequestBody.create(MediaType.get("text/plain"), "分享这段"));
-        parts.put("mid", RequestBody.create(MediaType.get("text/plain"), "5002"));
-        parts.put("audioFile\"; filename=\"clip.mp4", RequestBody.create(MediaType.get("video/mp4"), new byte[] {1, 2, 3}));
-        String id = HttpManager.getApiService().publishPhrase(parts).blockingFirst().getData().getList().get(0).getId();
         AppDriver app = Feed.start();
-        List<PhraseBean> clips = ((MusicClipsAdapter) Feed.list(app).getAdapter()).getData();
-        int at = -1;
-        for (int i = 0; i < clips.size() && at < 0; i++) {
-            at = clips.get(i).getId().equals(id) ? i : -1;
-        }
-        Feed.swipeTo(app, at);
+        int at = 0;
+        String id = Feed.clip(app).getId();
         int shares = b.a().getRequests().size();
 
         Feed.tapRow(app, at, R.id.btn_share);

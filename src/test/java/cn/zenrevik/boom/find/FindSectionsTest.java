@@ -99,7 +99,7 @@ public class FindSectionsTest {
         // type 4: banners that say what they open
         BannerHeaderChild banner = (BannerHeaderChild) screen.sections.get(0).getList().get(1);
         assertEquals(4, banner.getSource());
-        assertEquals("c101", banner.getAudioId());
+        assertEquals("101", banner.getAudioId());
         // type 1: tags carrying their clips; type 2: tags with nested tags; type 5: songs only
         TagHeaderChild hotTag = (TagHeaderChild) screen.sections.get(1).getList().get(1);
         assertTrue(hotTag.getAudioList().size() > 0);

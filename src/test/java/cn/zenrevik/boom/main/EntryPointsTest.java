@@ -42,7 +42,7 @@ public class EntryPointsTest {
     @Test
     public void aSharedClipLinkOpensThatClipFirst() throws Exception {
         AppDriver app = new AppDriver().start();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.music-share.example/showVideo?id=c103"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.music-share.example/showVideo?id=103"));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         link.putExtra("com.android.browser.application_id", "browser"); // as a browser sends it
         link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -51,7 +51,7 @@ public class EntryPointsTest {
 
         MusicClipsFragment clips = ((SupportActivity) app.current()).findFragment(MusicClipsFragment.class);
         assertTrue(app.waitUntil(() -> app.texts().stream().anyMatch(t -> t.contains("雨停了，街还亮着"))));
-        assertEquals("c103", clips.getCurrentPhrase().getId());
+        assertEquals("103", clips.getCurrentPhrase().getId());
     }
 
     @Test

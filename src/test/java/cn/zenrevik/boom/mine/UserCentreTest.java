@@ -119,7 +119,7 @@ public class UserCentreTest {
         // the database object outlives a test in this process: start from empty tables
         DatabaseManager.getKVEntityDao().deleteAll();
         DatabaseManager.getMusicEntityDao().deleteAll();
-        DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "c101", ""));
+        DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "101", ""));
         LocalMusicEntity fav = new LocalMusicEntity();
         fav.setMid(5002);
         fav.setName("雨后的街");

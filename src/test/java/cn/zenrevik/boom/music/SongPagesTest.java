@@ -7,8 +7,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.R;
+import cn.zenrevik.boom.feed.Feed;
 import cn.zenrevik.boom.find.FreshBus;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
+import cn.zenrevik.boom.ui.musicplay.dialog.PlayListDialog;
+import cn.zenrevik.boom.ui.widget.SimpleLyricView;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.service.PlayProxy;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -17,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9 from the app's start: the music tab, and the player page opened from Discover's song section. */
+/**
+ * Issues 5 and 9 from the app's start: the music tab, and the player page opened from Discover's song
+ * section playing its first song with its progress and lyrics.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongPagesTest {
@@ -38,15 +55,66 @@ public class SongPagesTest {
     }
 
     @Test
-    public void aSongSectionOpensThePlayerPageOnItsFirstSong() throws Exception {
+    public void aSongSectionPlaysItsFirstSongWithProgressAndLyrics() throws Exception {
         AppDriver app = new AppDriver().start().tap("发现");
         assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
         app.tap("好歌推荐");
-        // the pages of the section's songs, each with its name over its artist
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("慢慢走")));
+        // the page of the section's first song, its name over its artist, playing
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("夏日来信")
+                && ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING));
         List<Fragment> top = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
         assertEquals(MusicPlayFragment.class, top.get(top.size() - 1).getClass());
         List<String> texts = app.texts();
-        assertEquals(texts.toString(), texts.indexOf("慢慢走") + 1, texts.indexOf("林夕月"));
+        assertEquals(texts.toString(), texts.indexOf("夏日来信") + 1, texts.indexOf("晴川乐队"));
+        assertEquals("夏日来信", ModuleManager.getPlayControl().getNowPlayingMusic().getName());
+        // the position and the loaded length, then the line sung at 00:06.20 from the server's lyrics
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:07  |  00:10")));
+        Field topText = SimpleLyricView.class.getDeclaredField("topText");
+        topText.setAccessible(true);
+        assertEquals("蝉声把午后拉得很长", topText.get(app.current().findViewById(R.id.item_play_music_lyric)));
+    }
+
+    @Test
+    public void thePlayerPageAndItsQueueActOnThePlayback() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        app.tap("好歌推荐");
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        // a tap on the playing page pauses it, the seek layout then shown resumes it
+        app.tap("晴川乐队");
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE));
+        app.tap("play_music_touchSeekLayout");
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+
+        // the queue: the section's songs; a pick plays that song and the page follows it
+        app.tap("item_play_music_play_list");
+        PlayListDialog queue = Feed.dialog(app, PlayListDialog.class);
+        assertTrue(Feed.inDialog(app, queue.getDialog(), "慢慢走") != null);
+        Feed.tapIn(app, queue.getDialog(), "Night Drive");
+        assertTrue(app.waitUntil(() -> "Night Drive".equals(control.getNowPlayingMusic().getName())
+                && control.getStatus() == PlayProxy.Status.PLAYING && app.texts().contains("Northbound")));
+        // the mode button moves to the next play mode
+        app.tap("item_play_music_play_list");
+        queue = Feed.dialog(app, PlayListDialog.class);
+        int mode = control.getPlayMode();
+        Feed.tapIn(app, queue.getDialog(), "tv_playlist_mode");
+        assertEquals((mode + 1) % 4, control.getPlayMode());
+        // a removed song leaves the queue
+        Feed.rowOf(Feed.inDialog(app, queue.getDialog(), "慢慢走")).findViewById(R.id.item_play_page_list_del).performClick();
+        app.settle();
+        assertEquals(null, Feed.inDialog(app, queue.getDialog(), "慢慢走"));
+        assertEquals(2, TemporaryPlayListHolder.getInstance().getPlayList().size());
+        // clearing it, once confirmed, stops the playback and closes the page
+        Feed.tapIn(app, queue.getDialog(), "tv_playlist_clear");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.waitUntil(() -> control.getStatus() != PlayProxy.Status.PLAYING));
+        assertTrue(app.waitUntil(() -> !(top(app) instanceof MusicPlayFragment)));
+        assertEquals(0, TemporaryPlayListHolder.getInstance().getPlayList().size());
+    }
+
+    static Fragment top(AppDriver app) {
+        List<Fragment> all = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
     }
 }

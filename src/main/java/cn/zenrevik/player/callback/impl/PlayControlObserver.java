@@ -13,10 +13,13 @@ import cn.zenrevik.service.PlayDelegate;
  * onPlayStart: onPlay(true), onRealPlay(), onPlayStarted(true);
  * onPlayPause: onPause(); onPlayResume: onContinue(), onPlayContinue();
  * onPlayingChanged(paused): onPause() or onContinue();
- * onPlayStop / onPlayCompleted: onStop(music, 0, 0, finished) and onPlayStop(music, 0, 0, finished);
+ * onPlayStop / onPlayCompleted: onStop(music, 0, 0, false) and onPlayStop(music, 0, 0, false): the play
+ * control posts onPlayCompleted when it leaves a list (another list, or the last song of a list
+ * that does not repeat) and moves to a list's next song itself, so no stop here is a song's end;
  * onPlayError: onFailed(code), onPlayFailed(code), onPlayFailed();
  * onMusicChanged: onMusicChanged(), onPlayStateChanged(music, errorCode, 0, false);
- * onMusicProgress: onProgress(current, total); onBufferingChanged(true): onBuffering();
+ * onMusicProgress: onProgress(current, total); onPlayRange (the play control's regular progress, position
+ * and loaded share): onProgress(position, the play control's duration); onBufferingChanged(true): onBuffering();
  * onSpectrum: onFftData(); onPlayPosition (the play mode): onModeChanged(mode).
  */
 public class PlayControlObserver implements PlaybackListener {
@@ -88,6 +91,7 @@ public class PlayControlObserver implements PlaybackListener {
 
     @Override
     public void onPlayRange(int start, int end) {
+        onProgress(start, ModuleManager.getPlayControl().getDuration());
     }
 
     @Override
@@ -111,8 +115,8 @@ public class PlayControlObserver implements PlaybackListener {
     @Override
     public void onPlayCompleted() {
         Music music = currentMusic();
-        onStop(music, 0, 0, true);
-        onPlayStop(music, 0, 0, true);
+        onStop(music, 0, 0, false);
+        onPlayStop(music, 0, 0, false);
     }
 
     @Override

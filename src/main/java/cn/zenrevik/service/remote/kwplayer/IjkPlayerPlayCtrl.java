@@ -707,9 +707,10 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
                 if (!TextUtils.isEmpty(path) && music != null) {
                     music.filePath = path;
                 }
+                // the whole song is loaded now, whether it streams or plays from the file
+                bufferPercent = 100;
                 if (source == null && !TextUtils.isEmpty(path)) {
                     local = true;
-                    bufferPercent = 100;
                     if (!open(path)) {
                         fail(PlayDelegate.ErrorCode.DECODE_FAILE);
                     }
