@@ -10,6 +10,8 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.feed.Feed;
 import cn.zenrevik.boom.find.FreshBus;
+import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
 import cn.zenrevik.boom.ui.musicplay.dialog.PlayListDialog;
 import cn.zenrevik.boom.ui.widget.SimpleLyricView;
@@ -52,6 +54,18 @@ public class SongPagesTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("我的收藏") && texts.contains("最近播放"));
         assertTrue(texts.toString(), texts.contains("暂时没有播放的歌曲"));
+    }
+
+    @Test
+    public void collectedSongsAreUncollectedTogether() throws Exception {
+        Session.signIn("13800000001");
+        AppDriver app = new AppDriver().start().tap("音乐");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("慢慢走") && app.texts().contains("夏日来信")));
+        app.tap("btn_manage");
+        app.tap("rb_select_all");
+        app.tap("btn_delete");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("暂时没有收藏的歌曲")));
+        assertEquals(0, HttpManager.getApiService().getCollectMusicList("1001").blockingFirst().getData().getList().size());
     }
 
     @Test
