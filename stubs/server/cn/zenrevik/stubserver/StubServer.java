@@ -1114,8 +1114,9 @@ public class StubServer {
     private Resp topicsByName(Req r) {
         String name = r.str("name", "").replaceFirst("^#", "");
         List<Store.Topic> all = new ArrayList<>();
-        for (Store.Topic t : store.topics) if (contains(t.name, name)) all.add(t);
-        all.sort(Comparator.comparingInt((Store.Topic t) -> t.name.replaceFirst("^#", "").equals(name) ? 0 : 1));
+        // asked by name (the presenter's parameter), the topic pages pass the topic's id
+        for (Store.Topic t : store.topics) if (t.id.equals(name) || contains(t.name, name)) all.add(t);
+        all.sort(Comparator.comparingInt((Store.Topic t) -> t.id.equals(name) || t.name.replaceFirst("^#", "").equals(name) ? 0 : 1));
         JsonArray list = new JsonArray();
         for (Store.Topic t : all) list.add(topicJson(t, r, 0));
         return ok(obj("list", list));

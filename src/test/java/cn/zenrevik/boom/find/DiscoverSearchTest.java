@@ -2,11 +2,18 @@ package cn.zenrevik.boom.find;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
+import cn.zenrevik.boom.ui.search.FindSectionFragment;
+import cn.zenrevik.boom.ui.search.TopicDetailFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -15,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 8 from the app's start: the Discover tab's sections, and a search with its tips, results and history. */
+/**
+ * Issue 8 from the app's start: the Discover tab's sections, a search with its tips, results and
+ * history, a topic's page and a section's tag list, each opening the clips feed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverSearchTest {
@@ -48,7 +58,7 @@ public class DiscoverSearchTest {
         List<String> results = app.texts();
         assertTrue("clip " + results, results.contains("雨停了，街还亮着"));
         assertTrue("user " + results, results.contains("小鹿"));
-        assertTrue("topic " + results, results.contains("#雨天循环"));
+        assertTrue("topic " + results, results.contains("雨天循环"));
         assertTrue("song " + results, results.contains("雨后的街"));
 
         // an empty box shows the history (the word just searched) and the hot words
@@ -57,5 +67,44 @@ public class DiscoverSearchTest {
         List<String> history = app.texts();
         assertTrue(history.toString(), history.indexOf("雨") > history.indexOf("清空搜索历史")
                 && history.indexOf("雨") < history.indexOf("热门搜索") && history.contains("Night Drive"));
+    }
+
+    @Test
+    public void aTopicRowOpensTheTopicWithItsClips() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        RecyclerView list = (RecyclerView) app.find("find_list");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("雨天循环")));
+        app.tap("雨天循环");
+        assertTrue(app.waitUntil(() -> top(app) instanceof TopicDetailFragment));
+        // the header from the topic's id, then its hot clips; a clip opens the feed on it
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().containsAll(
+                Arrays.asList("#雨天循环", "由@阿飞发起的话题", "下雨天单曲循环的歌", "-共有1人参加-"))));
+        RecyclerView clips = (RecyclerView) app.find("find_detail_list");
+        assertTrue(app.waitUntil(() -> clips.getChildCount() == 1));
+        clips.getChildAt(0).performClick();
+        app.settle();
+        assertTrue(app.texts().toString(), app.waitUntil(() -> top(app) instanceof MusicClipsFragment
+                && app.texts().toString().contains("雨停了，街还亮着")));
+    }
+
+    @Test
+    public void aSectionsMoreListsItsTagsAndATagOpensItsClips() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        app.tap("更多");
+        assertTrue(app.waitUntil(() -> top(app) instanceof FindSectionFragment));
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("宠物")));
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("治愈") && texts.contains("旅行") && !texts.contains("日常"));
+        app.tap("旅行");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> top(app) instanceof MusicClipsFragment
+                && app.texts().toString().contains("海边的傍晚，配上这首刚刚好")));
+    }
+
+    static Fragment top(AppDriver app) {
+        List<Fragment> all = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
     }
 }

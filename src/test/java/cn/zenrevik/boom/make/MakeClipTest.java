@@ -124,9 +124,9 @@ public class MakeClipTest {
         assertTrue(app.waitUntil(() -> app.texts().contains("治愈")));   // the tags
 
         app.tap("as_preview_addtopic");
-        assertTrue(app.waitUntil(() -> app.texts().contains("#雨天循环")));
-        app.tap("#雨天循环");
-        assertTrue(app.texts().toString(), app.texts().contains("#雨天循环"));
+        assertTrue(app.waitUntil(() -> app.texts().contains("雨天循环")));
+        app.tap("雨天循环");
+        assertTrue(app.texts().toString(), app.texts().contains("雨天循环"));
         app.type("as_preview_descedit", "雨停了再出发");
         app.tap("as_preview_publicbtn");
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().toString().contains("雨停了再出发")
