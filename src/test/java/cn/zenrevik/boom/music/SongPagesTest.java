@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
@@ -100,6 +101,10 @@ public class SongPagesTest {
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE));
         app.tap("play_music_touchSeekLayout");
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        // paging on to the next song plays it
+        ((RecyclerView) app.find("play_music_recyclerview")).smoothScrollToPosition(1);
+        assertTrue(app.waitUntil(() -> "慢慢走".equals(control.getNowPlayingMusic().getName())
+                && control.getStatus() == PlayProxy.Status.PLAYING));
 
         // the queue: the section's songs; a pick plays that song and the page follows it
         app.tap("item_play_music_play_list");
