@@ -25,8 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The media steps IjkUtil's jobs are made of: decode audio to PCM, encode PCM to AAC, encode frames
- * to H.264, cut and mux MP4 files, write WAV.
+ * The media steps IjkUtil's jobs are made of: decode audio to PCM (a PCM WAV file is read as it
+ * is), encode PCM to AAC, encode frames to H.264, cut and mux MP4 files, write WAV.
  */
 final class MediaJobs {
 
@@ -125,6 +125,14 @@ final class MediaJobs {
         if (path == null || !new File(path).isFile()) {
             return 0f;
         }
+        try {
+            Pcm wav = readWav(path, 0, 0);
+            if (wav != null) {
+                return wav.frames() / (float) wav.rate;
+            }
+        } catch (IOException e) {
+            return 0f;
+        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -147,6 +155,10 @@ final class MediaJobs {
      * Decodes the first audio track of the file between startUs and endUs (endUs <= 0: to the end).
      */
     static Pcm decodeAudio(String path, long startUs, long endUs, Cancel cancel) throws IOException {
+        Pcm wav = readWav(path, startUs, endUs);
+        if (wav != null) {
+            return wav;
+        }
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec decoder = null;
         try {
@@ -348,12 +360,14 @@ final class MediaJobs {
                             inputDone = true;
                         } else {
                             Image image = encoder.getInputImage(in);
-                            if (image == null) {
-                                throw new IOException("video encoder gives no input image");
-                            }
                             Bitmap bitmap = source.frame(frame);
                             bitmap.getPixels(argb, 0, width, 0, 0, width, height);
-                            fillYuv(image, argb, width, height);
+                            if (image != null) {
+                                fillYuv(image, argb, width, height);
+                            } else {
+                                // an encoder without image input takes planar YUV 4:2:0 bytes
+                                fillI420(encoder.getInputBuffer(in), argb, width, height);
+                            }
                             encoder.queueInputBuffer(in, 0, width * height * 3 / 2, pts, 0);
                             if (progress != null) {
                                 progress.onFrame(frame);
@@ -408,6 +422,24 @@ final class MediaJobs {
     }
 
     /** ARGB to the encoder's YUV 4:2:0 planes (BT.601, limited range). */
+    private static void fillI420(ByteBuffer out, int[] argb, int width, int height) {
+        int chroma = (width / 2) * (height / 2);
+        for (int j = 0; j < height; j++) {
+            for (int i = 0; i < width; i++) {
+                int c = argb[j * width + i];
+                int r = (c >> 16) & 0xFF;
+                int g = (c >> 8) & 0xFF;
+                int b = c & 0xFF;
+                out.put(j * width + i, (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+                if ((j & 1) == 0 && (i & 1) == 0) {
+                    int at = width * height + (j / 2) * (width / 2) + i / 2;
+                    out.put(at, (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+                    out.put(at + chroma, (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+                }
+            }
+        }
+    }
+
     private static void fillYuv(Image image, int[] argb, int width, int height) {
         Image.Plane[] planes = image.getPlanes();
         ByteBuffer y = planes[0].getBuffer();
@@ -617,6 +649,47 @@ final class MediaJobs {
     }
 
     // ---------------------------------------------------------------- wav
+
+    /**
+     * The samples of an 8- or 16-bit PCM RIFF/WAVE file between startUs and endUs (endUs <= 0: to
+     * the end), as 16-bit samples read with no decoder; null when the file is not one.
+     */
+    static Pcm readWav(String path, long startUs, long endUs) throws IOException {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.nio.file.NoSuchFileException e) {
+            return null;
+        }
+        ByteBuffer in = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        if (bytes.length < 12 || in.getInt(0) != 0x46464952 || in.getInt(8) != 0x45564157) {
+            return null;
+        }
+        int rate = 0, channels = 0, bytesPerSample = 0, at = 12;
+        while (at + 8 <= bytes.length) {
+            int id = in.getInt(at), size = in.getInt(at + 4);
+            if (id == 0x20746d66) {
+                bytesPerSample = in.getShort(at + 22) / 8;
+                if (in.getShort(at + 8) != 1 || (bytesPerSample != 1 && bytesPerSample != 2)) {
+                    return null;
+                }
+                channels = in.getShort(at + 10);
+                rate = in.getInt(at + 12);
+            } else if (id == 0x61746164 && rate > 0) {
+                int frames = Math.min(size, bytes.length - at - 8) / (bytesPerSample * channels);
+                int from = (int) Math.min(frames, Math.max(0, startUs) * rate / 1000000L);
+                int to = endUs <= 0 ? frames : (int) Math.min(frames, endUs * rate / 1000000L);
+                short[] data = new short[Math.max(0, to - from) * channels];
+                for (int i = 0; i < data.length; i++) {
+                    int offset = at + 8 + (from * channels + i) * bytesPerSample;
+                    data[i] = bytesPerSample == 2 ? in.getShort(offset) : (short) (((bytes[offset] & 0xff) - 128) << 8);
+                }
+                return new Pcm(data, rate, channels);
+            }
+            at += 8 + size + (size & 1);
+        }
+        return null;
+    }
 
     /** Writes 16-bit PCM as a RIFF/WAVE file. */
     static void writeWav(Pcm pcm, String path) throws IOException {

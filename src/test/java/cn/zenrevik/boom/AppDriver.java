@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.jzvd.JZMediaManager;
@@ -63,6 +64,9 @@ import cn.zenrevik.stubserver.StubServer;
 public class AppDriver {
 
     private static StubServer server;
+
+    /** A frame of up to 1920 x 1080 in YUV 4:2:0. */
+    private static final int FRAME_BYTES = 1920 * 1080 * 3 / 2;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -119,6 +123,9 @@ public class AppDriver {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // a video encoder as a device has one, taking whole frames (Robolectric's takes 512 bytes)
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES,
+                (in, out) -> out.put(in)));
         playerServices(app);
         open(Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)));
         return this;

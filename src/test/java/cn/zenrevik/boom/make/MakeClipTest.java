@@ -3,7 +3,6 @@ package cn.zenrevik.boom.make;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,16 +14,10 @@ import cn.zenrevik.boom.http.bean.BasePagingListData;
 import cn.zenrevik.boom.http.bean.HotPicBean;
 import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.login.Session;
-import cn.zenrevik.boom.ui.main.MainActivity;
-import cn.zenrevik.boom.ui.make.ClipsHotPicFragment;
-import cn.zenrevik.boom.ui.make.ClipsPublicFragment;
+import cn.zenrevik.boom.ui.make.player.MakePlayerManager;
 import cn.zenrevik.player.bean.PhraseBean;
 import cn.zenrevik.player.database.DatabaseManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -98,31 +91,34 @@ public class MakeClipTest {
     }
 
     /**
-     * Publishing: the composed clip (what the picture page hands on) gets a topic from the topic
-     * page, a description and goes up; the feed then plays it, and the server lists it.
+     * The whole chain: the song cut to its segment, a hot picture picked and composed with it into
+     * a video, which is published with a topic and a description; the feed then shows it, and the
+     * server lists it.
      */
     @Test
-    public void publishAClipWithATopicThenTheFeedShowsItAndTheServerListsIt() throws Exception {
+    public void aClipMadeFromASongAndAPictureIsPublishedThenTheFeedShowsIt() throws Exception {
         app = new AppDriver().start();
         LoginInfo me = Session.signIn("13900000803");
         app.tap("查看原曲");
         assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
         Screens.tapShown(app, "item_play_music_make");
-        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片")));
+        // the song loaded, its wave drawn and its segment playing
+        assertTrue(app.waitUntil(() -> MakePlayerManager.getInstance().isPlaying()));
+        app.tap("选择图片");
 
-        File dir = Files.createTempDirectory("make").toFile();
-        File picture = new File(dir, "cover.png");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File video = new File(dir, "clip.mp4");
-        Files.write(video.toPath(), new byte[]{4, 5, 6, 7});
-        // as the picture page does once its video is composed
-        ((MainActivity) app.current()).startFragment(ClipsPublicFragment.newInstance(
-                picture.getPath(), video.getPath(), 720, 1280, 0, 15000, 5001, 1, "制作->"));
+        // the picture page: the local pictures' tile, then the server's hot pictures
+        assertTrue(app.waitUntil(() -> app.texts().contains("热门图片")));
+        RecyclerView list = (RecyclerView) app.find("hotpic_list");
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 4));
+        String img = ((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).getImg();
+        assertTrue(img, img.startsWith(HttpManager.server("http://api.example/")) && img.endsWith("/files/hp1.png"));
+        list.getChildAt(1).performClick();
         app.settle();
-        assertTrue(app.waitUntil(() -> app.texts().contains("治愈")));   // the tags
+        assertTrue(app.waitUntil(() -> ((ImageView) app.find("hotpic_preview")).getDrawable() != null));
+        app.tap("确定");
 
+        // the publish page, once the video is composed
+        assertTrue(app.waitUntil(() -> app.texts().contains("作品权限")));
         app.tap("as_preview_addtopic");
         assertTrue(app.waitUntil(() -> app.texts().contains("雨天循环")));
         app.tap("雨天循环");
@@ -137,28 +133,6 @@ public class MakeClipTest {
         assertEquals(1, works.getList().size());
         assertEquals("雨停了再出发", works.getList().get(0).getInfo());
         assertEquals("t2", works.getList().get(0).getTopicId());
-    }
-
-    /** The picture page: the hot pictures listed; one tapped is downloaded and shown large. */
-    @Test
-    public void pickAHotPicture() throws Exception {
-        app = new AppDriver().start();
-        app.tap("查看原曲");
-        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
-        Screens.tapShown(app, "item_play_music_make");
-        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片")));
-        File sound = File.createTempFile("clip", ".wav");
-        Files.write(sound.toPath(), new byte[]{1, 2, 3});
-        // as the segment page does once the song is cut
-        ((MainActivity) app.current()).startFragment(ClipsHotPicFragment.newInstance(sound.getPath(), 0, 15000, 5001, ""));
-        app.settle();
-        RecyclerView list = (RecyclerView) app.find("hotpic_list");
-        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 4));   // the local pictures' tile, then 3
-        String img = ((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).getImg();
-        assertTrue(img, img.startsWith(HttpManager.server("http://api.example/")) && img.endsWith("/files/hp1.png"));
-        list.getChildAt(1).performClick();
-        app.settle();
-        assertTrue(app.waitUntil(() -> ((ImageView) app.find("hotpic_preview")).getDrawable() != null));
-        assertTrue(((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).isDownloaded);
+        assertEquals(5001, Long.parseLong(works.getList().get(0).getMid()));
     }
 }
