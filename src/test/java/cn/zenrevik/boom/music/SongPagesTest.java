@@ -2,6 +2,7 @@ package cn.zenrevik.boom.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import cn.zenrevik.boom.find.FreshBus;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
+import cn.zenrevik.boom.ui.musicplay.ShareMusicDialog;
 import cn.zenrevik.boom.ui.musicplay.dialog.PlayListDialog;
 import cn.zenrevik.boom.ui.widget.SimpleLyricView;
 import cn.zenrevik.player.modulemgr.ModuleManager;
@@ -22,6 +24,7 @@ import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.PlayProxy;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.elbbbird.android.socialsdk.b;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -130,6 +134,23 @@ public class SongPagesTest {
         assertTrue(app.waitUntil(() -> control.getStatus() != PlayProxy.Status.PLAYING));
         assertTrue(app.waitUntil(() -> !(top(app) instanceof MusicPlayFragment)));
         assertEquals(0, TemporaryPlayListHolder.getInstance().getPlayList().size());
+    }
+
+    @Test
+    public void thePlayerPagesMoreMenuSharesTheSong() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        app.tap("好歌推荐");
+        assertTrue(app.waitUntil(() -> app.texts().contains("夏日来信")));
+        app.tap("play_music_more");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.play_music_more_share).performClick();
+        app.settle();
+        ShareMusicDialog sheet = Feed.dialog(app, ShareMusicDialog.class);
+        int shares = b.a().getRequests().size();
+        Feed.tapIn(app, sheet.getDialog(), "tv_share_to_wechat");
+        assertTrue(app.waitUntil(() -> b.a().getRequests().size() == shares + 1));
+        assertEquals("http://m.share.example/boom/yinyue/5001", b.a().getRequests().get(shares).getScene().getUrl());
     }
 
     static Fragment top(AppDriver app) {
