@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
@@ -24,6 +26,7 @@ import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.PlayProxy;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.elbbbird.android.socialsdk.b;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -102,9 +105,21 @@ public class SongPagesTest {
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
         // a tap on the playing page pauses it, the seek layout then shown resumes it
         app.tap("晴川乐队");
-        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE));
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE
+                && app.find("play_music_touchSeekLayout").isShown()));
         app.tap("play_music_touchSeekLayout");
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        // once the song is loaded, a drag across half the page seeks half the song's length on
+        assertTrue(app.waitUntil(() -> control.getBufferingPos() >= 15));
+        View page = app.find("item_play_music_touchlayout");
+        int from = control.getCurrentPos();
+        float y = page.getHeight() / 2f, half = ScreenUtils.getScreenWidth() / 2f;
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 10 + half}, {MotionEvent.ACTION_UP, 10 + half}}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], e[1], y, 0));
+        }
+        app.waitFor(500);
+        assertTrue(control.getCurrentPos() + " from " + from, control.getCurrentPos() >= from + 4500);
         // paging on to the next song plays it
         ((RecyclerView) app.find("play_music_recyclerview")).smoothScrollToPosition(1);
         assertTrue(app.waitUntil(() -> "慢慢走".equals(control.getNowPlayingMusic().getName())
