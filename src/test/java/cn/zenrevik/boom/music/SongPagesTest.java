@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import cn.zenrevik.service.PlayProxy;
 import com.afollestad.materialdialogs.DialogAction;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.elbbbird.android.socialsdk.b;
+import com.tencent.mmkv.MMKV;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
@@ -40,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Issues 5 and 9 from the app's start: the music tab, and the player page opened from Discover's song
@@ -166,6 +172,24 @@ public class SongPagesTest {
         Feed.tapIn(app, sheet.getDialog(), "tv_share_to_wechat");
         assertTrue(app.waitUntil(() -> b.a().getRequests().size() == shares + 1));
         assertEquals("http://m.share.example/boom/yinyue/5001", b.a().getRequests().get(shares).getScene().getUrl());
+    }
+
+    @Test
+    public void shakingThePlayerPageSwitchesItsVideoBackground() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        app.tap("好歌推荐");
+        // the song's first clip (by likes) is its background, 101 then 102
+        assertTrue(app.waitUntil(() -> MMKV.defaultMMKV().getString("videoBg_5001", "").contains("c101.wav")));
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {i % 2 == 0 ? 12f : -12f, 0f, 9.8f}).build());
+        }
+        assertTrue(app.waitUntil(() -> MMKV.defaultMMKV().getString("videoBg_5001", "").contains("c102.wav")));
     }
 
     static Fragment top(AppDriver app) {
