@@ -2,33 +2,20 @@ package cn.zenrevik.boom.make;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.bean.BaseListData;
-import cn.zenrevik.boom.http.bean.HotPicBean;
-import cn.zenrevik.boom.http.bean.music.BaseSearchHttpResult;
 import cn.zenrevik.boom.http.bean.music.FavDataBean;
-import cn.zenrevik.boom.http.bean.music.SearchAlbumBean;
-import cn.zenrevik.boom.http.bean.music.SearchArtistBean;
-import cn.zenrevik.boom.http.bean.music.SearchMusicBean;
-import cn.zenrevik.boom.http.bean.video.TagBean;
 import cn.zenrevik.boom.http.exception.ApiException;
 import cn.zenrevik.boom.manager.UserInfoManager;
 import cn.zenrevik.boom.ui.main.MainActivity;
 import cn.zenrevik.boom.ui.make.clip.presenter.MakeMusicPresenter;
-import cn.zenrevik.boom.ui.make.view2.HotPicView;
 import cn.zenrevik.boom.ui.make.view2.MakeMusicView;
-import cn.zenrevik.boom.ui.make.view2.SearchResultView;
-import cn.zenrevik.boom.ui.make.view2.TagView;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.player.bean.Music;
-import cn.zenrevik.player.bean.PhraseBean;
 
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,27 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The steps of making a clip that the screen tests (MakeClipTest) can't reach here, driven
- * through the screen's own presenter from a page started in the running app (MainActivity): the
- * picker's typing tips and its favourites.
+ * The song picker's typing tips and favourites, which the screen test (MakeClipTest) does not
+ * reach, driven through the picker's own presenter from a page started in the running app
+ * (MainActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeFlowTest {
 
     /** A page of the app that shows what the make presenters hand to their views. */
-    public static class Host extends BaseFragment implements MakeMusicView, SearchResultView, HotPicView, TagView {
+    public static class Host extends BaseFragment implements MakeMusicView {
         BaseListData<Music> hot, favorites;
         List<String> related;
         boolean loadErrorShown;
         int searchError;
         String favId;
-        BaseSearchHttpResult<SearchMusicBean> songs;
-        BaseSearchHttpResult<SearchArtistBean> artists;
-        BaseSearchHttpResult<SearchAlbumBean> albums;
-        List<HotPicBean> pics;
-        List<TagBean> tags;
-        PhraseBean published;
-        String publishError;
 
         @Override public void showRelatedWords(List<String> list) { related = list; }
         @Override public void showSearchErrorCode(int code) { searchError = code; }
@@ -68,17 +48,6 @@ public class MakeFlowTest {
         @Override public void onFavSuccess(String id, FavDataBean response) { favId = id; }
         @Override public void onFavFailed(String id) { }
         @Override public void onUnfavFailed(String id) { }
-        @Override public void showMusicResult(BaseSearchHttpResult<SearchMusicBean> r) { songs = r; }
-        @Override public void showArtistResult(BaseSearchHttpResult<SearchArtistBean> r) { artists = r; }
-        @Override public void showAlbumResult(BaseSearchHttpResult<SearchAlbumBean> r) { albums = r; }
-        @Override public void showMusicError() { }
-        @Override public void showArtistError() { }
-        @Override public void showAlbumError() { }
-        @Override public void showHotPics(List<HotPicBean> list) { pics = list; }
-        @Override public void showCount(int count) { }
-        @Override public void showPhrase(PhraseBean bean) { published = bean; }
-        @Override public void showTags(List<TagBean> list) { tags = list; }
-        @Override public void showTagAt(int index, String text) { publishError = text; }
         @Override public boolean onBackPressed() { return false; }
     }
 
@@ -93,12 +62,8 @@ public class MakeFlowTest {
         app.settle();
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
+    private void await(BooleanSupplier done) {
+        assertTrue("timed out", app.waitUntil(done));
     }
 
     @Test
