@@ -424,33 +424,27 @@ final class MediaJobs {
     /** ARGB to the encoder's YUV 4:2:0 planes (BT.601, limited range). */
     private static void fillI420(ByteBuffer out, int[] argb, int width, int height) {
         int chroma = (width / 2) * (height / 2);
-        for (int j = 0; j < height; j++) {
-            for (int i = 0; i < width; i++) {
-                int c = argb[j * width + i];
-                int r = (c >> 16) & 0xFF;
-                int g = (c >> 8) & 0xFF;
-                int b = c & 0xFF;
-                out.put(j * width + i, (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
-                if ((j & 1) == 0 && (i & 1) == 0) {
-                    int at = width * height + (j / 2) * (width / 2) + i / 2;
-                    out.put(at, (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
-                    out.put(at + chroma, (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
-                }
-            }
-        }
+        fillYuv(argb, width, height, plane(out, 0), width, 1, plane(out, width * height), width / 2, 1,
+                plane(out, width * height + chroma), width / 2, 1);
+    }
+
+    /** The bytes of buffer from offset on, indexed from 0. */
+    private static ByteBuffer plane(ByteBuffer buffer, int offset) {
+        ByteBuffer plane = buffer.duplicate();
+        plane.position(offset);
+        return plane.slice();
     }
 
     private static void fillYuv(Image image, int[] argb, int width, int height) {
         Image.Plane[] planes = image.getPlanes();
-        ByteBuffer y = planes[0].getBuffer();
-        ByteBuffer u = planes[1].getBuffer();
-        ByteBuffer v = planes[2].getBuffer();
-        int yRow = planes[0].getRowStride();
-        int yPix = planes[0].getPixelStride();
-        int uRow = planes[1].getRowStride();
-        int uPix = planes[1].getPixelStride();
-        int vRow = planes[2].getRowStride();
-        int vPix = planes[2].getPixelStride();
+        fillYuv(argb, width, height, planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride(),
+                planes[1].getBuffer(), planes[1].getRowStride(), planes[1].getPixelStride(),
+                planes[2].getBuffer(), planes[2].getRowStride(), planes[2].getPixelStride());
+    }
+
+    /** Writes ARGB pixels as YUV 4:2:0 into the three planes, each with its row and pixel stride. */
+    private static void fillYuv(int[] argb, int width, int height, ByteBuffer y, int yRow, int yPix,
+                                ByteBuffer u, int uRow, int uPix, ByteBuffer v, int vRow, int vPix) {
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
                 int c = argb[j * width + i];

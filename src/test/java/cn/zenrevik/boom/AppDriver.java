@@ -258,6 +258,13 @@ public class AppDriver {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The page on top of the current activity's fragment stack. */
+    public android.support.v4.app.Fragment page() {
+        List<android.support.v4.app.Fragment> all =
+                ((android.support.v4.app.FragmentActivity) current()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
     public View root() {
         return current().getWindow().getDecorView();
     }

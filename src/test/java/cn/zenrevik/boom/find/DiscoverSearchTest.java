@@ -2,8 +2,6 @@ package cn.zenrevik.boom.find;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -77,7 +75,7 @@ public class DiscoverSearchTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("雨天循环")));
         app.tap("雨天循环");
-        assertTrue(app.waitUntil(() -> top(app) instanceof TopicDetailFragment));
+        assertTrue(app.waitUntil(() -> app.page() instanceof TopicDetailFragment));
         // the header from the topic's id, then its hot clips; a clip opens the feed on it
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().containsAll(
                 Arrays.asList("#雨天循环", "由@阿飞发起的话题", "下雨天单曲循环的歌", "-共有1人参加-"))));
@@ -85,7 +83,7 @@ public class DiscoverSearchTest {
         assertTrue(app.waitUntil(() -> clips.getChildCount() == 1));
         clips.getChildAt(0).performClick();
         app.settle();
-        assertTrue(app.texts().toString(), app.waitUntil(() -> top(app) instanceof MusicClipsFragment
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.page() instanceof MusicClipsFragment
                 && app.texts().toString().contains("雨停了，街还亮着")));
     }
 
@@ -94,17 +92,13 @@ public class DiscoverSearchTest {
         AppDriver app = new AppDriver().start().tap("发现");
         assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
         app.tap("更多");
-        assertTrue(app.waitUntil(() -> top(app) instanceof FindSectionFragment));
+        assertTrue(app.waitUntil(() -> app.page() instanceof FindSectionFragment));
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("宠物")));
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("治愈") && texts.contains("旅行") && !texts.contains("日常"));
         app.tap("旅行");
-        assertTrue(app.texts().toString(), app.waitUntil(() -> top(app) instanceof MusicClipsFragment
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.page() instanceof MusicClipsFragment
                 && app.texts().toString().contains("海边的傍晚，配上这首刚刚好")));
     }
 
-    static Fragment top(AppDriver app) {
-        List<Fragment> all = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
-    }
 }

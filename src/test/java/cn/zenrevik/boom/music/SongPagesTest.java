@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,14 +82,11 @@ public class SongPagesTest {
 
     @Test
     public void aSongSectionPlaysItsFirstSongWithProgressAndLyrics() throws Exception {
-        AppDriver app = new AppDriver().start().tap("发现");
-        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
-        app.tap("好歌推荐");
+        AppDriver app = openSongSection();
         // the page of the section's first song, its name over its artist, playing
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("夏日来信")
                 && ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING));
-        List<Fragment> top = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
-        assertEquals(MusicPlayFragment.class, top.get(top.size() - 1).getClass());
+        assertEquals(MusicPlayFragment.class, app.page().getClass());
         List<String> texts = app.texts();
         assertEquals(texts.toString(), texts.indexOf("夏日来信") + 1, texts.indexOf("晴川乐队"));
         assertEquals("夏日来信", ModuleManager.getPlayControl().getNowPlayingMusic().getName());
@@ -104,9 +99,7 @@ public class SongPagesTest {
 
     @Test
     public void thePlayerPageAndItsQueueActOnThePlayback() throws Exception {
-        AppDriver app = new AppDriver().start().tap("发现");
-        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
-        app.tap("好歌推荐");
+        AppDriver app = openSongSection();
         PlayControlImpl control = ModuleManager.getPlayControl();
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
         // a tap on the playing page pauses it, the seek layout then shown resumes it
@@ -153,15 +146,13 @@ public class SongPagesTest {
         Feed.tapIn(app, queue.getDialog(), "tv_playlist_clear");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(app.waitUntil(() -> control.getStatus() != PlayProxy.Status.PLAYING));
-        assertTrue(app.waitUntil(() -> !(top(app) instanceof MusicPlayFragment)));
+        assertTrue(app.waitUntil(() -> !(app.page() instanceof MusicPlayFragment)));
         assertEquals(0, TemporaryPlayListHolder.getInstance().getPlayList().size());
     }
 
     @Test
     public void thePlayerPagesMoreMenuSharesTheSong() throws Exception {
-        AppDriver app = new AppDriver().start().tap("发现");
-        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
-        app.tap("好歌推荐");
+        AppDriver app = openSongSection();
         assertTrue(app.waitUntil(() -> app.texts().contains("夏日来信")));
         app.tap("play_music_more");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -176,12 +167,10 @@ public class SongPagesTest {
 
     @Test
     public void shakingThePlayerPageSwitchesItsVideoBackground() throws Exception {
-        AppDriver app = new AppDriver().start().tap("发现");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
-        app.tap("好歌推荐");
+        AppDriver app = openSongSection();
         // the song's first clip (by likes) is its background, 101 then 102
         assertTrue(app.waitUntil(() -> MMKV.defaultMMKV().getString("videoBg_5001", "").contains("c101.wav")));
         for (int i = 0; i < 6; i++) {
@@ -192,8 +181,10 @@ public class SongPagesTest {
         assertTrue(app.waitUntil(() -> MMKV.defaultMMKV().getString("videoBg_5001", "").contains("c102.wav")));
     }
 
-    static Fragment top(AppDriver app) {
-        List<Fragment> all = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
+    /** Starts the app and opens Discover's song section on the player page. */
+    static AppDriver openSongSection() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.waitUntil(() -> app.texts().contains("好歌推荐")));
+        return app.tap("好歌推荐");
     }
 }
