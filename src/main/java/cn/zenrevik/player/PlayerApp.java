@@ -16,6 +16,7 @@ import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.temporary.RecentPlayListHolder;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
 import cn.zenrevik.player.notify.NotificationHelper;
+import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.NetworkStateUtil;
 import cn.zenrevik.player.util.ThreadUtil;
@@ -70,6 +71,7 @@ public class PlayerApp {
     if (instance == null) {
       instance = new PlayerApp();
       NotificationHelper.getInstance().registerReceiver();
+      HeadsetControlReceiver.register(app);
       RecentPlayListHolder.getInstance().init();
       TemporaryPlayListHolder.getInstance().init();
     }

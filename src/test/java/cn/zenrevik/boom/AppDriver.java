@@ -2,6 +2,7 @@ package cn.zenrevik.boom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -50,6 +51,7 @@ import android.app.Service;
 import cn.zenrevik.boom.ui.main.SplashActivity;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.notify.NotificationHelper;
+import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.connection.LocalConnection;
 import cn.zenrevik.service.connection.RemoteConnection;
 import cn.zenrevik.service.local.LocalService;
@@ -128,6 +130,10 @@ public class AppDriver {
                 (in, out) -> out.put(in)));
         playerServices(app);
         open(Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)));
+        // animations off, a device's setting (set once the first window has taken the window
+        // manager's scale): Robolectric runs an animation's frames at once, moving the clock on
+        // by its length, so the mini player's spinning cover would end each song at a stroke
+        ValueAnimator.setDurationScale(0f);
         return this;
     }
 
@@ -140,8 +146,9 @@ public class AppDriver {
     public static void playerServices(Application app) {
         if (PlayerApp.getApplication() != app) {
             // Robolectric makes a new application for each test while the player's singletons
-            // stay from the first: the receiver PlayerApp.init registered once is registered again.
+            // stay from the first: the receivers PlayerApp.init registered once are registered again.
             NotificationHelper.getInstance().registerReceiver();
+            HeadsetControlReceiver.register(app);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
         bind(app, Robolectric.setupService(LocalService.class), LocalService.class, null, LocalConnection.ACTION_LOCAL_INTERFACE);

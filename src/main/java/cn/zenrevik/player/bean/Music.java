@@ -445,9 +445,9 @@ public class Music implements Parcelable, Serializable, Cloneable {
         return filePath == null ? 0 : filePath.hashCode();
     }
 
-    /** Same song and same file: equal ids and equal file paths. */
+    /** Same song, whether or not either copy carries its file: as {@link #equals}. */
     public boolean equalsEx(Music other) {
-        return other != null && equals(other) && TextUtils.equals(filePath, other.filePath);
+        return other != null && equals(other);
     }
 
     /** Same local file. */

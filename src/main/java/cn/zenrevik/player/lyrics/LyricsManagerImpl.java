@@ -8,7 +8,6 @@ import cn.zenrevik.player.callback.StringPairListener;
 import cn.zenrevik.player.callback.impl.PlayControlObserver;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
-import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.util.ThreadUtil;
 
 public final class LyricsManagerImpl implements StringPairListener, LyricsManager {
@@ -113,10 +112,12 @@ public final class LyricsManagerImpl implements StringPairListener, LyricsManage
 
     private PlayControlObserver playObserver = new PlayControlObserver() {
 
+        /**
+         * Sent before the play control takes the new song as its current one (getCurMusic still
+         * gives the song before), so the song searched for is the one the message carries.
+         */
         @Override
-        public void onMusicChanged() {
-            Music music = ModuleManager.getPlayControl().getCurMusic();
-
+        public void onMusicChanged(Music music, int errorCode) {
             searchPaused = false;
 
             // A track change searches without a fallback, unlike search().

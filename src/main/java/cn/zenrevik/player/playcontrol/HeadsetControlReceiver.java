@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -60,6 +61,17 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
     public static void enable(Context context) {
         Log.d("HeadsetControlReceiver", "enable headcontrol");
         setMediaButtonReceiver(context, true);
+    }
+
+    /**
+     * enable only takes the media buttons. Unplugging (becoming noisy) and plugging reach only a
+     * receiver registered at run time, so one is registered here for them.
+     */
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        context.registerReceiver(new HeadsetControlReceiver(), filter);
+        enable(context);
     }
 
     public static void setMediaButtonReceiver(Context context, boolean isEnable) {
@@ -421,7 +433,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
     private void stop() {
         
-        ModuleManager.getPlayControl().resume();
+        ModuleManager.getPlayControl().stop();
         
     }
 

@@ -351,7 +351,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
             return;
         }
 
-        DownloadService.getPlayProxy().playNext();
+        DownloadService.getPlayProxy().togglePause();
     }
 
     /**
@@ -630,7 +630,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
                     if (!NetworkStateUtil.isNetworkAvailable()) {
                         final PlayController pc = ModuleManager.getPlayControl();
                         resumePosition = pc.getProgress();
-                        pc.resume();
+                        pc.pause();
                     }
                 }
                 break;
@@ -767,7 +767,8 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
             return;
         }
         active = false;
-        DownloadService.getPlayProxy().stop();
+        // the proxy call that reaches PlayManager.stop(), as PlayControlImpl2's releaseService makes it
+        DownloadService.getPlayProxy().playNext();
     }
 
     public void stopPlayback() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.zenrevik.boom.event.PlayHistoryChangeEvent;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.config.ConfigFacade;
 import cn.zenrevik.player.bean.ListType;
@@ -13,20 +14,28 @@ import cn.zenrevik.player.callback.PlaybackListener;
 import cn.zenrevik.player.callback.ReadyListener;
 import cn.zenrevik.player.callback.SongListListener;
 import cn.zenrevik.player.callback.impl.SongListListenerAdapter;
+import cn.zenrevik.player.database.DatabaseManager;
+import cn.zenrevik.player.database.entity.LocalMusicEntity;
+import cn.zenrevik.player.database.entity.MusicEntityMapper;
+import cn.zenrevik.player.database.entity.MusicListType;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayList;
 import cn.zenrevik.player.util.DensityUtils;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.FileUtils2;
+import cn.zenrevik.player.util.ThreadUtil;
 import cn.zenrevik.service.DownloadService;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
 
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.List;
 import java.util.Random;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class PlayControlImpl2 implements PlayEventListener {
 
@@ -832,6 +841,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     @Override
     public void onPlayStart(final Music music, final int progress, final int duration, final boolean fd, final String filePath, final int fsize) {//开始播放
         playRecord.state = 0;
+        savePlayHistory(music);
         MessageCenter.post(MsgID.OBSERVER_PLAYCONTROL, new MessageCenter.MessageCallback<PlaybackListener>() {
             @Override
             public void call() {
@@ -841,6 +851,28 @@ public class PlayControlImpl2 implements PlayEventListener {
         if (fd)
             playNextIfNeeded(false);
 
+    }
+
+    /**
+     * 记录最近播放：一首歌一行（先删去旧行），新插入的行 id 最大，最近播放页按 id 倒序列出。
+     */
+    private void savePlayHistory(Music music) {
+        final LocalMusicEntity entity = MusicEntityMapper.toLocalMusicEntity(music);
+        entity.setListid(MusicListType.PLAY_HISTORY.getListid());
+        entity.setId(0L);
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<LocalMusicEntity> old = DatabaseManager.getMusicEntityDao().queryRaw("where rid = ? and listid = ?",
+                        String.valueOf(entity.getRid()),
+                        String.valueOf(MusicListType.PLAY_HISTORY.getListid()));
+                if (ObjectUtils.isNotEmpty(old)) {
+                    DatabaseManager.getMusicEntityDao().delete(old.get(0));
+                }
+                DatabaseManager.getMusicEntityDao().insert(entity);
+                EventBus.getDefault().post(new PlayHistoryChangeEvent());
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.zenrevik.service.remote;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -10,6 +11,7 @@ import cn.zenrevik.p2p.JNIP2P;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.callback.PlayerListener;
 import cn.zenrevik.player.callback.PlayerListenerAdapter;
+import cn.zenrevik.player.lockscreen.LockScreenReceiver;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
@@ -97,6 +99,7 @@ public final class RemoteService extends Service {
         // reaches it after destroy.
         LocalServiceConnection.getInstance().disconnect();
         MessageCenter.unregisterObserver(MsgID.OBSERVER_APP, playerListener);
+        unregisterReceiver(lockScreenReceiver);
     }
 
     @Override
@@ -165,7 +168,17 @@ public final class RemoteService extends Service {
         }
 
         MessageCenter.registerObserver(MsgID.OBSERVER_APP, playerListener);
+
+        // The screen broadcasts reach only receivers registered at run time. Registered here, in
+        // the player's process, where PlayManager.isPlayStart tells whether a song plays.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        context.registerReceiver(lockScreenReceiver, screenFilter);
     }
+
+    /** Opens the lock screen when the screen goes off while a song plays. */
+    private final LockScreenReceiver lockScreenReceiver = new LockScreenReceiver();
 
     /**
      * Holds a single instance, so the register and unregister calls pair on the same object.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -15,7 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.event.ChangeMainPagerEvent;
+import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.service.PlayProxy;
 
 /** The main shell: the pager, its home page with the feed and the tabs, the user page, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +50,41 @@ public class MainShellTest {
         app.settle();
         assertEquals(1, ((ViewPager) app.find("view_pager")).getCurrentItem());
         assertTrue("the user page loads that user", shows(app, "阿飞"));
+        app.back();
+        assertEquals(0, ((ViewPager) app.find("view_pager")).getCurrentItem());
+        assertFalse(app.current().isFinishing());
+    }
+
+    @Test
+    public void theBarShowsTheSongPlayedFromAClipAndPausesAndResumesIt() throws Exception {
+        AppDriver app = new AppDriver().start();
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        // the first clip (101) is made on 夏日来信: the page plays that song
+        Music song = control.getNowPlayingMusic();
+        assertEquals("夏日来信", song.getName());
+        app.back();
+        assertTrue(app.waitUntil(() -> !(app.page() instanceof MusicPlayFragment)));
+        // the bar lists the play list with the playing song's row shown
+        RecyclerView bar = (RecyclerView) app.find("rvPlayList");
+        assertTrue(app.waitUntil(() -> bar.getChildCount() > 0));
+        int shown = ((LinearLayoutManager) bar.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        assertEquals("夏日来信 - " + song.getArtist(), ((TextView) bar.findViewHolderForAdapterPosition(shown)
+                .itemView.findViewById(R.id.tv_music_name)).getText().toString());
+        assertTrue(app.find("iv_play_state").isSelected());
+        // the bar's button pauses the song, then goes on with it from where it was
+        app.waitFor(1500);
+        app.tap("iv_play_state");
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE
+                && !app.find("iv_play_state").isSelected()));
+        int at = control.getCurrentPos();
+        assertTrue("paused at " + at, at >= 1000);
+        app.tap("iv_play_state");
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING
+                && app.find("iv_play_state").isSelected()));
+        assertEquals(song, control.getNowPlayingMusic());
+        assertTrue(control.getCurrentPos() + " from " + at, control.getCurrentPos() >= at);
     }
 
     @Test

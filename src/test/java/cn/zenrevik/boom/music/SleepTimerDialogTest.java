@@ -11,6 +11,9 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.ui.musicplay.TimeCloser;
 import cn.zenrevik.boom.ui.musicplay.dialog.TimeCloseSelectDialog;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.service.PlayProxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 9, the sleep timer: the play page's choice dialog (opened as MusicPlayFragment opens it)
- * starts a countdown, marks the running choice when opened again, and its off option stops it.
+ * The sleep timer: the play page's choice dialog (opened as MusicPlayFragment opens it)
+ * starts a countdown, marks the running choice when opened again, and its off option stops it;
+ * the countdown's end stops the playback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,5 +58,16 @@ public class SleepTimerDialogTest {
         dialog.getDialog().findViewById(R.id.time_confirm_content).performClick();
         app.settle();
         assertEquals(-1, TimeCloser.getInstance().getRemaining());
+    }
+
+    @Test
+    public void theTimersEndStopsThePlayback() throws Exception {
+        AppDriver app = SongPagesTest.openSongSection();
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        TimeCloser.getInstance().start(1, 2, false);
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.STOP));
+        app.waitFor(1000);
+        assertEquals(PlayProxy.Status.STOP, control.getStatus());
     }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
@@ -20,7 +24,9 @@ import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
 import cn.zenrevik.boom.ui.musicplay.ShareMusicDialog;
 import cn.zenrevik.boom.ui.musicplay.dialog.PlayListDialog;
+import cn.zenrevik.boom.ui.musictab.MusicPlayHistoryFragment;
 import cn.zenrevik.boom.ui.widget.SimpleLyricView;
+import cn.zenrevik.player.database.DatabaseManager;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListHolder;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
@@ -34,6 +40,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,7 +70,10 @@ public class SongPagesTest {
 
     @Test
     public void musicTabShowsCollectedAndRecentPlays() throws Exception {
-        AppDriver app = new AppDriver().start().tap("音乐");
+        AppDriver app = new AppDriver().start();
+        // the database object outlives a test in this process: no recent plays of an earlier test
+        DatabaseManager.getMusicEntityDao().deleteAll();
+        app.tap("音乐");
         app.waitFor(500);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("我的收藏") && texts.contains("最近播放"));
@@ -72,7 +84,9 @@ public class SongPagesTest {
     public void collectedSongsAreUncollectedTogether() throws Exception {
         Session.signIn("13800000001");
         AppDriver app = new AppDriver().start().tap("音乐");
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("慢慢走") && app.texts().contains("夏日来信")));
+        // the count on the tab is the collection's own (the recent plays may list the same songs)
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("我的收藏 2")
+                && app.texts().contains("慢慢走") && app.texts().contains("夏日来信")));
         app.tap("btn_manage");
         app.tap("rb_select_all");
         app.tap("btn_delete");
@@ -95,6 +109,67 @@ public class SongPagesTest {
         Field topText = SimpleLyricView.class.getDeclaredField("topText");
         topText.setAccessible(true);
         assertEquals("蝉声把午后拉得很长", topText.get(app.current().findViewById(R.id.item_play_music_lyric)));
+    }
+
+    @Test
+    public void pagingOnShowsTheLyricsOfTheSongPagedTo() throws Exception {
+        AppDriver app = openSongSection();
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        RecyclerView pages = (RecyclerView) app.find("play_music_recyclerview");
+        pages.smoothScrollToPosition(1);
+        assertTrue(app.waitUntil(() -> "慢慢走".equals(control.getNowPlayingMusic().getName())
+                && control.getStatus() == PlayProxy.Status.PLAYING));
+        // its line sung from 00:07.00, not the line 夏日来信 has at that time
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:08  |  00:10")));
+        Field topText = SimpleLyricView.class.getDeclaredField("topText");
+        topText.setAccessible(true);
+        View page = pages.getLayoutManager().findViewByPosition(1);
+        assertEquals("不用赶路 天还很早", topText.get(page.findViewById(R.id.item_play_music_lyric)));
+    }
+
+    @Test
+    public void recentPlaysListTheSongsPlayedTheLastFirst() throws Exception {
+        AppDriver app = openSongSection();
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING));
+        ((RecyclerView) app.find("play_music_recyclerview")).smoothScrollToPosition(1);
+        assertTrue(app.waitUntil(() -> "慢慢走".equals(control.getNowPlayingMusic().getName())
+                && control.getStatus() == PlayProxy.Status.PLAYING));
+        app.back();
+        assertTrue(app.waitUntil(() -> !(app.page() instanceof MusicPlayFragment)));
+        app.tap("音乐");
+        // one row a song, the song played last on top
+        assertTrue(recentPlays(app).toString(), app.waitUntil(() -> recentPlays(app).size() >= 2
+                && recentPlays(app).subList(0, 2).equals(Arrays.asList("慢慢走", "夏日来信"))));
+        List<String> plays = recentPlays(app);
+        assertEquals(plays.toString(), plays.size(), new HashSet<>(plays).size());
+    }
+
+    /** The song names on the recent-plays page (the music tab's second page), top to bottom. */
+    private static List<String> recentPlays(AppDriver app) {
+        List<String> names = new ArrayList<>();
+        Fragment page = find(((FragmentActivity) app.current()).getSupportFragmentManager(), MusicPlayHistoryFragment.class);
+        if (page != null && page.getView() != null) {
+            RecyclerView rows = page.getView().findViewById(R.id.recycler_view);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.tv_music_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    private static Fragment find(FragmentManager fragments, Class<? extends Fragment> cls) {
+        for (Fragment fragment : fragments.getFragments()) {
+            Fragment found = cls.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -145,8 +220,10 @@ public class SongPagesTest {
         // clearing it, once confirmed, stops the playback and closes the page
         Feed.tapIn(app, queue.getDialog(), "tv_playlist_clear");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(app.waitUntil(() -> control.getStatus() != PlayProxy.Status.PLAYING));
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.STOP));
         assertTrue(app.waitUntil(() -> !(app.page() instanceof MusicPlayFragment)));
+        app.waitFor(1000);
+        assertEquals(PlayProxy.Status.STOP, control.getStatus());
         assertEquals(0, TemporaryPlayListHolder.getInstance().getPlayList().size());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -14,6 +15,7 @@ import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
+import cn.zenrevik.player.lockscreen.LockScreenActivity;
 import cn.zenrevik.player.callback.impl.PlayControlObserver;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
@@ -189,5 +191,26 @@ public class PlaybackTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
+    }
+
+    @Test
+    public void unpluggingTheHeadphonesPausesThePlayback() throws Exception {
+        playAt(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        // a second on: the receiver drops a plug or noisy event within 500 ms of the one before
+        int at = pc.getCurrentPos();
+        await(() -> pc.getCurrentPos() >= at + 1000);
+        assertEquals(PlayProxy.Status.PLAYING, pc.getStatus());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        await(() -> pc.getStatus() == PlayProxy.Status.PAUSE);
+    }
+
+    @Test
+    public void theScreenGoingOffWhileASongPlaysOpensTheLockScreen() throws Exception {
+        playAt(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LockScreenActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

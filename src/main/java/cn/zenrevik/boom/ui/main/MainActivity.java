@@ -13,7 +13,8 @@ import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.ui.main.adapter.MainPlayListAdapter;
 import cn.zenrevik.common.base.BaseActivity;
 import cn.zenrevik.player.bean.MusicList;
-import cn.zenrevik.player.callback.PlayerListenerAdapter;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.callback.impl.PlayControlObserver;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.ModuleManager;
@@ -48,10 +49,30 @@ public class MainActivity extends BaseActivity {
     private IntentPushHandler intentHandler;
     private MainPlayListAdapter playListAdapter;
 
-    /** Follows the song player: the bar's button and the spinning cover. */
-    private final PlayerListenerAdapter playerListener = new PlayerListenerAdapter() {
+    /** Follows the play control, as the player page does: the bar's list, its row and button. */
+    private final PlayControlObserver playerListener = new PlayControlObserver() {
         @Override
-        public void onStateChanged(boolean isPlaying, boolean isBuffering) {
+        public void onRealPlay() {
+            showPlayState();
+        }
+
+        @Override
+        public void onPause() {
+            showPlayState();
+        }
+
+        @Override
+        public void onContinue() {
+            showPlayState();
+        }
+
+        @Override
+        public void onStop(Music music, int stopType, int errorType, boolean finished) {
+            showPlayState();
+        }
+
+        @Override
+        public void onMusicChanged() {
             showPlayState();
         }
     };
@@ -69,7 +90,7 @@ public class MainActivity extends BaseActivity {
         new PagerSnapHelper().attachToRecyclerView(mRvPlayList);
         playListAdapter.bindToRecyclerView(mRvPlayList);
         mIvPlayState.setOnClickListener(v -> togglePlay());
-        MessageCenter.addObserver(MsgID.OBSERVER_APP, playerListener);
+        MessageCenter.addObserver(MsgID.OBSERVER_PLAYCONTROL, playerListener);
         intentHandler = new IntentPushHandler(this);
         intentHandler.handleIntent(getIntent());
     }
@@ -143,7 +164,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageCenter.removeObserver(MsgID.OBSERVER_APP, playerListener);
+        MessageCenter.removeObserver(MsgID.OBSERVER_PLAYCONTROL, playerListener);
         unbinder.unbind();
     }
 }

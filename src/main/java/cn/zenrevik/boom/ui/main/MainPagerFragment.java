@@ -103,11 +103,10 @@ public class MainPagerFragment extends ViewPagerFragment implements PagerScrolla
         if (ObjectUtils.isEmpty(fragmentMap)) {
             return false;
         }
-        // On the user page the back press is reported as handled without changing anything.
         if (viewPager.getCurrentItem() == 0) {
             return fragmentMap.get(0).onBackPressed();
         } else {
-            return true;
+            return backToFirstPage();
         }
     }
 

@@ -767,13 +767,14 @@ public final class PlayManager {
         return is;
     }
 
-    private void setPlayStart(boolean start) {
+    private boolean playStart;
 
+    private void setPlayStart(boolean start) {
+        playStart = start;
     }
 
     public boolean isPlayStart() {
-        // 当前始终返回false
-        return false;
+        return playStart;
     }
 
     // ---- the play queue and settings of the second service interface (AIDLRemoteInterfaceImpl)
