@@ -200,8 +200,8 @@ public class StubServer {
             case "api/music/info": return musicDetail(r, r.str("rid"));
             case "api/music/info/raw": return musicRaw(r);
             case "api/music/playlist":
-            case "api/music/list": return songs(r, store.songs.size());
-            case "api/music/hot": return songs(r, r.num("rn", 3));
+            case "api/music/list": return songs(r, store.songs.size(), false);
+            case "api/music/hot": return songs(r, r.num("rn", 3), true);
             case "api/music/phrase/count": return phraseCount(r);
             case "api/music/videobg": return videoBg(r);
             case "api/music/fav/state": return favState(r);
@@ -810,7 +810,7 @@ public class StubServer {
 
     private Resp musicDetail(Req r, String mid) {
         Store.Song s = mid == null ? null : store.song(mid);
-        return s == null ? fail(NO_SONG, "歌曲即将录入") : ok(musicJson(s, viewer(r)));
+        return s == null ? fail(NO_SONG, "歌曲即将录入") : ok(musicJson(s, viewer(r), false));
     }
 
     /** The song as the player page's raw call reads it: an array of one object. */
@@ -826,13 +826,13 @@ public class StubServer {
         return json(arr);
     }
 
-    /** Songs ordered by how many clips use them, then favourites. */
-    private Resp songs(Req r, int n) {
+    /** Songs ordered by how many clips use them, then favourites; durations in ms or in seconds. */
+    private Resp songs(Req r, int n, boolean millis) {
         List<Store.Song> all = new ArrayList<>(store.songs);
         all.sort(Comparator.comparingInt((Store.Song s) -> -clips(r, c -> c.mid.equals(String.valueOf(s.mid)), null).size())
                 .thenComparingInt(s -> -store.favCount(s.mid)));
         JsonArray list = new JsonArray();
-        for (Store.Song s : all.subList(0, Math.min(n, all.size()))) list.add(musicJson(s, viewer(r)));
+        for (Store.Song s : all.subList(0, Math.min(n, all.size()))) list.add(musicJson(s, viewer(r), millis));
         return ok(obj("list", list));
     }
 
@@ -893,7 +893,7 @@ public class StubServer {
         for (Store.Fav f : mine) {
             Store.Song s = store.song(String.valueOf(f.mid));
             if (s == null) continue;
-            JsonObject o = musicJson(s, viewer(r));
+            JsonObject o = musicJson(s, viewer(r), true);
             if (withTags) o.add("tags", gson.toJsonTree(s.tags == null ? Collections.emptyList() : s.tags));
             list.add(o);
         }
@@ -1055,7 +1055,7 @@ public class StubServer {
                 JsonArray music = new JsonArray();
                 for (JsonElement mid : plan.getAsJsonArray("songs")) {
                     Store.Song song = store.song(mid.getAsString());
-                    if (song != null) music.add(musicJson(song, viewer(r)));
+                    if (song != null) music.add(musicJson(song, viewer(r), true));
                 }
                 s.add("musicList", music);
             }
@@ -1327,11 +1327,18 @@ public class StubServer {
                 "intimate", c.intimate, "isGif", c.isGif);
     }
 
-    private JsonObject musicJson(Store.Song s, String viewer) {
+    /**
+     * A song as Music, its duration in the unit its callers read: seconds where they turn it into
+     * ms themselves (the player page's info and detail calls, its recommended list), ms where the
+     * song is handed on as it is (the picker's hot songs and favourites, the collected songs, a
+     * Discover section's songs, played and made into clips).
+     */
+    private JsonObject musicJson(Store.Song s, String viewer, boolean millis) {
         Store.Artist a = store.artist(s.artistId);
         Store.Album al = store.album(s.albumId);
         return obj("mid", s.mid, "name", s.name, "artist", a == null ? "" : a.name, "artistId", Long.parseLong(s.artistId),
-                "album", al == null ? "" : al.name, "albumPic", al == null ? "" : store.url(al.pic), "duration", s.duration,
+                "album", al == null ? "" : al.name, "albumPic", al == null ? "" : store.url(al.pic),
+                "duration", millis ? s.duration * 1000 : s.duration,
                 "faved", viewer != null && store.faved(viewer, s.mid), "copyRight", s.copyRight, "pay", s.pay);
     }
 
@@ -1590,7 +1597,10 @@ public class StubServer {
                     Matcher m = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(headers);
                     p.type = m.find() ? m.group(1).trim() : null;
                     p.data = content;
-                    r.files.put(name, p);
+                    // files sent under one name (an array field such as imgs[]) are all kept
+                    String key = name;
+                    for (int n = 2; r.files.containsKey(key); n++) key = name + "#" + n;
+                    r.files.put(key, p);
                 } else if (name != null) {
                     r.body.computeIfAbsent(name, k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
                 }

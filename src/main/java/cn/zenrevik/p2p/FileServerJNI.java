@@ -60,13 +60,6 @@ public class FileServerJNI {
         }
     }
 
-    /**
-     * The short name AudioClipPresenter calls isEncrypted by.
-     */
-    public static boolean a(String path) {
-        return isEncrypted(path);
-    }
-
     static {
         try {
             System.loadLibrary("p2p");

@@ -135,7 +135,8 @@ public class IjkMediaInterface extends JZMediaInterface implements IMediaPlayer.
         }
     }
 
-    // Abstract in JiaoZi 6.4.1; the ijkplayer stand-in has no speed control, so playback stays at 1x.
+    // Abstract in JiaoZi 6.4.1; the app's ijkplayer (IMediaPlayer) has no speed control, so
+    // playback stays at 1x.
     @Override
     public void setSpeed(float speed) {
     }

@@ -6,12 +6,19 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
@@ -19,6 +26,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -26,8 +34,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +55,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.jzvd.JZMediaManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -141,7 +162,7 @@ public class AppDriver {
      * The player's bound services as the system would give them: Robolectric creates no service
      * for bindService, so LocalService and RemoteService are created here and their binders
      * registered for the intents the connections bind with (service/connection); the media player
-     * gets media info for every data source (a song of the stand-in server lasts its seconds).
+     * gets each data source's own length (mediaMillis), as a device's player reads it.
      */
     public static void playerServices(Application app) {
         if (PlayerApp.getApplication() != app) {
@@ -150,13 +171,207 @@ public class AppDriver {
             NotificationHelper.getInstance().registerReceiver();
             HeadsetControlReceiver.register(app);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMillis(source), 10));
         bind(app, Robolectric.setupService(LocalService.class), LocalService.class, null, LocalConnection.ACTION_LOCAL_INTERFACE);
         bind(app, Robolectric.setupService(RemoteService.class), RemoteService.class, null, RemoteConnection.ACTION_REMOTE_INTERFACE);
     }
 
-    /** Duration the media player gives every song. */
-    public static final int SONG_MILLIS = 10_000;
+    /** Length the media player gives a source whose own it can't read (not a WAV file: a video). */
+    public static final int MEDIA_MILLIS = 10_000;
+
+    /**
+     * The length of a data source as a device's player reads it from the source: a WAV file's (the
+     * stand-in server's songs and clips, the make pages' cuts) from its header, over HTTP or from
+     * the file; MEDIA_MILLIS for any other.
+     */
+    static int mediaMillis(DataSource source) {
+        byte[] head = new byte[4096];
+        int n = 0;
+        try (InputStream in = openSource(ReflectionHelpers.<String>getField(source, "dataSource"))) {
+            for (int read; n < head.length && (read = in.read(head, n, head.length - n)) > 0; ) {
+                n += read;
+            }
+        } catch (IOException | RuntimeException e) {
+            return MEDIA_MILLIS;
+        }
+        int millis = wavMillis(head, n);
+        return millis > 0 ? millis : MEDIA_MILLIS;
+    }
+
+    private static InputStream openSource(String address) throws IOException {
+        if (address.startsWith("http://") || address.startsWith("https://")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestProperty("Range", "bytes=0-4095");
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            return connection.getInputStream();
+        }
+        return new FileInputStream(address.startsWith("file://") ? address.substring("file://".length()) : address);
+    }
+
+    /** The length in ms of the sound of the WAV file these bytes begin (its fmt and data chunks), or 0. */
+    private static int wavMillis(byte[] bytes, int length) {
+        ByteBuffer in = ByteBuffer.wrap(bytes, 0, length).order(ByteOrder.LITTLE_ENDIAN);
+        if (length < 12 || in.getInt(0) != 0x46464952 || in.getInt(8) != 0x45564157) {   // RIFF, WAVE
+            return 0;
+        }
+        int bytesPerSecond = 0;
+        for (int at = 12; at + 8 <= length; ) {
+            int id = in.getInt(at), size = in.getInt(at + 4);
+            if (size < 0) {
+                return 0;
+            }
+            if (id == 0x20746d66 && at + 20 <= length) {                                    // fmt
+                bytesPerSecond = in.getInt(at + 16);
+            } else if (id == 0x61746164) {                                                 // data
+                return bytesPerSecond > 0 ? (int) ((size & 0xffffffffL) * 1000 / bytesPerSecond) : 0;
+            }
+            at += 8 + size + (size & 1);
+        }
+        return 0;
+    }
+
+    /**
+     * A picture of the device's camera, as its media store knows it: a PNG of one colour in
+     * DCIM/Camera and its row in MediaStore.Images (the pickers list their folders only when there
+     * is a picture). Returns its path.
+     */
+    public static String localPicture(String name, int width, int height, int argb) throws IOException {
+        File file = cameraFile(name);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(argb);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.ORIENTATION, 0);
+        addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, row);
+        return file.getPath();
+    }
+
+    /**
+     * A video of the device's camera, as its media store and media decoders know it: the file in
+     * DCIM/Camera, its row in MediaStore.Video and what the decoders read of it (videoRead).
+     * Returns its path.
+     */
+    public static String localVideo(String name, int millis, int width, int height, int argb) throws IOException {
+        File file = cameraFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(videoSample(file.getPath()));
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DURATION, millis);
+        row.put(MediaStore.Video.Media.WIDTH, width);
+        row.put(MediaStore.Video.Media.HEIGHT, height);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, row);
+        videoRead(file.getPath(), millis, width, height, argb);
+        return file.getPath();
+    }
+
+    private static File cameraFile(String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** Inserts the file's row (with the columns given) as the media scanner does, in the bucket Camera. */
+    private static void addToMediaStore(Uri table, File file, ContentValues row) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (mediaStore == null || mediaStore.app != app) {
+            mediaStore = new MediaStoreRows(app);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        }
+        row.put(MediaStore.MediaColumns._ID, mediaStore.rows(table).size() + 1);
+        row.put(MediaStore.Images.ImageColumns.BUCKET_ID, 1);
+        row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+        app.getContentResolver().insert(table, row);
+    }
+
+    /**
+     * What a device's media decoders read of the video file at path (there now or written later):
+     * for the retriever its length, size and rotation (none) and a frame of the colour argb at every
+     * millisecond (a device's retriever finds a frame at any time, Robolectric's only at a time it
+     * was given one); for the extractor one video track, its sample the file's bytes.
+     */
+    public static void videoRead(String path, int millis, int width, int height, int argb) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(argb);
+        for (long ms = 0; ms <= millis; ms++) {
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+        }
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+        format.setLong(MediaFormat.KEY_DURATION, millis * 1000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, videoSample(path));
+    }
+
+    /** The bytes of a test video's one sample (and of its file): no WAV, nor any picture. */
+    private static byte[] videoSample(String path) {
+        return ("video " + path).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static MediaStoreRows mediaStore;
+
+    /**
+     * The device's media store as the pickers query it: each table (pictures, videos) its rows as
+     * inserted, all of them for any query, in the order inserted.
+     */
+    private static final class MediaStoreRows extends ContentProvider {
+        final Application app;
+        private final java.util.Map<Uri, List<ContentValues>> tables = new java.util.HashMap<>();
+
+        MediaStoreRows(Application app) {
+            this.app = app;
+        }
+
+        synchronized List<ContentValues> rows(Uri table) {
+            return tables.computeIfAbsent(table, t -> new ArrayList<>());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows(uri)) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            rows(uri).add(new ContentValues(values));
+            return Uri.withAppendedPath(uri, String.valueOf(values.getAsInteger(MediaStore.MediaColumns._ID)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private static void bind(Application app, Service service, Class<?> cls, String... actions) {
         ComponentName name = new ComponentName(app, cls);
@@ -354,7 +569,12 @@ public class AppDriver {
 
     /** Waits (as waitFor does) until the condition holds, at most 10 s; says whether it held. */
     public boolean waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        return waitUntil(condition, 10_000);
+    }
+
+    /** Waits (as waitFor does) until the condition holds, at most the given time; says whether it held. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 10) {
             waitFor(10);
         }
         return condition.getAsBoolean();

@@ -26,5 +26,8 @@ public class StartTest {
         assertTrue(app.find("container_id").isShown());
         assertEquals(View.VISIBLE, app.find("music_play_layout").getVisibility());
         assertTrue(app.root().getWidth() > 0 && app.root().getHeight() > 0);
+        // a phone-sized screen (robolectric.properties)
+        assertEquals(360, app.current().getResources().getConfiguration().screenWidthDp);
+        assertEquals(780, app.current().getResources().getConfiguration().screenHeightDp);
     }
 }

@@ -38,53 +38,19 @@ public class b {
     private static final String TAG = "SocialSDK";
     private static final String PREFS = "socialsdk";
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-    private static final long TOKEN_LIFETIME_MS = 7200L * 1000L;
 
     private static final b INSTANCE = new b();
 
-    /** One sign-in or share request. */
+    /** One sign-in or share request: the scene of a share, none for a sign-in. */
     public static final class Request {
-        public static final String SIGN_IN = "sign-in";
-        public static final String SHARE = "share";
-
-        private final String kind;
-        private final int platform;
-        private final String appId;
         private final SocialShareScene scene;
-        private final long time;
 
-        Request(String kind, int platform, String appId, SocialShareScene scene) {
-            this.kind = kind;
-            this.platform = platform;
-            this.appId = appId;
+        Request(SocialShareScene scene) {
             this.scene = scene;
-            this.time = System.currentTimeMillis();
-        }
-
-        public String getKind() {
-            return kind;
-        }
-
-        /** SSOBusEvent platform for a sign-in, share scene type for a share. */
-        public int getPlatform() {
-            return platform;
-        }
-
-        public String getAppId() {
-            return appId;
         }
 
         public SocialShareScene getScene() {
             return scene;
-        }
-
-        public long getTime() {
-            return time;
-        }
-
-        @Override
-        public String toString() {
-            return "Request{" + kind + ", platform=" + platform + ", appId=" + appId + ", scene=" + scene + '}';
         }
     }
 
@@ -155,27 +121,27 @@ public class b {
 
     /** Share to a WeChat chat. */
     public void a(Activity activity, String appId, SocialShareScene scene) {
-        share(activity, SocialShareScene.SHARE_TYPE_WECHAT, appId, scene);
+        share(activity, SocialShareScene.SHARE_TYPE_WECHAT, scene);
     }
 
     /** Share to the WeChat timeline. */
     public void b(Activity activity, String appId, SocialShareScene scene) {
-        share(activity, SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE, appId, scene);
+        share(activity, SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE, scene);
     }
 
     /** Share to Weibo. */
     public void c(Activity activity, String appKey, SocialShareScene scene) {
-        share(activity, SocialShareScene.SHARE_TYPE_WEIBO, appKey, scene);
+        share(activity, SocialShareScene.SHARE_TYPE_WEIBO, scene);
     }
 
     /** Share to a QQ chat. */
     public void d(Activity activity, String appId, SocialShareScene scene) {
-        share(activity, SocialShareScene.SHARE_TYPE_QQ, appId, scene);
+        share(activity, SocialShareScene.SHARE_TYPE_QQ, scene);
     }
 
     /** Share to QZone. */
     public void e(Activity activity, String appId, SocialShareScene scene) {
-        share(activity, SocialShareScene.SHARE_TYPE_QZONE, appId, scene);
+        share(activity, SocialShareScene.SHARE_TYPE_QZONE, scene);
     }
 
     /** The requests made so far, oldest first. */
@@ -195,23 +161,23 @@ public class b {
     }
 
     private void signIn(int platform) {
-        requests.add(new Request(Request.SIGN_IN, platform, null, null));
+        requests.add(new Request(null));
         String openId = openId(platform);
         String accessToken = randomHex();
         String refreshToken = randomHex();
-        a_2 token = new a_2(openId, accessToken, refreshToken, System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-        Log.d(TAG, "sign-in on platform " + platform + ": " + token);
-        post(new SSOBusEvent(SSOBusEvent.TYPE_SUCCESS, platform, token, null));
+        a_2 token = new a_2(openId, accessToken, refreshToken);
+        Log.d(TAG, "sign-in on platform " + platform + ": open id " + openId);
+        post(new SSOBusEvent(SSOBusEvent.TYPE_SUCCESS, platform, token));
     }
 
-    private void share(Activity activity, int platform, String appId, SocialShareScene scene) {
+    private void share(Activity activity, int platform, SocialShareScene scene) {
         remember(activity);
-        requests.add(new Request(Request.SHARE, platform, appId, scene));
+        requests.add(new Request(scene));
         if (scene == null || (scene.getUrl() == null && scene.getTitle() == null)) {
             post(new ShareBusEvent(ShareBusEvent.TYPE_FAILURE, platform, new IllegalArgumentException("分享内容为空")));
             return;
         }
-        Log.d(TAG, "share to platform " + platform + ": " + scene);
+        Log.d(TAG, "share to platform " + platform + ": " + scene.getUrl());
         post(new ShareBusEvent(ShareBusEvent.TYPE_SUCCESS, platform, null));
     }
 

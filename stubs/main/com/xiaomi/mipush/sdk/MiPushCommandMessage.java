@@ -3,8 +3,6 @@
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The result of a command (register, set-alias...) sent to the receiver.
@@ -14,37 +12,19 @@ public class MiPushCommandMessage implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String command;
-    private final ArrayList<String> commandArguments;
     private final long resultCode;
-    private final String reason;
 
-    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
+    public MiPushCommandMessage(String command, long resultCode) {
         this.command = command;
-        this.commandArguments = commandArguments == null ? new ArrayList<String>() : new ArrayList<>(commandArguments);
         this.resultCode = resultCode;
-        this.reason = reason;
     }
 
     public String getCommand() {
         return command;
     }
 
-    public List<String> getCommandArguments() {
-        return commandArguments;
-    }
-
     /** 0 on success. */
     public long getResultCode() {
         return resultCode;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushCommandMessage{command=" + command + ", arguments=" + commandArguments
-                + ", resultCode=" + resultCode + ", reason=" + reason + '}';
     }
 }

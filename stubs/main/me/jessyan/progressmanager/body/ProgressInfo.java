@@ -10,7 +10,6 @@ public class ProgressInfo {
     private final long id;
     private long currentBytes;
     private long contentLength;
-    private boolean finish;
 
     public ProgressInfo(long id) {
         this.id = id;
@@ -28,10 +27,6 @@ public class ProgressInfo {
         return contentLength;
     }
 
-    public boolean isFinish() {
-        return finish;
-    }
-
     /**
      * Percent done, 0..100; 0 while the length is not known.
      */
@@ -42,21 +37,14 @@ public class ProgressInfo {
         return (int) Math.min(100L, currentBytes * 100L / contentLength);
     }
 
-    void update(long currentBytes, long contentLength, boolean finish) {
+    void update(long currentBytes, long contentLength) {
         this.currentBytes = currentBytes;
         this.contentLength = contentLength;
-        this.finish = finish;
     }
 
     ProgressInfo copy() {
         ProgressInfo info = new ProgressInfo(id);
-        info.update(currentBytes, contentLength, finish);
+        info.update(currentBytes, contentLength);
         return info;
-    }
-
-    @Override
-    public String toString() {
-        return "ProgressInfo{id=" + id + ", currentBytes=" + currentBytes + ", contentLength="
-                + contentLength + ", finish=" + finish + '}';
     }
 }

@@ -77,7 +77,7 @@ public class ProgressResponseBody extends ResponseBody {
                 boolean finished = read == -1 || total == contentLength();
                 if (finished || now - lastReport >= refreshInterval) {
                     lastReport = now;
-                    info.update(total, contentLength(), finished);
+                    info.update(total, contentLength());
                     report(info.copy());
                 }
                 return read;

@@ -199,9 +199,6 @@ public class TakePhotoImpl implements TakePhoto {
         File compressed = new File(dir, stamp + "_c.jpg");
         if (compress(original, compressed)) {
             image.setCompressPath(compressed.getAbsolutePath());
-            image.setCompressed(true);
-        } else {
-            image.setCompressPath(original.getAbsolutePath());
         }
         return image;
     }

@@ -2,19 +2,13 @@
    uses, written from its callers (FeedbackFragment over the app's TakePhotoFragment). */
 package org.devio.takephoto.model;
 
-import java.io.Serializable;
-
 /**
- * One picked picture: originalPath is a local copy of it, compressPath a smaller JPEG made from it
- * (the original path again when it could not be compressed).
+ * One picked picture: a local copy of it and, where one could be made, a smaller JPEG made from it.
  */
-public class TImage implements Serializable {
+public class TImage {
 
-    private static final long serialVersionUID = 1L;
-
-    private String originalPath;
+    private final String originalPath;
     private String compressPath;
-    private boolean compressed;
 
     private TImage(String originalPath) {
         this.originalPath = originalPath;
@@ -24,32 +18,12 @@ public class TImage implements Serializable {
         return new TImage(originalPath);
     }
 
-    public String getOriginalPath() {
-        return originalPath;
-    }
-
-    public void setOriginalPath(String originalPath) {
-        this.originalPath = originalPath;
-    }
-
+    /** The smaller JPEG, or the local copy when it could not be compressed. */
     public String getCompressPath() {
-        return compressPath;
+        return compressPath != null ? compressPath : originalPath;
     }
 
     public void setCompressPath(String compressPath) {
         this.compressPath = compressPath;
-    }
-
-    public boolean isCompressed() {
-        return compressed;
-    }
-
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
-    }
-
-    @Override
-    public String toString() {
-        return "TImage{originalPath=" + originalPath + ", compressPath=" + compressPath + ", compressed=" + compressed + '}';
     }
 }

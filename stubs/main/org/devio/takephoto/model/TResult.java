@@ -15,22 +15,11 @@ public class TResult {
         this.images = images;
     }
 
-    public static TResult of(TImage image) {
-        ArrayList<TImage> images = new ArrayList<>(1);
-        images.add(image);
-        return new TResult(images);
-    }
-
     public static TResult of(ArrayList<TImage> images) {
         return new TResult(images != null ? images : new ArrayList<TImage>());
     }
 
     public ArrayList<TImage> getImages() {
         return images;
-    }
-
-    /** The first picture, or null. */
-    public TImage getImage() {
-        return images.isEmpty() ? null : images.get(0);
     }
 }

@@ -8,8 +8,7 @@ public class MediaFormat {
     static {
         Log.d("MediaFormat", "begin load MediaFormat");
 
-        // The app's native code (audio effects, DSP, pinyin, tags) is all in the kwbase library.
-        loaded = LibraryLoader.tryLoad("kwbase");
+        loaded = LibraryLoader.tryLoad("");
         Log.d("MediaFormat", String.format("is load MediaFormat: %b", loaded));
     }
 

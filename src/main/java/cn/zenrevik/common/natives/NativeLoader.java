@@ -6,10 +6,6 @@ import cn.zenrevik.player.util.ErrorReporter;
 
 /**
  * 通过单例模式初始化native层，在第一次getInstance时会初始化native层
- * <p>
- * The native layer is the kwbase library (kwbaseV7 on armeabi-v7a), the one NativeAudioEffect
- * loads too: the player service turns it off before each play request. When it cannot be loaded
- * the instance still exists and setEnabled changes nothing.
  */
 public class NativeLoader {
     private static volatile boolean loaded = false;
@@ -17,17 +13,17 @@ public class NativeLoader {
     static {
         if (Build.CPU_ABI.equals("armeabi-v7a")) {
             try {
-                System.loadLibrary("kwbaseV7");
+                System.loadLibrary("");
                 loaded = true;
             } catch (Throwable ignored) {
             }
         }
         if (!loaded) {
             try {
-                System.loadLibrary("kwbase");
+                System.loadLibrary("");
                 loaded = true;
             } catch (Throwable e) {
-                loaded = LibraryLoader.load("kwbase");
+                loaded = LibraryLoader.load("");
             }
         }
         instance = new NativeLoader();

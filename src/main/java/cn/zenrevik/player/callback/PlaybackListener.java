@@ -35,9 +35,11 @@ public interface PlaybackListener extends MessageItem {
 	void onMusicChanged(Music last, int errorCode);
 
     /**
-     * 加载歌曲
+     * 加载歌曲: the song started playing (PlayControlImpl2.onPlayStart, as the player service
+     * reports it) from position, of duration, both in ms; ended is set when the service reports
+     * instead that it played to its end.
      */
-	void onMusicLoaded(Music playable, int errorCode, int currentTime, boolean bufferedOver);
+	void onMusicLoaded(Music music, int position, int duration, boolean ended);
 
     /**
      * 播放进度变化

@@ -85,14 +85,6 @@ public final class MsgMgr {
         MessageCenter.postDelayed(handler, delayMillis, runner);
     }
 
-    public static void post(MessageCenter.Caller runner) {
-        MessageCenter.post(runner);
-    }
-
-    public static void postDelayed(long delayMillis, MessageCenter.Caller runner) {
-        MessageCenter.postDelayed(delayMillis, runner);
-    }
-
     /** Runs on the main thread and returns once the runner has finished. */
     public static void syncRun(MessageCenter.Caller runner) {
         MessageCenter.syncRun(runner);

@@ -114,16 +114,6 @@ public class ModuleManager {
 		return getDownload();
 	}
 
-	/** Same as {@link #getPlayControl()}. */
-	public static PlayControlImpl getPlayer() {
-		return getPlayControl();
-	}
-
-	/** Same as {@link #getPlayControl()}. */
-	public static PlayControlImpl getPlayerModule() {
-		return getPlayControl();
-	}
-
 	private static final Modules modulesFacade = new Modules();
 
 	public static Modules getInstance() {

@@ -351,7 +351,8 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
             return;
         }
 
-        DownloadService.getPlayProxy().togglePause();
+        // as play(): a paused song goes on where it was, a stopped one starts again
+        PlayControlImpl2.getInstance().togglePlayPause();
     }
 
     /**

@@ -12,14 +12,4 @@ public final class Base64Coder {
     public static String decodeString(String src, String charset, String key) {
         return Base64Util.decodeWithKey(src, charset, key);
     }
-
-    /** Encodes the text's bytes in the charset, XORed with the key, as Base64. */
-    public static String encodeString(String src, String charset, String key) {
-        try {
-            byte[] data = src.getBytes(charset);
-            return new String(Base64Util.encodeWithKey(data, data.length, key));
-        } catch (java.io.UnsupportedEncodingException e) {
-            return null;
-        }
-    }
 }

@@ -44,7 +44,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home feed (issue 6), driven from the app's start against the stand-in server. */
+/** The home feed, driven from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {

@@ -1,8 +1,10 @@
 package cn.zenrevik.boom.find;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -10,7 +12,11 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
 import cn.zenrevik.boom.ui.search.FindSectionFragment;
 import cn.zenrevik.boom.ui.search.TopicDetailFragment;
+import cn.zenrevik.boom.ui.widget.ballview.Ball;
+import cn.zenrevik.boom.ui.widget.ballview.BallsCollisionView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 8 from the app's start: the Discover tab's sections, a search with its tips, results and
+ * From the app's start: the Discover tab's sections, a search with its tips, results and
  * history, a topic's page and a section's tag list, each opening the clips feed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,32 @@ public class DiscoverSearchTest {
         app.tap("旅行");
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.page() instanceof MusicClipsFragment
                 && app.texts().toString().contains("海边的傍晚，配上这首刚刚好")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBallOfTheBallSectionOpensItsTagsClips() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("随便逛逛")));
+        // the section's tags float as balls, each with its name drawn on it
+        BallsCollisionView view = (BallsCollisionView) app.find("item_find_header_mini_ballview");
+        assertTrue(view.isShown());
+        Field field = BallsCollisionView.class.getDeclaredField("balls");
+        field.setAccessible(true);
+        List<Ball> balls = (List<Ball>) field.get(view);
+        List<String> names = new ArrayList<>();
+        for (Ball ball : balls) {
+            names.add(ball.getInfo().getBallName());
+        }
+        assertEquals(Arrays.asList("宠物", "旅行", "夜景", "日常"), names);
+
+        // a tap at the first ball's centre (the first ball there) opens that tag's clips
+        Ball first = balls.get(0);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, first.centerX, first.centerY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, first.centerX, first.centerY, 0));
+        app.settle();
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.page() instanceof MusicClipsFragment
+                && app.texts().toString().contains("猫和我都不想起床")));
     }
 
 }

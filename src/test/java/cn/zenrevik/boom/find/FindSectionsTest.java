@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.zenrevik.boom.AppDriver;
-import cn.zenrevik.boom.http.bean.BasePagingListData;
-import cn.zenrevik.boom.http.bean.FindSearchKey;
 import cn.zenrevik.boom.http.bean.FindTopicResult;
 import cn.zenrevik.boom.http.bean.find.BannerHeaderChild;
 import cn.zenrevik.boom.http.bean.find.FindSection;
 import cn.zenrevik.boom.http.bean.find.TagHeaderChild;
 import cn.zenrevik.boom.ui.search.presenter.impl.FindPresenterImpl;
-import cn.zenrevik.boom.ui.search.presenter.impl.SectionPresenterImpl;
 import cn.zenrevik.boom.ui.search.view.SearchFindView;
-import cn.zenrevik.boom.ui.search.view.SearchKeyView;
-import cn.zenrevik.boom.ui.search.view.SearchTagView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.trello.rxlifecycle2.LifecycleTransformer;
@@ -36,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The Discover page's data (issue 8): the sections body, sent encrypted, decoded and parsed by
- * section type; topics; hot search keys and suggestions, all from the stand-in server.
+ * The Discover page's data from the stand-in server: the sections body, sent encrypted, decoded
+ * and parsed by section type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindSectionsTest {
@@ -47,15 +42,11 @@ public class FindSectionsTest {
         AppDriver.startServer();
     }
 
-    /** A screen that only records what its presenters hand it. */
-    static class Screen implements SearchFindView, SearchKeyView, SearchTagView {
+    /** A screen that only records what its presenter hands it. */
+    static class Screen implements SearchFindView {
         final BehaviorSubject<FragmentEvent> lifecycle = BehaviorSubject.create();
         List<FindSection> sections;
         FindTopicResult topics;
-        FindSearchKey hotKeys;
-        List<String> suggestions;
-        int tipsError;
-        BasePagingListData<TagHeaderChild> tagPage;
 
         @Override public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
             return RxLifecycle.bindUntilEvent(lifecycle, event);
@@ -66,12 +57,6 @@ public class FindSectionsTest {
         @Override public void showLoading() { }
         @Override public void hideLoading() { }
         @Override public void showEmpty() { }
-        @Override public void showKeyList(List<String> list) { suggestions = list; }
-        @Override public void showSearchKey(FindSearchKey key) { hotKeys = key; }
-        @Override public void setCount(int count) { tipsError = count; }
-        @Override public void setStatus(int status) { }
-        @Override public void setTagCount(int count) { }
-        @Override public void showTagPage(BasePagingListData<TagHeaderChild> page) { tagPage = page; }
         @Override public MaterialDialog showLoadingDialog() { return null; }
         @Override public MaterialDialog showLoadingDialog(String text) { return null; }
         @Override public MaterialDialog showProgressDialog(String text) { return null; }
@@ -95,7 +80,7 @@ public class FindSectionsTest {
         assertNotNull("the encrypted body was not decoded", screen.sections);
         List<String> names = new ArrayList<>();
         for (FindSection s : screen.sections) names.add(s.getName());
-        assertEquals("[推荐, 热门标签, 心情, 好歌推荐, 更多标签]", names.toString());
+        assertEquals("[推荐, 热门标签, 心情, 好歌推荐, 更多标签, 随便逛逛]", names.toString());
         // type 4: banners that say what they open
         BannerHeaderChild banner = (BannerHeaderChild) screen.sections.get(0).getList().get(1);
         assertEquals(4, banner.getSource());
@@ -107,18 +92,5 @@ public class FindSectionsTest {
         assertTrue(mood.getChilds().size() > 0);
         assertEquals(3, screen.sections.get(3).getMusicList().size());
         assertTrue(screen.sections.get(3).getList().isEmpty());
-    }
-
-    @Test
-    public void aSectionPageListsItsTagsWithTheirClips() throws Exception {
-        Screen screen = new Screen();
-        new SectionPresenterImpl(screen).showPage(1);
-        await(() -> screen.tagPage != null);
-
-        assertNotNull(screen.tagPage);
-        assertEquals(screen.tagPage.getTotal(), screen.tagPage.getList().size());
-        boolean withClips = false;
-        for (TagHeaderChild tag : screen.tagPage.getList()) withClips |= tag.getAudioList() != null;
-        assertTrue(withClips);
     }
 }

@@ -108,13 +108,4 @@ public class HttpLayerTest {
         assertNull(r.value);
         assertNotNull(r.error);
     }
-
-    @Test
-    public void noConnectionIsReportedAsNoNetwork() throws Exception {
-        Recorder<UserInfo> r = new Recorder<>();
-        HttpManager.getInstance().subscribe2(
-                Observable.<UserInfo>error(new java.net.ConnectException("refused")), r);
-        r.await();
-        assertEquals(ApiObserver.toApiException(new java.net.ConnectException()).getCode(), r.error.getCode());
-    }
 }

@@ -3,20 +3,36 @@ package cn.zenrevik.boom.make;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.BasePagingListData;
 import cn.zenrevik.boom.http.bean.HotPicBean;
 import cn.zenrevik.boom.http.bean.user.LoginInfo;
 import cn.zenrevik.boom.login.Session;
+import cn.zenrevik.boom.ui.make.ClipsLyricFragment;
+import cn.zenrevik.boom.ui.make.ClipsPicBrowseFragment;
+import cn.zenrevik.boom.ui.make.ClipsVideoEditFragment;
 import cn.zenrevik.boom.ui.make.player.MakePlayerManager;
+import cn.zenrevik.boom.ui.widget.crop.HashUtil;
 import cn.zenrevik.player.bean.PhraseBean;
 import cn.zenrevik.player.database.DatabaseManager;
+import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.service.PlayProxy;
 
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -43,29 +59,132 @@ public class MakeClipTest {
         DatabaseManager.getTempPlayListEntityDao().deleteAll();
     }
 
+    /** The player service outlives a test in this process too: it is left stopped. */
     @After
     public void leave() {
         DatabaseManager.getTempPlayListEntityDao().deleteAll();
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        control.stop();
+        if (app != null) {
+            app.waitUntil(() -> !control.isPlaying());
+        }
     }
 
     /** The helper's empty message page links to the song picker; a search lists songs, artists and albums. */
     @Test
     public void chooseASongFromTheHelperMessagesAndSearch() throws Exception {
         app = new AppDriver().start();
-        Session.signIn("13900000801");
-        Screens.swipeMainPager(app, 1);
-        app.tap("btn_message");
-        app.tap("Boom音乐小助手");
-        assertTrue(app.waitUntil(() -> app.texts().toString().contains("制作作品")));
-        Screens.tapLink(app, "制作作品");
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("夏日来信")));
-
-        app.type("search_bar_et", "晴川");
-        ((EditText) app.find("search_bar_et")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle();
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("雨后的街")));
+        openPicker("13900000801");
+        search("晴川", "雨后的街");
         // the artist and album pages of the search are filled too
-        assertTrue(app.texts().toString(), app.texts().contains("晴川 Live"));
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("晴川 Live")));
+    }
+
+    /** A hot song of the picker, once it plays, is used: its segment page opens with the song's length. */
+    @Test
+    public void aHotSongsUseOpensItsSegmentPageWithTheSongsLength() throws Exception {
+        app = new AppDriver().start();
+        openPicker("13900000804");
+        // not the song an earlier test of the class leaves as the player's (a tap on that one pauses
+        // or resumes it): its row, not the earlier song's, shows 使用
+        app.tap("慢慢走");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_search_music_usebtn").isEmpty()));
+        Screens.tapShown(app, "item_search_music_usebtn");
+        assertTrue(Session.toast(), app.waitUntil(() -> app.texts().contains("选择图片")
+                && MakePlayerManager.getInstance().isPlaying(), 30_000));
+        assertEquals(ClipsLyricFragment.class, app.page().getClass());
+        // the server's 240 s, not read as 240 ms ("所选歌曲时长不能低于15秒")
+        boolean shown = app.waitUntil(() -> "04:00".equals(pageText(R.id.tv_end_time)), 30_000);
+        assertTrue(Session.toast(), shown);
+    }
+
+    /**
+     * A song of a search keeps its 使用 once it plays, and 使用 opens its segment page with the
+     * length of the song's file as the player reads it (a minute).
+     */
+    @Test
+    public void aSearchedSongKeepsItsUseWhilePlayingAndUseOpensItsSegmentPage() throws Exception {
+        app = new AppDriver().start();
+        openPicker("13900000805");
+        search("晴川", "雨后的街");
+        PlayControlImpl control = ModuleManager.getPlayControl();
+        app.tap("雨后的街");
+        assertTrue(app.waitUntil(() -> Screens.shown(app, "item_search_music_usebtn").size() == 1));
+        // it stays once the song starts (onMusicLoaded)
+        assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING
+                && control.getNowPlayingMusic() != null && control.getNowPlayingMusic().getMid() == 5002));
+        app.waitFor(500);
+        assertEquals(1, Screens.shown(app, "item_search_music_usebtn").size());
+        Screens.tapShown(app, "item_search_music_usebtn");
+        assertTrue(app.waitUntil(() -> app.texts().contains("选择图片") && MakePlayerManager.getInstance().isPlaying(), 30_000));
+        assertEquals(ClipsLyricFragment.class, app.page().getClass());
+        boolean shown = app.waitUntil(() -> "01:00".equals(pageText(R.id.tv_end_time)), 30_000);
+        assertTrue(Session.toast(), shown);
+    }
+
+    /** The colour of the frames of the device's video. */
+    private static final int FRAME = 0xFF3366CC;
+
+    /**
+     * A video of the device, picked on the local pictures page (its title bar's views side by
+     * side), opens the trim page, whose strip shows the video's frames; 发布 cuts it, puts the
+     * song's segment under it and opens the publish page.
+     */
+    @Test
+    public void aLocalVideoIsTrimmedAndPublished() throws Exception {
+        app = new AppDriver().start();
+        AppDriver.localPicture("beach.png", 90, 160, 0xFFFFCC80);
+        String video = AppDriver.localVideo("trip.mp4", 20_000, 320, 240, FRAME);
+        // what the trim page writes of it (the cut, then the cut with the song), as a device reads it back
+        String made = DensityUtils.getDirPath(9) + "cvv" + HashUtil.hash(video).substring(0, 6);
+        AppDriver.videoRead(made + "/cropVideo.mp4", 15_000, 320, 240, FRAME);
+        AppDriver.videoRead(made + "/mixAudioVideo.mp4", 15_000, 320, 240, FRAME);
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
+        Screens.tapShown(app, "item_play_music_make");
+        assertTrue(app.waitUntil(() -> MakePlayerManager.getInstance().isPlaying()));
+        app.tap("选择图片");
+        assertTrue(app.waitUntil(() -> app.texts().contains("热门图片")));
+        RecyclerView pics = (RecyclerView) app.find("hotpic_list");
+        // the local pictures' tile, once the hot pictures are listed after it
+        assertTrue(app.waitUntil(() -> pics.getAdapter().getItemCount() == 4 && pics.getChildCount() > 0));
+        pics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.settle();
+
+        // the local pictures page: its folders (all pictures, the videos, the camera's), and
+        // 取消, 相册, the count and 完成 side by side in its title bar
+        assertTrue(app.waitUntil(() -> app.page() instanceof ClipsPicBrowseFragment));
+        View browser = app.page().getView();
+        ListView folders = browser.findViewById(R.id.lv_folder_list);
+        assertTrue(app.waitUntil(() -> folders.getAdapter().getCount() == 3));
+        View[] bar = {browser.findViewById(R.id.tv_cancel), browser.findViewById(R.id.tv_folder_title),
+                browser.findViewById(R.id.v_count_bg), browser.findViewById(R.id.tv_continue)};
+        for (int i = 0; i < bar.length; i++) {
+            assertTrue(i + ": " + bar[i].getWidth(), bar[i].isShown() && bar[i].getWidth() > 0);
+            assertTrue(i + " overlaps", i == 0 || left(bar[i - 1]) + bar[i - 1].getWidth() <= left(bar[i]));
+        }
+        tapIn(browser, R.id.tv_folder_title);
+        assertTrue(app.waitUntil(() -> folders.getChildCount() == 3));
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        app.settle();
+        assertEquals("视频", ((TextView) bar[1]).getText().toString());
+        GridView grid = browser.findViewById(R.id.gv_photo_list);
+        assertTrue(app.waitUntil(() -> grid.getChildCount() == 1));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.settle();
+        assertEquals("确定", ((TextView) bar[3]).getText().toString());
+        tapIn(browser, R.id.tv_continue);
+
+        // the trim page: its strip shows the video's frames
+        boolean trimming = app.waitUntil(() -> app.page() instanceof ClipsVideoEditFragment);
+        assertTrue(Session.toast(), trimming);
+        View trim = app.page().getView();
+        RecyclerView strip = trim.findViewById(R.id.recycler_view_frame);
+        assertTrue(app.waitUntil(() -> showsFrame(strip)));
+        // 发布: the publish page, once the cut has the song under it
+        tapIn(trim, R.id.btn_pub);
+        boolean published = app.waitUntil(() -> app.texts().contains("作品权限"), 30_000);
+        assertTrue(Session.toast(), published);
     }
 
     /**
@@ -117,8 +236,8 @@ public class MakeClipTest {
         assertTrue(app.waitUntil(() -> ((ImageView) app.find("hotpic_preview")).getDrawable() != null));
         app.tap("确定");
 
-        // the publish page, once the video is composed
-        assertTrue(app.waitUntil(() -> app.texts().contains("作品权限")));
+        // the publish page, once the video is composed (of the song's 15 s segment)
+        assertTrue(app.waitUntil(() -> app.texts().contains("作品权限"), 30_000));
         app.tap("as_preview_addtopic");
         assertTrue(app.waitUntil(() -> app.texts().contains("雨天循环")));
         app.tap("雨天循环");
@@ -134,5 +253,57 @@ public class MakeClipTest {
         assertEquals("雨停了再出发", works.getList().get(0).getInfo());
         assertEquals("t2", works.getList().get(0).getTopicId());
         assertEquals(5001, Long.parseLong(works.getList().get(0).getMid()));
+    }
+
+    /** Signs in, opens the song picker from the helper's empty message page and waits for its hot songs. */
+    private void openPicker(String mobile) throws Exception {
+        Session.signIn(mobile);
+        Screens.swipeMainPager(app, 1);
+        app.tap("btn_message");
+        app.tap("Boom音乐小助手");
+        assertTrue(app.waitUntil(() -> app.texts().toString().contains("制作作品")));
+        Screens.tapLink(app, "制作作品");
+        // its hot songs, and the favourites it loads on showing (none for a new user) in the list they head
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("夏日来信")
+                && app.texts().contains("没有收藏的歌曲")));
+    }
+
+    /** Searches the picker for the key and waits for a song it finds. */
+    private void search(String key, String song) {
+        app.type("search_bar_et", key);
+        ((EditText) app.find("search_bar_et")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains(song)));
+    }
+
+    /** The text of the view with this id on the page on top. */
+    private String pageText(int id) {
+        return ((TextView) app.page().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view with this id in the given page's view. */
+    private void tapIn(View page, int id) {
+        page.findViewById(id).performClick();
+        app.settle();
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** Whether a frame of the trim page's strip shows the video's picture (not the placeholder). */
+    private static boolean showsFrame(RecyclerView strip) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            Drawable drawable = ((ImageView) strip.getChildAt(i).findViewById(R.id.image)).getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap frame = ((BitmapDrawable) drawable).getBitmap();
+                if (frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) == FRAME) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -113,6 +113,39 @@ public class UserCentreTest {
     }
 
     @Test
+    public void aFollowedUsersRowOpensTheirPage() throws Exception {
+        String uid = Session.signIn("13900000606").getUid();
+        HttpManager.getApiService().updateUserInfo("远山", null, null, null, null, null).blockingFirst();
+        Session.signIn("13900000605");
+        HttpManager.getApiService().followUser(uid).blockingFirst();
+        AppDriver app = Screens.start();
+        app.tap("我的");
+        assertTrue(app.waitUntil(() -> Screens.text(app, UserCenterFragment.class, "tv_focus_count").endsWith("1")));
+
+        Screens.tap(app, UserCenterFragment.class, "tv_focus_count");
+        assertTrue(app.waitUntil(() -> Screens.page(app, FriendListFragment.class) != null && app.texts().contains("远山")));
+        app.tap("远山");
+        assertTrue(app.waitUntil(() -> Screens.page(app, FriendListFragment.class) == null
+                && Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("远山")));
+    }
+
+    @Test
+    public void aMessagesAvatarOpensItsUsersPage() throws Exception {
+        // the seed's 小鹿 (mobile 13800000001) has 阿飞's comment on her clip among her messages
+        Session.signIn("13800000001");
+        AppDriver app = Screens.start();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "btn_message");
+        app.tap("评论");
+        assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null
+                && app.texts().contains("这片海好蓝")));
+
+        Screens.tap(app, MessageDetailFragment.class, "iv_avatar");
+        assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) == null
+                && Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("阿飞")));
+    }
+
+    @Test
     public void theFirstVisitOfTheOwnTabSendsTheDevicesFavouritesToTheAccount() throws Exception {
         String uid = Session.signIn("13900000602").getUid();
         AppDriver app = Screens.start();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The play page's presenter (issue 9) against the stand-in server. */
+/** The play page's presenter against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListPresenterTest {
 

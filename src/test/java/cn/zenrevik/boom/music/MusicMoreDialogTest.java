@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 9, a song's "more" sheet: make, share, then favourite or un-favourite by the song's state. */
+/** A song's "more" sheet: make, share, then favourite or un-favourite by the song's state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicMoreDialogTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Issues 5 and 9 from the app's start: the music tab, and the player page opened from Discover's song
+ * From the app's start: the music tab, and the player page opened from Discover's song
  * section playing its first song with its progress and lyrics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +104,9 @@ public class SongPagesTest {
         List<String> texts = app.texts();
         assertEquals(texts.toString(), texts.indexOf("夏日来信") + 1, texts.indexOf("晴川乐队"));
         assertEquals("夏日来信", ModuleManager.getPlayControl().getNowPlayingMusic().getName());
-        // the position and the loaded length, then the line sung at 00:06.20 from the server's lyrics
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:07  |  00:10")));
+        // the position and the length of the song's file (its minute), then the line sung at 00:06.20
+        // from the server's lyrics
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:07  |  01:00")));
         Field topText = SimpleLyricView.class.getDeclaredField("topText");
         topText.setAccessible(true);
         assertEquals("蝉声把午后拉得很长", topText.get(app.current().findViewById(R.id.item_play_music_lyric)));
@@ -121,7 +122,7 @@ public class SongPagesTest {
         assertTrue(app.waitUntil(() -> "慢慢走".equals(control.getNowPlayingMusic().getName())
                 && control.getStatus() == PlayProxy.Status.PLAYING));
         // its line sung from 00:07.00, not the line 夏日来信 has at that time
-        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:08  |  00:10")));
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("00:08  |  01:00")));
         Field topText = SimpleLyricView.class.getDeclaredField("topText");
         topText.setAccessible(true);
         View page = pages.getLayoutManager().findViewByPosition(1);

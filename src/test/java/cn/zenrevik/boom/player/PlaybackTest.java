@@ -80,7 +80,7 @@ public class PlaybackTest {
             }
 
             @Override
-            public void onMusicLoaded(Music music, int position, int duration, boolean bufferedOver) {
+            public void onMusicLoaded(Music music, int position, int duration, boolean ended) {
                 loaded.add(music.getMid());
             }
 
@@ -124,10 +124,19 @@ public class PlaybackTest {
                 && pc.getStatus() == PlayProxy.Status.PLAYING);
     }
 
-    /** Seeks to just before the end and waits for what the play mode does next. */
+    /**
+     * The length of the stand-in server's song files, as the player reads it from them: a minute
+     * (each song is longer; its file is a tone of at most a minute).
+     */
+    static final int SONG_FILE_MILLIS = 60_000;
+
+    /**
+     * Seeks to just before the end and waits for what the play mode does next (a song the service
+     * has not prepared yet starts there once prepared).
+     */
     void finishSong() throws InterruptedException {
         int before = changes.size();
-        pc.seek(AppDriver.SONG_MILLIS - 200);
+        pc.seek(SONG_FILE_MILLIS - 200);
         await(() -> changes.size() > before || pc.getCurrentMusic() == null);
     }
 

@@ -4,7 +4,8 @@
 package com.elbbbird.android.socialsdk.model;
 
 /**
- * What to share and where: type 1 Weibo, 2 WeChat session, 3 WeChat timeline, 4 QQ, 5 QZone.
+ * What to share: the item's id, title and address. The share targets are types 1 Weibo, 2 WeChat
+ * session, 3 WeChat timeline, 4 QQ, 5 QZone.
  */
 public class SocialShareScene {
 
@@ -15,20 +16,12 @@ public class SocialShareScene {
     public static final int SHARE_TYPE_QZONE = 5;
 
     private final int id;
-    private final String appName;
-    private final int type;
     private final String title;
-    private final String desc;
-    private final String thumbnail;
     private final String url;
 
     public SocialShareScene(int id, String appName, int type, String title, String desc, String thumbnail, String url) {
         this.id = id;
-        this.appName = appName;
-        this.type = type;
         this.title = title;
-        this.desc = desc;
-        this.thumbnail = thumbnail;
         this.url = url;
     }
 
@@ -36,33 +29,11 @@ public class SocialShareScene {
         return id;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
-    public int getType() {
-        return type;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    @Override
-    public String toString() {
-        return "SocialShareScene{id=" + id + ", appName=" + appName + ", type=" + type + ", title=" + title
-                + ", desc=" + desc + ", thumbnail=" + thumbnail + ", url=" + url + '}';
     }
 }

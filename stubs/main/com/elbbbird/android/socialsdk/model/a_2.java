@@ -12,13 +12,11 @@ public class a_2 {
     private final String openId;
     private final String accessToken;
     private final String refreshToken;
-    private final long expiresTime;
 
-    public a_2(String openId, String accessToken, String refreshToken, long expiresTime) {
+    public a_2(String openId, String accessToken, String refreshToken) {
         this.openId = openId;
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
-        this.expiresTime = expiresTime;
     }
 
     /** Refresh token. */
@@ -34,15 +32,5 @@ public class a_2 {
     /** Access token. */
     public String c() {
         return accessToken;
-    }
-
-    /** When the access token expires, ms since the epoch. */
-    public long getExpiresTime() {
-        return expiresTime;
-    }
-
-    @Override
-    public String toString() {
-        return "SocialToken{openId=" + openId + ", accessToken=" + accessToken + ", expiresTime=" + expiresTime + '}';
     }
 }

@@ -12,8 +12,6 @@ import com.elbbbird.android.socialsdk.model.a_2;
 public class SSOBusEvent {
 
     public static final int TYPE_SUCCESS = 0;
-    public static final int TYPE_FAILURE = 1;
-    public static final int TYPE_CANCEL = 2;
 
     public static final int PLATFORM_WEIBO = 1;
     public static final int PLATFORM_WECHAT = 2;
@@ -22,13 +20,11 @@ public class SSOBusEvent {
     private final int type;
     private final int platform;
     private final a_2 token;
-    private final Exception exception;
 
-    public SSOBusEvent(int type, int platform, a_2 token, Exception exception) {
+    public SSOBusEvent(int type, int platform, a_2 token) {
         this.type = type;
         this.platform = platform;
         this.token = token;
-        this.exception = exception;
     }
 
     public int getType() {
@@ -41,9 +37,5 @@ public class SSOBusEvent {
 
     public a_2 getToken() {
         return token;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }

@@ -6,7 +6,7 @@ package cn.zenrevik.boom.http.crypto;
  */
 public class XorCipher {
 
-    /** Key of the request query; the stand-in server uses the same value. */
+    /** Key of the request query; the server uses the same value. */
     public static final byte[] key = "YOUR_XOR_KEY".getBytes();
 
     public static byte[] encrypt(byte[] data, byte[] key) {

@@ -46,6 +46,7 @@ import cn.zenrevik.boom.ui.web.WebFragment;
 import cn.zenrevik.boom.ui.widget.NoUnderlineSpan;
 import cn.zenrevik.boom.util.MusicStateUtils;
 import cn.zenrevik.common.executor.AppExecutors;
+import cn.zenrevik.common.ui.ThreadHelper;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.common.view.MultipleStatusView;
 import cn.zenrevik.player.bean.Music;
@@ -249,27 +250,34 @@ public class ClipsMusicSearchFragment extends BaseFragment
                 if (currentMusic != null) {
                     // Tapping the current track toggles pause and resume. Tapping a different
                     // track refreshes both lists and then starts it with the picker's psrc
-                    // attached.
+                    // attached. The lists' rows change on the main thread, as views must.
                     if (currentMusic.getMid() == music1.getMid()) {
                         if (ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING) {
                             ModuleManager.getPlayControl().pause();
-                            if (searchListActive) {
-                                hotAdapter.selectMusic(currentMusic);
-                            } else {
-                                searchAdapter.selectMusic(currentMusic);
-                            }
+                            ThreadHelper.runOnUiThread(() -> {
+                                if (searchListActive) {
+                                    hotAdapter.selectMusic(currentMusic);
+                                } else {
+                                    searchAdapter.selectMusic(currentMusic);
+                                }
+                            });
                         } else {
                             ModuleManager.getPlayControl().resume();
-                            ((MusicSearchAdapter) adapter).setSelectedPosition(position);
-                            if (searchListActive) {
-                                hotAdapter.selectMusic(currentMusic);
-                            } else {
-                                searchAdapter.selectMusic(currentMusic);
-                            }
+                            ThreadHelper.runOnUiThread(() -> {
+                                ((MusicSearchAdapter) adapter).setSelectedPosition(position);
+                                if (searchListActive) {
+                                    hotAdapter.selectMusic(currentMusic);
+                                } else {
+                                    searchAdapter.selectMusic(currentMusic);
+                                }
+                            });
                         }
                     } else {
-                        searchAdapter.selectMusic(currentMusic);
-                        hotAdapter.selectMusic(currentMusic);
+                        // the song played before is not the lists' selected one any more
+                        ThreadHelper.runOnUiThread(() -> {
+                            searchAdapter.clearSelectionIfMatches(currentMusic);
+                            hotAdapter.clearSelectionIfMatches(currentMusic);
+                        });
                         music1.setPsrc(psrc);
                         ModuleManager.getPlayControl().play(music1);
                     }

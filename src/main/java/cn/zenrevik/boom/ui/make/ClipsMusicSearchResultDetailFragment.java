@@ -426,10 +426,11 @@ public class ClipsMusicSearchResultDetailFragment extends BasePagingFragment imp
             }
         }
 
+        /** A song started playing: its row stays selected, as the picker's does. */
         @Override
-        public void onMusicLoaded(Music music, int errCode, int duration, boolean isFromPreload) {
+        public void onMusicLoaded(Music music, int position, int duration, boolean ended) {
             if (adapter instanceof MusicResultMusicAdapter) {
-                ((MusicResultMusicAdapter) adapter).clearSelectionIfMatches(music);
+                ((MusicResultMusicAdapter) adapter).selectMusic(music);
             }
         }
     };

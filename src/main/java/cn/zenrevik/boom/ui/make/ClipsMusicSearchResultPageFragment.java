@@ -424,10 +424,11 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
             }
         }
 
+        /** A song started playing: its row stays selected, as the picker's does. */
         @Override
-        public void onMusicLoaded(Music music,int totalduration,int bufferduration, boolean failed) {
+        public void onMusicLoaded(Music music, int position, int duration, boolean ended) {
             if(adapter instanceof MusicResultMusicAdapter){
-                ((MusicResultMusicAdapter) adapter).clearSelectionIfMatches(music);
+                ((MusicResultMusicAdapter) adapter).selectMusic(music);
             }
         }
     };

@@ -98,7 +98,7 @@ class MessageDetailFragment : BasePagingFragment() {
         adapter.setOnItemChildClickListener { _, v, position ->
             val messageItem = messageAdapter.getItem(position)!!
             when (v.id) {
-                R.id.iv_cover -> openUserCenter(position, messageItem)
+                R.id.iv_avatar -> openUserCenter(position, messageItem)
                 R.id.rl_comment_info, R.id.rl_video_info -> openMusicClip(position, messageItem)
                 R.id.btn_reply -> showReplyDialog(position, messageItem)
                 R.id.btn_to_view -> openSystemMessage(messageItem.detail.content as (SystemMessage))

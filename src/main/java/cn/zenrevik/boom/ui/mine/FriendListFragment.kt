@@ -62,7 +62,8 @@ class FriendListFragment : BasePagingFragment() {
         toolbar.title = toolbarTitle
 
         mAdapter.setOnItemClickListener { _, _, position ->
-            startFragment(UserCenterFragment.newInstance(mAdapter.getItem(position).toString(), psrc))
+            val info = mAdapter.getItem(position) as FriendUserInfo
+            startFragment(UserCenterFragment.newInstance(info.userId, psrc))
         }
     }
 

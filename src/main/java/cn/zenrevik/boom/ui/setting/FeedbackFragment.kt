@@ -73,7 +73,7 @@ class FeedbackFragment : TakePhotoFragment() {
             layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
 
-            imageAdapter = SelectImageAdapter(listOf("add"))
+            imageAdapter = SelectImageAdapter(mutableListOf("add"))
             adapter = imageAdapter
 
             imageAdapter.setOnItemClickListener { _, _, position ->

@@ -51,7 +51,7 @@ public class PlayControlObserver implements PlaybackListener {
     }
 
     @Override
-    public void onMusicLoaded(Music playable, int errorCode, int currentTime, boolean bufferedOver) {
+    public void onMusicLoaded(Music music, int position, int duration, boolean ended) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.zenrevik.boom.http.bean.find;
 
+import cn.zenrevik.boom.ui.widget.ballview.BallInfo;
 import cn.zenrevik.player.bean.PhraseBean;
 
 import java.util.ArrayList;
@@ -8,9 +9,10 @@ import java.util.List;
 /**
  * A tag of the discover page (and of the tag lists): name and image (from BaseHeaderChild), tag
  * id, description, and as the case may be the tag's sample clips (audioList) or its sub-tags
- * (childs).
+ * (childs). As a ball of the discover page's ball section (type 6) it shows its name and stands
+ * for its tag id.
  */
-public class TagHeaderChild extends BaseHeaderChild {
+public class TagHeaderChild extends BaseHeaderChild implements BallInfo {
 
     private int tagId;
     private String info;
@@ -37,6 +39,16 @@ public class TagHeaderChild extends BaseHeaderChild {
 
     public List<TagHeaderChild> getChilds() {
         return childs;
+    }
+
+    @Override
+    public String getBallInfoId() {
+        return String.valueOf(tagId);
+    }
+
+    @Override
+    public String getBallName() {
+        return getName();
     }
 
     public void addAudio(PhraseBean audio) {

@@ -81,6 +81,23 @@ public class MusicResultMusicAdapter extends BaseQuickAdapter<SearchMusicBean, B
         }
     }
     /**
+     * Selects the first row whose song has this mid, unless it is selected already (a redraw would
+     * reset its progress); nothing changes when no row has it.
+     */
+    public void selectMusic(Music music) {
+        if (getData() == null || music == null) {
+            return;
+        }
+        for (int i = 0; i < getData().size(); i++) {
+            if (getData().get(i).getMid() == music.getMid()) {
+                if (selectedPosition != i + getHeaderLayoutCount()) {
+                    setSelectedPosition(i);
+                }
+                return;
+            }
+        }
+    }
+    /**
      * Updates the button only while its row is on screen. Otherwise getViewByPosition returns null
      * and nothing happens.
      */

@@ -527,7 +527,7 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
                 }
                 // When the downloaded file needs decrypting, it is decrypted to a sibling path and
                 // that path is used from here on.
-                if (!TextUtils.isEmpty(pathName) && FileServerJNI.isSupported(pathName)) {
+                if (!TextUtils.isEmpty(pathName) && FileServerJNI.isEncrypted(pathName)) {
                     String path = pathName + "audiostream.aac";
                     FileServerJNI.Decrypt(pathName, path);
                     pathName = path;
