@@ -109,15 +109,12 @@ public class StubServer {
 
     /**
      * The app's key for encrypted bodies (UrlCodec.getKey): the first 8 digits of the time in
-     * milliseconds when it read its first answer, which it keeps from then on; taken here at the
-     * first request.
+     * milliseconds when it read its first encrypted answer, which it keeps from then on; taken here
+     * when the first one is sent.
      */
     private String bodyKey;
 
     private void handle(HttpExchange ex) throws IOException {
-        if (bodyKey == null) {
-            bodyKey = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8);
-        }
         Resp resp;
         try {
             Req req = Req.read(ex);
@@ -1064,6 +1061,9 @@ public class StubServer {
         // The app reads this body as Base64 of the JSON XORed with its key (bodyKey), so it is
         // sent that way.
         byte[] plain = gson.toJson(obj("code", 200, "status", 200, "msg", "ok", "data", obj("list", list))).getBytes(StandardCharsets.UTF_8);
+        if (bodyKey == null) {
+            bodyKey = (String.valueOf(System.currentTimeMillis()) + "12345678").substring(0, 8);
+        }
         byte[] key = bodyKey.getBytes(StandardCharsets.UTF_8);
         String body = Base64.getEncoder().encodeToString(xor(plain, key));
         return new Resp(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));

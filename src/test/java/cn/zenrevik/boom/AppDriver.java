@@ -442,7 +442,7 @@ public class AppDriver {
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing() && i < stack.size() - 1) {
+            if (stack.get(i).get().isFinishing() && stack.size() > 1) {
                 stack.remove(i).pause().stop().destroy();
             }
         }

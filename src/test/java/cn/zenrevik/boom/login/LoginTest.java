@@ -63,8 +63,7 @@ public class LoginTest {
         assertEquals(LoginInfo.LOGIN_SMS, info.getLoginType());
 
         app.type("et_nickname", "海风").tap("btn_confirm");
-        assertTrue(Screens.finishes(app));
-        assertEquals(MainActivity.class, app.current().getClass());
+        assertTrue(app.waitUntil(() -> app.current() instanceof MainActivity));
         assertEquals("海风", HttpManager.getApiService().getUserInfo(info.getUid()).blockingFirst().getData().getUname());
         // back from the author's page to the feed, and to the own tab
         Screens.tapNavigation(app, UserCenterFragment.class);
@@ -96,8 +95,7 @@ public class LoginTest {
 
         ((android.widget.EditText) Screens.view(app, PasswordLoginFragment.class, "et_password")).setText("boom1234");
         Screens.tap(app, PasswordLoginFragment.class, "btn_login");
-        assertTrue(Screens.finishes(app));
-        assertEquals(MainActivity.class, app.current().getClass());
+        assertTrue(app.waitUntil(() -> app.current() instanceof MainActivity));
         assertEquals("1001", UserManager.getInstance().getUid2());
         assertEquals(LoginInfo.LOGIN_NP, UserManager.getInstance().getLoginInfo().getLoginType());
         String name = HttpManager.getApiService().getUserInfo("1001").blockingFirst().getData().getUname();
@@ -116,7 +114,6 @@ public class LoginTest {
         assertTrue(app.waitUntil(() -> UserManager.getInstance().isLoggedIn()));
         assertEquals(LoginInfo.LOGIN_QQ, UserManager.getInstance().getLoginInfo().getLoginType());
         assertTrue(UserManager.getInstance().getLoginInfo().isNewUser());
-        assertTrue(Screens.finishes(app));
-        assertEquals(MainActivity.class, app.current().getClass());
+        assertTrue(app.waitUntil(() -> app.current() instanceof MainActivity));
     }
 }

@@ -128,23 +128,6 @@ public final class Screens {
         return ((MusicClipsFragment) main.getFragments()[0]).getCurrentPhrase();
     }
 
-    /**
-     * Waits until the activity on top has finished and drops it (AppDriver keeps a finished activity
-     * that is on top), so that the one beneath is the current one again.
-     */
-    @SuppressWarnings("unchecked")
-    public static boolean finishes(AppDriver app) throws Exception {
-        if (!app.waitUntil(() -> app.current().isFinishing())) {
-            return false;
-        }
-        java.lang.reflect.Field field = AppDriver.class.getDeclaredField("stack");
-        field.setAccessible(true);
-        java.util.List<ActivityController<?>> stack = (java.util.List<ActivityController<?>>) field.get(app);
-        stack.remove(stack.size() - 1).pause().stop().destroy();
-        app.settle();
-        return true;
-    }
-
     private static AppDriver last;
 
     /** Starts the app (AppDriver.start), to be closed by close() after the test. */
