@@ -139,12 +139,7 @@ public class MakeClipTest {
         String made = DensityUtils.getDirPath(9) + "cvv" + HashUtil.hash(video).substring(0, 6);
         AppDriver.videoRead(made + "/cropVideo.mp4", 15_000, 320, 240, FRAME);
         AppDriver.videoRead(made + "/mixAudioVideo.mp4", 15_000, 320, 240, FRAME);
-        app.tap("查看原曲");
-        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
-        Screens.tapShown(app, "item_play_music_make");
-        assertTrue(app.waitUntil(() -> MakePlayerManager.getInstance().isPlaying()));
-        app.tap("选择图片");
-        assertTrue(app.waitUntil(() -> app.texts().contains("热门图片")));
+        openPicturePage();
         RecyclerView pics = (RecyclerView) app.find("hotpic_list");
         // the local pictures' tile, once the hot pictures are listed after it
         assertTrue(app.waitUntil(() -> pics.getAdapter().getItemCount() == 4 && pics.getChildCount() > 0));
@@ -218,15 +213,8 @@ public class MakeClipTest {
     public void aClipMadeFromASongAndAPictureIsPublishedThenTheFeedShowsIt() throws Exception {
         app = new AppDriver().start();
         LoginInfo me = Session.signIn("13900000803");
-        app.tap("查看原曲");
-        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
-        Screens.tapShown(app, "item_play_music_make");
-        // the song loaded, its wave drawn and its segment playing
-        assertTrue(app.waitUntil(() -> MakePlayerManager.getInstance().isPlaying()));
-        app.tap("选择图片");
-
-        // the picture page: the local pictures' tile, then the server's hot pictures
-        assertTrue(app.waitUntil(() -> app.texts().contains("热门图片")));
+        openPicturePage();
+        // the local pictures' tile, then the server's hot pictures
         RecyclerView list = (RecyclerView) app.find("hotpic_list");
         assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 4));
         String img = ((HotPicBean) ((BaseQuickAdapter) list.getAdapter()).getItem(1)).getImg();
@@ -266,6 +254,19 @@ public class MakeClipTest {
         // its hot songs, and the favourites it loads on showing (none for a new user) in the list they head
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("夏日来信")
                 && app.texts().contains("没有收藏的歌曲")));
+    }
+
+    /**
+     * From the feed's clip: 查看原曲, the player page's make button (the song loaded, its wave drawn
+     * and its segment playing), then 选择图片, up to the picture page's hot pictures.
+     */
+    private void openPicturePage() {
+        app.tap("查看原曲");
+        assertTrue(app.waitUntil(() -> !Screens.shown(app, "item_play_music_make").isEmpty()));
+        Screens.tapShown(app, "item_play_music_make");
+        assertTrue(app.waitUntil(() -> MakePlayerManager.getInstance().isPlaying()));
+        app.tap("选择图片");
+        assertTrue(app.waitUntil(() -> app.texts().contains("热门图片")));
     }
 
     /** Searches the picker for the key and waits for a song it finds. */
