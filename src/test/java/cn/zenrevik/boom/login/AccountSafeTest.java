@@ -73,7 +73,8 @@ public class AccountSafeTest {
 
         String mobile = "13900000402";
         app.tap("bingMobileLayout").type("etMobileNumber", mobile).tap("btnSendSms");
-        Session.until(app, () -> Session.code(mobile) != null);
+        // the app has the code request's answer once its send button counts down
+        Session.until(app, () -> !app.find("btnSendSms").isEnabled());
         app.type("etVerificationCode", Session.code(mobile)).tap("btnConfirm");
         Session.until(app, () -> mobile.equals(((TextView) app.find("tvMobile")).getText().toString()));
         assertEquals(mobile, ((TextView) app.find("tvMobile")).getText().toString());
@@ -105,7 +106,7 @@ public class AccountSafeTest {
         String now = "13900000404";
         ((EditText) onTop(app, "etMobileNumber")).setText(now);
         onTop(app, "btnSendSms").performClick();
-        Session.until(app, () -> Session.code(now) != null);
+        Session.until(app, () -> !onTop(app, "btnSendSms").isEnabled());
         ((EditText) onTop(app, "etVerificationCode")).setText(Session.code(now));
         onTop(app, "btnConfirm").performClick();
         Session.until(app, () -> now.equals(((TextView) app.find("tvMobile")).getText().toString()));

@@ -49,7 +49,8 @@ public class LoginTest {
 
         String mobile = "13900000301";
         app.type("et_mobile_number", mobile).tap("btn_get_verification_code");
-        assertTrue(app.waitUntil(() -> Session.code(mobile) != null));
+        // the app has the code request's answer once its button counts down
+        assertTrue(app.waitUntil(() -> !app.find("btn_get_verification_code").isEnabled()));
         String code = Session.code(mobile);
         app.type("et_verification_code", code.equals("000000") ? "111111" : "000000").tap("btn_login");
         assertTrue(app.waitUntil(() -> "登录失败:验证码错误或已失效".equals(Session.toast())));
