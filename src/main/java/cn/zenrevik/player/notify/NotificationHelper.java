@@ -325,6 +325,7 @@ public class NotificationHelper {
         if (updateNotification == null) {
             return;
         }
+        notificationManager.notify(100001, updateNotification);
     }
 
     public void dismissNotification() {

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -73,8 +74,11 @@ public class MainShellTest {
         assertEquals("夏日来信 - " + song.getArtist(), ((TextView) bar.findViewHolderForAdapterPosition(shown)
                 .itemView.findViewById(R.id.tv_music_name)).getText().toString());
         assertTrue(app.find("iv_play_state").isSelected());
+        // the row's ring follows the song's progress
+        ProgressBar ring = bar.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.pb_progress);
+        assertTrue(app.waitUntil(() -> ring.getProgress() >= 1000));
         // the bar's button pauses the song, then goes on with it from where it was
-        app.waitFor(1500);
+        app.waitFor(500);
         app.tap("iv_play_state");
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PAUSE
                 && !app.find("iv_play_state").isSelected()));

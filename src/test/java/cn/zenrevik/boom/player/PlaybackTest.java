@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -12,7 +15,6 @@ import android.view.KeyEvent;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
-import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
 import cn.zenrevik.player.lockscreen.LockScreenActivity;
@@ -21,7 +23,7 @@ import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.modulemgr.temporary.PlayList;
-import cn.zenrevik.player.notify.PendingIntentFactory;
+import cn.zenrevik.player.R;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.DownloadService;
@@ -187,19 +189,40 @@ public class PlaybackTest {
         assertEquals(new HashSet<>(Arrays.asList("5001", "5002")), played);
     }
 
+    /** The playback notification (id 100001) as the status bar shows it, or null. */
+    static Notification notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(100001);
+    }
+
+    static String notificationTitle() {
+        Notification shown = notification();
+        return shown == null ? null : shown.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    /** Taps the button with this id in the notification's view. */
+    static void tapNotification(int id) {
+        Notification shown = notification();
+        shown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(id).performClick();
+    }
+
     @Test
-    public void notificationAndHeadsetButtonsDriveThePlayControl() throws Exception {
+    public void theNotificationShowsThePlayingSongAndItsAndTheHeadsetsButtonsDriveThePlayControl() throws Exception {
         pc.setPlayMode(2);
         playAt(0);
-        // The play/pause button's intent, made as the notification makes it.
-        PendingIntentFactory.createPendingIntent(131336, PlayerApp.getApplication()).send();
+        await(() -> list.get(0).getName().equals(notificationTitle()));
+        tapNotification(R.id.playpause);
         await(() -> pc.getStatus() == PlayProxy.Status.PAUSE);
-        PendingIntentFactory.createPendingIntent(131336, PlayerApp.getApplication()).send();
+        tapNotification(R.id.playpause);
         await(() -> pc.getStatus() == PlayProxy.Status.PLAYING);
+        tapNotification(R.id.next);
+        await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
+        await(() -> list.get(1).getName().equals(notificationTitle()));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
+        await(() -> mid() == 5001 && pc.getStatus() == PlayProxy.Status.PLAYING);
     }
 
     @Test

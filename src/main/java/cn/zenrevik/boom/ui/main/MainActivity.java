@@ -75,6 +75,11 @@ public class MainActivity extends BaseActivity {
         public void onMusicChanged() {
             showPlayState();
         }
+
+        @Override
+        public void onProgress(int position, int duration) {
+            playListAdapter.updateProgress(duration, position);
+        }
     };
 
     @Override
