@@ -16,8 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -48,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -57,8 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +68,7 @@ import android.app.Service;
 
 import cn.zenrevik.boom.ui.main.SplashActivity;
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.notify.NotificationHelper;
 import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.connection.LocalConnection;
@@ -125,7 +123,8 @@ public class AppDriver {
             try {
                 earlier.get(i).pause().stop().destroy();
             } catch (Throwable ignored) {
-                // already gone, or it fails on the way out: the new start goes on
+                // already gone, or it fails on the way out (a page's Glide requests unregister a
+                // receiver of an earlier Robolectric application): the new start goes on
             }
         }
         earlier.clear();
@@ -136,6 +135,15 @@ public class AppDriver {
         for (Object subscriber : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
             if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
                 bus.unregister(subscriber);
+            }
+        }
+        // and so do the player's observers (MessageCenter) that those made
+        java.lang.reflect.Field observers = MessageCenter.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        Map<?, List<Object>> lists = (Map<?, List<Object>>) observers.get(null);
+        synchronized (lists) {
+            for (List<Object> list : lists.values()) {
+                list.removeIf(AppDriver::ofAPage);
             }
         }
         startServer();
@@ -158,6 +166,22 @@ public class AppDriver {
         return this;
     }
 
+    /** Whether the object is an activity or a page, or one made inside one (an inner class's). */
+    private static boolean ofAPage(Object o) {
+        if (o instanceof Activity || o instanceof android.support.v4.app.Fragment) {
+            return true;
+        }
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getName().startsWith("this$") && (Activity.class.isAssignableFrom(f.getType())
+                        || android.support.v4.app.Fragment.class.isAssignableFrom(f.getType()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * The player's bound services as the system would give them: Robolectric creates no service
      * for bindService, so LocalService and RemoteService are created here and their binders
@@ -176,18 +200,24 @@ public class AppDriver {
         bind(app, Robolectric.setupService(RemoteService.class), RemoteService.class, null, RemoteConnection.ACTION_REMOTE_INTERFACE);
     }
 
-    /** Length the media player gives a source whose own it can't read (not a WAV file: a video). */
+    /** Length the media player gives a source whose own it can't read (neither a WAV file nor a video of the device). */
     public static final int MEDIA_MILLIS = 10_000;
 
     /**
-     * The length of a data source as a device's player reads it from the source: a WAV file's (the
-     * stand-in server's songs and clips, the make pages' cuts) from its header, over HTTP or from
-     * the file; MEDIA_MILLIS for any other.
+     * The length of a data source as a device's player reads it from the source: a video's of the
+     * device (DeviceMedia: the camera's and those the app wrote) its own; a WAV file's (the stand-in
+     * server's songs and clips, the make pages' cuts) from its header, over HTTP or from the file;
+     * MEDIA_MILLIS for any other.
      */
     static int mediaMillis(DataSource source) {
+        String address = ReflectionHelpers.getField(source, "dataSource");
+        int video = address == null ? -1 : DeviceMedia.millis(address.replaceFirst("^file://", ""));
+        if (video >= 0) {
+            return video;
+        }
         byte[] head = new byte[4096];
         int n = 0;
-        try (InputStream in = openSource(ReflectionHelpers.<String>getField(source, "dataSource"))) {
+        try (InputStream in = openSource(address)) {
             for (int read; n < head.length && (read = in.read(head, n, head.length - n)) > 0; ) {
                 n += read;
             }
@@ -251,7 +281,7 @@ public class AppDriver {
 
     /**
      * A video of the device's camera, as its media store and media decoders know it: the file in
-     * DCIM/Camera, its row in MediaStore.Video and what the decoders read of it (videoRead).
+     * DCIM/Camera, its row in MediaStore.Video and what the decoders read of it (DeviceMedia).
      * Returns its path.
      */
     public static String localVideo(String name, int millis, int width, int height, int argb) throws IOException {
@@ -264,7 +294,7 @@ public class AppDriver {
         row.put(MediaStore.Video.Media.WIDTH, width);
         row.put(MediaStore.Video.Media.HEIGHT, height);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, row);
-        videoRead(file.getPath(), millis, width, height, argb);
+        DeviceMedia.cameraVideo(file.getPath(), videoSample(file.getPath()), millis, width, height, argb);
         return file.getPath();
     }
 
@@ -289,28 +319,7 @@ public class AppDriver {
         app.getContentResolver().insert(table, row);
     }
 
-    /**
-     * What a device's media decoders read of the video file at path (there now or written later):
-     * for the retriever its length, size and rotation (none) and a frame of the colour argb at every
-     * millisecond (a device's retriever finds a frame at any time, Robolectric's only at a time it
-     * was given one); for the extractor one video track, its sample the file's bytes.
-     */
-    public static void videoRead(String path, int millis, int width, int height, int argb) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(argb);
-        for (long ms = 0; ms <= millis; ms++) {
-            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
-        }
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
-        format.setLong(MediaFormat.KEY_DURATION, millis * 1000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, videoSample(path));
-    }
-
-    /** The bytes of a test video's one sample (and of its file): no WAV, nor any picture. */
+    /** The bytes of a test video's samples (and of its file): no WAV, nor any picture. */
     private static byte[] videoSample(String path) {
         return ("video " + path).getBytes(StandardCharsets.UTF_8);
     }

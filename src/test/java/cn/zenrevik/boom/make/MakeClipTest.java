@@ -26,12 +26,10 @@ import cn.zenrevik.boom.ui.make.ClipsLyricFragment;
 import cn.zenrevik.boom.ui.make.ClipsPicBrowseFragment;
 import cn.zenrevik.boom.ui.make.ClipsVideoEditFragment;
 import cn.zenrevik.boom.ui.make.player.MakePlayerManager;
-import cn.zenrevik.boom.ui.widget.crop.HashUtil;
 import cn.zenrevik.player.bean.PhraseBean;
 import cn.zenrevik.player.database.DatabaseManager;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
-import cn.zenrevik.player.util.DensityUtils;
 import cn.zenrevik.service.PlayProxy;
 
 
@@ -128,17 +126,15 @@ public class MakeClipTest {
     /**
      * A video of the device, picked on the local pictures page (its title bar's views side by
      * side), opens the trim page, whose strip shows the video's frames; 发布 cuts it, puts the
-     * song's segment under it and opens the publish page.
+     * song's segment under it and opens the publish page, which publishes the clip, its length the
+     * cut's, to the feed.
      */
     @Test
     public void aLocalVideoIsTrimmedAndPublished() throws Exception {
         app = new AppDriver().start();
+        LoginInfo me = Session.signIn("13900000806");
         AppDriver.localPicture("beach.png", 90, 160, 0xFFFFCC80);
-        String video = AppDriver.localVideo("trip.mp4", 20_000, 320, 240, FRAME);
-        // what the trim page writes of it (the cut, then the cut with the song), as a device reads it back
-        String made = DensityUtils.getDirPath(9) + "cvv" + HashUtil.hash(video).substring(0, 6);
-        AppDriver.videoRead(made + "/cropVideo.mp4", 15_000, 320, 240, FRAME);
-        AppDriver.videoRead(made + "/mixAudioVideo.mp4", 15_000, 320, 240, FRAME);
+        AppDriver.localVideo("trip.mp4", 20_000, 320, 240, FRAME);
         openPicturePage();
         RecyclerView pics = (RecyclerView) app.find("hotpic_list");
         // the local pictures' tile, once the hot pictures are listed after it
@@ -178,8 +174,15 @@ public class MakeClipTest {
         assertTrue(app.waitUntil(() -> showsFrame(strip)));
         // 发布: the publish page, once the cut has the song under it
         tapIn(trim, R.id.btn_pub);
-        boolean published = app.waitUntil(() -> app.texts().contains("作品权限"), 30_000);
-        assertTrue(Session.toast(), published);
+        boolean composed = app.waitUntil(() -> app.texts().contains("作品权限"), 30_000);
+        assertTrue(Session.toast(), composed);
+        app.type("as_preview_descedit", "海边的风");
+        app.tap("as_preview_publicbtn");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().toString().contains("海边的风")
+                && Screens.shown(app, "as_preview_publicbtn").isEmpty()));
+        PhraseBean work = HttpManager.getApiService().getWorksList(me.getUid(), 1, 20, "new").blockingFirst().getList().get(0);
+        assertEquals("海边的风", work.getInfo());
+        assertEquals(15_000, work.getDuration());
     }
 
     /**
