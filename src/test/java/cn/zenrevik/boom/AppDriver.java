@@ -133,7 +133,7 @@ public class AppDriver {
         java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object subscriber : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
+            if (ofAPage(subscriber)) {
                 bus.unregister(subscriber);
             }
         }

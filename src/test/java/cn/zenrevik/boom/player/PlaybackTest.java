@@ -208,7 +208,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theNotificationShowsThePlayingSongAndItsAndTheHeadsetsButtonsDriveThePlayControl() throws Exception {
+    public void theNotificationShowsThePlayingSongAndItsButtonsAndTheHeadsetsDriveThePlayControl() throws Exception {
         pc.setPlayMode(2);
         playAt(0);
         await(() -> list.get(0).getName().equals(notificationTitle()));
