@@ -82,7 +82,8 @@ public class SettingsTest {
         Screens.confirm(app);
         assertTrue(app.waitUntil(() -> "缓存清除完成".equals(Session.toast())));
         assertTrue(!cache.exists());
-        assertTrue(!before.equals(Screens.text(app, SettingFragment.class, "tvCacheSize")));
+        // the size is read again on another thread once the cache is cleared
+        assertTrue(app.waitUntil(() -> !before.equals(Screens.text(app, SettingFragment.class, "tvCacheSize"))));
 
         Screens.tap(app, SettingFragment.class, "btnLogout");
         Screens.confirm(app);
