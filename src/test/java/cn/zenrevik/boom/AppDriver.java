@@ -211,13 +211,14 @@ public class AppDriver {
      */
     static int mediaMillis(DataSource source) {
         String address = ReflectionHelpers.getField(source, "dataSource");
-        int video = address == null ? -1 : DeviceMedia.millis(address.replaceFirst("^file://", ""));
+        String path = address == null ? null : address.replaceFirst("^file://", "");
+        int video = path == null ? -1 : DeviceMedia.millis(path);
         if (video >= 0) {
             return video;
         }
         byte[] head = new byte[4096];
         int n = 0;
-        try (InputStream in = openSource(address)) {
+        try (InputStream in = openSource(path)) {
             for (int read; n < head.length && (read = in.read(head, n, head.length - n)) > 0; ) {
                 n += read;
             }
@@ -228,6 +229,7 @@ public class AppDriver {
         return millis > 0 ? millis : MEDIA_MILLIS;
     }
 
+    /** Opens an HTTP address (its first 4 KB) or a file's path. */
     private static InputStream openSource(String address) throws IOException {
         if (address.startsWith("http://") || address.startsWith("https://")) {
             HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
@@ -236,7 +238,7 @@ public class AppDriver {
             connection.setReadTimeout(2000);
             return connection.getInputStream();
         }
-        return new FileInputStream(address.startsWith("file://") ? address.substring("file://".length()) : address);
+        return new FileInputStream(address);
     }
 
     /** The length in ms of the sound of the WAV file these bytes begin (its fmt and data chunks), or 0. */
@@ -286,15 +288,16 @@ public class AppDriver {
      */
     public static String localVideo(String name, int millis, int width, int height, int argb) throws IOException {
         File file = cameraFile(name);
+        byte[] sample = videoSample(file.getPath());
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(videoSample(file.getPath()));
+            out.write(sample);
         }
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.DURATION, millis);
         row.put(MediaStore.Video.Media.WIDTH, width);
         row.put(MediaStore.Video.Media.HEIGHT, height);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, row);
-        DeviceMedia.cameraVideo(file.getPath(), videoSample(file.getPath()), millis, width, height, argb);
+        DeviceMedia.cameraVideo(file.getPath(), sample, millis, width, height, argb);
         return file.getPath();
     }
 
