@@ -109,10 +109,17 @@ public class StubServer {
 
     /**
      * The app's key for encrypted bodies (UrlCodec.getKey): the first 8 digits of the time in
-     * milliseconds when it read its first encrypted answer, which it keeps from then on; taken here
-     * when the first one is sent.
+     * milliseconds when it read its first encrypted answer, which it keeps from then on. The
+     * launcher hands it over (setBodyKey): taken here from this clock, it differs from the app's
+     * when a 100 s step falls between the sending and the reading. Otherwise taken here when the
+     * first one is sent.
      */
     private String bodyKey;
+
+    /** The app's key for encrypted bodies, as the app has it. */
+    public void setBodyKey(String bodyKey) {
+        this.bodyKey = bodyKey;
+    }
 
     private void handle(HttpExchange ex) throws IOException {
         Resp resp;

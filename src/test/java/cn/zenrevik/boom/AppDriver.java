@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Service;
 
+import cn.zenrevik.boom.http.UrlCodec;
 import cn.zenrevik.boom.ui.main.SplashActivity;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.messagemgr.MessageCenter;
@@ -108,6 +109,7 @@ public class AppDriver {
         if (server == null) {
             server = new StubServer();
             System.setProperty("boom.server", server.start());
+            server.setBodyKey(UrlCodec.getKey());
         }
         return System.getProperty("boom.server");
     }
