@@ -186,9 +186,18 @@ public class HttpClient {
         return true;
     }
 
-    private void deliver(Runnable r) {
+    private void deliver(final Runnable r) {
         if (!cancelled) {
-            handler.post(r);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Nothing reaches the listener once the download is cancelled, even what was
+                    // posted before.
+                    if (!cancelled) {
+                        r.run();
+                    }
+                }
+            });
         }
     }
 

@@ -3,10 +3,17 @@ package cn.zenrevik.boom.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.http.HttpClient;
+import cn.zenrevik.player.http.HttpNotifyListener;
+import cn.zenrevik.player.http.ResponseData;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.service.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy;
@@ -17,10 +24,14 @@ import cn.zenrevik.service.remote.downloader.DownloadCache;
 import cn.zenrevik.service.remote.downloader.DownloadDelegate2;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A song of the stand-in server downloaded into the cache through DownloadProxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +78,48 @@ public class DownloadTest {
         // server's tone of the song's length, at most a minute of 8 kHz bytes).
         assertEquals(DownloadCache.getSongDir() + "Night_Drive-Northbound-5004.wav", finished);
         assertEquals(44 + 8000 * 60, new File(finished).length());
+    }
+
+    /**
+     * A song's download stopped mid-way (the player moved on) must tell its core nothing more, not
+     * even what its thread had posted before the stop: the core has dropped the task by then.
+     */
+    @Test
+    public void aStoppedDownloadReportsNothingMore() throws Exception {
+        String base = AppDriver.startServer();
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        HttpClient client = new HttpClient();
+        client.setHandler(new Handler(Looper.getMainLooper()));
+        File part = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c101.wav.dat");
+        assertTrue(client.start(base + "files/c101.wav", 0, part.getPath(), new HttpNotifyListener() {
+            @Override
+            public void IHttpNotifyStart(HttpClient c, int filesize, ResponseData result) {
+                heard.add("start");
+            }
+
+            @Override
+            public void IHttpNotifyProgress(HttpClient c, int total, int size, byte[] data, int offset) {
+                heard.add("progress");
+            }
+
+            @Override
+            public void IHttpNotifyFinish(HttpClient c, ResponseData result) {
+                heard.add("finish");
+            }
+
+            @Override
+            public void IHttpNotifyFailed(HttpClient c, ResponseData result) {
+                heard.add("failed");
+            }
+        }));
+        // The main looper is not run until the stop, so what the download posted waits there.
+        for (int i = 0; i < 1500 && part.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(part.length() > 0);
+        client.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), heard);
     }
 
     @Test
