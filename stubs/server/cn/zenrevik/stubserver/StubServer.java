@@ -114,7 +114,7 @@ public class StubServer {
      * when a 100 s step falls between the sending and the reading. Otherwise taken here when the
      * first one is sent.
      */
-    private String bodyKey;
+    private volatile String bodyKey;
 
     /** The app's key for encrypted bodies, as the app has it. */
     public void setBodyKey(String bodyKey) {

@@ -110,11 +110,10 @@ public final class DeviceMedia {
         Track picture = null;
         List<Track> read = new ArrayList<>();
         for (Track track : tracks) {
-            endUs = Math.max(endUs, track.endUs());
-        }
-        for (Track track : tracks) {
+            long trackEndUs = track.endUs();
+            endUs = Math.max(endUs, trackEndUs);
             MediaFormat format = new MediaFormat(track.format);
-            format.setLong(MediaFormat.KEY_DURATION, track.endUs());
+            format.setLong(MediaFormat.KEY_DURATION, trackEndUs);
             Track copy = new Track(format);
             copy.samples.addAll(track.samples);
             read.add(copy);
