@@ -9,8 +9,10 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -441,16 +443,38 @@ public class AppDriver {
         settle();
     }
 
-    /** Runs the main looper, opens the activities that were started and drops the finished ones. */
+    /**
+     * Runs the main looper, opens the activities that were started and drops the finished ones. An
+     * intent for a singleTask activity that runs goes to that instance, as a device hands it on: the
+     * activities above it finish, and it is paused, gets the intent (onNewIntent) and resumes.
+     */
     @SuppressWarnings("unchecked")
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(next, 0);
+            if (resolved == null) {
+                throw new IllegalStateException("no activity " + next);
+            }
+            ActivityInfo info = resolved.activityInfo;
+            int running = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass().getName().equals(info.name)) {
+                    running = i;
+                }
+            }
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running >= 0) {
+                while (stack.size() > running + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                stack.get(running).pause().newIntent(next).resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                continue;
+            }
             try {
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                open(Robolectric.buildActivity(cls, next));
+                open(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("no activity " + next, e);
             }

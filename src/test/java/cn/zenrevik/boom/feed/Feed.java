@@ -25,7 +25,7 @@ public final class Feed {
     }
 
     /** Starts the app as on a phone on Wi-Fi (on mobile data the video player first asks). */
-    static AppDriver start() throws Exception {
+    public static AppDriver start() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -70,7 +70,7 @@ public final class Feed {
     }
 
     /** The playing video view, or null. */
-    static Jzvd playing() {
+    public static Jzvd playing() {
         Jzvd current = JzvdMgr.getCurrentJzvd();
         return current != null && current.currentState == Jzvd.CURRENT_STATE_PLAYING ? current : null;
     }

@@ -1,8 +1,10 @@
 package cn.zenrevik.boom.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.zenrevik.boom.AppDriver;
+import cn.zenrevik.boom.feed.Feed;
 import cn.zenrevik.boom.stat.BehaviorLogger;
 import cn.zenrevik.boom.ui.main.MainActivity;
 import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
@@ -37,6 +40,25 @@ public class EntryPointsTest {
         WebFragment page = ((SupportActivity) app.current()).findFragment(WebFragment.class);
         assertTrue("the push opens a web page", page != null);
         assertEquals(AppDriver.startServer() + "activity.html", page.getWebView().getUrl());
+    }
+
+    /** Whether the video on screen plays this file. */
+    private static boolean plays(String file) {
+        return Feed.playing() != null && Feed.playing().jzDataSource.getCurrentUrl().toString().contains(file);
+    }
+
+    @Test
+    public void aClipPushWhileTheFeedPlaysOpensThatClipInTheRunningApp() throws Exception {
+        AppDriver app = Feed.start();
+        assertTrue(app.waitUntil(() -> plays("c101.wav")));
+        Activity main = app.current();
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("{\"type\":9,\"id\":\"104\"}");
+        MiPushClient.deliverMessage(RuntimeEnvironment.getApplication(), message, true);
+        app.settle();
+
+        assertSame(main, app.current());
+        assertTrue(app.waitUntil(() -> plays("c104.wav")));
     }
 
     @Test

@@ -75,8 +75,9 @@ public class MainShellTest {
                 .itemView.findViewById(R.id.tv_music_name)).getText().toString());
         assertTrue(app.find("iv_play_state").isSelected());
         // the row's ring follows the song's progress
-        ProgressBar ring = bar.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.pb_progress);
-        assertTrue(app.waitUntil(() -> ring.getProgress() >= 1000));
+        java.util.function.Supplier<ProgressBar> ring =
+                () -> bar.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.pb_progress);
+        assertTrue(app.waitUntil(() -> ring.get().getProgress() >= 1000));
         // the bar's button pauses the song, then goes on with it from where it was
         app.waitFor(500);
         app.tap("iv_play_state");
@@ -84,9 +85,14 @@ public class MainShellTest {
                 && !app.find("iv_play_state").isSelected()));
         int at = control.getCurrentPos();
         assertTrue("paused at " + at, at >= 1000);
+        // the paused song's ring keeps its progress, then goes on from it
+        app.waitFor(300);
+        int ringAt = ring.get().getProgress();
+        assertTrue("ring at " + ringAt + ", song at " + at, ringAt >= 1000);
         app.tap("iv_play_state");
         assertTrue(app.waitUntil(() -> control.getStatus() == PlayProxy.Status.PLAYING
                 && app.find("iv_play_state").isSelected()));
+        assertTrue(ring.get().getProgress() >= ringAt);
         assertEquals(song, control.getNowPlayingMusic());
         assertTrue(control.getCurrentPos() + " from " + at, control.getCurrentPos() >= at);
     }

@@ -2,9 +2,11 @@ package cn.zenrevik.boom.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    AppDriver app;
     PlayControlImpl pc;
     MusicList list;
     final List<Integer> progress = new ArrayList<>();
@@ -72,7 +75,7 @@ public class PlaybackTest {
 
     @Before
     public void start() throws Exception {
-        new AppDriver().start();
+        app = new AppDriver().start();
         list = new PlayList(Arrays.asList(song("5001"), song("5002")));
         pc = ModuleManager.getPlayControl();
         MessageCenter.attach(MsgID.OBSERVER_PLAYCONTROL, new PlayControlObserver() {
@@ -219,6 +222,12 @@ public class PlaybackTest {
         tapNotification(R.id.next);
         await(() -> mid() == 5002 && pc.getStatus() == PlayProxy.Status.PLAYING);
         await(() -> list.get(1).getName().equals(notificationTitle()));
+        // a tap on it brings the running app forward: the same MainActivity, given the intent
+        Activity main = app.current();
+        notification().contentIntent.send();
+        app.settle();
+        assertSame(main, app.current());
+        assertEquals("cn.zenrevik.boom.launch_app", main.getIntent().getAction());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));

@@ -24,6 +24,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -48,6 +49,9 @@ public class MainActivity extends BaseActivity {
     private final List<Runnable> pending = new ArrayList<>();
     private IntentPushHandler intentHandler;
     private MainPlayListAdapter playListAdapter;
+    /** The song and the play state the bar shows. */
+    private Music shownMusic;
+    private boolean shownPlaying;
 
     /** Follows the play control, as the player page does: the bar's list, its row and button. */
     private final PlayControlObserver playerListener = new PlayControlObserver() {
@@ -122,18 +126,31 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The play list in the bar, the playing song's row shown, and the button as play or pause. */
+    /**
+     * The play list in the bar, the playing song's row shown, and the button as play or pause. The
+     * list is set anew only when it or the song changes: a pause or a continue only stops or goes
+     * on with the row's cover and ring where they are.
+     */
     private void showPlayState() {
         PlayControlImpl control = ModuleManager.getPlayControl();
         MusicList list = control.getPlayList();
-        playListAdapter.setNewData(list == null ? null : new ArrayList<>(list.toList()));
-        int index = list == null ? -1 : list.toList().indexOf(control.getCurrentMusic());
-        if (index >= 0) {
-            playListAdapter.setPlayingPosition(index);
-            mRvPlayList.scrollToPosition(index);
+        List<Music> songs = list == null ? new ArrayList<>() : new ArrayList<>(list.toList());
+        Music current = control.getCurrentMusic();
+        boolean changed = !songs.equals(playListAdapter.getData()) || !Objects.equals(current, shownMusic);
+        if (changed) {
+            shownMusic = current;
+            playListAdapter.setNewData(songs);
+            int index = songs.indexOf(current);
+            if (index >= 0) {
+                playListAdapter.setPlayingPosition(index);
+                mRvPlayList.scrollToPosition(index);
+            }
         }
         boolean playing = control.isPlaying();
-        playListAdapter.setPlaying(playing);
+        if (changed || playing != shownPlaying) {
+            shownPlaying = playing;
+            playListAdapter.setPlaying(playing);
+        }
         mIvPlayState.setSelected(playing);
     }
 
