@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -190,7 +192,7 @@ public class AppDriver {
      * The player's bound services as the system would give them: Robolectric creates no service
      * for bindService, so LocalService and RemoteService are created here and their binders
      * registered for the intents the connections bind with (service/connection); the media player
-     * gets each data source's own length (mediaMillis), as a device's player reads it.
+     * reads each data source as a device's player does (mediaInfo).
      */
     public static void playerServices(Application app) {
         if (PlayerApp.getApplication() != app) {
@@ -199,7 +201,7 @@ public class AppDriver {
             NotificationHelper.getInstance().registerReceiver();
             HeadsetControlReceiver.register(app);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMillis(source), 10));
+        ShadowMediaPlayer.setMediaInfoProvider(AppDriver::mediaInfo);
         bind(app, Robolectric.setupService(LocalService.class), LocalService.class, null, LocalConnection.ACTION_LOCAL_INTERFACE);
         bind(app, Robolectric.setupService(RemoteService.class), RemoteService.class, null, RemoteConnection.ACTION_REMOTE_INTERFACE);
     }
@@ -208,36 +210,55 @@ public class AppDriver {
     public static final int MEDIA_MILLIS = 10_000;
 
     /**
-     * The length of a data source as a device's player reads it from the source: a video's of the
-     * device (DeviceMedia: the camera's and those the app wrote) its own; a WAV file's (the stand-in
-     * server's songs and clips, the make pages' cuts) from its header, over HTTP or from the file;
-     * MEDIA_MILLIS for any other.
+     * What a device's player reads of a data source: its length, and for a video the info that its
+     * first frame shows (MEDIA_INFO_VIDEO_RENDERING_START) once it plays. A video of the device
+     * (DeviceMedia: the camera's and those the app wrote, these also by their bytes, as the server
+     * serves them back or a cache keeps them) has its own length; a WAV file's (the stand-in
+     * server's songs and clips, the make pages' cuts) comes from its header, over HTTP or from the
+     * file; any other source has MEDIA_MILLIS.
      */
-    static int mediaMillis(DataSource source) {
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String address = ReflectionHelpers.getField(source, "dataSource");
         String path = address == null ? null : address.replaceFirst("^file://", "");
-        int video = path == null ? -1 : DeviceMedia.millis(path);
-        if (video >= 0) {
-            return video;
-        }
-        byte[] head = new byte[4096];
-        int n = 0;
-        try (InputStream in = openSource(path)) {
-            for (int read; n < head.length && (read = in.read(head, n, head.length - n)) > 0; ) {
-                n += read;
+        if (path != null && DeviceMedia.millis(path) < 0) {
+            byte[] head = readSource(path, 4096);
+            int millis = head == null ? 0 : wavMillis(head, head.length);
+            if (millis > 0) {
+                return new ShadowMediaPlayer.MediaInfo(millis, 10);
             }
-        } catch (IOException | RuntimeException e) {
-            return MEDIA_MILLIS;
+            byte[] whole = head == null ? null : readSource(path, Integer.MAX_VALUE);
+            path = whole == null ? null : DeviceMedia.written(whole);
         }
-        int millis = wavMillis(head, n);
-        return millis > 0 ? millis : MEDIA_MILLIS;
+        int video = path == null ? -1 : DeviceMedia.millis(path);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(video >= 0 ? video : MEDIA_MILLIS, 10);
+        if (video >= 0 && DeviceMedia.pictured(path)) {
+            // at 1 ms of playing (Robolectric's player sends an event only once past its time)
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
+        return info;
     }
 
-    /** Opens an HTTP address (its first 4 KB) or a file's path. */
-    private static InputStream openSource(String address) throws IOException {
+    /**
+     * Up to max bytes from the start of an HTTP address (asked for as a Range, which the app's
+     * video cache passes on without keeping) or of a file's path; null when it can't be read.
+     */
+    private static byte[] readSource(String address, int max) {
+        try (InputStream in = openSource(address, max)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; out.size() < max && (read = in.read(buffer, 0, Math.min(buffer.length, max - out.size()))) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static InputStream openSource(String address, int max) throws IOException {
         if (address.startsWith("http://") || address.startsWith("https://")) {
             HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setRequestProperty("Range", "bytes=0-4095");
+            connection.setRequestProperty("Range", "bytes=0-" + (max == Integer.MAX_VALUE ? "" : String.valueOf(max - 1)));
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
             return connection.getInputStream();

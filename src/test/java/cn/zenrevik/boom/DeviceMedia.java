@@ -10,12 +10,19 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -45,6 +52,10 @@ public final class DeviceMedia {
     private static final Map<String, Integer> lengths = new ConcurrentHashMap<>();
     /** The picture each known sample shows, by its bytes. */
     private static final Map<String, Bitmap> pictures = new ConcurrentHashMap<>();
+    /** The videos with a picture track. */
+    private static final Set<String> pictured = ConcurrentHashMap.newKeySet();
+    /** The path of each video the app wrote, by its file's digest (its bytes elsewhere: served back, cached). */
+    private static final Map<String, String> written = new ConcurrentHashMap<>();
 
     private DeviceMedia() {
     }
@@ -104,6 +115,24 @@ public final class DeviceMedia {
         return millis == null ? -1 : millis;
     }
 
+    /** Whether the video at path has a picture track. */
+    static boolean pictured(String path) {
+        return pictured.contains(path);
+    }
+
+    /** The path of the video the app wrote whose file holds these bytes, or null. */
+    static String written(byte[] content) {
+        return written.get(digest(content));
+    }
+
+    private static String digest(byte[] content) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(content));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Makes the video at path with these tracks readable, as a device reads it. */
     private static void video(String path, List<Track> tracks, int rotation) {
         long endUs = 0;
@@ -127,7 +156,11 @@ public final class DeviceMedia {
         lengths.put(path, millis);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(rotation));
-        if (picture == null || !picture.format.containsKey(MediaFormat.KEY_WIDTH)) {
+        if (picture == null) {
+            return;
+        }
+        pictured.add(path);
+        if (!picture.format.containsKey(MediaFormat.KEY_WIDTH)) {
             return;
         }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
@@ -207,6 +240,11 @@ public final class DeviceMedia {
         protected void stop() {
             reflector(MuxerMethods.class, muxer).stop();
             video(path, tracks, rotation);
+            try {
+                written.put(digest(Files.readAllBytes(Paths.get(path))), path);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
+import cn.zenrevik.boom.feed.Feed;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.http.bean.BasePagingListData;
 import cn.zenrevik.boom.http.bean.HotPicBean;
@@ -183,6 +184,9 @@ public class MakeClipTest {
         PhraseBean work = HttpManager.getApiService().getWorksList(me.getUid(), 1, 20, "new").blockingFirst().getList().get(0);
         assertEquals("海边的风", work.getInfo());
         assertEquals(15_000, work.getDuration());
+        // the page it opens plays it, with the cut's length
+        assertTrue(app.waitUntil(() -> plays(work)));
+        assertEquals(15_000, Feed.playing().getDuration());
     }
 
     /**
@@ -244,6 +248,12 @@ public class MakeClipTest {
         assertEquals("雨停了再出发", works.getList().get(0).getInfo());
         assertEquals("t2", works.getList().get(0).getTopicId());
         assertEquals(5001, Long.parseLong(works.getList().get(0).getMid()));
+        assertTrue(app.waitUntil(() -> plays(works.getList().get(0))));
+    }
+
+    /** Whether the video on screen plays this clip's file. */
+    private static boolean plays(PhraseBean clip) {
+        return Feed.playing() != null && Feed.playing().jzDataSource.getCurrentUrl().toString().contains("%2F" + clip.getId() + ".mp4");
     }
 
     /** Signs in, opens the song picker from the helper's empty message page and waits for its hot songs. */

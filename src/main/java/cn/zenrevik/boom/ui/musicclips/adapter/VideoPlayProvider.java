@@ -204,9 +204,9 @@ public class VideoPlayProvider extends BaseClipsProvider {
             MarqueeTextView marqueeTextView = viewHolder.itemView.findViewById(R.id.tv_title);
             marqueeTextView.startMarquee(3000);
         } else if (!userPaused) {
-            // Starts the video fresh if the manager holds no current player. Otherwise it resumes
-            // the player that was paused.
-            if (JzvdMgr.getCurrentJzvd() == null) {
+            // Starts the video fresh unless this holder's player is the manager's current one,
+            // which it resumes where it was paused (another page's player is left to that page).
+            if (JzvdMgr.getCurrentJzvd() != player) {
                 player.startVideo();
             } else {
                 Jzvd.goOnPlayOnResume();
