@@ -22,7 +22,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -52,8 +51,6 @@ public final class DeviceMedia {
     private static final Map<String, Integer> lengths = new ConcurrentHashMap<>();
     /** The picture each known sample shows, by its bytes. */
     private static final Map<String, Bitmap> pictures = new ConcurrentHashMap<>();
-    /** The videos with a picture track. */
-    private static final Set<String> pictured = ConcurrentHashMap.newKeySet();
     /** The path of each video the app wrote, by its file's digest (its bytes elsewhere: served back, cached). */
     private static final Map<String, String> written = new ConcurrentHashMap<>();
 
@@ -78,6 +75,12 @@ public final class DeviceMedia {
 
         Track(MediaFormat format) {
             this.format = format;
+        }
+
+        /** Whether it is a video track. */
+        boolean pictures() {
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            return mime != null && mime.startsWith("video/");
         }
 
         /** The time the track ends: its last sample's, plus the time between its last two. */
@@ -117,7 +120,7 @@ public final class DeviceMedia {
 
     /** Whether the video at path has a picture track. */
     static boolean pictured(String path) {
-        return pictured.contains(path);
+        return videos.getOrDefault(path, Collections.<Track>emptyList()).stream().anyMatch(Track::pictures);
     }
 
     /** The path of the video the app wrote whose file holds these bytes, or null. */
@@ -146,8 +149,7 @@ public final class DeviceMedia {
             Track copy = new Track(format);
             copy.samples.addAll(track.samples);
             read.add(copy);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (picture == null && mime != null && mime.startsWith("video/")) {
+            if (picture == null && copy.pictures()) {
                 picture = copy;
             }
         }
@@ -156,11 +158,7 @@ public final class DeviceMedia {
         lengths.put(path, millis);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(rotation));
-        if (picture == null) {
-            return;
-        }
-        pictured.add(path);
-        if (!picture.format.containsKey(MediaFormat.KEY_WIDTH)) {
+        if (picture == null || !picture.format.containsKey(MediaFormat.KEY_WIDTH)) {
             return;
         }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,

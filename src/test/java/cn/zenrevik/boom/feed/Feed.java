@@ -75,6 +75,11 @@ public final class Feed {
         return current != null && current.currentState == Jzvd.CURRENT_STATE_PLAYING ? current : null;
     }
 
+    /** Whether a video plays whose address holds part (a file's name). */
+    public static boolean plays(String part) {
+        return playing() != null && playing().jzDataSource.getCurrentUrl().toString().contains(part);
+    }
+
     /** A view of the row at position. */
     static View row(AppDriver app, int position, int id) {
         return list(app).findViewHolderForAdapterPosition(position).itemView.findViewById(id);

@@ -54,13 +54,12 @@ public class FeedTest {
         AppDriver app = Feed.start();
         assertTrue(app.texts().contains("精选  海边的傍晚，配上这首刚刚好"));
         assertTrue(app.waitUntil(() -> Feed.playing() != null));
-        assertTrue(Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c101.wav"));
+        assertTrue(Feed.plays("c101.wav"));
 
         Feed.swipeTo(app, 1);
         assertEquals("105", Feed.clip(app).getId());
         assertTrue(app.texts().contains("精选  凌晨两点的环线"));
-        assertTrue(app.waitUntil(() -> Feed.playing() != null
-                && Feed.playing().jzDataSource.getCurrentUrl().toString().contains("c105.wav")));
+        assertTrue(app.waitUntil(() -> Feed.plays("c105.wav")));
 
         int count = Feed.list(app).getAdapter().getItemCount();
         Feed.swipeTo(app, count - 1);

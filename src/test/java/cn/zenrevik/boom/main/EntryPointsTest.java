@@ -42,15 +42,10 @@ public class EntryPointsTest {
         assertEquals(AppDriver.startServer() + "activity.html", page.getWebView().getUrl());
     }
 
-    /** Whether the video on screen plays this file. */
-    private static boolean plays(String file) {
-        return Feed.playing() != null && Feed.playing().jzDataSource.getCurrentUrl().toString().contains(file);
-    }
-
     @Test
     public void aClipPushWhileTheFeedPlaysOpensThatClipInTheRunningApp() throws Exception {
         AppDriver app = Feed.start();
-        assertTrue(app.waitUntil(() -> plays("c101.wav")));
+        assertTrue(app.waitUntil(() -> Feed.plays("c101.wav")));
         Activity main = app.current();
         MiPushMessage message = new MiPushMessage();
         message.setContent("{\"type\":9,\"id\":\"104\"}");
@@ -58,7 +53,7 @@ public class EntryPointsTest {
         app.settle();
 
         assertSame(main, app.current());
-        assertTrue(app.waitUntil(() -> plays("c104.wav")));
+        assertTrue(app.waitUntil(() -> Feed.plays("c104.wav")));
     }
 
     @Test

@@ -253,7 +253,7 @@ public class MakeClipTest {
 
     /** Whether the video on screen plays this clip's file. */
     private static boolean plays(PhraseBean clip) {
-        return Feed.playing() != null && Feed.playing().jzDataSource.getCurrentUrl().toString().contains("%2F" + clip.getId() + ".mp4");
+        return Feed.plays("%2F" + clip.getId() + ".mp4");
     }
 
     /** Signs in, opens the song picker from the helper's empty message page and waits for its hot songs. */
