@@ -44,7 +44,7 @@ public class FallbackInterceptor implements Interceptor {
         if (assets.data != null && assets.data.length != 0) {
             responseBuilder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), assets.data));
         } else {
-            responseBuilder.body(null);
+            responseBuilder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]));
         }
         return responseBuilder.build();
     }
