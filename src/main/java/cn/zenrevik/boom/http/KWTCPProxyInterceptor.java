@@ -50,8 +50,8 @@ public class KWTCPProxyInterceptor implements Interceptor {
                     // The proxy payload is typed as octet-stream whatever the server sent.
                     builder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), proxyResult.data));
                 } else {
-                    // An empty proxy payload yields a 200 response with no body.
-                    builder.body((ResponseBody) null);
+                    // An empty proxy payload yields a 200 response with an empty body.
+                    builder.body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]));
                 }
                 return builder.build();
             }
