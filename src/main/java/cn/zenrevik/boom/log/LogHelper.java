@@ -62,7 +62,7 @@ public class LogHelper {
         map.put("PSRC", psrc);
 
         //同一首歌,同一播放位置 可能生成多次上报, 需要排除一下
-        if (lastMid == music.getMid() || position == lastPlayPosition) {
+        if (lastMid == music.getMid() && position == lastPlayPosition) {
             Log.d("-ServiceLog-", KwDebug.getStackInfo());
             return;
         }
