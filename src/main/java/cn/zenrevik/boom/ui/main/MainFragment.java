@@ -70,6 +70,7 @@ public class MainFragment extends BaseFragment {
         for (String title : TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }
+        tabLayout.getTabAt(current).select();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
