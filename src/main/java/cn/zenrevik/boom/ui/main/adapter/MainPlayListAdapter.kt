@@ -63,12 +63,12 @@ class MainPlayListAdapter(data: MutableList<Music>?) : BaseQuickAdapter<Music, B
     helper.setText(R.id.tv_music_name, item.name + " - " + item.artist)
 
     // adapterPosition is compared, so a rebound row that is not the playing one resets its
-    // rotation and stops the shared animator.
+    // rotation and stops the shared animator when it spins this row's view.
     if (playing && playingPosition == helper.adapterPosition) {
       startRotation(albumView)
     } else {
       albumView.rotation = 0f
-      animator?.cancel()
+      if (animator?.target === albumView) animator?.cancel()
     }
   }
 
@@ -77,6 +77,7 @@ class MainPlayListAdapter(data: MutableList<Music>?) : BaseQuickAdapter<Music, B
 
     // Starts from the current angle so a resumed spin continues instead of jumping back; one full
     // turn takes 10000 ms.
+    animator?.cancel()
     animator = ObjectAnimator.ofFloat(view, "rotation", view.rotation, view.rotation + 360f).setDuration(10000)
     animator?.repeatCount = ObjectAnimator.INFINITE
     animator?.interpolator = LinearInterpolator()
