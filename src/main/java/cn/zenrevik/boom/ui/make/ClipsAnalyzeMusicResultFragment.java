@@ -344,7 +344,8 @@ public class ClipsAnalyzeMusicResultFragment extends BasePagingFragment implemen
     @Override
     protected void toggleBackNavigation(boolean isBack) {
         // The whole list is shown at once, with its size passed as the total.
-        showData(musicList, musicList.size());
+        ArrayList<Music> list = musicList != null ? musicList : new ArrayList<Music>();
+        showData(list, list.size());
     }
 
     @NonNull
