@@ -172,11 +172,16 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
 
         @Override
         public void onComplete(String url, String target) {
-            showPreview(target);
+            if (selectedPic != null && TextUtils.equals(url, selectedPic.getImg())) {
+                showPreview(target);
+            }
         }
 
         @Override
         public void onError2(String url, int code, String msg) {
+            if (selectedPic == null || !TextUtils.equals(url, selectedPic.getImg())) {
+                return;
+            }
             ToastUtils.showShort("图片下载失败");
             // On failure the item is unselected again; picPath keeps the previous picture, if any.
             if (selectedPic != null) {
@@ -203,8 +208,12 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
         // Pictures wider than tall get a blurred copy behind the full image; others clear the
         // background and load with a placeholder.
         if (imgSize[0] > imgSize[1]) {
-            GlideImageLoader.showBlurImage(imgPreviewBg, "file://" + picPath, R.drawable.clips_hot_pic_preview_def);
-            GlideImageLoader.showImageFull(imgPreview, "file://" + picPath);
+            if (imgPreviewBg != null) {
+                GlideImageLoader.showBlurImage(imgPreviewBg, "file://" + picPath, R.drawable.clips_hot_pic_preview_def);
+            }
+            if (imgPreview != null) {
+                GlideImageLoader.showImageFull(imgPreview, "file://" + picPath);
+            }
 
         } else {
             // Bound views are null after unbind(), and this can run from a download callback.
