@@ -818,14 +818,14 @@ public class ClipsMusicSearchFragment extends BaseFragment
     }
 
     /**
-     * Returns early once views are unbound. An empty list shows a message and leaves the previous
-     * adapter data in place.
+     * Returns early once views are unbound. An empty list clears the list and shows a message.
      */
     @Override
     public void showFavorites(BaseListData<Music> data) {
         if (mRefreshLayout == null) return;
         mRefreshLayout.setRefreshing(false);
         if (ObjectUtils.isEmpty(data.getList())) {
+            searchAdapter.setNewData(null);
             searchStatusView.showMessage("没有收藏的歌曲");
         } else {
             searchAdapter.setNewData(data.getList());
@@ -1077,7 +1077,8 @@ public class ClipsMusicSearchFragment extends BaseFragment
             // Playback is paused before reading the position, so the lyric editor starts where the
             // preview stopped.
             ModuleManager.getPlayControl().pause();
-            int playTime = ModuleManager.getPlayControl().getCurrentPos();
+            Music current = ModuleManager.getPlayControl().getCurrentMusic();
+            int playTime = current != null && current.getMid() == music.getMid() ? ModuleManager.getPlayControl().getCurrentPos() : 0;
 
             adapter.selectMusic(music);
             BehaviorLogger.sendMakeMusicUse("99", music.getMid() + "", music.getName(), psrc);
