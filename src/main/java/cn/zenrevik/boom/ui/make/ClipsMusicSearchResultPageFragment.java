@@ -58,7 +58,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
 
     private int pageIndex;
 
-    private StickerView presenter;
+    private SearchResultPresenter presenter;
 
     private View headerView;
     private TextView hintView;
