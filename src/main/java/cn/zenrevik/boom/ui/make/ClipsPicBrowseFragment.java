@@ -485,8 +485,8 @@ public class ClipsPicBrowseFragment extends BaseFragment {
             }
         }
 
-        // Views must be bound and adapters created before the load starts, since the loader thread
-        // fills the adapter-backed lists.
+        // Views must be bound and adapters created before the load starts, since the loaded results
+        // fill the adapter-backed lists.
         initTitleBar();
         initAdapters();
         updateContinueButton();
@@ -637,26 +637,32 @@ public class ClipsPicBrowseFragment extends BaseFragment {
         //加载期间禁用照片区域
         setPhotoAreaEnabled(false);
 
-        // Creates a new executor per call; the lists are filled off the main thread and only
-        // announced to the adapters later.
+        // Creates a new executor per call; the folders are loaded off the main thread and the
+        // lists are filled on the main thread.
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // folders and photos are changed on this thread while the adapters still hold
-                // them, until the handler refreshes.
-                folders.clear();
-                List<PhotoFolder> results = MediaLoader.loadPhotoFolders(getActivity(), true, true);
+                // folders and photos are changed on the main thread, where the adapters read them.
+                final List<PhotoFolder> results = MediaLoader.loadPhotoFolders(getActivity(), true, true);
 
-                folders.addAll(results);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        folders.clear();
+                        folders.addAll(results);
 
-                //刷新图片列表.
-                photos.clear();
+                        //刷新图片列表.
+                        photos.clear();
 
-                if (results.size() > 0) {
-                    if (results.get(0).getPhotos() != null) {
-                        photos.addAll(results.get(0).getPhotos());
+                        if (results.size() > 0) {
+                            if (results.get(0).getPhotos() != null) {
+                                photos.addAll(results.get(0).getPhotos());
+                            }
+                        }
+
+                        refreshAdapters();
                     }
-                }
+                });
 
                 sendLoadMessage();
             }
