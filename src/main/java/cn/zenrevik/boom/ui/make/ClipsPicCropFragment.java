@@ -182,7 +182,7 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
             dismissLoadingDialog();
             // On failure the fragment listener goes back in place and the save chain stops here,
             // so later photos are not saved.
-            mCropView.getCropImageView().setTransformImageListener(this);
+            mCropView.getCropImageView().setTransformImageListener(ClipsPicCropFragment.this);
             ToastUtils.showShort("图片裁剪失败");
         }
     }
