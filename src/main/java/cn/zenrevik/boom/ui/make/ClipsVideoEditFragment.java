@@ -181,7 +181,11 @@ public class ClipsVideoEditFragment extends BaseFragment {
 
         @Override
         public void onCropError(int code, String message) {
+            isComposing = false;
+            hideLoadingDialog();
+            setViewEnabledState(tvPubBtn, true);
             ToastUtils.showShort("合成失败：" + message);
+            toggleBackNavigation(false);
         }
     };
     private boolean isInitialized = false;
