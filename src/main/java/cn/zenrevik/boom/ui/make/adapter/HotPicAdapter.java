@@ -50,7 +50,7 @@ public class HotPicAdapter extends BaseQuickAdapter<HotPicBean, BaseViewHolder> 
     public void refreshItem(HotPicBean item){
         if (getData() != null) {
             int pos = getData().indexOf(item);
-            if(pos > 0 ){
+            if(pos >= 0 ){
                 notifyItemChanged(pos);
             }
         }
