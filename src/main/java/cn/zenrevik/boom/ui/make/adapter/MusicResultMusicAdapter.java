@@ -53,11 +53,11 @@ public class MusicResultMusicAdapter extends BaseQuickAdapter<SearchMusicBean, B
 
     private int  selectedPosition = -2;
     /**
-     * Stores the position plus the header count. The old row is redrawn only when it is greater
-     * than 0.
+     * Stores the position plus the header count. The old row is redrawn only when it is 0 or
+     * greater.
      */
     public void setSelectedPosition(int selectedPosition) {
-        if(this.selectedPosition > 0){// 之前有选中
+        if(this.selectedPosition >= 0){// 之前有选中
             notifyItemChanged(this.selectedPosition);
         }
         if(selectedPosition >= 0){// 要选中
