@@ -55,11 +55,11 @@ public class MusicSearchAdapter extends BaseQuickAdapter<Music,BaseViewHolder> {
 
     private int  selectedPosition = -2;
     /**
-     * Stores the position plus the header count. The old row is redrawn only when it is greater
-     * than 0.
+     * Stores the position plus the header count. The old row is redrawn only when it is not
+     * negative.
      */
     public void setSelectedPosition(int selectedPosition) {
-        if(this.selectedPosition > 0){// 之前有选中
+        if(this.selectedPosition >= 0){// 之前有选中
             notifyItemChanged(this.selectedPosition);
         }
         if(selectedPosition >= 0){// 要选中
@@ -117,6 +117,9 @@ public class MusicSearchAdapter extends BaseQuickAdapter<Music,BaseViewHolder> {
             for (int i = 0; i < getData().size(); i++) {
                 if(getData().get(i).getMid() == music.getMid()){
                     remove(i );
+                    if(selectedPosition > i + getHeaderLayoutCount()){
+                        selectedPosition--;
+                    }
                     break;
                 }
             }
