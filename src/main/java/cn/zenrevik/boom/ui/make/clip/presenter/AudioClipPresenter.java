@@ -170,7 +170,13 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
                 } catch (OutOfMemoryError e) {
                     ToastUtils.showShort("内存不足，请关闭其他应用后重试");
                     decoded = false;
-                    view.dismissLoadingDialog();
+                    MessageCenter.post(new MessageCenter.MessageTask() {
+                        @Override
+                        public void call() {
+                            stopProgressTimer();
+                            view.dismissLoadingDialog();
+                        }
+                    });
                     return;
                 }
 
@@ -186,7 +192,14 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
                     // decoded and loadAudio will not retry.
                     decoded = true;
                     if (count <= 0) {
-                        view.showTitle("音频频谱解析失败");
+                        MessageCenter.post(new MessageCenter.MessageTask() {
+                            @Override
+                            public void call() {
+                                stopProgressTimer();
+                                view.showTitle("音频频谱解析失败");
+                                view.dismissLoadingDialog();
+                            }
+                        });
                         return;
                     }
                     decibels = IjkUtil.calcDecibelLevel(audiobuf,count);
@@ -226,8 +239,14 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
 
                 } else {
                     ToastUtils.showShort("裁剪出错，请重试");
-                    view.dismissLoadingDialog();
                     decoded = false;
+                    MessageCenter.post(new MessageCenter.MessageTask() {
+                        @Override
+                        public void call() {
+                            stopProgressTimer();
+                            view.dismissLoadingDialog();
+                        }
+                    });
                 }
             }
         });
@@ -248,12 +267,11 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
     @Override
     public void release() {
         // This is set first so that pending download, decode and timer callbacks return early. The
-        // listener is only cleared while a download id is held.
+        // download is only cancelled while a download id is held.
         cancelled = true;
         if (downloadId != INVALID_ID) {
             ModuleManager.getDownload().cancelDownload(downloadId);
             stopProgressTimer();
-            downloadListener = null;
             downloadId = INVALID_ID;
         }
     }
