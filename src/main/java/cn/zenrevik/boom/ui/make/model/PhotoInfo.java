@@ -30,8 +30,7 @@ public class PhotoInfo implements Parcelable {
      */
     private Matrix matrix = new Matrix();
     /**
-     * The matrix itself is never written to the parcel, only this flag, so an unparcelled object
-     * may report a matrix that is the identity.
+     * The matrix values are written to the parcel only when this flag is set.
      */
     private boolean hasMatrix = false;
 
@@ -47,6 +46,9 @@ public class PhotoInfo implements Parcelable {
         size = in.readLong();
         orientation = in.readInt();
         hasMatrix = in.readByte() != 0;
+        if (hasMatrix) {
+            matrix.setValues(in.createFloatArray());
+        }
         selected = in.readByte() != 0;
     }
 
@@ -171,6 +173,11 @@ public class PhotoInfo implements Parcelable {
         dest.writeLong(this.size);
         dest.writeInt(this.orientation);
         dest.writeByte(this.hasMatrix ? (byte) 1 : (byte) 0);
+        if (this.hasMatrix) {
+            float[] values = new float[9];
+            this.matrix.getValues(values);
+            dest.writeFloatArray(values);
+        }
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
