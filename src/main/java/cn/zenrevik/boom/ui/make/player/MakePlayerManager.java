@@ -33,8 +33,8 @@ public class MakePlayerManager implements PlayProgress {
     private boolean useSavedPosition = false;
 
     /**
-     * Holds only the progress ticker; stopProgressUpdates clears it, so a new ticker is added on
-     * each start.
+     * Holds only the progress ticker; it is cleared by stopProgressUpdates and before each start
+     * adds a new ticker.
      */
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
@@ -223,6 +223,7 @@ public class MakePlayerManager implements PlayProgress {
 
         // Emits every 500 ms from time zero, maps each tick to getPosition() and delivers it on
         // the main thread.
+        disposables.clear();
         disposables.add(Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .onBackpressureDrop()
                 .map(tick -> getPosition())
