@@ -24,7 +24,7 @@ import java.util.List;
 public class MediaLoader {
 
 	protected static final String[] videoSuffixes = new String[] {
-		"MP4", "AVI", "3GP", "WMV", "HEVC", "M4V", "MO"
+		"MP4", "AVI", "3GP", "WMV", "HEVC", "M4V", "MOV"
 	};
 
 	/**
