@@ -61,6 +61,9 @@ public class PhotoTools {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     String sizePath = cursor.getString(datePathIndex);
 
+                    if (sizePath == null) {
+                        continue;
+                    }
                     File file=new File(sizePath);
                     // Rows whose file is missing or empty are skipped and appear in no folder.
                     if(!file.exists() || file.length()<=0){
