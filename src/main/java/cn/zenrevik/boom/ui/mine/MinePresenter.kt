@@ -185,7 +185,7 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
             .flatMap(MusicEntityFlattener)
             .map(MusicEntityToMid)
             .reduce(JoinStringsReducer)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<String> {
                 override fun accept(t: String) {
                     HttpManager.getInstance()
@@ -205,6 +205,17 @@ class MinePresenter(private var view: MineCallback?) : ProfilePresenter(view) {
                                     clearCollectCache()
                                 }
                             })
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    view?.dismissLoadingDialog()
+                    ToastUtils.showShort("本地收藏失败：${t.message}")
+                }
+            }, object : Action {
+                override fun run() {
+                    view?.dismissLoadingDialog()
+                    //没有本地收藏时同样清理本地记录
+                    clearCollectCache()
                 }
             })
     }
