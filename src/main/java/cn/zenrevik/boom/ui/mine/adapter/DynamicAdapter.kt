@@ -76,8 +76,8 @@ class DynamicAdapter (data: MutableList<DynamicEntity>?) : BaseMultiItemQuickAda
 
         card.let {
           bindImages(it, helper)
-          // get(0) throws on an empty playlist; only a null playlist gives a null song.
-          val song = card.playlist?.get(0)
+          // A null or empty playlist gives a null song.
+          val song = card.playlist?.firstOrNull()
           ImageLoader2.loadMusicCover(helper.getView(R.id.iv_music_image), song?.albumPic)
           helper.setText(R.id.tv_music_name, song?.name)
           helper.setText(R.id.tv_music_artist, song?.artist)
@@ -111,6 +111,7 @@ class DynamicAdapter (data: MutableList<DynamicEntity>?) : BaseMultiItemQuickAda
     if (images == null || images.isEmpty()) {
       rvImages.visibility = View.GONE
     } else {
+      rvImages.visibility = View.VISIBLE
       val adapter = CardProvider.ImageAdapter(images)
       adapter.bindToRecyclerView(rvImages)
       // One image uses two columns so it is not shrunk to a third of the width; more images use
