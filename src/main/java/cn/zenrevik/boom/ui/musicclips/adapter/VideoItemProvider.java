@@ -46,10 +46,9 @@ public class VideoItemProvider extends MusicClipsItemProvider {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, Object data, int position) {
-        // The cast assumes the adapter only routes PhraseBean items to view type 2; any other data
-        // type throws ClassCastException here.
-        bindItem(holder, (PhraseBean) data,  position);
+    public void convert(BaseViewHolder holder, PhraseBean data, int position) {
+        // The adapter routes PhraseBean items to view type 2.
+        bindItem(holder, data,  position);
     }
 
 
@@ -92,7 +91,7 @@ public class VideoItemProvider extends MusicClipsItemProvider {
         ivCollect.setChecked(data.getIsLike() == 1);
 
         // only the item at the current play position keeps its animation
-        if (currentPlayPosition != holder.getAdapterPosition()) {
+        if (this.position != holder.getAdapterPosition()) {
             MusicClipsAnimView animView = holder.getView(R.id.music_clips_anim_view);
             animView.stopAnim();
         }
