@@ -123,7 +123,7 @@ public class CommentDialog extends BaseBottomDialog {
       });
 
       adapter.setOnLoadMoreListener(
-            () -> loadComments(adapter.getItemCount()),
+            () -> loadComments(adapter.getData().size()),
             mRecyclerView);
 
       adapter.setOnItemChildClickListener((adapter, view, position) -> {
@@ -239,6 +239,7 @@ public class CommentDialog extends BaseBottomDialog {
             // Every callback checks that the dialog is still showing, because the response may
             // arrive after dismissal.
             if (getDialog() == null || !getDialog().isShowing()) return;
+            adapter.loadMoreFail();
             statusView.showError(e.getMessage());
          }
 
@@ -257,6 +258,7 @@ public class CommentDialog extends BaseBottomDialog {
 
             // 满一页(20条)才允许继续加载
             if (result.getInfo().size() == 20) {
+               adapter.setEnableLoadMore(true);
                adapter.loadMoreComplete();
             } else {
                adapter.loadMoreEnd(true);
