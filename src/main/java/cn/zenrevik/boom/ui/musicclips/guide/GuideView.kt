@@ -105,9 +105,10 @@ class GuideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun attachToParent(parent: ViewGroup) {
-        // Adds itself only once; later calls just make it visible again inside whichever parent it
-        // already has.
-        if (this.parent == null) {
+        // Moves itself into the given parent when it is not already there; otherwise it just
+        // becomes visible again.
+        if (this.parent !== parent) {
+            (this.parent as? ViewGroup)?.removeView(this)
             layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
