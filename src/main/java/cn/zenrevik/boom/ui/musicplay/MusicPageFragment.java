@@ -669,6 +669,7 @@ public class MusicPageFragment extends BaseFragment implements MusicPlayView {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        playList = ModuleManager.getPlayControl().getPlayList();
         //尝试同步当前播放歌曲
         ensureCurrentPlaying();
 
