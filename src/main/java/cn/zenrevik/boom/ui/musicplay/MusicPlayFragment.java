@@ -941,8 +941,10 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
                     ModuleManager.getPlayControl().continuePlay();
                 }
             });
-        } else {
+        } else if (playList != null && index < playList.size()) {
             ModuleManager.getPlayControl().play(playList, index);
+        } else {
+            ModuleManager.getPlayControl().play(currentMusic);
         }
     }
 
@@ -1279,7 +1281,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
                 discView.resumeRotation();
             }
             // seekTarget keeps its value from the last move event. A drag that only had its first
-            // event, with no real move, seeks to whatever target was stored from an earlier drag.
+            // event, with no real move, seeks to the position recorded when the drag started.
             ModuleManager.getPlayControl().seek(seekTarget);
 
             dragOrigin = 0;
@@ -1304,11 +1306,12 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
             }
             Log.d("onHorTouchEvent", "-->" + offset);
             // The first move event after a drag ends only records where the finger started and the
-            // playback position at that moment; no seek target is computed yet. dragOrigin is
+            // playback position at that moment, which is also the initial seek target. dragOrigin is
             // reset to 0 in onDragEnd, so a near-zero value marks the start of a new drag.
             if (Math.abs(dragOrigin) < 0.001f) {// 指接触屏幕
                 dragOrigin = offset;
                 basePosition = ModuleManager.getPlayControl().getCurrentPos();
+                seekTarget = basePosition;
             } else {// 手指拖着滑动
                 int duration = ModuleManager.getPlayControl().getDuration();
                 // Maps the horizontal finger offset to a time delta, where one full screen width
