@@ -132,6 +132,7 @@ public class MusicPlayAdapter extends BaseQuickAdapter {
         // a page without a video background never set its player up (Jzvd.release needs a source)
         if (videoPlayer != null && videoPlayer.jzDataSource != null) {
             videoPlayer.release();
+            videoPlayer.setTag(null);
             if (needRemoveObserver) {
                 videoPlayer.setMOnVideoProgressChange(null);
             }
