@@ -57,8 +57,8 @@ public class PlayListDialog extends BaseBottomDialog {
 
 
     /**
-     * Refreshes the row of the song that just started so the highlight follows playback; the null
-     * check covers starts that arrive before initView builds the adapter.
+     * Refreshes every row when a song starts, so the highlight leaves the song before and follows
+     * playback; the null check covers starts that arrive before initView builds the adapter.
      */
     private MessageItem playControlObserver = new PlayControlObserver() {
         @Override
@@ -66,6 +66,7 @@ public class PlayListDialog extends BaseBottomDialog {
             if (adapter != null) {
                 Music music = ModuleManager.getPlayControl().getCurrentMusic();
                 adapter.refreshItem(music);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -102,7 +103,9 @@ public class PlayListDialog extends BaseBottomDialog {
                     // Playback is stopped before the list is emptied so the player never keeps
                     // pointing at an entry that no longer exists.
                     ModuleManager.getPlayControl().stop();
-                    playList.allClear();
+                    if (playList != null) {
+                        playList.allClear();
+                    }
                     EventBus.getDefault().post(new PlayListChangeEvent());
                     PlayListDialog.this.dismiss();
                 })
