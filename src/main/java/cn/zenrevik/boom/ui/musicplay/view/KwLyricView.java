@@ -60,10 +60,10 @@ public class KwLyricView extends View {
     private int textHeight;
     private int textSize;
 
-    private int smallTextSizeRes;
-    private int middleTextSizeRes;
-    private int largeTextSizeRes;
-    private int superLargeTextSizeRes;
+    private int smallTextSizeRes = R.dimen.nowplay_textSize_small;
+    private int middleTextSizeRes = R.dimen.nowplay_textSize_middle;
+    private int largeTextSizeRes = R.dimen.nowplay_textSize_large;
+    private int superLargeTextSizeRes = R.dimen.nowplay_textSize_super_large;
 
     private int normalColor;
     private int translateColor;
