@@ -302,6 +302,7 @@ public class FindResultPageFragment extends BasePagingFragment implements Search
             // Footers from the previous keyword's recommendations would otherwise stay under the
             // new results.
             adapter.removeAllFooterView();
+            adapter.isUseEmpty(true);
             reloadData();
         }
     }
