@@ -34,6 +34,7 @@ import cn.zenrevik.boom.ui.search.view.SearchSuggestView;
 import cn.zenrevik.boom.ui.widget.NoUnderlineSpan;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.common.ui.GlideImageLoader;
+import cn.zenrevik.common.ui.HistoryLoadMoreView;
 import cn.zenrevik.boom.ui.widget.GridDividerDecoration;
 import cn.zenrevik.player.bean.PhraseBean;
 
@@ -158,6 +159,29 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
                 PhraseBean phraseBean = (PhraseBean) TopicDetailFragment.this.adapter.getItem(position);
                 BehaviorLogger.sendTopicItemClick(topicId, phraseBean.getId(), isHotSelected ? "hot" : "new");
                 start(MusicClipsFragment.Companion.newInstance((ArrayList<PhraseBean>) TopicDetailFragment.this.adapter.getData(), position, true, false, pageSource, true));
+            }
+        }
+    };
+
+    /**
+     * Requests the next page in the order currently shown.
+     */
+    private BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new BaseQuickAdapter.RequestLoadMoreListener() {
+        @Override
+        public void onLoadMoreRequested() {
+            page++;
+            if (isHotSelected) {
+                if (!TextUtils.isEmpty(topicId)) {
+                    presenter.loadHotPhrases(topicId, page);
+                } else if (!TextUtils.isEmpty(musicId)) {
+                    presenter.loadHotItems(musicId, page);
+                }
+            } else {
+                if (!TextUtils.isEmpty(topicId)) {
+                    presenter.loadNewPhrases(topicId, page);
+                } else if (!TextUtils.isEmpty(musicId)) {
+                    presenter.loadNewItems(musicId, page);
+                }
             }
         }
     };
@@ -336,6 +360,8 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
     private void showVideoList(List<PhraseBean> beans) {
         adapter = new VideoListAdapter(beans);
         adapter.setOnItemClickListener(itemClickListener);
+        adapter.setLoadMoreView(new HistoryLoadMoreView());
+        adapter.setOnLoadMoreListener(loadMoreListener, mRecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.setPadding(SizeUtils.dp2px(12f), 0, SizeUtils.dp2px(12f), 0);
         mRecyclerView.setAdapter(adapter);
@@ -344,6 +370,8 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
     private void showPhraseList(List<PhraseBean> beans) {
         adapter = new PhraseListAdapter(beans);
         adapter.setOnItemClickListener(itemClickListener);
+        adapter.setLoadMoreView(new HistoryLoadMoreView());
+        adapter.setOnLoadMoreListener(loadMoreListener, mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setPadding(SizeUtils.dp2px(15.0f), 0, SizeUtils.dp2px(15.0f), 0);
         mRecyclerView.setAdapter(adapter);
@@ -389,15 +417,20 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
             } else {
                 adapter.addData(pagingData.getList());
             }
+            adapter.loadMoreComplete();
             // Load more stays on until the item count reaches the server's total, e.g. 40 of 45
             // keeps it on.
-            adapter.setEnableLoadMore(adapter.getItemCount() < pagingData.getTotal());
+            adapter.setEnableLoadMore(adapter.getData().size() < pagingData.getTotal());
         }
     }
 
     @Override
     public void addHistory(String sugId) {
         ToastUtils.showShort(sugId);
+        if (page > 1 && adapter != null) {
+            page--;
+            adapter.loadMoreFail();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
