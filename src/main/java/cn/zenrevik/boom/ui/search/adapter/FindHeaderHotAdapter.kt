@@ -33,11 +33,11 @@ class FindHeaderHotAdapter(layoutResId: Int) : BaseQuickAdapter<BaseHeaderChild,
         }
         if (child is TagHeaderChild) {
             val audios = child.audioList
-            // Audio previews are bound only when there are at least two; with fewer, both slots
-            // keep their previous content, and the parent still tolerates clicks on them.
-            if (helper != null && audios != null && audios.size >= 2) {
-                convertFirstAudio(helper, audios[0])
-                convertSecondAudio(helper, audios[1])
+            // Each audio slot is bound from its audio when present; a slot without one is cleared,
+            // and the parent still tolerates clicks on it.
+            if (helper != null) {
+                if (audios != null && audios.size >= 1) convertFirstAudio(helper, audios[0]) else clearAudio(helper, R.id.iv_image, R.id.tv_prise_count)
+                if (audios != null && audios.size >= 2) convertSecondAudio(helper, audios[1]) else clearAudio(helper, R.id.iv_image2, R.id.tv_prise_count2)
             }
         }
         // These ids must match the branches in FindHeaderAdapter.childClickListener, or the clicks
@@ -45,6 +45,12 @@ class FindHeaderHotAdapter(layoutResId: Int) : BaseQuickAdapter<BaseHeaderChild,
         helper?.addOnClickListener(R.id.item_find_header_hot_tag_layout)
         helper?.addOnClickListener(R.id.item_find_header_hot_audio_layout1)
         helper?.addOnClickListener(R.id.item_find_header_hot_audio_layout2)
+    }
+
+    private fun clearAudio(helper: BaseViewHolder, imageId: Int, countId: Int) {
+        GlideImageLoader.showRoundedImage(helper.getView(imageId), null, R.drawable.find_item_ver_def)
+        helper.getView<TextView>(countId).setCompoundDrawables(null, null, null, null)
+        helper.setText(countId, "")
     }
 
     fun convertFirstAudio(helper: BaseViewHolder, audioBean1: PhraseBean) {
