@@ -55,10 +55,12 @@ public class FindResultUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
 
     protected void convertUser(BaseViewHolder holder, UserInfo item) {
         holder.setText(R.id.item_user_result_name, item.getUname());
-        // The pendant is loaded only when one is set; an empty value leaves whatever image the
+        // The pendant is loaded only when one is set; an empty value clears the image the
         // recycled view last held.
         if (!TextUtils.isEmpty(item.getPendant())) {
             GlideImageLoader.showImageCrossFade(holder.getView(R.id.item_user_result_pendant), item.getPendant(), 0, null);
+        } else {
+            holder.setImageDrawable(R.id.item_user_result_pendant, null);
         }
         GlideImageLoader.showAvatarWithPlaceholder(holder.getView(R.id.item_user_result_icon), item.getImg(), R.drawable.icon_circle_def);
         holder.setText(R.id.item_user_result_info, "作品数量：" + item.getWorkCount() + "   粉丝数量：" + item.getFans());
