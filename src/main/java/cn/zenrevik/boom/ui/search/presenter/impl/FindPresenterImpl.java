@@ -87,8 +87,9 @@ public class FindPresenterImpl implements FindPresenter {
         ApiObserver<ResponseBody> observer = new ApiObserver<ResponseBody>() {
             @Override
             public void onApiError(ApiException e) {
-                // The error code itself is handed to setSectionCount.
-                view.setSectionCount(e.getCode());
+                // A failed section request shows the empty state.
+                e.printStackTrace();
+                view.showEmpty();
             }
 
             @Override
