@@ -62,7 +62,7 @@ public class SearchKeywordPresenterImpl implements SearchKeywordPresenter {
         ApiObserver<ResponseBody> observer = new ApiObserver<ResponseBody>() {
             @Override
             public void onApiError(ApiException e) {
-                view.setCount(e.getCode());
+                view.setStatus(e.getCode());
             }
 
             @Override
