@@ -75,9 +75,9 @@ class CardProvider : BaseItemProvider<MusicSquareDetail, BaseViewHolder>() {
 
         bindImageGrid(detail, helper, adapterPosition)
 
-        // Throws if playlist is non-null but empty; a null playlist leaves song null and the row
+        // A null or empty playlist leaves song null and the row
         // shows empty fields.
-        val song = (detail.playlist)?.get(0)
+        val song = (detail.playlist)?.firstOrNull()
 
         ImageLoader2.loadCover(helper.getView(R.id.iv_song_cover), song?.albumPic)
         helper.setText(R.id.tv_song_name, song?.name)
