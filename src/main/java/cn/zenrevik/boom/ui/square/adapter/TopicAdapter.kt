@@ -56,11 +56,11 @@ class TopicAdapter(list: List<CardDetail>?) :
         setupImageList(cardDetail, helper)
 
         val ivMusicLogo = helper.getView<ImageView>(R.id.iv_playlist_logo)
-        // Only the first playlist entry is shown; a null playlist gives null cover, name and
-        // artist rather than a crash.
-        ImageLoader2.loadCover(ivMusicLogo, cardDetail.playlist?.get(0)?.albumPic)
-        helper.setText(R.id.tv_playlist_name, cardDetail.playlist?.get(0)?.name)
-        helper.setText(R.id.tv_playlist_artist, cardDetail.playlist?.get(0)?.artist)
+        // Only the first playlist entry is shown; a null or empty playlist gives null cover, name
+        // and artist rather than a crash.
+        ImageLoader2.loadCover(ivMusicLogo, cardDetail.playlist?.firstOrNull()?.albumPic)
+        helper.setText(R.id.tv_playlist_name, cardDetail.playlist?.firstOrNull()?.name)
+        helper.setText(R.id.tv_playlist_artist, cardDetail.playlist?.firstOrNull()?.artist)
         // These child clicks reach the adapter's child click listener, which works out the action
         // from the view id.
         helper.addOnClickListener(R.id.music_layout)
@@ -78,6 +78,7 @@ class TopicAdapter(list: List<CardDetail>?) :
             rvImageList.visibility = View.GONE
             return
         }
+        rvImageList.visibility = View.VISIBLE
         val adapter = CardProvider.ImageAdapter(images!!).apply {
             bindToRecyclerView(rvImageList)
         }
