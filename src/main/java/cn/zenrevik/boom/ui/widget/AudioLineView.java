@@ -115,7 +115,7 @@ public class AudioLineView extends View {
                 drawDot(canvas,xx, centerY + barHalf);
             }
             // 最后一根线
-            int lastBarHalf = (int) (amplitudes[barCount - 1] / 2);
+            int lastBarHalf = amplitudes[barCount - 1] <= 0.05 ? minBarHeight : (int) (amplitudes[barCount - 1] * TimelineDimens.pixelsPerMs / 2);
             if(totalWidth < TimelineDimens.gapSmall) {
                 int xx = TimelineDimens.gapSmall * barCount * 2;
                 float x = xx;
