@@ -788,6 +788,9 @@ public class AudioLyricView extends View implements CountdownTimer.TimerListener
 
             case MotionEvent.ACTION_CANCEL:
                 notifyDragging(false);
+                dragging = false;
+                touchScrolling = false;
+                invalidate();
                 break;
         }
         return false;
