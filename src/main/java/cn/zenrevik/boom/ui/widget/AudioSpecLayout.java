@@ -133,8 +133,7 @@ public class AudioSpecLayout extends FrameLayout {
         int currentX = getScrollX();
 
         // Bounds are checked against the current position before scrolling, so a single large move
-        // can still land past minScroll or maxScroll; the overshoot branches only pull it back on
-        // a later event.
+        // can overshoot minScroll or maxScroll; the result is clamped back after scrolling.
         if ((currentX <= 0 && currentX> minScroll) && delta < 0) {
             scrollTo(base + delta, 0);
         } else if ((currentX <= 0 && currentX >= minScroll) && delta > 0) {
@@ -158,6 +157,13 @@ public class AudioSpecLayout extends FrameLayout {
         } else if (currentX > maxScroll && delta > 0) {
             scrollTo(maxScroll, 0);
 
+        }
+
+        int scrolledX = getScrollX();
+        if (scrolledX > maxScroll) {
+            scrollTo(maxScroll, 0);
+        } else if (scrolledX < minScroll) {
+            scrollTo(minScroll, 0);
         }
 
     }
