@@ -205,10 +205,11 @@ public class CropVideoFrameView extends View {
   public boolean onTouchEvent(MotionEvent event) {
     boolean ret = gestureDetector.onTouchEvent(event);
     // Start is reported only when the press landed on a handle; end is reported on every
-    // ACTION_UP, including when no drag started.
+    // ACTION_UP or ACTION_CANCEL, including when no drag started.
     if (event.getAction() == MotionEvent.ACTION_DOWN && ret) {
       if (dragListener != null) dragListener.onDragStart();
-    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP
+        || event.getAction() == MotionEvent.ACTION_CANCEL) {
       if (dragListener != null) dragListener.onDragEnd();
     }
     return ret;
@@ -266,7 +267,7 @@ public class CropVideoFrameView extends View {
    */
   public void updateRects() {
     int left = getInitLeft();
-    int width = leftRightLineWidth;
+    int width = left + leftRightLineWidth;
     int height = viewHeight;
     if (leftRect == null) {
       leftRect = new RectF(left, 0, width, height);
