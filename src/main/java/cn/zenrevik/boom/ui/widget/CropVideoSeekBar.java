@@ -21,7 +21,7 @@ import cn.zenrevik.boom.R;
 public class CropVideoSeekBar extends AppCompatSeekBar {
 
   private int textGravity;
-  private int thumbResId;
+  private int thumbResId = R.drawable.es_icon_default;
   private float textOffsetY;
   private int textColor;
   private float textSize;
