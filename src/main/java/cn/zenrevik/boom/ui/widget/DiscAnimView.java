@@ -195,7 +195,7 @@ public class DiscAnimView extends View {
     // upper part shows when the view is short.
     canvas.translate((getWidth() - albumBitmap.getWidth()) / 2, getHeight() - discRadius);
     canvas.save();
-    canvas.rotate(rotation, getWidth() / 2, discRadius);
+    canvas.rotate(rotation, discRadius, discRadius);
     canvas.drawBitmap(albumBitmap, 0, 0, null);
     canvas.restore();
     if (!TextUtils.isEmpty(timeText)) {
