@@ -112,6 +112,9 @@ public class FeedLikeLayout extends FrameLayout {
             goodDrawables[i] = getResources().getDrawable(goodIcons[i]);
         }
         refillPool();
+        countContainer = new LinearLayout(context);
+        countContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(countContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -209,7 +212,7 @@ public class FeedLikeLayout extends FrameLayout {
 
     /**
      * Draws the count as one image per decimal digit followed by a rating badge, then positions
-     * the row above the tap point; it does nothing while countContainer is null.
+     * the row above the tap point.
      */
     public void showCount(float x, float y, int count) {
         if (countContainer == null)
