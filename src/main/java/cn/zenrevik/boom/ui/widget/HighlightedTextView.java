@@ -105,6 +105,7 @@ public class HighlightedTextView extends AppCompatTextView {
                 || !StringUtils.equals(highlightText, keyword)) {
             fullText = text;
             highlightText = keyword;
+            availableWidth = 0;
             applyHighlight(fullText, highlightText);
         }
     }
@@ -115,10 +116,10 @@ public class HighlightedTextView extends AppCompatTextView {
         int p = 0;
         while (true) {
             int index = fullText.indexOf(keyword, p);
-            if (index == -1)
+            if (index == -1 || keyword.length() == 0)
                 break;
             // Searching continues after the match, so overlapping occurrences are not coloured; an
-            // empty keyword would match at the same place forever.
+            // empty keyword stops the search at once.
             p = index + keyword.length();
             ForegroundColorSpan span = new ForegroundColorSpan(highlightColor);
             spannableString.setSpan(span, index, p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
