@@ -48,8 +48,8 @@ public class KwTitleBar extends RelativeLayout {
     private View extendTipsView;
 
     /**
-     * Only the two-argument constructor inflates the layout; with this one or the one-argument
-     * form every view field stays null and every show* or getter call that touches a view throws.
+     * Only the one- and two-argument constructors inflate the layout; with this one every view
+     * field stays null and every show* or getter call that touches a view throws.
      */
     public KwTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
 
@@ -58,6 +58,8 @@ public class KwTitleBar extends RelativeLayout {
 
     public KwTitleBar(Context context) {
         super(context);
+        this.context = context;
+        initViews();
     }
 
     public KwTitleBar(Context context, AttributeSet attrs) {
@@ -104,10 +106,11 @@ public class KwTitleBar extends RelativeLayout {
 
         }
 
-        // The icon attribute goes through showRightText, so it is used as a string resource for
-        // completeButton rather than as a drawable.
+        // The icon attribute is shown as a drawable on settingsButton in the right panel.
         if(rightIconRes != -1) {
-            this.showRightText(rightIconRes);
+            this.rightPanel.setVisibility(VISIBLE);
+            this.settingsButton.setBackgroundResource(rightIconRes);
+            this.settingsButton.setVisibility(VISIBLE);
         }
 
         // checkBg is applied only in check-all mode; outside that mode the attribute is ignored.
