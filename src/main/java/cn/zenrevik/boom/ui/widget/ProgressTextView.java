@@ -118,7 +118,7 @@ public class ProgressTextView extends AppCompatTextView {
 
     private void updateRects() {
 
-        float progressRight = getPaddingLeft() + (progress * viewWidth);
+        float progressRight = progress * viewWidth;
         // When the progress end lies left of radiusY, the bar is shrunk vertically by that amount,
         // so a very short bar with rounded corners does not bulge. For example, radius 10 and
         // right edge 4 give an inset of 6 at top and bottom.
