@@ -53,11 +53,12 @@ public class SimpleLyricView extends View {
     private float[] charWidths;
 
     /**
-     * This constructor skips init, so the paints and lists stay null and onDraw would throw.
+     * This constructor uses the default attribute values.
      */
     public SimpleLyricView(@NonNull Context context) {
         super(context);
         this.charWidths = new float[1];
+        init(context, null);
     }
 
     public SimpleLyricView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -123,10 +124,8 @@ public class SimpleLyricView extends View {
         int top = getPaddingTop();
         for (int i = 0; i < topLayout.lineCount; i++) {
             if (!TextUtils.isEmpty(topLines.get(i))) {
-                // Baseline of line i is lineHeight * (i + 1) below the top padding; top already
-                // holds that padding, so padding is counted twice here and again for the down
-                // group.
-                int y = getPaddingTop() + topLayout.lineHeight * (i + 1);
+                // Baseline of line i is lineHeight * (i + 1) below the top padding, which top holds.
+                int y = topLayout.lineHeight * (i + 1);
                 canvas.drawText(topLines.get(i), getWidth() / 2, top + y, topPaint);
             }
         }
@@ -134,7 +133,7 @@ public class SimpleLyricView extends View {
         int baseY = topLayout.lineHeight * topLayout.lineCount;
         for (int i = 0; i < downLayout.lineCount; i++) {
             if (!TextUtils.isEmpty(downLines.get(i))) {
-                int y = getPaddingTop() + baseY + groupGap + (downLayout.lineHeight * (i + 1));
+                int y = baseY + groupGap + (downLayout.lineHeight * (i + 1));
                 canvas.drawText(downLines.get(i), getWidth() / 2, y + top, downPaint);
             }
         }
@@ -174,9 +173,9 @@ public class SimpleLyricView extends View {
                 // Each glyph width is rounded up, so wrapping errs early rather than overflowing.
                 currentWidth += (int) Math.ceil(charWidths[0]);//因为都是小数
                 // On overflow the current character starts the next line, and end-- makes the loop
-                // look at it again. A single character wider than the space would repeat forever
-                // with an empty line each time.
-                if (currentWidth > avaWidth - pl - pr) {
+                // look at it again. A single character wider than the space stays on a line of its
+                // own.
+                if (currentWidth > avaWidth - pl - pr && end > start) {
                     lines++;
                     result.add(text.substring(start, end));
                     currentWidth = 0;
