@@ -77,6 +77,7 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
     private FrameLoader coverLoader;
     private boolean cropDirty = true;
     private FrameLoader bigCoverLoader;
+    private FrameLoader.FrameCallback bigCoverCallback;
     private int bigCoverWidth;
     private int bigCoverHeight;
 
@@ -1431,8 +1432,8 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
     }
 
     public void startPlaybackTimer() {
-        // A running task is cancelled before a new one is scheduled. The Timer thread itself is
-        // reused and never cancelled here.
+        // A running task and its Timer thread are cancelled before a new one is scheduled on a
+        // freshly created Timer.
         stopPlaybackTimer();
         if (playbackTimer == null) {
             playbackTimer = new Timer();
@@ -1451,9 +1452,24 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
         }
 
         if (playbackTimer != null ) {
-            playbackTimer.purge();
+            playbackTimer.cancel();
+            playbackTimer = null;
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playStartTimeMs != 0) {
+            startPlaybackTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPlaybackTimer();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -1900,7 +1916,7 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
         bigCoverLoader = new FrameLoader(list);
         bigCoverLoader.setRankbar(this);
         bigCoverLoader.setSize(width, height);
-        bigCoverLoader.setCallback(new FrameLoader.FrameCallback() {
+        bigCoverCallback = new FrameLoader.FrameCallback() {
             @Override
             public void onFrame(final boolean succ, final long timeMs, final Bitmap bitmap) {
                 // Results that arrive after this loader was replaced or cancelled are dropped.
@@ -1927,7 +1943,8 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
 
                 });
             }
-        });
+        };
+        bigCoverLoader.setCallback(bigCoverCallback);
         bigCoverLoader.start2();
     }
 
