@@ -3,9 +3,11 @@ package cn.zenrevik.boom.ui.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -43,6 +45,10 @@ public class VisualizerKwView extends View {
 
     public void setThreeColors(int[] threeColors) {
         this.threeColors = threeColors;
+    }
+
+    private void applyColors(Paint paint, int[] colors) {
+        paint.setShader(new LinearGradient(0, 0, getWidth(), 0, colors, null, Shader.TileMode.CLAMP));
     }
 
     private Rect clipRect = new Rect();
@@ -356,7 +362,9 @@ public class VisualizerKwView extends View {
         wavePath.quadTo(oldX, oldY, 0, height);
 
         wavePath.close();
+        applyColors(primaryPaint, firstColors);
         canvas.drawPath(wavePath, primaryPaint);
+        primaryPaint.setShader(null);
 
         //渲染第二条线路
         wavePath.reset();
@@ -391,6 +399,7 @@ public class VisualizerKwView extends View {
         wavePath.quadTo(oldX, oldY, 0, height);
 
         wavePath.close();
+        applyColors(secondaryPaint, secondColors);
         canvas.drawPath(wavePath, secondaryPaint);
 
         //渲染第三条线路
@@ -428,6 +437,7 @@ public class VisualizerKwView extends View {
         //回到起点
         wavePath.quadTo(oldX, oldY, 0, height);
         wavePath.close();
+        applyColors(tertiaryPaint, threeColors);
         canvas.drawPath(wavePath, tertiaryPaint);
     }
 
