@@ -299,6 +299,7 @@ public class BallsCollisionView extends View {
     }
 
     private void findTouchedBall(float touchDownX, float touchDownY) {
+        touchedBall = null;
         for (Ball ball : balls) {
             if (ball.containsPoint(touchDownX, touchDownY)) {
                 touchedBall = ball;
