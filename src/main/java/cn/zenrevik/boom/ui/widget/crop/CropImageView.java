@@ -85,6 +85,7 @@ public class CropImageView extends TransformImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         updateCropRect();
+        onImageLaidOut();
     }
 
     private void updateCropRect() {
