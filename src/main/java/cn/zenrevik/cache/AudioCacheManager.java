@@ -278,6 +278,7 @@ public final class AudioCacheManager {
             }
             long total = 0;
             boolean clientGone = false;
+            boolean finished = false;
             InputStream body = conn.getInputStream();
             try {
                 byte[] buf = new byte[16384];
@@ -300,6 +301,7 @@ public final class AudioCacheManager {
                         }
                     }
                 }
+                finished = true;
                 if (!clientGone) {
                     out.flush();
                 }
@@ -307,7 +309,7 @@ public final class AudioCacheManager {
                 body.close();
                 if (copy != null) {
                     copy.close();
-                    boolean complete = length <= 0 || total == length;
+                    boolean complete = finished && (length <= 0 || total == length);
                     if (complete && total > 0 && (temp.renameTo(cacheFile) || cacheFile.exists())) {
                         Log.d(TAG, "cached " + url);
                     } else {
