@@ -5,6 +5,7 @@ package org.devio.takephoto.app;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.devio.takephoto.compress.CompressConfig;
 import org.devio.takephoto.model.TResult;
 
 /**
@@ -17,6 +18,9 @@ public interface TakePhoto {
 
     /** Pick one picture from the gallery (ACTION_PICK). */
     void onPickFromGallery();
+
+    /** Makes a compressed copy of each picture picked from now on (no progress dialog here). */
+    void onEnableCompress(CompressConfig config, boolean showCompressDialog);
 
     void onCreate(Bundle savedInstanceState);
 

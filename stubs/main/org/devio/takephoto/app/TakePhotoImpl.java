@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import org.devio.takephoto.compress.CompressConfig;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 
@@ -48,6 +49,7 @@ public class TakePhotoImpl implements TakePhoto {
     private final Fragment fragment;
     private final TakeResultListener listener;
     private int limit = 1;
+    private CompressConfig compressConfig;
 
     public TakePhotoImpl(Activity activity, TakeResultListener listener) {
         this.activity = activity;
@@ -92,6 +94,11 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     @Override
+    public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
+        this.compressConfig = config;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_PICK_MULTIPLE && requestCode != REQUEST_PICK_GALLERY) {
             return;
@@ -125,13 +132,14 @@ public class TakePhotoImpl implements TakePhoto {
         if (context == null) {
             return;
         }
+        final boolean compress = compressConfig != null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<TImage> images = new ArrayList<>();
                 try {
                     for (Uri uri : uris) {
-                        images.add(load(context, uri));
+                        images.add(load(context, uri, compress));
                     }
                 } catch (IOException e) {
                     fail(TResult.of(images), "图片读取失败: " + e.getMessage());
@@ -180,8 +188,8 @@ public class TakePhotoImpl implements TakePhoto {
         });
     }
 
-    /** Copies the picture into the cache and makes its compressed JPEG. */
-    private static TImage load(Context context, Uri uri) throws IOException {
+    /** Copies the picture into the cache and, when compress is set, makes its compressed JPEG. */
+    private static TImage load(Context context, Uri uri, boolean compress) throws IOException {
         File dir = new File(context.getCacheDir(), CACHE_DIR);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("无法创建缓存目录");
@@ -197,7 +205,7 @@ public class TakePhotoImpl implements TakePhoto {
         copy(in, original);
         TImage image = TImage.of(original.getAbsolutePath());
         File compressed = new File(dir, stamp + "_c.jpg");
-        if (compress(original, compressed)) {
+        if (compress && compress(original, compressed)) {
             image.setCompressPath(compressed.getAbsolutePath());
         }
         return image;

@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import org.devio.takephoto.app.TakePhoto;
 import org.devio.takephoto.app.TakePhotoImpl;
+import org.devio.takephoto.compress.CompressConfig;
 import org.devio.takephoto.model.TResult;
 
 /**
@@ -50,6 +51,7 @@ public class TakePhotoFragment extends BaseFragment implements TakePhoto.TakeRes
             ToastUtils.showShort("不能再添加更多图片了");
             return;
         }
+        getTakePhoto().onEnableCompress(CompressConfig.ofDefaultConfig(), false);
         getTakePhoto().onPickMultiple(limit);
     }
 
