@@ -53,6 +53,7 @@ public final class MigrationHelper {
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "migrating " + table + " failed", e);
+                throw e;
             }
         }
     }
