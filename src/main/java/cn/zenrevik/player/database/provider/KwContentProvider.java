@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -190,7 +191,8 @@ public class KwContentProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
 
         if (operations == null || operations.size() == 0) {
             return new ContentProviderResult[0];
@@ -205,7 +207,7 @@ public class KwContentProvider extends ContentProvider {
             results = super.applyBatch(operations);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 db.endTransaction();
