@@ -402,6 +402,7 @@ public final class KuwoLrcxLyrics implements Lyrics {
 
             Integer lineStart = allTimes.get(i);
             List<LyricsTiming> words = allWordTimings.get(i);
+            lastWord = null;
 
             Integer time = lineStart;
             int wordIndex = 0;
