@@ -350,6 +350,7 @@ public class LrcLyrics implements Lyrics {
             Integer timeStart = lyricsTimes.get(i);
             // The last line has no following time, so it gets a 60 s span.
             Integer timeEnd = (i + 1) < lyricsTimes.size() ? lyricsTimes.get(i + 1) : (timeStart + 1000 * 60);
+            int span = timeEnd - timeStart;
 
             for (WrappedSegment segment : segments) {
                 wrappedLines.add(segment.text);
@@ -357,7 +358,7 @@ public class LrcLyrics implements Lyrics {
 
                 // Segments split the line's time span by length. Example: span 4000 and a first
                 // segment of fraction 0.5 make the second start 2000 later.
-                timeStart = (int) (timeStart + (timeEnd - timeStart) * segment.fraction);
+                timeStart = (int) (timeStart + span * segment.fraction);
             }
         }
 
