@@ -24,6 +24,7 @@ public final class LrcxParser implements LyricsParser {
     private List<ParsedLine> parsedLines = null;
     private String timeTag = null;
     private String lineText = null;
+    private List<LyricsTiming> convertedWords = null;
 
     private int timeUnit = 0;
     private int wordUnit = 0;
@@ -74,6 +75,7 @@ public final class LrcxParser implements LyricsParser {
         parsedLines = null;
         timeTag = null;
         lineText = null;
+        convertedWords = null;
         return result;
     }
 
@@ -172,8 +174,13 @@ public final class LrcxParser implements LyricsParser {
             line.text = lineText;
         }
         // The same words list is shared by every time-tag copy of the line. Its positions are
-        // rewritten in place on each call.
+        // rewritten in place on the first call only.
         line.words = words;
+        if (words == convertedWords) {
+            parsedLines.add(line);
+            return;
+        }
+        convertedWords = words;
 
         // A single word spans the whole stripped line.
         if (words.size() < 2) {
