@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.FileUtils;
 public final class LyricsLoader {
     /**
      * Cache key: for a local file, name+artist, or name alone when there is no artist. A local
-     * file without a name uses the directory of its path. For other songs it is the sign, or the
+     * file without a name uses its path. For other songs it is the sign, or the
      * mid when there is no sign.
      */
     public static String getLyricsKey(Music music) {
@@ -33,7 +33,7 @@ public final class LyricsLoader {
 
         if (music.isLocalFile()) {
             if (TextUtils.isEmpty(music.getName())) {
-                return FileUtils.getDirName(music.getFilePath());
+                return music.getFilePath();
             } else if (TextUtils.isEmpty(music.getArtist())) {
                 key = music.getName();
             } else {
