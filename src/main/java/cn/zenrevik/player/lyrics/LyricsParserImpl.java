@@ -19,13 +19,15 @@ public final class LyricsParserImpl implements ILyricsParser {
     private String lineText = null;
 
     /**
-     * Splits LRC text so every complete time tag that is not already at the start of a line begins
-     * its own line. Example: "[00:01]a[00:02]b" becomes "[00:01]a\r\n[00:02]b". If the matcher
+     * Splits LRC text so every complete time tag that is not already at the start of a line or
+     * directly after another time tag begins its own line. Example: "[00:01]a[00:02]b" becomes
+     * "[00:01]a\r\n[00:02]b". If the matcher
      * throws, the input is returned unchanged.
      */
     public String insertLineBreaks(String lrcText) {
         // 正则，查找完整的时间戳标记，完整并且不是在行首的时间戳前需要添加分行标记
-        Pattern pattern = Pattern.compile("(?<=[^\\n])" + "\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?" + "\\]");
+        Pattern pattern = Pattern.compile("(?<=[^\\n])(?<!\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\])"
+                + "\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?" + "\\]");
         Matcher m = pattern.matcher(lrcText);
         StringBuffer text = new StringBuffer();
         try {
@@ -118,17 +120,17 @@ public final class LyricsParserImpl implements ILyricsParser {
     }
 
     /**
-     * The fraction is read as hundredths of a second, whatever its digit count. Example: 01:02.50
-     * gives 60000 + 2000 + 500 = 62500 ms, but ".5" gives 50 ms and ".500" gives 5000 ms.
+     * The fraction is read as a decimal fraction of a second. Example: 01:02.50 gives
+     * 60000 + 2000 + 500 = 62500 ms, and ".5" and ".500" both give 500 ms.
      */
     private int toMillis(String minuteGroup, String secondGroup, String fractionGroup) {
         int minute = Integer.parseInt(minuteGroup);
         int second = Integer.parseInt(secondGroup);
         int fraction = 0;
         if (fractionGroup != null) {
-            fraction = Integer.parseInt(fractionGroup);
+            fraction = (int) Math.round(Integer.parseInt(fractionGroup) * Math.pow(10, 3 - fractionGroup.length()));
         }
-        return minute * 60 * 1000 + second * 1000 + fraction * 10;
+        return minute * 60 * 1000 + second * 1000 + fraction;
     }
 
     private void addTimeTag(Integer time, String text) {
