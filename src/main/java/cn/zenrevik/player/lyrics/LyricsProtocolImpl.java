@@ -89,7 +89,8 @@ public class LyricsProtocolImpl implements ILyricsProtocol {
         // The first line must be the TP header. Any value other than content, list or none gives
         // false.
         String tp = IOUtils.readLine(is);
-        tp = tp.replace("\r\n", "");
+        if (tp != null)
+            tp = tp.replace("\r\n", "");
         if (TextUtils.isEmpty(tp))
             return false;
         if (tp.equals("TP=list")) {
@@ -102,7 +103,8 @@ public class LyricsProtocolImpl implements ILyricsProtocol {
         if (tp.equals("TP=content")) { // 获取歌词内容
             this.protocolType = LyricsDefine.ProtocolType.CONTENT;
             String lrcx = IOUtils.readLine(is);
-            lrcx = lrcx.replace("\r\n", "");
+            if (lrcx != null)
+                lrcx = lrcx.replace("\r\n", "");
             if (lrcx == null)
                 return false;
             if (this.protocolType == LyricsDefine.ProtocolType.CONTENT) {
