@@ -92,7 +92,8 @@ public class LyricsResponse {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         // Expected layout: line 1 "TP=...", line 2 "lrcx=0|1", line 3 skipped, then the compressed
         // lyrics bytes up to the end.
-        String tp = StreamUtils.readLine(bais).replace("\r\n", "");
+        String firstLine = StreamUtils.readLine(bais);
+        String tp = firstLine == null ? null : firstLine.replace("\r\n", "");
 
         if (TextUtils.isEmpty(tp)) {
             return false;
@@ -117,11 +118,13 @@ public class LyricsResponse {
             return false;
         }
 
-        String tmp = StreamUtils.readLine(bais).replace("\r\n", "");
+        String tmp = StreamUtils.readLine(bais);
 
         if (tmp == null) {
             return false;
         }
+
+        tmp = tmp.replace("\r\n", "");
 
         if (protocolType == LyricsDefine.ProtocolType.CONTENT) {
             if (tmp.startsWith("lrcx=")) {
