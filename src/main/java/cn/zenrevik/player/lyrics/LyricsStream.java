@@ -17,8 +17,7 @@ public final class LyricsStream {
 
     /**
      * The key is built from name plus artist for local files, and from sign, or mid when sign is
-     * empty, for online songs. A local file with no name falls back to the directory name of its
-     * path.
+     * empty, for online songs. A local file with no name falls back to its file path.
      */
     public static String getLyricsKey(Music music) {
         if (music == null) {
@@ -29,7 +28,7 @@ public final class LyricsStream {
 
         if (music.isLocalFile()) {
             if (TextUtils.isEmpty(music.getName())) {
-                return FileUtils.getDirName(music.getFilePath());
+                key = TextUtils.isEmpty(music.getFilePath()) ? "" : music.getFilePath();
             } else {
                 key = TextUtils.isEmpty(music.getArtist()) ? music.getName() : (music.getName() + music.getArtist());
             }
