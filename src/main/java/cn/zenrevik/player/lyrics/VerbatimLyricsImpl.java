@@ -385,6 +385,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
                 Integer segmentStart = lineStart;
                 int segmentOffset = 0;
                 int wordIndex = 0;
+                currentWord = null;
                 for (BreakInfo breakInfo : breaks) {
                     List<OneWord> newWordList = new ArrayList<>();
                     currentWordIndex = wordIndex;
