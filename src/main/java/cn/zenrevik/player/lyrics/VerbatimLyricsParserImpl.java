@@ -87,11 +87,11 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
     }
 
     /**
-     * The fraction is read as hundredths whatever its digit count, so ".5" gives 50 ms. Example:
+     * The fraction is read as a decimal part of a second whatever its digit count, so ".5" gives 500 ms. Example:
      * 01:02.34 gives 60000 + 2000 + 340 = 62340.
      */
     private int toMillis(String minutes, String seconds, String hundredths) {
-        return (Integer.parseInt(minutes) * 60 * 1000) + (Integer.parseInt(seconds) * 1000) + ((hundredths != null ? Integer.parseInt(hundredths) : 0) * 10);
+        return (Integer.parseInt(minutes) * 60 * 1000) + (Integer.parseInt(seconds) * 1000) + (hundredths != null ? Integer.parseInt((hundredths + "00").substring(0, 3)) : 0);
     }
 
     private void parseLine(String line) {
@@ -157,6 +157,7 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
             } else {
                 timeTag.text = lineText;
             }
+            wordList = copyWords(wordList);
             timeTag.words = wordList;
             // A single word spans the whole text.
             if (wordList.size() < 2) {
@@ -173,7 +174,7 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
                 // Overlapping words are trimmed so a word ends where the next one starts.
                 if (currWord.startTime.intValue() < prevWord.endTime.intValue()) {
                     prevWord.endTime = currWord.startTime;
-                    if (prevWord.startTime.intValue() < prevWord.endTime.intValue()) {
+                    if (prevWord.startTime.intValue() > prevWord.endTime.intValue()) {
                         prevWord.startTime = prevWord.endTime;
                     }
                 }
@@ -186,6 +187,20 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
             prevWord.charEnd = Integer.valueOf(timeTag.text.length());
             this.tags.add(timeTag);
         }
+    }
+
+    private List<OneWord> copyWords(List<OneWord> wordList) {
+        List<OneWord> copy = new ArrayList();
+        for (OneWord w : wordList) {
+            OneWord word = new OneWord();
+            word.charStart = w.charStart;
+            word.charEnd = w.charEnd;
+            word.index = w.index;
+            word.startTime = w.startTime;
+            word.endTime = w.endTime;
+            copy.add(word);
+        }
+        return copy;
     }
 
     /**
