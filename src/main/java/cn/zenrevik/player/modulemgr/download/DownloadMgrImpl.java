@@ -258,8 +258,8 @@ public class DownloadMgrImpl implements IDownloadMgr {
     private void reportDownloadInfo() {
         Properties events = new Properties();
         events.setProperty("NAME", currentTask.music.getName());
-        events.setProperty("ALBUM", currentTask.music.getAlbum());
-        events.setProperty("ARTIST", currentTask.music.getArtist());
+        events.setProperty("ALBUM", currentTask.music.getAlbum() == null ? "" : currentTask.music.getAlbum());
+        events.setProperty("ARTIST", currentTask.music.getArtist() == null ? "" : currentTask.music.getArtist());
     }
 
     /**
@@ -568,7 +568,7 @@ public class DownloadMgrImpl implements IDownloadMgr {
     private void reportMusicInfo(Music music) {
         Properties events = new Properties();
         events.setProperty("NAME", music.getName());
-        events.setProperty("ALBUM", music.getAlbum());
+        events.setProperty("ALBUM", music.getAlbum() == null ? "" : music.getAlbum());
         events.setProperty("ARTIST", music.getArtist());
     }
 
