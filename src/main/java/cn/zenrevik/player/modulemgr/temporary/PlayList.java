@@ -217,7 +217,7 @@ public class PlayList extends MusicList {
                 }
             } else {
                 mMusic = musicArray.remove(from);
-                if(to < musicArray.size() - 1){
+                if(to < musicArray.size()){
                     if(to < 0){
                         to = 0;
                         musicArray.add(0, mMusic);
