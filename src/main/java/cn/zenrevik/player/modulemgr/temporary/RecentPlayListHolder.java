@@ -205,8 +205,10 @@ public final class RecentPlayListHolder {
         // Clears songs only. The intercut hashcode record is kept.
         playList.clearExculdeInterCut();
         playList.allInsert(musicList);
-        // Saves the given list together with otherUserList. No user id is filled in first.
-        saveAllAsync(musicList);
+        // Tags songs without a user id with the current session, then saves them together with
+        // otherUserList.
+        fillUserId();
+        saveAllAsync(playList.toList());
     }
 
     private void loadFromDb() {
@@ -248,6 +250,7 @@ public final class RecentPlayListHolder {
 
     private void saveToDb(List<Music> list) {
         if (ObjectUtils.isEmpty(list)) {
+            clearDb();
             return;
         }
         try {
