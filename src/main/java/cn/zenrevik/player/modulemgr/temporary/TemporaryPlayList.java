@@ -315,7 +315,7 @@ public class TemporaryPlayList extends MusicList {
         } else {
             Music m = musicArray.remove(curpos);
             // Moving backward leaves indices before curpos unchanged, so toPos is used as given.
-            if (toPos >= musicArray.size() - 1) {
+            if (toPos >= musicArray.size()) {
                 musicArray.add(m);
                 return musicArray.size() - 1;
             } else if (toPos < 0) {
