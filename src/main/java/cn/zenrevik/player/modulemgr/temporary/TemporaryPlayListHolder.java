@@ -28,6 +28,8 @@ public final class TemporaryPlayListHolder {
 
     private TemporaryPlayList playList;
     private List<Music> otherUserList;
+    private boolean loaded;
+    private boolean saveDeferred;
 
     public static TemporaryPlayListHolder getInstance() {
         synchronized (TemporaryPlayListHolder.class) {
@@ -91,6 +93,10 @@ public final class TemporaryPlayListHolder {
     }
 
     private synchronized void saveAllAsync(List<Music> list) {
+        if (!loaded) {
+            saveDeferred = true;
+            return;
+        }
         //皇上,请开恩,一起存了,我们在读的时候分开
         final List<Music> playList = new ArrayList<>();
         playList.addAll(list);
@@ -107,6 +113,14 @@ public final class TemporaryPlayListHolder {
         ThreadUtil.runInBackground(this::loadFromDb);
     }
 
+    private synchronized void finishLoad() {
+        loaded = true;
+        if (saveDeferred) {
+            saveDeferred = false;
+            saveAllAsync(playList.toList());
+        }
+    }
+
     private void loadFromDb() {
         List<Music> meMusic = new ArrayList<>();
         List<Music> otherMusic = new ArrayList<>();
@@ -115,6 +129,7 @@ public final class TemporaryPlayListHolder {
             if (ObjectUtils.isEmpty(entities)) {
                 // Returning here also skips the asyncRun below, so an empty table leaves the
                 // in-memory lists untouched.
+                finishLoad();
                 return;
             }
             long sessionId = PlayerApp.getInstance().getSessionId();
@@ -132,14 +147,20 @@ public final class TemporaryPlayListHolder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Applied on the message thread. It replaces anything added to the list while loading ran.
+        // Applied on the message thread. Unless a list was set meanwhile, it replaces anything added
+        // to the list while loading ran.
         MessageCenter.asyncRun(new MessageCenter.MessageTask() {
             @Override
             public void call() {
-                playList.allClear();
-                playList.allInsert(meMusic);
-                otherUserList.clear();
-                otherUserList.addAll(otherMusic);
+                synchronized (TemporaryPlayListHolder.this) {
+                    if (!saveDeferred) {
+                        playList.allClear();
+                        playList.allInsert(meMusic);
+                    }
+                    otherUserList.clear();
+                    otherUserList.addAll(otherMusic);
+                    finishLoad();
+                }
             }
         });
     }
