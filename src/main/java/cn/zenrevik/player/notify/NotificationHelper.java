@@ -346,8 +346,7 @@ public class NotificationHelper {
      */
     public static int getTextColor(@NonNull Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.statusbar);
-        builder.setContent(views);
+        builder.setContentTitle(appName);
         Notification notification = null;
         try {
             notification = builder.build();
@@ -355,10 +354,14 @@ public class NotificationHelper {
             return 0;
         }
 
-        if (notification.contentView == null) {
+        RemoteViews contentView = notification.contentView;
+        if (contentView == null && Build.VERSION.SDK_INT >= 24) {
+            contentView = Notification.Builder.recoverBuilder(context, notification).createContentView();
+        }
+        if (contentView == null) {
             return 0;
         }
-        int layoutId = notification.contentView.getLayoutId();
+        int layoutId = contentView.getLayoutId();
 
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,
                 null, false);
