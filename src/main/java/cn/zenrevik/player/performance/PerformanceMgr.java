@@ -42,6 +42,10 @@ public class PerformanceMgr {
 			strategy = new HighPerformanceStrategy();
 		}
 	}
+
+	public static IPerformanceStrategy getStrategy() {
+		return strategy;
+	}
 	
 	private static boolean checkMiui(Context context) {
 		PackageManager pm = context.getPackageManager();   
