@@ -251,7 +251,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
                 if (playMode >= 4) {
                     playMode = 0;
                 }
-                ModuleManager.getPlayControl().seekTo(playMode);
+                ModuleManager.getPlayControl().setPlayMode(playMode);
 
                 break;
 

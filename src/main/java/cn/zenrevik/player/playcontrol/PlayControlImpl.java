@@ -299,7 +299,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
     }
 
     public void seekTo(int position) {
-        PlayControlImpl2.getInstance().setPlayMode(position);
+        seek(position);
     }
 
     public int getPlayMode() {
