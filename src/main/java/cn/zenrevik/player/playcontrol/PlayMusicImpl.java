@@ -890,9 +890,9 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             Log.d("PlayControlImpl", "play fail,retry times:" + retryCount);
             retryCount++;
             if (playList != null && (("电台".equals(playList.getName())) || ("免流量电台".equals(playList.getName())))) {
-                ServiceMgr.getPlayProxy().play(currentMusic, false, 0, false);
-            } else {
                 ServiceMgr.getPlayProxy().play(currentMusic, true, 0, false);
+            } else {
+                ServiceMgr.getPlayProxy().play(currentMusic, false, 0, false);
             }
             Log.d("PlayControlImpl", "play music:" + currentMusic.getName());
             return;
@@ -927,7 +927,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         } else {
             if (error != PlayDelegate.ErrorCode.NOCOPYRIGHT) {
                 Log.d("PlayControlImpl", "play fail,next music");
-                playNextUnless(true);
+                playNextUnless(false);
 
             }
         }
