@@ -27,6 +27,9 @@ public class ZipUtils {
 			// 多次循环，如果已经解压完，则跳出循环
 			while (!inflater.finished()) {
 				int count = inflater.inflate(buffer);
+				if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+					return null;
+				}
 
 				// 把解压过的数组存入Stream里
 				arrayOutputStream.write(buffer, 0, count);
