@@ -55,7 +55,7 @@ public final class DownloadProxy {
         try {
             // Failures are swallowed, so the caller cannot tell whether anything happened for this
             // taskId.
-            RemoteServiceConnection.getInstance().getRemoteService().setPlayMode(taskId, false);
+            RemoteServiceConnection.getInstance().getRemoteService().cancelTask(taskId);
         } catch (Throwable throwable) {
         }
     }
