@@ -103,6 +103,8 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 					completion.complete();
 				}
 			} catch (Exception e) {
+				ErrorReporter.report(false);
+				completion.complete();
 			}
 		}
 	}
@@ -113,6 +115,7 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 			return;
 		}
 		state = ConnectState.NO_CONNECT;
+		binder = null;
 		Context context = PlayerApp.getApplication();
 		try {
 			context.unbindService(this);
@@ -156,7 +159,6 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 		// The next connect rebinds because the binder is null again.
 		state = ConnectState.NO_CONNECT;
 		binder = null;
-		onBinderLost();
 	}
 	
 	public void flushPending() {
