@@ -149,8 +149,9 @@ public final class DownloadHelper
   }
 
   public static void clearSongCache(Music song) {
-    // The key is computed with no mid/sign guard, so a song with mid <= 0 and an empty or
-    // non-numeric sign throws here.
+    // Nothing is cleared for a song with mid <= 0 and an empty sign. A song with mid <= 0 and a
+    // non-numeric sign still throws here.
+    if ((song.getMid() <= 0L) && (TextUtils.isEmpty(song.getSign()))) return;
     String path = DownCacheMgr.findCachedDatPath(DownloadProxy.DownType.SONG, Quality.Q_LOW, song.getMid() <= 0L ? Long.parseLong(song.getSign()) : song.getMid());
     if (!TextUtils.isEmpty(path)) DownCacheMgr.deleteCacheFile(path);
     String pathtmp = DownCacheMgr.findCachedDatPath(DownloadProxy.DownType.WIFIDOWN, Quality.Q_LOW, song.getMid() <= 0L ? Long.parseLong(song.getSign()) : song.getMid());
