@@ -44,6 +44,10 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	 * volume.
 	 */
 	private int effectType = 0;
+	/**
+	 * Volume actually added by the last switch to effect type 2, taken back off when switching away.
+	 */
+	private int effectVolumeAdded = 0;
 	
 	public PlayerStub(ThreadMessageHandler handler) {
 		playerHandler = handler;
@@ -404,6 +408,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 					if (vol > PlayManager.getInstance().getMaxVolume()) {
 						vol = PlayManager.getInstance().getMaxVolume();
 					}
+					effectVolumeAdded = vol - volume;
 					
 					Log.v("okok", "volume: " + volume + "    " + vol);
 					PlayManager.getInstance().setVolume(vol);
@@ -417,12 +422,11 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 				public void call() {
 					int volume = PlayManager.getInstance().getVolume();
 					int vol = volume;
-					// Takes a fifth back off. 10 returns to 8, but 7 raised to 8 drops to 6 (8 -
-					// 1.6 truncated), so a round trip can lose volume.
-					vol = (int) (vol - vol * 0.2);
+					// Takes back off exactly what the raise added, so 10 returns to 8 and 8 to 7.
+					vol = vol - effectVolumeAdded;
+					effectVolumeAdded = 0;
 					
-					// Cannot go negative from a non-negative volume. This only guards a negative
-					// input.
+					// Guards a volume lowered below the added amount in the meantime.
 					if (vol < 0) vol = 0;
 					
 					Log.v("okok", "volume: " + volume + "    " + vol);
