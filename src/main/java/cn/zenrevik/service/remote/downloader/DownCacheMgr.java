@@ -216,14 +216,14 @@ public final class DownCacheMgr
     }
     
     /**
-     * The info file is named "<data file name>.<n>.info" in the same directory. If the data file
-     * is gone, the orphan info file is deleted and null is returned. The code only checks for a
-     * null list, so an empty list would fail at index 0.
+     * The info file is named "<data file name without its extension>.<n>.info" in the same
+     * directory. If the data file is gone, the orphan info file is deleted and null is returned.
+     * listFiles gives null, never an empty list, when nothing matches.
      */
     public static File findInfoFile(String filePath)
     {
         String str = KwFileUtils.getParentPath(filePath);
-        File[] arrayOfFile = KwFileUtils.listFiles(str, KwFileUtils.getFileName(filePath) + ".*.info");
+        File[] arrayOfFile = KwFileUtils.listFiles(str, KwFileUtils.getNameWithoutExtension(filePath) + ".*.info");
         if (arrayOfFile == null)
             return null;
         if (!KwFileUtils.fileExists(filePath))
