@@ -878,7 +878,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             if (size * 20 <= total) {
                 reportProgress();
             } else if (!this.timer.isRunning() && this.httpDown != null) {
-                this.timer.start(100);
+                this.timer.start(500);
             }
         }
     }
