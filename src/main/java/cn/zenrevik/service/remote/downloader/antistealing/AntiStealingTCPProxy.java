@@ -118,7 +118,7 @@ public final class AntiStealingTCPProxy implements Runnable
 			writer.println("antistealing");
 			writer.flush();
 
-			writer.close();
+			socket.shutdownOutput();
 		}
 		catch (Exception e)
 		{
