@@ -144,6 +144,9 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
             playStartedAt = System.currentTimeMillis();
             setStatus(Status.PLAYING);
             startProgress();
+            if (spectrumEnabled) {
+                startSpectrum();
+            }
             send(new Event() {
                 public void to(AIDLPlayDelegate d) throws Exception {
                     d.setPaused(false);
