@@ -131,6 +131,7 @@ public final class PlayManager {
     public void addToDownloadTask(long rid, String path, int play_type) {
         requestAudioFocus();//请求焦点
         notifyPreStart(false);//通知播放器开始
+        useIjkPlayCtrl(false);//使用ijk播放器
         if (playCtrl() != null) {
             playCtrl().beginDownloadMusicFile(rid, path, play_type);
         }
