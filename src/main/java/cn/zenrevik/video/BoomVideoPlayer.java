@@ -66,7 +66,7 @@ public class BoomVideoPlayer extends JzvdStd {
     @Override
     public void startVideo() {
         lastPosition = 0;
-        playedSinceReport = 0;
+        reportPlayTime();
         super.startVideo();
         if (mMute) {
             AudioManager audioManager = (AudioManager) getContext().getApplicationContext()
