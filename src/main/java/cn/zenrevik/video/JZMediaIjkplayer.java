@@ -47,7 +47,6 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
             ijkMediaPlayer.start();
         } catch (IllegalStateException e) {
             prepare();
-            ijkMediaPlayer.start();
         }
     }
 
@@ -129,8 +128,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
     @Override
     public void release() {
         if (mMediaHandler != null &&
-                mMediaHandlerThread != null &&
-                ijkMediaPlayer != null) {
+                mMediaHandlerThread != null) {
             // The thread and player are captured first because the fields are cleared or replaced
             // before the posted task runs.
             HandlerThread tmpHandlerThread = mMediaHandlerThread;
@@ -138,13 +136,16 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
             // Cleared so the next onSurfaceTextureAvailable treats its texture as new and prepares
             // again.
             SAVED_SURFACE = null;
+            mMediaHandler.removeCallbacksAndMessages(null);
             mMediaHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The surface is detached before release, and the thread quits only after
                     // release has run on it.
-                    tmpMediaPlayer.setSurface(null);
-                    tmpMediaPlayer.release();
+                    if (tmpMediaPlayer != null) {
+                        tmpMediaPlayer.setSurface(null);
+                        tmpMediaPlayer.release();
+                    }
                     tmpHandlerThread.quit();
                 }
             });
@@ -187,7 +188,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements IMediaPlayer.O
         if (mPauseInBuffer) {
             if (ijkMediaPlayer != null)
                 ijkMediaPlayer.pause();
-        } else if (!jzvd.jzDataSource.getCurrentUrl().toString().toLowerCase().contains("mp3")) {
+        } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
