@@ -130,7 +130,7 @@ public abstract class KwBaseVideoPlayer extends FrameLayout {
     protected abstract int getLayoutId();
 
     protected void preparePlayback() {
-        if (TextUtils.isEmpty(url) && getTextureViewParent() == null) {
+        if (TextUtils.isEmpty(url) || getTextureViewParent() == null) {
             return;
         }
 
