@@ -94,9 +94,6 @@ public class KwMediaManager implements TextureView.SurfaceTextureListener,
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        this.videoWidth = width;
-        this.videoHeight = height;
-
         if (textureView != null) {
             textureView.setVideoSize(new Point(videoWidth, videoHeight));
         }
