@@ -416,7 +416,7 @@ public class KwVideoPlayer extends KwBaseVideoPlayer implements View.OnClickList
     public void setAllControlsVisible(int startButton, int loadingProgress,
                                       int thumbImg, int errorTv) {
         setViewVisibility(this.startButton, startButton);
-        setViewVisibility(loadingPanel, INVISIBLE);
+        setViewVisibility(loadingPanel, loadingProgress);
         if (thumbImg == VISIBLE) {
             setViewVisibility(thumbImageView, thumbImg);
         } else {
