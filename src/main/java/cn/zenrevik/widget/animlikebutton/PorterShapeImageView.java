@@ -113,6 +113,7 @@ public class PorterShapeImageView extends PorterImageView {
                 // Adding 0.5 before the int cast rounds the offset to the nearest pixel.
                 shapeMatrix.postTranslate((int) ((width - drawableWidth * scale) * 0.5F + 0.5F),
                         (int) ((height - drawableHeight * scale) * 0.5F + 0.5F));
+                drawMatrix = shapeMatrix;
             }
         }
     }
