@@ -33,6 +33,8 @@ public class UserListAdapter extends BaseQuickAdapter<FriendUserInfo, BaseViewHo
         helper.setText(R.id.tv_focus_name, item.getUname());
         if (!TextUtils.isEmpty(item.getPendant())) {
             GlideImageLoader.showImageCrossFade(((ImageView) helper.getView(R.id.iv_pendant)), item.getPendant(), 0, null);
+        } else {
+            helper.setImageDrawable(R.id.iv_pendant, null);
         }
         // getMsgDate is multiplied by 1000 because it is in seconds while TimeUtils expects
         // milliseconds; the long literal keeps the product from overflowing int.
