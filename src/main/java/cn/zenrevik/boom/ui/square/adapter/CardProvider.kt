@@ -100,6 +100,7 @@ class CardProvider : BaseItemProvider<MusicSquareDetail, BaseViewHolder>() {
         if (images.isNullOrEmpty()) {
             recyclerView.visibility = View.GONE
         } else {
+            recyclerView.visibility = View.VISIBLE
             val imageAdapter = ImageAdapter(images)
             imageAdapter.bindToRecyclerView(recyclerView)
 
