@@ -291,8 +291,8 @@ public class CropVideoFrameView extends View {
     }
     // Inner bars cover the inner half of each handle, so the rounded corners show only on the
     // outer side.
-    left = leftRightLineWidth / 2;
-    width = leftRightLineWidth;
+    left = getInitLeft() + leftRightLineWidth / 2;
+    width = getInitLeft() + leftRightLineWidth;
     height = viewHeight;
     if (leftInnerRect == null) {
       leftInnerRect = new RectF(left, 0, width, height);
