@@ -57,6 +57,9 @@ public class MediaLoader {
 					final int photoIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 					final int photoId = cursor.getInt(photoIdIndex);
 					final String path = cursor.getString(dataColumnIndex);
+					if (path == null) {
+						continue;
+					}
 					File imageFile = new File(path);
 					// Skips rows whose file is gone or empty, since MediaStore entries can outlive
 					// the file.
