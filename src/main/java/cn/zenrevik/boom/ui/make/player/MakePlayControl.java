@@ -185,6 +185,7 @@ public class MakePlayControl implements IMakePlayCtrl {
 
         if (ObjectUtils.isEmpty(listeners)) return;
 
+        disposables.clear();
         disposables.add(Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .onBackpressureDrop()
                 .map(o -> getCurrentPosition())
