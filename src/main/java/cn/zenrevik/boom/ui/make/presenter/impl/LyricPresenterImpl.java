@@ -194,7 +194,13 @@ public class LyricPresenterImpl implements ILyricPresenter, KwTimer.Listener {
                 } catch (OutOfMemoryError e) {
                     ToastUtils.showShort("内存不足，请关闭其他应用后重试");
                     synthesized = false;
-                    view.hideLoading();
+                    MsgMgr.post(new MsgMgr.Runner() {
+                        @Override
+                        public void call() {
+                            stopTimer();
+                            view.hideLoading();
+                        }
+                    });
                     return;
                 }
 
@@ -208,7 +214,13 @@ public class LyricPresenterImpl implements ILyricPresenter, KwTimer.Listener {
                     if (int_cnt > 0) {
                         DBs = IjkUtil.calcDecibelLevel(data, int_cnt);
                     } else {
-                        view.showLyric("");
+                        MsgMgr.post(new MsgMgr.Runner() {
+                            @Override
+                            public void call() {
+                                stopTimer();
+                                view.showLyric("");
+                            }
+                        });
                         return;
                     }
                     MsgMgr.post(new MsgMgr.Runner() {
@@ -239,8 +251,14 @@ public class LyricPresenterImpl implements ILyricPresenter, KwTimer.Listener {
                     });
                 } else {
                     ToastUtils.showShort("合成出错，请重试");
-                    view.hideLoading();
                     synthesized = false;
+                    MsgMgr.post(new MsgMgr.Runner() {
+                        @Override
+                        public void call() {
+                            stopTimer();
+                            view.hideLoading();
+                        }
+                    });
                 }
             }
         });
