@@ -38,9 +38,10 @@ public final class LrcParser implements LyricsParser {
      * 在前面没有换行的时间标签前插入换行，使每个时间标签都从新的一行开始
      */
     public String addLineBreaks(String str) {
-        // The lookbehind matches only time tags that are not already at the start of a line, so
-        // input that is already split stays unchanged.
-        Pattern p = Pattern.compile("(?<=[^\\n])\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\]");
+        // The lookbehinds match only time tags that are not already at the start of a line or
+        // directly after another time tag, so input that is already split stays unchanged.
+        Pattern p = Pattern.compile("(?<=[^\\n])(?<!\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\])"
+                + "\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\]");
 
         Matcher m = p.matcher(str);
 
@@ -159,9 +160,10 @@ public final class LrcParser implements LyricsParser {
     private int toMillis(String minute, String second, String millsecond) {
         int millis = 0;
 
-        // "[03:59.12]" gives 3*60000 + 59*1000 + 12*10 = 239120 ms. A missing fraction counts as
-        // 0.
-        millis = Integer.parseInt(minute) * 60 * 1000 + Integer.parseInt(second) * 1000 + (millsecond != null ? Integer.parseInt(millsecond) : 0) * 10;
+        // "[03:59.12]" gives 3*60000 + 59*1000 + 120 = 239120 ms; the fraction is a decimal
+        // fraction of a second, so ".5" and ".500" both give 500. A missing fraction counts as 0.
+        millis = Integer.parseInt(minute) * 60 * 1000 + Integer.parseInt(second) * 1000
+                + (millsecond != null ? (int) Math.round(Integer.parseInt(millsecond) * Math.pow(10, 3 - millsecond.length())) : 0);
 
         return millis;
     }
