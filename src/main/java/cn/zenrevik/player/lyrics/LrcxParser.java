@@ -152,13 +152,12 @@ public final class LrcxParser implements LyricsParser {
     }
 
     /**
-     * The fraction field is counted in hundredths, so ".5" gives 50 ms, and a 3- or 4-digit
-     * fraction is scaled the same way.
+     * The fraction field is a decimal fraction of a second, so ".5" and ".500" both give 500 ms.
      */
     private int parseTime(String minutes, String seconds, String millis) {
         return Integer.parseInt(minutes) * 60 * 1000
                 + Integer.parseInt(seconds) * 1000
-                + (millis != null ? Integer.parseInt(millis) : 0) * 10;
+                + (millis != null ? Integer.parseInt((millis + "00").substring(0, 3)) : 0);
     }
 
     private void addLine(Integer time, String lineText, List<LyricsTiming> words) {
@@ -198,7 +197,7 @@ public final class LrcxParser implements LyricsParser {
             if (word.fadeTime < lastWord.holdTime) {
                 lastWord.holdTime = word.fadeTime;
 
-                if (lastWord.fadeTime < lastWord.holdTime) {
+                if (lastWord.fadeTime > lastWord.holdTime) {
                     lastWord.fadeTime = lastWord.holdTime;
                 }
             }
