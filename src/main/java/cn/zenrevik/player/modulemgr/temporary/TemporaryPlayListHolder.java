@@ -166,8 +166,9 @@ public final class TemporaryPlayListHolder {
     }
 
     private void saveToDb(List<Music> list) {
-        // An empty list leaves old rows in the table. Only clearDb() empties it.
+        // An empty list empties the table.
         if (ObjectUtils.isEmpty(list)) {
+            clearDb();
             return;
         }
         try {
