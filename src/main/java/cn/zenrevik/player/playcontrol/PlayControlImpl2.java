@@ -800,7 +800,7 @@ public class PlayControlImpl2 implements PlayEventListener {
 
             if (playList != null && ("电台".equals(playList.getName()) ||
                     "免流量电台".equals(playList.getName()))) {
-                DownloadService.getInstance().playWithOptions(currentMusic, false, 0, false);
+                DownloadService.getInstance().playWithOptions(currentMusic, true, 0, false);
             } else
                 DownloadService.getInstance().playWithOptions(currentMusic, true, 0, false);
             Log.d("PlayControlImpl", "play music:" + currentMusic.getName());
@@ -833,7 +833,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             curPos = -1;
         } else if (errCode != PlayDelegate.ErrorCode.NOCOPYRIGHT) {
             Log.d("PlayControlImpl", "play fail,next music");
-            playNextIfNeeded(true);
+            playNextIfNeeded(false);
         }
 
     }
