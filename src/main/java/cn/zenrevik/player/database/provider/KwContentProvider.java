@@ -178,7 +178,7 @@ public class KwContentProvider extends ContentProvider {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 db.endTransaction();
