@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +14,8 @@ import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.http.HttpManager;
 import cn.zenrevik.boom.login.Session;
+import cn.zenrevik.boom.http.bean.comment.CommentPostBody;
+import cn.zenrevik.boom.ui.musicclips.adapter.CommentAdapter;
 import cn.zenrevik.boom.ui.musicclips.dialog.CommentDialog;
 import cn.zenrevik.boom.ui.musicclips.dialog.InputDialog;
 import cn.zenrevik.boom.ui.musicclips.dialog.ReportDialog;
@@ -129,6 +132,28 @@ public class FeedTest {
         assertTrue(app.waitUntil(() -> Feed.inDialog(app, comments.getDialog(), "想去这片海") == null));
         assertTrue(Feed.inDialog(app, comments.getDialog(), "3条评论") != null);
         assertEquals(null, serverComment("101", "想去这片海"));
+    }
+
+    @Test
+    public void theNextPageOfCommentsLoadsAtTheEndOfTheList() throws Exception {
+        Session.signIn("13800000001");
+        AppDriver app = Feed.start();
+        // clip 101's 3 comments and 20 more: a full first page and 3 on the next
+        for (int i = 1; i <= 20; i++) {
+            HttpManager.getApiService().postComment("101", new CommentPostBody("第" + i + "条"), null).blockingFirst();
+        }
+        Feed.tapRow(app, 0, R.id.iv_comment);
+        CommentDialog comments = Feed.dialog(app, CommentDialog.class);
+        RecyclerView list = (RecyclerView) Feed.inDialog(app, comments.getDialog(), "recycler_view");
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        assertTrue(app.waitUntil(() -> adapter.getData().size() == 20));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(app.waitUntil(() -> adapter.getData().size() == 23));
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (Object c : adapter.getData()) {
+            ids.add(((CommentInfo) c).getId());
+        }
+        assertEquals(23, ids.size());
     }
 
     @Test

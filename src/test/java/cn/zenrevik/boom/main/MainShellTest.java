@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.event.ChangeMainPagerEvent;
+import cn.zenrevik.boom.mine.Screens;
+import cn.zenrevik.boom.ui.main.MainFragment;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.modulemgr.ModuleManager;
@@ -102,6 +104,21 @@ public class MainShellTest {
         AppDriver app = new AppDriver().start();
         TabLayout tabs = (TabLayout) app.find("main_tab_layout");
         app.tap("发现");
+        assertEquals(1, tabs.getSelectedTabPosition());
+        app.back();
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertFalse(app.current().isFinishing());
+    }
+
+    @Test
+    public void aShellWhoseViewIsBuiltAgainKeepsTheShownTabSelected() throws Exception {
+        AppDriver app = new AppDriver().start();
+        app.tap("发现");
+        // the main pager detaches and attaches its page 0, as when it is scrolled away and back
+        MainFragment main = Screens.page(app, MainFragment.class);
+        main.getFragmentManager().beginTransaction().detach(main).commitNow();
+        main.getFragmentManager().beginTransaction().attach(main).commitNow();
+        TabLayout tabs = (TabLayout) app.find("main_tab_layout");
         assertEquals(1, tabs.getSelectedTabPosition());
         app.back();
         assertEquals(0, tabs.getSelectedTabPosition());

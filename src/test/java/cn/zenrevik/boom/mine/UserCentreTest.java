@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The user centre from the app's start: the clip author's page a swipe away (follow, likes dialog),
@@ -169,5 +170,20 @@ public class UserCentreTest {
         List<Music> onServer = HttpManager.getApiService().getFavoriteMusic(uid).blockingFirst().getData().getList();
         assertEquals(1, onServer.size());
         assertEquals(5002, onServer.get(0).getMid());
+    }
+
+    @Test
+    public void aSyncWithSavedClipsButNoFavouriteSongsEndsAndClearsTheDevicesRecords() throws Exception {
+        Session.signIn("13900000602");
+        AppDriver app = Screens.start();
+        DatabaseManager.getKVEntityDao().deleteAll();
+        DatabaseManager.getMusicEntityDao().deleteAll();
+        DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "101", ""));
+
+        app.tap("我的");
+        SyncLocalDataDialog dialog = Screens.page(app, SyncLocalDataDialog.class);
+        dialog.getView().findViewById(cn.zenrevik.boom.R.id.btn_confirm).performClick();
+        assertTrue(app.waitUntil(() -> DatabaseManager.getKVEntityDao().queryBuilder().list().isEmpty()));
+        assertTrue(app.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 }

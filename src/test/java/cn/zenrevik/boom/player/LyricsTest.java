@@ -17,6 +17,7 @@ import cn.zenrevik.player.modulemgr.temporary.PlayList;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.DownloadService;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -69,5 +70,13 @@ public class LyricsTest {
         lyrics.setOffset(1000);
         assertTrue(lyrics.locate(3500, pos));
         assertEquals(0, pos.lineIndex);
+    }
+
+    @Test
+    public void aTimeTagGroupTimesItsLineAtEachTagAndAFractionIsPartOfASecond() {
+        Lyrics lyrics = new LrcParser().parse("[00:01.5][00:05.250]chorus\n[00:03.00]verse\n");
+
+        assertEquals(Arrays.asList(1500, 3000, 5250), lyrics.getTimes());
+        assertEquals(Arrays.asList("chorus", "verse", "chorus"), lyrics.getLines());
     }
 }

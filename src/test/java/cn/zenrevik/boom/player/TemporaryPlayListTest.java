@@ -57,5 +57,11 @@ public class TemporaryPlayListTest {
         // The next start loads what the provider left.
         RecentPlayListHolder.getInstance().init();
         PlaybackTest.await(() -> mids().equals(Arrays.asList(5004L)));
+
+        // Removing the last song, as the queue dialog does, empties the saved list too.
+        RecentPlayListHolder.getInstance().removeAndNotify(0, TemporaryPlayListManager.getInstance().getPlayList().toList());
+        PlaybackTest.await(() -> rows(resolver).isEmpty());
+        RecentPlayListHolder.getInstance().init();
+        PlaybackTest.await(() -> mids().isEmpty());
     }
 }
