@@ -13,9 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * What the horizontal ({@link a_2}) and vertical ({@link b}) dividers share: a divider of one
- * colour (or, with no colour given, the theme's android:listDivider drawable) and one thickness
- * after every item but the last.
+ * What the horizontal ({@link HorizontalDividerItemDecoration}) and vertical
+ * ({@link VerticalDividerItemDecoration}) dividers share: a divider of one colour (or, with no
+ * colour given, the theme's android:listDivider drawable) and one thickness after every item but
+ * the last.
  */
 abstract class FlexibleDivider extends RecyclerView.ItemDecoration {
 

@@ -273,10 +273,10 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
         setupToolbar(R.id.toolbar, "热门图片", true);
         adapter = new HotPicAdapter(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a_2(getActivity())
-                .d(R.dimen.find_gird_divider_height)
-                .b(R.color.transparent)
-                .b());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration.Builder(getActivity())
+                .sizeResId(R.dimen.find_gird_divider_height)
+                .colorResId(R.color.transparent)
+                .build());
         recyclerView.setAdapter(adapter);
         // Until data arrives, the empty view holds the status view that switches between loading
         // and content.

@@ -40,7 +40,7 @@ import cn.zenrevik.player.bean.CommentInfo;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.yqritc.recyclerviewflexibledivider.a_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.reactivex.Observable;
 
@@ -98,10 +98,10 @@ public class CommentDialog extends BaseBottomDialog {
       adapter = new CommentAdapter(null);
       mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       mRecyclerView.addItemDecoration(
-            new a_2.a_3(getContext())
-            .b(R.color.white_alpha_10)
-            .d(R.dimen.divider_height)
-            .b()
+            new HorizontalDividerItemDecoration.Builder(getContext())
+            .colorResId(R.color.white_alpha_10)
+            .sizeResId(R.dimen.divider_height)
+            .build()
       );
       mRecyclerView.setAdapter(adapter);
       adapter.setEmptyView(R.layout.multiple_status_view, mRecyclerView);

@@ -1,6 +1,7 @@
 package cn.zenrevik.boom.ui.search.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -240,8 +241,8 @@ class FindHeaderAdapter<datas : MutableList<FindSection>>(data: MutableList<Find
                 recyclerView.layoutManager = LinearLayoutManager(mContext)
             }
             if (recyclerView.itemDecorationCount < 1) {
-                recyclerView.addItemDecoration(com.yqritc.recyclerviewflexibledivider.a_2.a_3(mContext)
-                        .d(R.dimen.dp_10).a(0).b())
+                recyclerView.addItemDecoration(com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(mContext)
+                        .sizeResId(R.dimen.dp_10).color(Color.TRANSPARENT).build())
             }
 
             // Unlike the other rows, the hot row reuses its existing child adapter and only

@@ -14,7 +14,7 @@ import cn.zenrevik.player.bean.PhraseBean;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ import java.util.List;
  * by every nested list.
  */
 public class FindTopicListAdapter extends BaseQuickAdapter<TopicBean, BaseViewHolder> {
-    private final b divider = new b.a_2(BoomApp.getInstance())
-            .b(R.color.transparent)
-            .d(R.dimen.find_gird_divider_height)
-            .b();
+    private final VerticalDividerItemDecoration divider = new VerticalDividerItemDecoration.Builder(BoomApp.getInstance())
+            .colorResId(R.color.transparent)
+            .sizeResId(R.dimen.find_gird_divider_height)
+            .build();
 
     private OnPhraseClickListener onPhraseClickListener;
 

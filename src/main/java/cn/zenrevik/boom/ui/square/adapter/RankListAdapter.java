@@ -128,8 +128,8 @@ public class RankListAdapter extends BaseMultiItemQuickAdapter {
         // spacing is 22 dp.
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-            com.yqritc.recyclerviewflexibledivider.a_2.a_3 divider = new com.yqritc.recyclerviewflexibledivider.a_2.a_3(mContext);
-            recyclerView.addItemDecoration(divider.c(SizeUtils.dp2px(22)).b());
+            com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(mContext);
+            recyclerView.addItemDecoration(divider.size(SizeUtils.dp2px(22)).build());
         }
         BaseQuickAdapter itemAdapter = null;
         if (recyclerView.getAdapter() != null) {

@@ -8,12 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The vertical divider (VerticalDividerItemDecoration, under the name the app's code uses): a
- * line down the list after every item but the last, for horizontal lists. Built by {@link a_2}.
+ * The vertical divider: a line down the list after every item but the last, for horizontal lists.
+ * Built by {@link Builder}.
  */
-public class b extends FlexibleDivider {
+public class VerticalDividerItemDecoration extends FlexibleDivider {
 
-    b(Options options) {
+    VerticalDividerItemDecoration(Options options) {
         super(options);
     }
 
@@ -29,41 +29,41 @@ public class b extends FlexibleDivider {
         out.set(left, parent.getPaddingTop(), left + size, parent.getHeight() - parent.getPaddingBottom());
     }
 
-    /** The builder: a(colour), b(colour resource), c(size in px), d(dimension resource), b() builds. */
-    public static class a_2 {
+    /** The builder: a(colour), VerticalDividerItemDecoration(colour resource), c(size in px), d(dimension resource), VerticalDividerItemDecoration() builds. */
+    public static class Builder {
 
         private final Options options;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             options = new Options(context);
         }
 
         /** The divider's colour (ARGB). */
-        public a_2 a(int color) {
+        public Builder color(int color) {
             options.color(color);
             return this;
         }
 
         /** The divider's colour, from a colour resource. */
-        public a_2 b(int colorResId) {
+        public Builder colorResId(int colorResId) {
             options.colorRes(colorResId);
             return this;
         }
 
         /** The divider's width in pixels. */
-        public a_2 c(int size) {
+        public Builder size(int size) {
             options.size(size);
             return this;
         }
 
         /** The divider's width, from a dimension resource. */
-        public a_2 d(int sizeResId) {
+        public Builder sizeResId(int sizeResId) {
             options.sizeRes(sizeResId);
             return this;
         }
 
-        public b b() {
-            return new b(options);
+        public VerticalDividerItemDecoration build() {
+            return new VerticalDividerItemDecoration(options);
         }
     }
 }

@@ -8,12 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The horizontal divider (HorizontalDividerItemDecoration, under the name the app's code uses): a
- * line across the list below every item but the last, for vertical lists. Built by {@link a_3}.
+ * The horizontal divider: a line across the list below every item but the last, for vertical lists.
+ * Built by {@link Builder}.
  */
-public class a_2 extends FlexibleDivider {
+public class HorizontalDividerItemDecoration extends FlexibleDivider {
 
-    a_2(Options options) {
+    HorizontalDividerItemDecoration(Options options) {
         super(options);
     }
 
@@ -29,41 +29,41 @@ public class a_2 extends FlexibleDivider {
         out.set(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size);
     }
 
-    /** The builder: a(colour), b(colour resource), c(size in px), d(dimension resource), b() builds. */
-    public static class a_3 {
+    /** The builder: colour, colour resource, size in px, dimension resource; build() builds. */
+    public static class Builder {
 
         private final Options options;
 
-        public a_3(Context context) {
+        public Builder(Context context) {
             options = new Options(context);
         }
 
         /** The divider's colour (ARGB). */
-        public a_3 a(int color) {
+        public Builder color(int color) {
             options.color(color);
             return this;
         }
 
         /** The divider's colour, from a colour resource. */
-        public a_3 b(int colorResId) {
+        public Builder colorResId(int colorResId) {
             options.colorRes(colorResId);
             return this;
         }
 
         /** The divider's height in pixels. */
-        public a_3 c(int size) {
+        public Builder size(int size) {
             options.size(size);
             return this;
         }
 
         /** The divider's height, from a dimension resource. */
-        public a_3 d(int sizeResId) {
+        public Builder sizeResId(int sizeResId) {
             options.sizeRes(sizeResId);
             return this;
         }
 
-        public a_2 b() {
-            return new a_2(options);
+        public HorizontalDividerItemDecoration build() {
+            return new HorizontalDividerItemDecoration(options);
         }
     }
 }
