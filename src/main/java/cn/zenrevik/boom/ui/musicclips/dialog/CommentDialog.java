@@ -131,7 +131,7 @@ public class CommentDialog extends BaseBottomDialog {
             case R.id.iv_avatar:
                // The handler opens the commenter's user center through the activity-scoped event
                // bus, then closes this dialog.
-               me.yokeyword.eventbusactivityscope.a_2.a(getActivity())
+               me.yokeyword.eventbusactivityscope.EventBusActivityScope.getDefault(getActivity())
                      .post(new StartFullFragmentEvent(
                            UserCenterFragment.newInstance(((CommentInfo)adapter.getItem(position)).getU_id(), "")
                      ));
