@@ -1,5 +1,5 @@
 /* Stand-in for Xiaomi MiPush (com.xiaomi.mipush.sdk), not served by any registry: only the members
-   this app calls, written from its callers (the obfuscated names they use are kept). */
+   this app calls, written from its callers. */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -38,16 +38,6 @@ public class MiPushClient {
         if (message != null) {
             Log.d(TAG, "message clicked: " + message.getContent());
         }
-    }
-
-    /** Obfuscated name of reportMessageClicked, as the app calls it. */
-    public static void a(Context context, MiPushMessage message) {
-        reportMessageClicked(context, message);
-    }
-
-    /** Obfuscated name of setAlias, as the app calls it. */
-    public static void b(Context context, String alias, String category) {
-        setAlias(context, alias, category);
     }
 
     /**

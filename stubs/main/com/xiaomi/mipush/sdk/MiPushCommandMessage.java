@@ -1,5 +1,5 @@
 /* Stand-in for Xiaomi MiPush (com.xiaomi.mipush.sdk), not served by any registry: only the members
-   this app calls, written from its callers (the obfuscated names they use are kept). */
+   this app calls, written from its callers. */
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;

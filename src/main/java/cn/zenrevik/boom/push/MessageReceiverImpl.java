@@ -36,7 +36,7 @@ public class MessageReceiverImpl extends IMessageReceiver {
         // The alias is set only for a logged-in user; otherwise registration leaves no alias.
         if (UserInfoManager.getInstance().isLoggedIn()) {
             String alias = UserInfoManager.getInstance().getUid();
-            MiPushClient.b(context, alias, null);
+            MiPushClient.setAlias(context, alias, null);
             LogUtils.d("push setAlias alias : " + alias);
         }
     }
@@ -44,7 +44,7 @@ public class MessageReceiverImpl extends IMessageReceiver {
     @Override
     public void onNotificationClicked(Context context, MiPushMessage message) {
         // Runs before the empty-content check, so it happens for every clicked message.
-        MiPushClient.a(context, message);
+        MiPushClient.reportMessageClicked(context, message);
         Observable
                 .create(emitter -> {
                     LogUtils.d("onAliasMessageClicked");

@@ -8,7 +8,7 @@ import cn.zenrevik.boom.user.UserManager;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import io.reactivex.Observable;
 
@@ -39,7 +39,7 @@ public class PushManager extends AbstractPushHandler {
         // Logged-out users get no alias registered.
         if (UserManager.getInstance().isLoggedIn()) {
             String alias = UserManager.getInstance().getUid2();
-            g.b(context, alias, null);
+            MiPushClient.setAlias(context, alias, null);
             LogUtils.d("push setAlias alias : " + alias);
         }
 
@@ -48,7 +48,7 @@ public class PushManager extends AbstractPushHandler {
     @Override
     public void onMessageClicked(Context context, MiPushMessage message) {
         // g.a is called with the message before the activity is launched.
-        g.a(context, message);
+        MiPushClient.reportMessageClicked(context, message);
         // The emitter is never signalled, so the stream neither emits nor completes; the body runs
         // only for its side effects on the scheduler from subscribeOn.
         Observable.create(emitter -> {
