@@ -23,7 +23,7 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
  * (onSupportVisible / onSupportInvisible, onLazyInitView the first time): it is visible when
  * resumed, not hidden, the current page of its ViewPager, and its parent page is visible.
  */
-public class SupportFragment extends Fragment implements d {
+public class SupportFragment extends Fragment implements ISupportFragment {
 
     protected FragmentActivity _mActivity;
 

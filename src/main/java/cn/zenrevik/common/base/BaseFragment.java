@@ -49,7 +49,6 @@ import io.reactivex.subjects.BehaviorSubject;
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
-import me.yokeyword.fragmentation.d;
 
 /**
  * The page every screen of the app derives from: a Fragmentation {@link SupportFragment} that is
@@ -607,7 +606,7 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
             return;
         }
         if (EventBus.getDefault().hasSubscriberForEvent(StartFullFragmentEvent.class)) {
-            EventBus.getDefault().post(new StartFullFragmentEvent((d) fragment));
+            EventBus.getDefault().post(new StartFullFragmentEvent(fragment));
         } else {
             post(new Runnable() {
                 @Override

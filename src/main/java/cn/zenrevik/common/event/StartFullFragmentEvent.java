@@ -1,18 +1,18 @@
 package cn.zenrevik.common.event;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 public class StartFullFragmentEvent {
 
-    private d mFragment = null;
+    private ISupportFragment mFragment = null;
     private boolean mDontHideSelf = false;
 
-    public StartFullFragmentEvent(d fragment) {
+    public StartFullFragmentEvent(ISupportFragment fragment) {
         mFragment = fragment;
         mDontHideSelf = false;
     }
 
-    public StartFullFragmentEvent(d fragment, boolean dontHideSelf) {
+    public StartFullFragmentEvent(ISupportFragment fragment, boolean dontHideSelf) {
         mFragment = fragment;
         mDontHideSelf = dontHideSelf;
     }
@@ -21,11 +21,11 @@ public class StartFullFragmentEvent {
         return mDontHideSelf;
     }
 
-    public d getFragment() {
+    public ISupportFragment getFragment() {
         return mFragment;
     }
 
-    public void setFragment(d fragment) {
+    public void setFragment(ISupportFragment fragment) {
         mFragment = fragment;
     }
 }

@@ -230,7 +230,7 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
     private boolean multiMode = false;
     private boolean gifMode = false;
 
-    public static me.yokeyword.fragmentation.d newInstance(String audioFile, int audioStart, int duration, long musicRid, String pagePsrc) {
+    public static me.yokeyword.fragmentation.ISupportFragment newInstance(String audioFile, int audioStart, int duration, long musicRid, String pagePsrc) {
         Bundle args = new Bundle();
         args.putString("parentPsrc", pagePsrc);        //增加来源页面
         args.putBoolean("key_simple", false);

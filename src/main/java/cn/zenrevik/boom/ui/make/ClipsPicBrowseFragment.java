@@ -510,7 +510,7 @@ public class ClipsPicBrowseFragment extends BaseFragment {
     /**
      * Always enables multi and GIF mode; the int duration is widened to float for storage.
      */
-    public static me.yokeyword.fragmentation.d newInstance(String audioFile, int start, int duration, long musicRid, String parentPsrc) {
+    public static me.yokeyword.fragmentation.ISupportFragment newInstance(String audioFile, int start, int duration, long musicRid, String parentPsrc) {
         Bundle data = new Bundle();
         data.putString("parentPsrc", parentPsrc);
         data.putBoolean("key_simple", false);

@@ -64,7 +64,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -248,7 +248,7 @@ public class ClipsPublicFragment extends BaseFragment implements TagView, Countd
         }
     }
 
-    public static d newInstance(String picture, String audio, int audioWidth, int audioHeight, int start, float duration, long musicid, int videoType, String psrc) {
+    public static ISupportFragment newInstance(String picture, String audio, int audioWidth, int audioHeight, int start, float duration, long musicid, int videoType, String psrc) {
         Bundle bundle = new Bundle();
         bundle.putString("picture", picture);
         bundle.putString("audio", audio);
@@ -632,7 +632,7 @@ public class ClipsPublicFragment extends BaseFragment implements TagView, Countd
 
         ArrayList<PhraseBean> phrases = new ArrayList<PhraseBean>();
         phrases.add(phrase);
-        d item = MusicClipsFragment.Companion.newInstance(phrases, 0, false, !phrase.isPrivate(), previewTitle, false);
+        ISupportFragment item = MusicClipsFragment.Companion.newInstance(phrases, 0, false, !phrase.isPrivate(), previewTitle, false);
         startWithPopTo(item, ClipsLyricFragment.class, true);
     }
 

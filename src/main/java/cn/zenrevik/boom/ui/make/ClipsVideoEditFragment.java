@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Edit screen for a recorded clip: picks cover, crop range and volume, then composes and opens the
@@ -221,7 +221,7 @@ public class ClipsVideoEditFragment extends BaseFragment {
      * @param musicId      音乐Id
      * @param publishSouce 发布来源(包括路径)
      */
-    public static d newInstance(VideoInfo videoInfo, String audioPath, int startTime, float duration, long musicId, String publishSouce) {
+    public static ISupportFragment newInstance(VideoInfo videoInfo, String audioPath, int startTime, float duration, long musicId, String publishSouce) {
         Bundle args = new Bundle();
         args.putString("audio", audioPath);
         args.putString("psrc", publishSouce);

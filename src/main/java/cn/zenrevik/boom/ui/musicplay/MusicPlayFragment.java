@@ -89,7 +89,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -476,7 +476,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicPlayListView
     private int startPosition;
     private String psrc;
 
-    public static d newFromCurrentPlayList(String psrc) {
+    public static ISupportFragment newFromCurrentPlayList(String psrc) {
         MusicList list = ModuleManager.getPlayControl().getNowPlayingList();
         int startIndex = 0;
         if (list != null && list.size() > 0) {

@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -211,7 +211,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
      * Pass a topic id or a music id; if both are set, the topic id is used. A null or empty page
      * source gets a default prefix.
      */
-    public static d newInstance(String topicId, String musicId, String pageSource) {
+    public static ISupportFragment newInstance(String topicId, String musicId, String pageSource) {
         Bundle args = new Bundle();
         args.putString("key_topic_id", topicId);
         args.putString("key_music_id", musicId);
