@@ -352,12 +352,12 @@ public class ClipsPicBrowseFragment extends BaseFragment {
 
             //自动压缩.
             setLoadingText("压缩图片...");
-            me.shaohui.advancedluban.a.a(getActivity(), new File(selectedPhotos.get(0).getPath()))
-                    .a(4)
-                    .d(1600)
-                    .c(1600)
+            me.shaohui.advancedluban.Luban.compress(getActivity(), new File(selectedPhotos.get(0).getPath()))
+                    .putGear(me.shaohui.advancedluban.Luban.CUSTOM_GEAR)
+                    .setMaxHeight(1600)
+                    .setMaxWidth(1600)
                     .c()
-                    .a(new me.shaohui.advancedluban.d() {
+                    .launch(new me.shaohui.advancedluban.OnCompressListener() {
 
                         @Override
                         public void onStart() {

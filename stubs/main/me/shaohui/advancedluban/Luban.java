@@ -1,5 +1,6 @@
 /* Stand-in for AdvancedLuban (me.shaohui.advancedluban), not served by any registry: only the members
-   this app calls, written from its callers (the obfuscated names they use are kept). */
+   this app calls, written from its callers (c(), whose name the caller's use does not show, is
+   kept). */
 package me.shaohui.advancedluban;
 
 import android.content.Context;
@@ -17,13 +18,14 @@ import java.io.OutputStream;
 
 /**
  * Image compression builder, used as
- * {@code a.a(context, file).a(gear).d(maxHeight).c(maxWidth).c().a(listener)}: the picture is
+ * {@code Luban.compress(context, file).putGear(gear).setMaxHeight(maxHeight).setMaxWidth(maxWidth).c()
+ * .launch(listener)}: the picture is
  * decoded, turned upright from its EXIF orientation, scaled down to fit the limits and written
  * (JPEG once c() is called, quality 75) into the app's cache directory, on a worker thread.
  */
-public class a {
+public class Luban {
 
-    /** Gear whose size limits are the ones set with c(int) and d(int). */
+    /** Gear whose size limits are the ones set with setMaxWidth and setMaxHeight. */
     public static final int CUSTOM_GEAR = 4;
     /** Longest side used by the other gears. */
     private static final int DEFAULT_MAX_SIDE = 1280;
@@ -40,42 +42,42 @@ public class a {
     /** Output format; null keeps a PNG source as PNG and writes anything else as JPEG. */
     private Bitmap.CompressFormat format;
 
-    private a(Context context, File source) {
+    private Luban(Context context, File source) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.source = source;
     }
 
     /** Starts a compression of one file. */
-    public static a a(Context context, File file) {
-        return new a(context, file);
+    public static Luban compress(Context context, File file) {
+        return new Luban(context, file);
     }
 
-    /** Sets the gear (CUSTOM_GEAR uses the limits given to c(int)/d(int)). */
-    public a a(int gear) {
+    /** Sets the gear (CUSTOM_GEAR uses the limits given to setMaxWidth/setMaxHeight). */
+    public Luban putGear(int gear) {
         this.gear = gear;
         return this;
     }
 
     /** Largest width of the result, in pixels. */
-    public a c(int maxWidth) {
+    public Luban setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
         return this;
     }
 
     /** Largest height of the result, in pixels. */
-    public a d(int maxHeight) {
+    public Luban setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         return this;
     }
 
     /** Writes the result as JPEG whatever the source format. */
-    public a c() {
+    public Luban c() {
         this.format = Bitmap.CompressFormat.JPEG;
         return this;
     }
 
     /** Runs the compression and reports to the listener. */
-    public void a(final d listener) {
+    public void launch(final OnCompressListener listener) {
         if (listener != null) {
             listener.onStart();
         }

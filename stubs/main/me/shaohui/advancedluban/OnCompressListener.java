@@ -1,5 +1,5 @@
 /* Stand-in for AdvancedLuban (me.shaohui.advancedluban), not served by any registry: only the members
-   this app calls, written from its callers (the obfuscated names they use are kept). */
+   this app calls, written from its callers. */
 package me.shaohui.advancedluban;
 
 import java.io.File;
@@ -8,7 +8,7 @@ import java.io.File;
  * Compression listener: onStart on the launching thread, then onSuccess or onError on the main
  * thread.
  */
-public interface d {
+public interface OnCompressListener {
 
     void onStart();
 
