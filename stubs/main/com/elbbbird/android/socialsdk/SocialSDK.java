@@ -1,6 +1,6 @@
 /* Stand-in for socialsdk (com.elbbbird.android.socialsdk), the QQ / WeChat / Weibo sign-in and share
    SDK, not served by any registry: only the members this app calls, written from its callers (the
-   obfuscated names they use are kept). */
+   obfuscated names whose meaning their use does not show are kept). */
 package com.elbbbird.android.socialsdk;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 /* Stand-in for socialsdk (com.elbbbird.android.socialsdk), the QQ / WeChat / Weibo sign-in and share
    SDK, not served by any registry: only the members this app calls, written from its callers (the
-   obfuscated names they use are kept). */
+   obfuscated names whose meaning their use does not show are kept). */
 package com.elbbbird.android.socialsdk;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
-import com.elbbbird.android.socialsdk.model.a_2;
+import com.elbbbird.android.socialsdk.model.SocialToken;
 import com.elbbbird.android.socialsdk.otto.SSOBusEvent;
 import com.elbbbird.android.socialsdk.otto.ShareBusEvent;
 
@@ -75,24 +75,24 @@ public class b {
     // ---- sign-in ----
 
     /** Sign in with QQ. */
-    public void d(Context context) {
+    public void oauthQQ(Context context) {
         remember(context);
         signIn(SSOBusEvent.PLATFORM_QQ);
     }
 
     /** Sign in with Weibo. */
-    public void d() {
+    public void oauthWeibo() {
         signIn(SSOBusEvent.PLATFORM_WEIBO);
     }
 
     /** Sign in with WeChat. */
-    public void b(Context context) {
+    public void oauthWeChat(Context context) {
         remember(context);
         signIn(SSOBusEvent.PLATFORM_WECHAT);
     }
 
     /** Whether the WeChat app is installed on this device. */
-    public boolean f(Context context) {
+    public boolean isInstalledWeChat(Context context) {
         try {
             context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
             return true;
@@ -105,7 +105,7 @@ public class b {
      * Activity result for QQ. No QQ screen is ever started by this stand-in, so there is no pending
      * result to complete.
      */
-    public void b(int requestCode, int resultCode, Intent data) {
+    public void oauthQQCallback(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "QQ activity result " + requestCode + "/" + resultCode + " (nothing pending)");
     }
 
@@ -113,34 +113,34 @@ public class b {
      * Activity result for Weibo. No Weibo screen is ever started by this stand-in, so there is no
      * pending result to complete.
      */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void oauthWeiboCallback(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "Weibo activity result " + requestCode + "/" + resultCode + " (nothing pending)");
     }
 
     // ---- share ----
 
     /** Share to a WeChat chat. */
-    public void a(Activity activity, String appId, SocialShareScene scene) {
+    public void shareToWeChat(Activity activity, String appId, SocialShareScene scene) {
         share(activity, SocialShareScene.SHARE_TYPE_WECHAT, scene);
     }
 
     /** Share to the WeChat timeline. */
-    public void b(Activity activity, String appId, SocialShareScene scene) {
+    public void shareToWeChatTimeline(Activity activity, String appId, SocialShareScene scene) {
         share(activity, SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE, scene);
     }
 
     /** Share to Weibo. */
-    public void c(Activity activity, String appKey, SocialShareScene scene) {
+    public void shareToWeibo(Activity activity, String appKey, SocialShareScene scene) {
         share(activity, SocialShareScene.SHARE_TYPE_WEIBO, scene);
     }
 
     /** Share to a QQ chat. */
-    public void d(Activity activity, String appId, SocialShareScene scene) {
+    public void shareToQQ(Activity activity, String appId, SocialShareScene scene) {
         share(activity, SocialShareScene.SHARE_TYPE_QQ, scene);
     }
 
     /** Share to QZone. */
-    public void e(Activity activity, String appId, SocialShareScene scene) {
+    public void shareToQZone(Activity activity, String appId, SocialShareScene scene) {
         share(activity, SocialShareScene.SHARE_TYPE_QZONE, scene);
     }
 
@@ -165,7 +165,7 @@ public class b {
         String openId = openId(platform);
         String accessToken = randomHex();
         String refreshToken = randomHex();
-        a_2 token = new a_2(openId, accessToken, refreshToken);
+        SocialToken token = new SocialToken(openId, accessToken, refreshToken);
         Log.d(TAG, "sign-in on platform " + platform + ": open id " + openId);
         post(new SSOBusEvent(SSOBusEvent.TYPE_SUCCESS, platform, token));
     }

@@ -1,9 +1,8 @@
 /* Stand-in for socialsdk (com.elbbbird.android.socialsdk), the QQ / WeChat / Weibo sign-in and share
-   SDK, not served by any registry: only the members this app calls, written from its callers (the
-   obfuscated names they use are kept). */
+   SDK, not served by any registry: only the members this app calls, written from its callers. */
 package com.elbbbird.android.socialsdk.otto;
 
-import com.elbbbird.android.socialsdk.model.a_2;
+import com.elbbbird.android.socialsdk.model.SocialToken;
 
 /**
  * Outcome of a sign-in, posted on the default EventBus. Type 0 success, 1 failure, 2 cancelled;
@@ -19,9 +18,9 @@ public class SSOBusEvent {
 
     private final int type;
     private final int platform;
-    private final a_2 token;
+    private final SocialToken token;
 
-    public SSOBusEvent(int type, int platform, a_2 token) {
+    public SSOBusEvent(int type, int platform, SocialToken token) {
         this.type = type;
         this.platform = platform;
         this.token = token;
@@ -35,7 +34,7 @@ public class SSOBusEvent {
         return platform;
     }
 
-    public a_2 getToken() {
+    public SocialToken getToken() {
         return token;
     }
 }

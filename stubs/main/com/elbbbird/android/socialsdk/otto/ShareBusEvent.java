@@ -1,6 +1,5 @@
 /* Stand-in for socialsdk (com.elbbbird.android.socialsdk), the QQ / WeChat / Weibo sign-in and share
-   SDK, not served by any registry: only the members this app calls, written from its callers (the
-   obfuscated names they use are kept). */
+   SDK, not served by any registry: only the members this app calls, written from its callers. */
 package com.elbbbird.android.socialsdk.otto;
 
 /**

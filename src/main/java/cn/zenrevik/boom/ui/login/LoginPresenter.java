@@ -187,26 +187,26 @@ public class LoginPresenter implements ContentStateView {
 
         Observable apiObservable = null;
         int loginType = 1;
-        com.elbbbird.android.socialsdk.model.a_2 token = ssoBusEvent.getToken();
+        com.elbbbird.android.socialsdk.model.SocialToken token = ssoBusEvent.getToken();
         switch (ssoBusEvent.getPlatform()) {
-            case 1:
+            case SSOBusEvent.PLATFORM_WEIBO:
                 loginType = LoginInfo.LOGIN_SINA;
                 apiObservable = HttpManager.getApiService()
-                        .loginBySina(token.b(), token.c())
+                        .loginBySina(token.getOpenId(), token.getToken())
                         .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
                 break;
-            case 2:
+            case SSOBusEvent.PLATFORM_WECHAT:
                 loginType = LoginInfo.LOGIN_WX;
                 apiObservable = HttpManager.getApiService()
-                        .loginByWeChat(token.b(), token.c(), token.a(), buildWeChatSign(token))
+                        .loginByWeChat(token.getOpenId(), token.getToken(), token.getRefreshToken(), buildWeChatSign(token))
                         .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
                 break;
-            case 3:
+            case SSOBusEvent.PLATFORM_QQ:
                 loginType = LoginInfo.LOGIN_QQ;
                 apiObservable = HttpManager.getApiService()
-                        .loginByQq("YOUR_QQ_APP_ID", token.b(), token.c())
+                        .loginByQq("YOUR_QQ_APP_ID", token.getOpenId(), token.getToken())
                         .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
                 break;
@@ -245,36 +245,36 @@ public class LoginPresenter implements ContentStateView {
     }
 
     // MD5 signature over the token fields and a fixed salt
-    private String buildWeChatSign(com.elbbbird.android.socialsdk.model.a_2 token) {
-        return EncryptUtils.encryptMD5ToString(token.b() + token.a() + token.c() + "YOUR_WECHAT_SIGN_SALT");
+    private String buildWeChatSign(com.elbbbird.android.socialsdk.model.SocialToken token) {
+        return EncryptUtils.encryptMD5ToString(token.getOpenId() + token.getRefreshToken() + token.getToken() + "YOUR_WECHAT_SIGN_SALT");
     }
 
     public void loginWithQq() {
         view.showLoadingDialog("正在打开QQ").setCancelable(true);
-        com.elbbbird.android.socialsdk.b.a().d(BoomApp.getInstance());
+        com.elbbbird.android.socialsdk.b.a().oauthQQ(BoomApp.getInstance());
     }
 
     public void loginWithWeibo() {
         view.showLoadingDialog("正在打开微博").setCancelable(true);
-        com.elbbbird.android.socialsdk.b.a().d();
+        com.elbbbird.android.socialsdk.b.a().oauthWeibo();
     }
 
     public void loginWithWeChat() {
-        boolean isWeChatInstalled = com.elbbbird.android.socialsdk.b.a().f(BoomApp.getInstance());
+        boolean isWeChatInstalled = com.elbbbird.android.socialsdk.b.a().isInstalledWeChat(BoomApp.getInstance());
         if (!isWeChatInstalled) {
             ToastUtils.showShort("您未安装微信应用");
             return;
         }
 
         view.showLoadingDialog("正在打开微信").setCancelable(true);
-        com.elbbbird.android.socialsdk.b.a().b(BoomApp.getInstance());
+        com.elbbbird.android.socialsdk.b.a().oauthWeChat(BoomApp.getInstance());
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == 11101 || requestCode == 10102)
-            com.elbbbird.android.socialsdk.b.a().b(requestCode, resultCode, data);
+            com.elbbbird.android.socialsdk.b.a().oauthQQCallback(requestCode, resultCode, data);
         else
-            com.elbbbird.android.socialsdk.b.a().a(requestCode, resultCode, data);
+            com.elbbbird.android.socialsdk.b.a().oauthWeiboCallback(requestCode, resultCode, data);
     }
 
 }

@@ -126,34 +126,34 @@ public class ShareMusicDialog extends BaseBottomDialog {
             case R.id.tv_share_to_wechat_friend:
                 // (int) keeps only the low 32 bits of the mid, while the url and logs use the full
                 // long. The platform number here must match the one sent to both loggers.
-                SocialShareScene weChatFriendScene = new SocialShareScene((int) music.getMid(), "Boom", 3, music.getName(), music.getArtist(), music.getAlbumPic(), url);
-                b.a().b(getActivity(), "YOUR_WX_APP_ID", weChatFriendScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(3));
-                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(3));
+                SocialShareScene weChatFriendScene = new SocialShareScene((int) music.getMid(), "Boom", SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE, music.getName(), music.getArtist(), music.getAlbumPic(), url);
+                b.a().shareToWeChatTimeline(getActivity(), "YOUR_WX_APP_ID", weChatFriendScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE));
+                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE));
                 break;
             case R.id.tv_share_to_wechat:
-                SocialShareScene weChatScene = new SocialShareScene((int) music.getMid(), "Boom", 2, music.getName(), music.getArtist(), music.getAlbumPic(), url);
-                b.a().a(getActivity(), "YOUR_WX_APP_ID", weChatScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(2));
-                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(2));
+                SocialShareScene weChatScene = new SocialShareScene((int) music.getMid(), "Boom", SocialShareScene.SHARE_TYPE_WECHAT, music.getName(), music.getArtist(), music.getAlbumPic(), url);
+                b.a().shareToWeChat(getActivity(), "YOUR_WX_APP_ID", weChatScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT));
+                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT));
                 break;
             case R.id.tv_share_to_qq:
-                SocialShareScene qqScene = new SocialShareScene((int) music.getMid(), "Boom", 4, music.getName(), music.getArtist(), music.getAlbumPic(), url);
-                b.a().d(getActivity(), "YOUR_QQ_APP_ID", qqScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(4));
-                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(4));
+                SocialShareScene qqScene = new SocialShareScene((int) music.getMid(), "Boom", SocialShareScene.SHARE_TYPE_QQ, music.getName(), music.getArtist(), music.getAlbumPic(), url);
+                b.a().shareToQQ(getActivity(), "YOUR_QQ_APP_ID", qqScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(SocialShareScene.SHARE_TYPE_QQ));
+                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(SocialShareScene.SHARE_TYPE_QQ));
                 break;
             case R.id.tv_share_to_qq_space:
-                SocialShareScene qqSpaceScene = new SocialShareScene((int) music.getMid(), "Boom", 5, music.getName(), music.getArtist(), music.getAlbumPic(), url);
-                b.a().e(getActivity(), "YOUR_QQ_APP_ID", qqSpaceScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(5));
-                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(5));
+                SocialShareScene qqSpaceScene = new SocialShareScene((int) music.getMid(), "Boom", SocialShareScene.SHARE_TYPE_QZONE, music.getName(), music.getArtist(), music.getAlbumPic(), url);
+                b.a().shareToQZone(getActivity(), "YOUR_QQ_APP_ID", qqSpaceScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(SocialShareScene.SHARE_TYPE_QZONE));
+                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(SocialShareScene.SHARE_TYPE_QZONE));
                 break;
             case R.id.tv_share_to_qq_weibo:
-                SocialShareScene weiboScene = new SocialShareScene((int) music.getMid(), "Boom", 1, music.getName(), music.getArtist(), music.getAlbumPic(), url);
-                b.a().c(getActivity(), "YOUR_WEIBO_APP_ID", weiboScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(1));
-                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(1));
+                SocialShareScene weiboScene = new SocialShareScene((int) music.getMid(), "Boom", SocialShareScene.SHARE_TYPE_WEIBO, music.getName(), music.getArtist(), music.getAlbumPic(), url);
+                b.a().shareToWeibo(getActivity(), "YOUR_WEIBO_APP_ID", weiboScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC", String.valueOf(SocialShareScene.SHARE_TYPE_WEIBO));
+                BehaviorLogger.sendUnused("SHARE_MUSIC", String.valueOf(music.getMid()), music.getName(), String.valueOf(SocialShareScene.SHARE_TYPE_WEIBO));
                 break;
         }
     }
@@ -169,17 +169,17 @@ public class ShareMusicDialog extends BaseBottomDialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnShareResultEvent(ShareBusEvent event) {
         switch (event.getType()) {
-            case 0:
+            case ShareBusEvent.TYPE_SUCCESS:
                 RequestHelper.fetchSilently("2");
                 MobclickAgent.onEvent(getActivity(), "SHARE_MUSIC_SUCCESS", event.getPlatform() + "");
                 // Music may be null here, so the logged id is "" and the name is null.
                 BehaviorLogger.sendShareOpt("SHARE_MUSIC_SUCCESS", music != null ? String.valueOf(music.getMid()) : "", music != null ? music.getName() : null, event.getPlatform() + "");
                 ToastUtils.showShort("分享成功");
                 break;
-            case 1:
+            case ShareBusEvent.TYPE_FAILURE:
                 ToastUtils.showShort("分享失败：" + (event.getException() != null ? event.getException().getMessage() : "未知错误"));
                 break;
-            case 2:
+            case ShareBusEvent.TYPE_CANCEL:
                 ToastUtils.showShort("取消分享");
                 break;
         }

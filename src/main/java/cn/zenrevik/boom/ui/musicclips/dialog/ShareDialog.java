@@ -162,20 +162,20 @@ public class ShareDialog extends BaseBottomDialog {
                 }
                 // The second argument is the platform code; it is also the label sent to both
                 // analytics calls below.
-                SocialShareScene wechatShareScene = buildShareScene(shareUrl, 2);
-                b.a().a(getActivity(), "YOUR_WECHAT_APP_ID", wechatShareScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(2));
-                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(2));
+                SocialShareScene wechatShareScene = buildShareScene(shareUrl, SocialShareScene.SHARE_TYPE_WECHAT);
+                b.a().shareToWeChat(getActivity(), "YOUR_WECHAT_APP_ID", wechatShareScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT));
+                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT));
                 break;
             case R.id.tv_share_to_wechat_friend:
                 if (phrase.isPrivate()) {
                     ToastUtils.showShort("隐私内容不可分享");
                     return;
                 }
-                SocialShareScene ptFriendShareScene = buildShareScene(shareUrl, 3);
-                b.a().b(getActivity(), "YOUR_WECHAT_APP_ID", ptFriendShareScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(3));
-                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(3));
+                SocialShareScene ptFriendShareScene = buildShareScene(shareUrl, SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE);
+                b.a().shareToWeChatTimeline(getActivity(), "YOUR_WECHAT_APP_ID", ptFriendShareScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE));
+                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(SocialShareScene.SHARE_TYPE_WECHAT_TIMELINE));
 
                 break;
             case R.id.tv_share_to_qq:
@@ -183,30 +183,30 @@ public class ShareDialog extends BaseBottomDialog {
                     ToastUtils.showShort("隐私内容不可分享");
                     return;
                 }
-                SocialShareScene qqShareScene = buildShareScene(shareUrl, 4);
-                b.a().d(getActivity(), "YOUR_QQ_APP_ID", qqShareScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(4));
-                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(4));
+                SocialShareScene qqShareScene = buildShareScene(shareUrl, SocialShareScene.SHARE_TYPE_QQ);
+                b.a().shareToQQ(getActivity(), "YOUR_QQ_APP_ID", qqShareScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(SocialShareScene.SHARE_TYPE_QQ));
+                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(SocialShareScene.SHARE_TYPE_QQ));
                 break;
             case R.id.tv_share_to_qq_space:
                 if (phrase.isPrivate()) {
                     ToastUtils.showShort("隐私内容不可分享");
                     return;
                 }
-                SocialShareScene qqZoneScene = buildShareScene(shareUrl, 5);
-                b.a().e(getActivity(), "YOUR_QQ_APP_ID", qqZoneScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(5));
-                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(5));
+                SocialShareScene qqZoneScene = buildShareScene(shareUrl, SocialShareScene.SHARE_TYPE_QZONE);
+                b.a().shareToQZone(getActivity(), "YOUR_QQ_APP_ID", qqZoneScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(SocialShareScene.SHARE_TYPE_QZONE));
+                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(SocialShareScene.SHARE_TYPE_QZONE));
                 break;
             case R.id.tv_share_to_qq_weibo:
                 if (phrase.isPrivate()) {
                     ToastUtils.showShort("隐私内容不可分享");
                     return;
                 }
-                SocialShareScene sinaScene = buildShareScene(shareUrl, 1);
-                b.a().c(getActivity(), "YOUR_WEIBO_APP_KEY", sinaScene);
-                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(1));
-                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(1));
+                SocialShareScene sinaScene = buildShareScene(shareUrl, SocialShareScene.SHARE_TYPE_WEIBO);
+                b.a().shareToWeibo(getActivity(), "YOUR_WEIBO_APP_KEY", sinaScene);
+                MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO", String.valueOf(SocialShareScene.SHARE_TYPE_WEIBO));
+                BehaviorLogger.sendUnused("SHARE_VIDEO", phrase.getId(), phrase.getInfo(), String.valueOf(SocialShareScene.SHARE_TYPE_WEIBO));
                 break;
         }
 
@@ -283,7 +283,7 @@ public class ShareDialog extends BaseBottomDialog {
         // Any result, including unknown types, ends by closing the dialog. Only success triggers
         // the fetch and the analytics calls.
         switch (event.getType()) {
-            case 0:
+            case ShareBusEvent.TYPE_SUCCESS:
                 ToastUtils.showShort("分享成功");
                 RequestHelper.fetchSilently("2");
                 MobclickAgent.onEvent(getActivity(), "SHARE_VIDEO_SUCCESS", String.valueOf(event.getPlatform()));
@@ -291,10 +291,10 @@ public class ShareDialog extends BaseBottomDialog {
                 // in that case.
                 BehaviorLogger.sendShareOpt("SHARE_VIDEO_SUCCESS", phrase != null ? phrase.getId() : "", phrase != null ? phrase.getInfo() : null, event.getPlatform() + "");
                 break;
-            case 1:
+            case ShareBusEvent.TYPE_FAILURE:
                 ToastUtils.showShort("分享失败：" + (event.getException() != null ?  event.getException().getMessage() : "未知错误"));
                 break;
-            case 2:
+            case ShareBusEvent.TYPE_CANCEL:
                 ToastUtils.showShort("取消分享");
                 break;
         }
