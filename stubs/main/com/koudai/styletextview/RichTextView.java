@@ -26,9 +26,9 @@ import java.util.regex.Matcher;
 public class RichTextView extends TextView {
 
     private CharSequence mContent = "";
-    private final List<a_2> mStyles = new ArrayList<>();
+    private final List<BaseRichTextStyle> mStyles = new ArrayList<>();
     private CharSequence mStyled;
-    private a_2.a_3 mTagListener;
+    private BaseRichTextStyle.OnTagContentClickListenter mTagListener;
     private ClickableSpan mPressed;
 
     public RichTextView(Context context) {
@@ -52,7 +52,7 @@ public class RichTextView extends TextView {
     }
 
     /** Adds a style for the content text. */
-    public void a(a_2 style) {
+    public void addRichTextStyle(BaseRichTextStyle style) {
         if (style != null) {
             mStyles.add(style);
         }
@@ -62,7 +62,7 @@ public class RichTextView extends TextView {
     public void setRichTextStyle() {
         SpannableStringBuilder text = new SpannableStringBuilder(mContent);
         int index = 0;
-        for (final a_2 style : mStyles) {
+        for (final BaseRichTextStyle style : mStyles) {
             Matcher matcher = style.getPattern().matcher(mContent);
             while (matcher.find()) {
                 if (matcher.end() <= matcher.start()) {
@@ -76,14 +76,14 @@ public class RichTextView extends TextView {
     }
 
     /** Shows the marked text. */
-    public void a() {
+    public void showText() {
         if (mStyled == null) {
             setRichTextStyle();
         }
         setText(mStyled);
     }
 
-    public void setOnTagContentClickListenter(a_2.a_3 listener) {
+    public void setOnTagContentClickListenter(BaseRichTextStyle.OnTagContentClickListenter listener) {
         mTagListener = listener;
     }
 
@@ -142,11 +142,11 @@ public class RichTextView extends TextView {
     /** A marked part: drawn in its style's colour, its tap goes to the view's listener. */
     private final class TagSpan extends ClickableSpan {
 
-        private final a_2 style;
+        private final BaseRichTextStyle style;
         private final int position;
         private final String content;
 
-        TagSpan(a_2 style, int position, String content) {
+        TagSpan(BaseRichTextStyle style, int position, String content) {
             this.style = style;
             this.position = position;
             this.content = content;
@@ -155,7 +155,7 @@ public class RichTextView extends TextView {
         @Override
         public void onClick(View widget) {
             if (mTagListener != null) {
-                mTagListener.a(position, content);
+                mTagListener.onClick(position, content);
             }
         }
 

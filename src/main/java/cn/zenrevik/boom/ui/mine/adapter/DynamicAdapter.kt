@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.koudai.styletextview.RichTextView
-import com.koudai.styletextview.a_2.a_3
+import com.koudai.styletextview.BaseRichTextStyle.OnTagContentClickListenter
 import com.rey.material.widget.CheckedImageView
 import com.rey.material.widget.CheckedTextView
 import org.greenrobot.eventbus.EventBus
@@ -69,9 +69,9 @@ class DynamicAdapter (data: MutableList<DynamicEntity>?) : BaseMultiItemQuickAda
         val textView = helper.getView(R.id.tv_dynamic_content) as RichTextView
         // Null intro becomes empty text so stale content from a recycled holder is replaced.
         textView.setContentText(intro ?: "")
-        textView.a(RichTextStyle())
+        textView.addRichTextStyle(RichTextStyle())
         textView.setRichTextStyle()
-        textView.a()
+        textView.showText()
         textView.setOnTagContentClickListenter(TopicClickListener)
 
         card.let {
@@ -145,8 +145,8 @@ class DynamicAdapter (data: MutableList<DynamicEntity>?) : BaseMultiItemQuickAda
   /**
    * Topic taps in rich text are posted as CardTopicClickEvent with the tag content.
    */
-  private object TopicClickListener : a_3 {
-    override fun a(type: Int, content: String) {
+  private object TopicClickListener : OnTagContentClickListenter {
+    override fun onClick(type: Int, content: String) {
       EventBus.getDefault().post(CardTopicClickEvent(content))
     }
   }

@@ -67,9 +67,9 @@ class CardProvider : BaseItemProvider<MusicSquareDetail, BaseViewHolder>() {
             mUserIntro.visibility = View.VISIBLE
             mUserIntro.setContentText(detail.intro)
             // Calls on the rich text view run in this order: style, apply style, then a().
-            mUserIntro.a(RichTextStyle())
+            mUserIntro.addRichTextStyle(RichTextStyle())
             mUserIntro.setRichTextStyle()
-            mUserIntro.a()
+            mUserIntro.showText()
             mUserIntro.setOnTagContentClickListenter(TopicClickListener)
         }
 

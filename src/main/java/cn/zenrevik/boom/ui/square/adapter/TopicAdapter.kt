@@ -48,9 +48,9 @@ class TopicAdapter(list: List<CardDetail>?) :
         helper.setGone(R.id.tv_card_content, !cardDetail.intro.isNullOrEmpty())
         val tvContent = helper.getView<RichTextView>(R.id.tv_card_content)
         tvContent.setContentText(cardDetail.intro)
-        tvContent.a(RichTextStyle())
+        tvContent.addRichTextStyle(RichTextStyle())
         tvContent.setRichTextStyle()
-        tvContent.a()
+        tvContent.showText()
         tvContent.setOnTagContentClickListenter(TopicTagClickListener)
 
         setupImageList(cardDetail, helper)

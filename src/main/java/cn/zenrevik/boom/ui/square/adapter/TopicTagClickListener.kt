@@ -6,8 +6,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Turns a tapped topic tag in card text into an EventBus event; the tag position is not used.
  */
-internal object TopicTagClickListener : com.koudai.styletextview.a_2.a_3 {
-    override fun a(position: Int, topic: String) {
+internal object TopicTagClickListener : com.koudai.styletextview.BaseRichTextStyle.OnTagContentClickListenter {
+    override fun onClick(position: Int, topic: String) {
         EventBus.getDefault().post(CardTopicClickEvent(topic))
     }
 }

@@ -6,18 +6,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A style of {@link RichTextView} (the name the app's code uses): the parts of the text that
- * match a pattern, by default topic tags written "#topic#", are drawn in a colour and can be
- * tapped; the tap goes to the view's {@link a_3} listener with the tag's content. Subclasses may
- * give another pattern or colour.
+ * A style of {@link RichTextView}: the parts of the text that match a pattern, by default topic
+ * tags written "#topic#", are drawn in a colour and can be tapped; the tap goes to the view's
+ * {@link OnTagContentClickListenter} listener with the tag's content. Subclasses may give another
+ * pattern or colour.
  */
-public class a_2 {
+public class BaseRichTextStyle {
 
     private static final Pattern TOPIC = Pattern.compile("#([^#\\n]+)#");
 
     /** Told about a tap on a styled part: its index among the styled parts, and its content. */
-    public interface a_3 {
-        void a(int position, String content);
+    public interface OnTagContentClickListenter {
+        void onClick(int position, String content);
     }
 
     /** What this style marks; group 1, when the pattern has one, is the content reported on a tap. */
