@@ -12,8 +12,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Status bar helpers for a layout drawn under the status bar: b(activity) is the status bar's
- * height, a(activity, view) makes room for the status bar at the top of a title view.
+ * Status bar helpers for a layout drawn under the status bar: getStatusBarHeight(activity) is the
+ * status bar's height, setTitleBar(activity, view) makes room for the status bar at the top of a
+ * title view.
  */
 public class ImmersionBar {
 
@@ -24,7 +25,7 @@ public class ImmersionBar {
     }
 
     /** The height of the status bar in pixels. */
-    public static int b(Activity activity) {
+    public static int getStatusBarHeight(Activity activity) {
         Resources res = activity.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         if (id != 0) {
@@ -37,12 +38,12 @@ public class ImmersionBar {
      * Moves the view's content down by the status bar's height (its top padding), and makes a
      * view of fixed height that much taller, so a title bar sits below the status bar.
      */
-    public static void a(Activity activity, View view) {
+    public static void setTitleBar(Activity activity, View view) {
         if (activity == null || view == null || PADDED.containsKey(view)) {
             return;
         }
         PADDED.put(view, Boolean.TRUE);
-        int statusBarHeight = b(activity);
+        int statusBarHeight = getStatusBarHeight(activity);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null && lp.height > 0) {
             lp.height += statusBarHeight;

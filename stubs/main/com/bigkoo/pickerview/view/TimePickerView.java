@@ -26,7 +26,7 @@ public class TimePickerView {
     }
 
     /** Shows the dialog. */
-    public void c() {
+    public void show() {
         final DatePicker picker = new DatePicker(context);
         new AlertDialog.Builder(context)
                 .setView(picker)

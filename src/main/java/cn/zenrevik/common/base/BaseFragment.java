@@ -121,7 +121,7 @@ public class BaseFragment extends SupportFragment implements LifecycleProvider<F
             }
         }
         if (drawsUnderStatusBar()) {
-            ImmersionBar.a(activity, findToolbar());
+            ImmersionBar.setTitleBar(activity, findToolbar());
         }
         if (isRegister() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -217,7 +217,7 @@ class EditProfileFragment : BaseFragment(), FilterCallback {
                     requireView().findViewById<TextView>(R.id.tv_birthday)!!.text = TimeUtils.date2String(date, SimpleDateFormat("yyyy-MM-dd"))
                 })
                 .build()
-        picker.c()
+        picker.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -315,11 +315,11 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
         // The bottom padding keeps the user's own page clear of the main tab bar it sits above.
         // Other users' pages get no padding.
         mCoordinatorLayout.setPadding(0, 0, 0, isMine ? (int) getResources().getDimension(R.dimen.main_tab_layout_height) : 0);
-        mCollapsingToolbarLayout.setMinimumHeight((int) (getResources().getDimension(R.dimen.toolbar_height) + ImmersionBar.b(activity)));
+        mCollapsingToolbarLayout.setMinimumHeight((int) (getResources().getDimension(R.dimen.toolbar_height) + ImmersionBar.getStatusBarHeight(activity)));
         // mutate() gives this view its own copy of the drawable's state. Without it, changing the
         // alpha could also change other views sharing the same background.
         mToolbarLayout.getBackground().mutate().setAlpha(0);
-        ImmersionBar.a(activity, rootView.findViewById(R.id.user_info_layout));
+        ImmersionBar.setTitleBar(activity, rootView.findViewById(R.id.user_info_layout));
 
         mIvFocus.setVisibility((isMine || TextUtils.equals(userId, UserManager.getInstance().getUid2())) ? View.GONE : View.VISIBLE);
         mBtnMessage.setVisibility(isMine ? View.VISIBLE : View.GONE);
