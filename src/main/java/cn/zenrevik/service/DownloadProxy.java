@@ -26,7 +26,7 @@ public final class DownloadProxy {
         try {
             // Enums cross the service boundary as ordinals, so reordering DownType or Quality
             // changes the integers the remote side receives.
-            return RemoteServiceConnection.getInstance().getRemoteService().downloadMusic(music, b, downType.ordinal
+            return RemoteServiceConnection.getInstance().getRemoteService().startDownload(music, b, downType.ordinal
                     (), quality.ordinal(), cb);
         } catch (Throwable e) {
             return -2;
@@ -42,7 +42,7 @@ public final class DownloadProxy {
             return -1;
         }
         try {
-            int taskId = RemoteServiceConnection.getInstance().getRemoteService().downloadMusicHq(music, hgpq,
+            int taskId = RemoteServiceConnection.getInstance().getRemoteService().startDownloadByRid(music, hgpq,
                     downType.ordinal(), quality.ordinal(), cb);
 
             return taskId;

@@ -44,7 +44,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().playMusicAt(music, useList, listPosition,
+                    RemoteServiceConnection.getInstance().getRemoteService().play(music, useList, listPosition,
                             startImmediately);
                 } catch (Throwable e) {
                     // When the connection does not handle the exception itself, reconnect and
@@ -52,7 +52,7 @@ public final class PlayProxy {
                     if (!RemoteServiceConnection.getInstance().handleException(e)) {
                         RemoteServiceConnection.getInstance().connect(() -> {
                             try {
-                                RemoteServiceConnection.getInstance().getRemoteService().playMusicAt(music, useList,
+                                RemoteServiceConnection.getInstance().getRemoteService().play(music, useList,
                                         listPosition, startImmediately);
                             } catch (Throwable throwable) {
                                 // A second failure is reported and the connection reset, so there
@@ -75,7 +75,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().playMusic(music);
+                    RemoteServiceConnection.getInstance().getRemoteService().prefetch(music);
                 } catch (Throwable e) {
                     ErrorReporter.check(false, e);
                     handleError(e);
@@ -92,7 +92,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().next();
+                    RemoteServiceConnection.getInstance().getRemoteService().cancelPrefetch();
                 } catch (Throwable e) {
                     ErrorReporter.check(false, e);
                     handleError(e);
@@ -109,7 +109,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().previous();
+                    RemoteServiceConnection.getInstance().getRemoteService().stop();
                 } catch (Throwable e) {
                     ErrorReporter.check(false, e);
                     handleError(e);
@@ -126,7 +126,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().rewind();
+                    RemoteServiceConnection.getInstance().getRemoteService().pause();
                 } catch (Throwable e) {
                     ErrorReporter.check(false, e);
                     handleError(e);
@@ -143,7 +143,7 @@ public final class PlayProxy {
             @Override
             public void call() {
                 try {
-                    RemoteServiceConnection.getInstance().getRemoteService().release();
+                    RemoteServiceConnection.getInstance().getRemoteService().resume();
                 } catch (Throwable e) {
                     ErrorReporter.check(false, e);
                     handleError(e);
@@ -179,7 +179,7 @@ public final class PlayProxy {
                 // The remote value is used as an index into Status, so the order of Status must
                 // match the remote numbering. A value outside 0..4 throws and is handled like a
                 // remote failure.
-                status = Status.values()[remote.getStatus2()];
+                status = Status.values()[remote.getStatus()];
             } catch (Throwable e) {
                 handleError(e);
             }
@@ -196,7 +196,7 @@ public final class PlayProxy {
         int playPosition = 0;
 
         try {
-            playPosition = RemoteServiceConnection.getInstance().getRemoteService().getPosition();
+            playPosition = RemoteServiceConnection.getInstance().getRemoteService().getDuration();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
@@ -213,7 +213,7 @@ public final class PlayProxy {
         int duration = 0;
 
         try {
-            duration = RemoteServiceConnection.getInstance().getRemoteService().getDuration2();
+            duration = RemoteServiceConnection.getInstance().getRemoteService().getCurrentPos();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
@@ -230,7 +230,7 @@ public final class PlayProxy {
         int bufferPercent = 0;
 
         try {
-            bufferPercent = RemoteServiceConnection.getInstance().getRemoteService().getBufferPercent();
+            bufferPercent = RemoteServiceConnection.getInstance().getRemoteService().getBufferPos();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
@@ -241,7 +241,7 @@ public final class PlayProxy {
 
     public void release() {
         try {
-            RemoteServiceConnection.getInstance().getRemoteService().clearPlaylist();
+            RemoteServiceConnection.getInstance().getRemoteService().setNoRecoverPause();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
@@ -269,7 +269,7 @@ public final class PlayProxy {
     public int getCurrentPos() {
         int pos = 0;
         try {
-            pos = RemoteServiceConnection.getInstance().getRemoteService().getDuration2();
+            pos = RemoteServiceConnection.getInstance().getRemoteService().getCurrentPos();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);

@@ -11,63 +11,63 @@ import cn.zenrevik.service.remote.kwplayer.AIDLPlayDelegate;
 interface PlayerRemote {
     // service state
     void onConnected();
-    void pause2();
+    void exit();
 
     // downloads; downType and quality are ordinals of DownloadProxy.DownType and Quality,
     // downGroup of DownloadProxy.DownGroup
-    int downloadMusic(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
-    int downloadMusicHq(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
-    int downloadFileChunk(int downGroup, long startPos, long endPos, String path, int downType, in DownloadDelegate2 delegate);
-    int downloadMusicLocal(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
+    int startDownload(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
+    int startDownloadByRid(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
+    int downloadChunk(int downGroup, long startPos, long endPos, String path, int downType, in DownloadDelegate2 delegate);
+    int startBurnDownload(in Music music, boolean cancelable, int downType, int quality, in DownloadDelegate2 delegate);
     int downloadByUrl(int downGroup, String targetId, String url, int downType, in DownloadDelegate2 delegate);
-    void setPlayMode(int group, boolean enabled);
-    int getBandLevel(int group);
-    void stop2();
+    void setGroupEnabled(int group, boolean enabled);
+    int getTaskCount(int group);
+    void cancelAll();
 
     // play delegate
     void registerDelegate(AIDLPlayDelegate delegate);
 
     // play
-    void playMusicAt(in Music music, boolean noCache, int position, boolean play);
-    void playMusic(in Music music);
-    void recordPlayback(long oid, String uri, int vol);
+    void play(in Music music, boolean autoStart, int startPos, boolean isChildTeachList);
+    void prefetch(in Music music);
+    void addToDownloadTask(long oid, String uri, int vol);
 
     // control
-    void next();
-    void previous();
-    void fastForward();
-    void rewind();
-    void release();
-    void seekTo(int percent);
+    void cancelPrefetch();
+    void stop();
+    void cancel();
+    void pause();
+    void resume();
+    void seekTo(int ms);
 
     // properties
-    int getStatus2();
-    int getPosition();
-    int getDuration2();
-    int getBufferPercent();
-    int getPlayMode();
-    int getCurrentIndex();
-    int getPlaylistSize();
-    void setVolume2(int volume);
-    boolean isLooping();
-    boolean isPlaying();
-    void setMute2(boolean onOff);
-    void clearPlaylist();
-    void reloadPlaylist();
+    int getStatus();
+    int getDuration();
+    int getCurrentPos();
+    int getBufferPos();
+    int getPreparingPercent();
+    int getMaxVolume();
+    int getVolume();
+    void setVolume(int volume);
+    boolean isPlayStart();
+    boolean isMute();
+    void setMute(boolean mute);
+    void setNoRecoverPause();
+    void updateVolume();
 
     // equalizer and sound effects
     void setEqualizer(in EqualizerItem item);
-    void setEqualizerBand(int level);
-    void setSpeed(int value);
-    void setPitch(int value);
-    void setBalance(int value);
-    void setRange(int left, int right);
-    void setShuffle(boolean enable);
-    void setRepeat(boolean fadeEnable);
-    void setFade(int channel, boolean enable);
-    void loadPlaylist(String playlist);
-    float getVolumeLevel();
-    float getSpeedLevel();
+    void setStrength(int strength);
+    void setEffectType(int value);
+    void setBassStrength(int value);
+    void setVirtualizerStrength(int value);
+    void setVoiceBalance(int left, int right);
+    void setSpectrumEnable(boolean enable);
+    void set3DSoundEnable(boolean enable);
+    void set3DSoundChannel(int channel, boolean enable);
+    void set3DSoundParam(String param);
+    float getSampleRate();
+    float getBitRate();
 
     // cancels the download task with this id (queued or running)
     void cancelTask(int taskId);

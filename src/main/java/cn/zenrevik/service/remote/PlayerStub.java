@@ -106,10 +106,10 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void pause2() {
+	public void exit() {
 		// Stops playback on the play thread first. The 200ms delay below gives that stop and the
 		// disconnect time to run before the process ends.
-		previous();
+		stop();
 		MessageCenter.post(new MessageTask() {
 			@Override
 			public void call() {
@@ -131,26 +131,26 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	
 	///download
 	@Override
-	public int downloadMusic(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+	public int startDownload(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
 		// downType and quality are ordinals from the caller. A value outside the enum range throws
 		// ArrayIndexOutOfBoundsException on the binder thread.
 		return DownloadManager.getDownloader(DownGroup.MUSIC).startDownload(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
 	}
 	
 	@Override
-	public int downloadMusicHq(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+	public int startDownloadByRid(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
 		return DownloadManager.getDownloader(DownGroup.MUSIC).startDownloadByRid(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
 	}
 	
 	@Override
-	public int downloadFileChunk(int downGroup, long startPos, long endPos, String path, int downType, DownloadDelegate2 delegate) {
+	public int downloadChunk(int downGroup, long startPos, long endPos, String path, int downType, DownloadDelegate2 delegate) {
 		// downGroup is used as an index into DownGroup, so it must be a valid ordinal.
 		return DownloadManager.getDownloader(DownGroup.values()[downGroup]).downloadChunk(startPos, endPos, path, downType, delegate, null);
 	}
 	
 	@Override
-	public int downloadMusicLocal(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
-		// Same as downloadMusic but queued in the BURN group.
+	public int startBurnDownload(final Music music, final boolean cancelable, final int downType, final int quality, final DownloadDelegate2 delegate) {
+		// Same as startDownload but queued in the BURN group.
 		return DownloadManager.getDownloader(DownGroup.BURN).startDownload(music, cancelable, DownType.values()[downType], Quality.values()[quality], delegate, null);
 	}
 	
@@ -160,18 +160,18 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 
 	@Override
-	public void setPlayMode(final int group, final boolean enabled) {
+	public void setGroupEnabled(final int group, final boolean enabled) {
 		// The group is passed through as a raw int here, not turned into a DownGroup.
 		DownloadManager.setGroupEnabled(group, enabled);
 	}
 	
 	@Override
-	public int getBandLevel(final int group) {
+	public int getTaskCount(final int group) {
 		return DownloadManager.getDownloader(DownGroup.values()[group]).getTaskCount();
 	}
 	
 	@Override
-	public void stop2() {
+	public void cancelAll() {
 		DownloadManager.cancelAll();
 	}
 
@@ -196,7 +196,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	
 	///play
 	@Override
-	public void playMusicAt(final Music music, final boolean noCache, final int position, final boolean play) {
+	public void play(final Music music, final boolean autoStart, final int startPos, final boolean isChildTeachList) {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -214,13 +214,13 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 				// order.
 				NativeLoader.getInstance().setEnabled(false);
 
-				PlayManager.getInstance().play(music, noCache, position,play);
+				PlayManager.getInstance().play(music, autoStart, startPos, isChildTeachList);
 			}
 		});
 	}
 	
 	@Override
-	public void playMusic(final Music music) {
+	public void prefetch(final Music music) {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -230,7 +230,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void recordPlayback(final long oid, final String uri, final int vol) {
+	public void addToDownloadTask(final long oid, final String uri, final int vol) {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -240,7 +240,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	///control
 	@Override
-	public void next() {
+	public void cancelPrefetch() {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -250,7 +250,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void previous() {
+	public void stop() {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -260,7 +260,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 
 	@Override
-	public void fastForward() {
+	public void cancel() {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -270,7 +270,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void rewind() {
+	public void pause() {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -280,7 +280,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void release() {
+	public void resume() {
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
@@ -301,73 +301,72 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	
 	///properties
 	@Override
-	public int getStatus2() {
+	public int getStatus() {
 		// Ordinal of the status enum. Reordering that enum changes what callers receive.
 		return PlayManager.getInstance().getStatus().ordinal();
 	}
 	
 	@Override
-	public int getPosition() {
+	public int getDuration() {
 		// Getters below read PlayManager directly on the binder thread instead of posting to the
-		// play handler. Each returns the PlayManager value its body names, whatever the method is
-		// called.
+		// play handler.
 		return PlayManager.getInstance().getDuration();
 	}
 	
 	@Override
-	public int getDuration2() {
+	public int getCurrentPos() {
 		return PlayManager.getInstance().getCurrentPos();
 	}
 
 	@Override
-	public int getBufferPercent() {
+	public int getBufferPos() {
 		return PlayManager.getInstance().getBufferPos();
 	}
 	
 	@Override
-	public int getPlayMode() {
+	public int getPreparingPercent() {
 		return PlayManager.getInstance().getPreparingPercent();
 	}
 	
 	@Override
-	public int getCurrentIndex() {
+	public int getMaxVolume() {
 		return PlayManager.getInstance().getMaxVolume();
 	}
 	
 	@Override
-	public int getPlaylistSize() {
+	public int getVolume() {
 		return PlayManager.getInstance().getVolume();
 	}
 	
 	@Override
-	public void setVolume2(final int volume) {
+	public void setVolume(final int volume) {
 		// Unlike playback commands, setters from here down call PlayManager synchronously on the
 		// binder thread.
 		PlayManager.getInstance().setVolume(volume);
 	}
 	
 	@Override
-	public boolean isLooping() {
+	public boolean isPlayStart() {
 		return PlayManager.getInstance().isPlayStart();
 	}
 	
 	@Override
-	public boolean isPlaying() {
+	public boolean isMute() {
 		return PlayManager.getInstance().isMute();
 	}
 	
 	@Override
-	public void setMute2(final boolean onOff) {
+	public void setMute(final boolean onOff) {
 		PlayManager.getInstance().setMute(onOff);
 	}
 	
 	@Override
-	public void clearPlaylist() {
+	public void setNoRecoverPause() {
 		PlayManager.getInstance().setNoRecoverPause();
 	}
 	
 	@Override
-	public void reloadPlaylist() {
+	public void updateVolume() {
 		PlayManager.getInstance().updateVolume();
 	}
 	
@@ -378,7 +377,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void setEqualizerBand(final int level) {
+	public void setStrength(final int level) {
 		// Narrowed to short. Values outside -32768..32767 wrap around.
 		PlayManager.getInstance().setStrength((short) level);
 	}
@@ -441,7 +440,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void setSpeed(final int value) {
+	public void setEffectType(final int value) {
 		// Must run before setEffectType, while effectType still holds the previous type needed for
 		// the comparison.
 		applyEffect(value);
@@ -449,48 +448,48 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 	}
 	
 	@Override
-	public void setPitch(final int value) {
+	public void setBassStrength(final int value) {
 		// Narrowed to short like the other strength setters.
 		PlayManager.getInstance().setBassStrength((short) value);
 	}
 	
 	@Override
-	public void setBalance(final int value) {
+	public void setVirtualizerStrength(final int value) {
 		PlayManager.getInstance().setVirtualizerStrength((short) value);
 	}
 	
 	@Override
-	public void setRange(final int left, final int right) {
+	public void setVoiceBalance(final int left, final int right) {
 		PlayManager.getInstance().setVoiceBalance(left, right);
 	}
 	
 	@Override
-	public void setShuffle(final boolean enable) {
+	public void setSpectrumEnable(final boolean enable) {
 		PlayManager.getInstance().setSpectrumEnable(enable);
 	}
 	
 	@Override
-	public void setRepeat(final boolean fadeEnable) {
+	public void set3DSoundEnable(final boolean fadeEnable) {
 		PlayManager.getInstance().set3DSoundEnable(fadeEnable);
 	}
 	
 	@Override
-	public void setFade(final int channel, final boolean enable) {
+	public void set3DSoundChannel(final int channel, final boolean enable) {
 		PlayManager.getInstance().set3DSoundChannel(channel, enable);
 	}
 	
 	@Override
-	public void loadPlaylist(final String playlist) {
+	public void set3DSoundParam(final String playlist) {
 		PlayManager.getInstance().set3DSoundParam(playlist);
 	}
 	
 	@Override
-	public float getVolumeLevel() {
+	public float getSampleRate() {
 		return PlayManager.getInstance().getSampleRate();
 	}
 
 	@Override
-	public float getSpeedLevel() {
+	public float getBitRate() {
 		return PlayManager.getInstance().getBitRate();
 	}
 }
