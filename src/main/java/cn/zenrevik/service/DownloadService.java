@@ -169,24 +169,24 @@ public final class DownloadService {
         return getPlayProxy().playWithOptions(music, useList, listPosition, startImmediately);
     }
 
-    public void playMusic(Music music) {
-        getPlayProxy().playMusic(music);
+    public void prefetch(Music music) {
+        getPlayProxy().prefetch(music);
     }
 
-    public void stop() {
-        getPlayProxy().stop();
+    public void cancelPrefetch() {
+        getPlayProxy().cancelPrefetch();
     }
 
-    public boolean playNext() {
-        return getPlayProxy().playNext();
+    public boolean stop() {
+        return getPlayProxy().stop();
     }
 
-    public boolean playPrevious() {
-        return getPlayProxy().playPrevious();
+    public boolean pause() {
+        return getPlayProxy().pause();
     }
 
-    public boolean togglePause() {
-        return getPlayProxy().togglePause();
+    public boolean resume() {
+        return getPlayProxy().resume();
     }
 
     public boolean seekTo(int position) {
@@ -197,16 +197,16 @@ public final class DownloadService {
         return getPlayProxy().getStatus();
     }
 
-    public int getPosition() {
-        return getPlayProxy().getPosition();
-    }
-
     public int getDuration() {
         return getPlayProxy().getDuration();
     }
 
-    public void release() {
-        getPlayProxy().release();
+    public int getCurrentPos() {
+        return getPlayProxy().getCurrentPos();
+    }
+
+    public void setNoRecoverPause() {
+        getPlayProxy().setNoRecoverPause();
     }
 
     public int startDownload(Music music, boolean useCache, DownloadProxy.DownType downType, Quality quality,

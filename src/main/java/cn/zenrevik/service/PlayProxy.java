@@ -68,9 +68,9 @@ public final class PlayProxy {
     }
 
     /**
-     * 播放歌曲
+     * 预下载歌曲
      */
-    public void playMusic(final Music music) {
+    public void prefetch(final Music music) {
         postTask(new MessageCenter.MessageTask() {
             @Override
             public void call() {
@@ -85,9 +85,9 @@ public final class PlayProxy {
     }
 
     /**
-     * 停止播放当前歌曲
+     * 取消预下载
      */
-    public void stop() {
+    public void cancelPrefetch() {
         postTask(new MessageCenter.MessageTask() {
             @Override
             public void call() {
@@ -102,9 +102,9 @@ public final class PlayProxy {
     }
 
     /**
-     * 播放下一首歌曲
+     * 停止播放当前歌曲
      */
-    public boolean playNext() {
+    public boolean stop() {
         return postTask(new MessageCenter.MessageTask() {
             @Override
             public void call() {
@@ -119,9 +119,9 @@ public final class PlayProxy {
     }
 
     /**
-     * 播放上一首歌曲
+     * 暂停播放
      */
-    public boolean playPrevious() {
+    public boolean pause() {
         return postTask(new MessageCenter.MessageTask() {
             @Override
             public void call() {
@@ -136,9 +136,9 @@ public final class PlayProxy {
     }
 
     /**
-     * 播放/暂停
+     * 继续播放
      */
-    public boolean togglePause() {
+    public boolean resume() {
         return postTask(new MessageCenter.MessageTask() {
             @Override
             public void call() {
@@ -189,23 +189,6 @@ public final class PlayProxy {
     }
 
     /**
-     * 获得播放进度
-     */
-    public int getPosition() {
-        // Returns 0 when the remote call fails, which callers cannot distinguish from position 0.
-        int playPosition = 0;
-
-        try {
-            playPosition = RemoteServiceConnection.getInstance().getRemoteService().getDuration();
-        } catch (Throwable e) {
-            ErrorReporter.check(false, e);
-            handleError(e);
-        }
-
-        return playPosition;
-    }
-
-    /**
      * 获得歌曲时长
      */
     public int getDuration() {
@@ -213,7 +196,7 @@ public final class PlayProxy {
         int duration = 0;
 
         try {
-            duration = RemoteServiceConnection.getInstance().getRemoteService().getCurrentPos();
+            duration = RemoteServiceConnection.getInstance().getRemoteService().getDuration();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
@@ -223,23 +206,40 @@ public final class PlayProxy {
     }
 
     /**
-     * 获得缓冲进度
+     * 获得播放进度
      */
-    public int getBufferProgress() {
-        // Returns 0 on failure, as if nothing were buffered.
-        int bufferPercent = 0;
+    public int getCurrentPos() {
+        // Returns 0 when the remote call fails, which callers cannot distinguish from position 0.
+        int playPosition = 0;
 
         try {
-            bufferPercent = RemoteServiceConnection.getInstance().getRemoteService().getBufferPos();
+            playPosition = RemoteServiceConnection.getInstance().getRemoteService().getCurrentPos();
         } catch (Throwable e) {
             ErrorReporter.check(false, e);
             handleError(e);
         }
 
-        return bufferPercent;
+        return playPosition;
     }
 
-    public void release() {
+    /**
+     * 获得缓冲进度
+     */
+    public int getBufferProgress() {
+        // Returns 0 on failure, as if nothing were buffered.
+        int bufferPos = 0;
+
+        try {
+            bufferPos = RemoteServiceConnection.getInstance().getRemoteService().getBufferPos();
+        } catch (Throwable e) {
+            ErrorReporter.check(false, e);
+            handleError(e);
+        }
+
+        return bufferPos;
+    }
+
+    public void setNoRecoverPause() {
         try {
             RemoteServiceConnection.getInstance().getRemoteService().setNoRecoverPause();
         } catch (Throwable e) {
@@ -254,48 +254,6 @@ public final class PlayProxy {
      */
     public ErrorCode play(Music music, boolean useList, int listPosition, boolean startImmediately) {
         return playWithOptions(music, useList, listPosition, startImmediately);
-    }
-
-    /**
-     * 继续播放: the same service call as togglePause, which resumes a paused song.
-     */
-    public boolean resume() {
-        return togglePause();
-    }
-
-    /**
-     * 当前播放进度 (ms), read from the service's current position.
-     */
-    public int getCurrentPos() {
-        int pos = 0;
-        try {
-            pos = RemoteServiceConnection.getInstance().getRemoteService().getCurrentPos();
-        } catch (Throwable e) {
-            ErrorReporter.check(false, e);
-            handleError(e);
-        }
-        return pos;
-    }
-
-    /**
-     * 预下载歌曲: the service call playMusic sends, which prefetches the song.
-     */
-    public void prefetch(Music music) {
-        playMusic(music);
-    }
-
-    /**
-     * 取消预下载: the service call stop sends, which cancels the prefetch.
-     */
-    public void cancelPrefetch() {
-        stop();
-    }
-
-    /**
-     * Clears the play state kept by the service, as release does.
-     */
-    public void reset() {
-        release();
     }
 
     protected PlayProxy(ThreadMessageHandler messageHub) {

@@ -426,7 +426,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
     }
 
     private void pause() {
-        DownloadService.getInstance().release();
+        DownloadService.getInstance().setNoRecoverPause();
         ModuleManager.getPlayControl().pause();
         
     }

@@ -174,7 +174,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
             // isNetworkAvailable is true only for Wi-Fi or Ethernet, so this branch also runs
             // while on a mobile network.
             if (!NetworkStateUtil.isNetworkAvailable()) {
-                DownloadService.getPlayProxy().playPrevious();
+                DownloadService.getPlayProxy().pause();
             }
         }
     };
@@ -338,7 +338,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
         if (!serviceReady) {
             return;
         }
-        DownloadService.getPlayProxy().playPrevious();
+        DownloadService.getPlayProxy().pause();
         active = false;
     }
 
@@ -768,8 +768,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
             return;
         }
         active = false;
-        // the proxy call that reaches PlayManager.stop(), as PlayControlImpl2's releaseService makes it
-        DownloadService.getPlayProxy().playNext();
+        DownloadService.getPlayProxy().stop();
     }
 
     public void stopPlayback() {

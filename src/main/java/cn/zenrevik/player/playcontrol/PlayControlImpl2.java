@@ -272,7 +272,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         if (!ready) {
             return;
         }
-        DownloadService.getInstance().playNext();
+        DownloadService.getInstance().stop();
     }
 
     public boolean play(final MusicList list, final int pos, final int progressMS) {
@@ -310,7 +310,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     }
 
     void stopService() {
-        DownloadService.getInstance().stop();
+        DownloadService.getInstance().cancelPrefetch();
     }
 
     public boolean playWithFlag(MusicList list, int pos, boolean autoPlay) {
@@ -334,7 +334,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         }
 
         if (getStatus() == PlayProxy.Status.PAUSE) {
-            return DownloadService.getInstance().togglePause();
+            return DownloadService.getInstance().resume();
         } else if (getStatus() == PlayProxy.Status.INIT || getStatus() == PlayProxy.Status.STOP) {
             return playFrom(playList, curPos);
         } else if (getStatus() == PlayProxy.Status.PLAYING || getStatus() == PlayProxy.Status.BUFFERING) {
@@ -444,7 +444,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             return duration;
         } else if (DownloadService.getInstance() != null) {
 
-            return DownloadService.getInstance().getPosition();
+            return DownloadService.getInstance().getDuration();
         }
         return 0;
     }
@@ -457,7 +457,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             return progress;
         } else if (DownloadService.getInstance() != null) {
 
-            return DownloadService.getInstance().getDuration();
+            return DownloadService.getInstance().getCurrentPos();
         }
         return 0;
     }
@@ -646,7 +646,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         // Songs with mid 0 are not prefetched.
         if (next != null && next.getMid() != 0) {
 
-            DownloadService.getInstance().playMusic(next);
+            DownloadService.getInstance().prefetch(next);
             Log.d("PlayControlImpl", "prefetch music :" + next.getName());
         }
     }
@@ -1029,7 +1029,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             releaseService();
             if (playList.isEmpty()) {
                 clearPlayList();
-                DownloadService.getInstance().playPrevious();
+                DownloadService.getInstance().pause();
             } else {
                 if (this.playMode == 3) {
                     playRandomNext(false);

@@ -295,7 +295,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             return;
         }
 
-        ServiceMgr.getPlayProxy().stop();
+        ServiceMgr.getPlayProxy().cancelPrefetch();
     }
 
     public boolean playFromList(MusicList list, int pos, int position) {
@@ -473,7 +473,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         if (getStatus() == PlayProxy.Status.INIT && currentMusic != null)
             return duration;
         if (ServiceMgr.getPlayProxy() != null)
-            return ServiceMgr.getPlayProxy().getDuration();
+            return ServiceMgr.getPlayProxy().getCurrentPos();
         else
             return 0;
 
@@ -1067,9 +1067,9 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                     stopServiceIfRunning();
 
                     if (playList.isEmpty()) {
-                        // An empty list stops everything, and the proxy is reset as well.
+                        // An empty list stops everything, and a later focus gain does not resume it.
                         clearCurrentList();
-                        ServiceMgr.getPlayProxy().reset();
+                        ServiceMgr.getPlayProxy().setNoRecoverPause();
                     } else {
                         if(playMode == 3){
                             playRandomNext(false);
