@@ -413,16 +413,16 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
     }
 
     private void play() {
-        ModuleManager.getPlayControl().hasNext();
+        ModuleManager.getPlayControl().togglePlayPause();
     }
 
     private void playPrevious() {
-        ModuleManager.getPlayControl().isShuffle();
+        ModuleManager.getPlayControl().playPrevious();
     }
 
     private void playNext() {
 
-        ModuleManager.getPlayControl().hasPrevious();
+        ModuleManager.getPlayControl().playNext();
     }
 
     private void pause() {
@@ -444,7 +444,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         if (ModuleManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING) {
             ModuleManager.getPlayControl().pause();
         } else
-            ModuleManager.getPlayControl().hasNext();
+            ModuleManager.getPlayControl().togglePlayPause();
     }
 
     private boolean isWiredHeadsetConnected(Context context) {

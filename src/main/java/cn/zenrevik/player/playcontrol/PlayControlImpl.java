@@ -316,18 +316,8 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean togglePlayPause() {
         return PlayControlImpl2.getInstance().togglePlayPause();
-    }
-
-    @Override
-    public boolean hasPrevious() {
-        return PlayControlImpl2.getInstance().playNext();
-    }
-
-    @Override
-    public boolean isShuffle() {
-        return PlayControlImpl2.getInstance().playPrevious();
     }
 
     /**
@@ -658,7 +648,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
         PlayProxy.Status status = getStatus();
         // Shakes are ignored unless the state is exactly PLAYING.
         if (status == PlayProxy.Status.PLAYING) {
-            hasPrevious();
+            playNext();
         }
     }
 

@@ -17,11 +17,7 @@ public interface PlayController extends Module {
 
 	public Music getCurrentMusic();
 
-	public boolean hasNext();
-
-	public boolean hasPrevious();
-
-	public boolean isShuffle();
+	public boolean togglePlayPause();
 
 	public void pause();
 
