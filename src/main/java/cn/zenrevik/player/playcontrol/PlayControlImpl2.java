@@ -267,7 +267,7 @@ public class PlayControlImpl2 implements PlayEventListener {
 
     }
 
-    private void releaseService() {
+    private void stopPlayback() {
         // Nothing is sent to the service before setReady(true).
         if (!ready) {
             return;
@@ -309,7 +309,7 @@ public class PlayControlImpl2 implements PlayEventListener {
         return playMusicInternal(curMusic, 0);
     }
 
-    void stopService() {
+    void cancelPrefetch() {
         DownloadService.getInstance().cancelPrefetch();
     }
 
@@ -529,7 +529,7 @@ public class PlayControlImpl2 implements PlayEventListener {
 
         Log.d("PlayControlImpl", "play music:" + curMusic.getName());
 
-        stopService();
+        cancelPrefetch();
         // TOOFAST counts as not started, so the caller leaves currentMusic and curPos as they
         // were.
         if (err == PlayProxy.ErrorCode.TOOFAST) {
@@ -606,7 +606,7 @@ public class PlayControlImpl2 implements PlayEventListener {
 
     void resetRandom() {
         if (randomOrder != null) {
-            stopService();
+            cancelPrefetch();
         }
         randomOrder = null;
     }
@@ -735,7 +735,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     @Override
     public void onPauseChanged(final boolean isPause) {
         if (currentMusic == null) {
-            releaseService();
+            stopPlayback();
         } else {
             MessageCenter.post(MsgID.OBSERVER_PLAYCONTROL, new MessageCenter.MessageCallback<PlaybackListener>() {
                 @Override
@@ -749,7 +749,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     @Override
     public void onSeek(long timestamp) {
         if (currentMusic == null) {
-            releaseService();
+            stopPlayback();
         } else {
             consecutiveFails = totalFails = 0;
             // progressDelta is measured from the time the current song started, taken from
@@ -772,7 +772,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     public void onError(final PlayDelegate.ErrorCode errCode) {
 
         if (currentMusic == null) {
-            releaseService();
+            stopPlayback();
             return;
         } else if (errCode.ordinal() > PlayDelegate.ErrorCode.UNKNOWN.ordinal())
             resetRecord();
@@ -941,7 +941,7 @@ public class PlayControlImpl2 implements PlayEventListener {
     }
 
     void clearPlayList() {
-        releaseService();
+        stopPlayback();
 
         playList = null;
         currentMusic = null;
@@ -1026,7 +1026,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             // When the current song has been removed, playback moves to a replacement. An empty
             // list is cleared; random mode takes the next shuffled slot; a position past the end
             // wraps to 0; otherwise the song now at the same position is played.
-            releaseService();
+            stopPlayback();
             if (playList.isEmpty()) {
                 clearPlayList();
                 DownloadService.getInstance().pause();

@@ -62,10 +62,10 @@ public class LocalServiceConnection extends BaseServiceConnection {
 				if ((PlayManager.getInstance().isPlayChildTeachList() ||
                         PlayDelegate.PlayContent.values()[type] == PlayDelegate.PlayContent.KSING ||
                         PlayDelegate.PlayContent.values()[type] == PlayDelegate.PlayContent.CD)) {
-					if (RemoteService.getInstance().getPlayerRemote() != null) {
+					if (RemoteService.getInstance().getPlayThreadHandler() != null) {
 						// Cancel runs on the player-remote thread. It is skipped when that thread
 						// does not exist.
-						MessageCenter.postTo(RemoteService.getInstance().getPlayerRemote(), new MessageTask() {
+						MessageCenter.postTo(RemoteService.getInstance().getPlayThreadHandler(), new MessageTask() {
 							@Override
 							public void call() {
 								PlayManager.getInstance().cancel();

@@ -244,7 +244,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 		MessageCenter.postTo(playerHandler.getHandler(), new MessageTask() {
 			@Override
 			public void call() {
-				PlayManager.getInstance().canclePrefetch();
+				PlayManager.getInstance().cancelPrefetch();
 			}
 		});
 	}

@@ -69,7 +69,7 @@ public final class RemoteService extends Service {
      * The handler of the play thread, where PlayManager runs; null before the service has set it
      * up.
      */
-    public Handler getPlayerRemote() {
+    public Handler getPlayThreadHandler() {
         return playHandler == null ? null : playHandler.getHandler();
     }
 

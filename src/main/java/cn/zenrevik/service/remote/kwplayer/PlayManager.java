@@ -181,7 +181,7 @@ public final class PlayManager {
                 threadHandler.getHandler());
     }
 
-    public void canclePrefetch() {
+    public void cancelPrefetch() {
         if (prefetchID > -1) {
             DownloadManager.removeTask(prefetchID, false);
             prefetchID = -1;
