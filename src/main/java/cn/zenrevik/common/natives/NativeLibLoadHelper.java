@@ -136,11 +136,11 @@ public final class NativeLibLoadHelper {
     }
 
     /**
-     * Loads lib<name>.so from the directory returned by KwDirs.getDir(3); the path is a plain
+     * Loads lib<name>.so from the directory returned by KwDirs.getDir(KwDirs.LIBS); the path is a plain
      * concatenation, so that directory must end with a separator.
      */
     private static boolean loadFromFullPath(String libname, StringBuilder faillog) {
-        final String libDir = KwDirs.getDir(3);
+        final String libDir = KwDirs.getDir(KwDirs.LIBS);
         final String fname = "lib" + libname + ".so";
         final String fullpath = libDir + fname;
         boolean ok = false;

@@ -937,7 +937,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     public void onMessage(String filePath) {
         if (currentMusic != null) {
             if (!TextUtils.isEmpty(filePath)
-                    && filePath.indexOf(KwDirs.getDir(23)) == 0) {
+                    && filePath.indexOf(KwDirs.getDir(KwDirs.SONG)) == 0) {
                 currentMusic.filePath = filePath;
             }
         }

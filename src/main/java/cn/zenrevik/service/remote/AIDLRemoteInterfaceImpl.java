@@ -75,7 +75,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
                 ModMgr.releaseAll();
 
                 // Directory 9 of KwDirs is deleted on every exit.
-                KwFileUtils.deleteFile(KwDirs.getDir(9));
+                KwFileUtils.deleteFile(KwDirs.getDir(KwDirs.EDIT_TEMP));
 
                 // 杀死进程
                 Process.killProcess(Process.myPid());

@@ -13,6 +13,7 @@ import cn.zenrevik.player.messagemgr.MessageCenter.MessageTask;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.player.util.FileUtils2;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.DownloadProxy.DownGroup;
@@ -121,7 +122,7 @@ public final class PlayerStub extends IRemoteService.Stub implements PlayerRemot
 			@Override
 			public void call() {
 				ModuleManager.releaseAll();
-				FileUtils2.deleteDirectory(DensityUtils.getStorageDir(9));
+				FileUtils2.deleteDirectory(DensityUtils.getStorageDir(KwDirs.EDIT_TEMP));
 				// Ends this process. Any call still queued on the handlers is lost.
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);

@@ -17,6 +17,7 @@ import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.player.performance.DeviceClassifier;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.service.connection.LocalServiceConnection;
 import cn.zenrevik.service.connection.RemoteConnection;
 import cn.zenrevik.service.local.ILocalService;
@@ -161,7 +162,7 @@ public final class RemoteService extends Service {
             JNIP2P.init();
             boolean isConnect = NetworkUtils.isConnected();
             JNIP2P.enableNetwork(isConnect);
-            JNIP2P.SetCachePath(DensityUtils.getStorageDir(2) + "p2pcache");
+            JNIP2P.SetCachePath(DensityUtils.getStorageDir(KwDirs.CACHE) + "p2pcache");
             JNIP2P.SetUID(PlayerApp.getInstance().getSessionId());
             JNIP2P.SetInstallSource(PlayerApp.getAppName());
             JNIP2P.SetVersion("boom");

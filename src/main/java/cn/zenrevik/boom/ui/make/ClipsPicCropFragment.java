@@ -29,6 +29,7 @@ import cn.zenrevik.boom.ui.widget.crop.TransformImageView;
 import cn.zenrevik.common.base.BaseFragment;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -223,7 +224,7 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
             // reuse it, so the pass must start at index 0.
             if (params[0] < 1) {
                 String md5 = EncryptUtils.encryptMD5ToString(path);
-                fileNamePrefix = DensityUtils.randomString(9) + 'h' + md5.substring(0, Math.min(md5.length(), 6));
+                fileNamePrefix = DensityUtils.randomString(KwDirs.EDIT_TEMP) + 'h' + md5.substring(0, Math.min(md5.length(), 6));
             }
             // Example: prefix P gives P0.png, P1.png and so on, and the video becomes P.mp4.
             String fullPath = fileNamePrefix + String.valueOf(params[0]) + ".png";

@@ -20,6 +20,7 @@ import cn.zenrevik.common.dialog.ConfirmDialog
 import cn.zenrevik.common.event.LogoutEvent
 import cn.zenrevik.common.ui.CacheSizeUtils
 import cn.zenrevik.player.util.DensityUtils
+import cn.zenrevik.player.util.KwDirs
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -228,7 +229,7 @@ class SettingFragment : BaseFragment() {
                 // Both steps share one try block, so an exception in the directory delete skips
                 // the Glide call. Either way, 0 is still emitted so the caller can dismiss its
                 // dialog.
-                FileUtils.deleteAllInDir(File(DensityUtils.getDirPath(2)))
+                FileUtils.deleteAllInDir(File(DensityUtils.getDirPath(KwDirs.CACHE)))
                 Glide.get(App.getInstance()).clearDiskCache()
             } catch (ignore: Exception) {
             }
@@ -241,10 +242,10 @@ class SettingFragment : BaseFragment() {
 
         @Throws(Exception::class)
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            // Total shown = size of the directory from getDirPath(2) plus the app cache size,
+            // Total shown = size of the directory from getDirPath(KwDirs.CACHE) plus the app cache size,
             // formatted as one string. These are the same two places ClearCacheTask clears.
             emitter.onNext(CacheSizeUtils.formatSize(
-                    (CacheSizeUtils.getDirSize(File(DensityUtils.getDirPath(2))) +
+                    (CacheSizeUtils.getDirSize(File(DensityUtils.getDirPath(KwDirs.CACHE))) +
                             CacheSizeUtils.getCacheSize(BoomApp.getInstance())).toDouble()))
         }
     }

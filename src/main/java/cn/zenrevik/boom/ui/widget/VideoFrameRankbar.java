@@ -31,6 +31,7 @@ import cn.zenrevik.boom.ui.widget.crop.HashUtil;
 
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.player.util.ThreadUtil;
 
 import com.blankj.utilcode.util.ScreenUtils;
@@ -2134,7 +2135,7 @@ public class VideoFrameRankbar extends FrameLayout implements View.OnClickListen
 
             String videoSuffix = videoPathSrc.substring(videoPathSrc.lastIndexOf('.'));
             String md5 = HashUtil.hash(videoPathSrc);
-            String separator = DensityUtils.getDirPath(9);
+            String separator = DensityUtils.getDirPath(KwDirs.EDIT_TEMP);
             // The temp folder is named after the first 6 characters of the source path hash, so
             // reruns on the same source overwrite cover.png and the outputs.
             String parentDir = separator + "cvv" + md5.substring(0, Math.min(md5.length(), 6));

@@ -34,8 +34,8 @@ import java.io.UnsupportedEncodingException;
 public final class DownCacheMgr
 {
     private static ThreadMessageHandler messageHandler;
-    private static final String tempDir = KwDirs.getDir(7);
-    private static final String songDir = KwDirs.getDir(23);
+    private static final String tempDir = KwDirs.getDir(KwDirs.DOWNLOAD_TEMP);
+    private static final String songDir = KwDirs.getDir(KwDirs.SONG);
     static boolean enabled;
     
     private static DownCacheMgr instance = new DownCacheMgr();
@@ -616,7 +616,7 @@ public final class DownCacheMgr
      */
     public static DownloadSongInfo getSongInfoForMusic(Music music)
     {
-        StringBuilder localStringBuilder = new StringBuilder(KwDirs.getDir(23));
+        StringBuilder localStringBuilder = new StringBuilder(KwDirs.getDir(KwDirs.SONG));
         localStringBuilder.append(KwFileUtils.getSafeFileName(music.getName()));
         localStringBuilder.append('-');
         localStringBuilder.append(KwFileUtils.getSafeFileName(music.getArtist()));

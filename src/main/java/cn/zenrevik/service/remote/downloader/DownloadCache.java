@@ -8,6 +8,7 @@ import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.player.util.ErrorReporter;
 import cn.zenrevik.player.util.FileUtils2;
 import cn.zenrevik.player.util.StreamUtils;
@@ -31,8 +32,8 @@ public final class DownloadCache {
 	 * Cache files live in one directory and downloaded songs in another; SONG lookups use songDir,
 	 * all other types use cacheDir.
 	 */
-	private static final String cacheDir = DensityUtils.getDir(7);
-	private static final String songDir = DensityUtils.getDir(23);
+	private static final String cacheDir = DensityUtils.getDir(KwDirs.DOWNLOAD_TEMP);
+	private static final String songDir = DensityUtils.getDir(KwDirs.SONG);
 
 	private static DownloadCache instance = new DownloadCache();
 
@@ -525,7 +526,7 @@ public final class DownloadCache {
 	public static DownloadSongInfo buildSongInfo(Music music) {
 
 	    StringBuilder sb = new StringBuilder(100);
-		sb.append(DensityUtils.getDir(23));
+		sb.append(DensityUtils.getDir(KwDirs.SONG));
 		sb.append(FileUtils2.toValidFileName(music.getName()));
 		sb.append('-');
 		sb.append(FileUtils2.toValidFileName(music.getArtist()));

@@ -16,7 +16,7 @@ public class HistoryKeyUtils {
      */
     public static List<String> getSearchHistory() {
         // A missing or unreadable file gives null, which is replaced by an empty list.
-        List<String> keys = FileIOUtils.readFile2List(KwDirs.getDir(15) + "search.history");
+        List<String> keys = FileIOUtils.readFile2List(KwDirs.getDir(KwDirs.HISTORY) + "search.history");
         if (keys == null) {
             keys = new ArrayList<>(6);
         }
@@ -50,7 +50,7 @@ public class HistoryKeyUtils {
             // Entries are separated by CRLF, one per line, newest first.
             sb.append("\r\n");
         }
-        FileIOUtils.writeFileFromString(KwDirs.getDir(15) + "search.history", sb.toString());
+        FileIOUtils.writeFileFromString(KwDirs.getDir(KwDirs.HISTORY) + "search.history", sb.toString());
         return true;
     }
 
@@ -59,7 +59,7 @@ public class HistoryKeyUtils {
      * 清空
      */
     public static void clearSearchHistory() {
-        FileUtils.delete(KwDirs.getDir(15) + "search.history");
+        FileUtils.delete(KwDirs.getDir(KwDirs.HISTORY) + "search.history");
     }
 
 }

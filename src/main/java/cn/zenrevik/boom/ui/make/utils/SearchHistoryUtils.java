@@ -1,6 +1,7 @@
 package cn.zenrevik.boom.ui.make.utils;
 
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -45,7 +46,7 @@ public class SearchHistoryUtils {
      * six.
      */
     private static List<String> readHistory(String name) {
-        List<String> keywords = FileIOUtils.readFile2List(DensityUtils.getDirectory(15) + name);
+        List<String> keywords = FileIOUtils.readFile2List(DensityUtils.getDirectory(KwDirs.HISTORY) + name);
         if (keywords == null) {
             keywords = new ArrayList<>(6);
         }
@@ -74,12 +75,12 @@ public class SearchHistoryUtils {
         for (int i = 0; i < size; i++) {
             sb.append(history.get(i)).append("\r\n");
         }
-        FileIOUtils.writeFileFromString(DensityUtils.getDirectory(15) + name, sb.toString());
+        FileIOUtils.writeFileFromString(DensityUtils.getDirectory(KwDirs.HISTORY) + name, sb.toString());
         return true;
     }
 
     private static void deleteHistory(String name) {
-        FileUtils.delete(DensityUtils.getDirectory(15) + name);
+        FileUtils.delete(DensityUtils.getDirectory(KwDirs.HISTORY) + name);
     }
 
 }

@@ -15,6 +15,7 @@ import cn.zenrevik.player.messagemgr.MessageCenter;
 import cn.zenrevik.player.modulemgr.ModuleManager;
 import cn.zenrevik.player.util.CountdownTimer;
 import cn.zenrevik.player.util.DensityUtils;
+import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.player.util.FileUtils2;
 import cn.zenrevik.player.util.ThreadUtil;
 import cn.zenrevik.service.DownloadDelegate;
@@ -406,7 +407,7 @@ public class AudioClipPresenter implements PlayerView,CountdownTimer.TimerListen
                 // Any stale file at that path is deleted before cutting.
                 String name = music.getName() + System.currentTimeMillis();
                 String prefix = EncryptUtils.encryptMD5ToString(name);
-                clipPath = DensityUtils.randomPrefix(9) + prefix + ".m4a";
+                clipPath = DensityUtils.randomPrefix(KwDirs.EDIT_TEMP) + prefix + ".m4a";
                 Log.v(TAG, "裁剪后的文件路径: " + clipPath);
                 // The start is captured here so a seekTo during the cut cannot change the reported
                 // range. The end is capped by the player's duration, not by this.duration.

@@ -388,7 +388,7 @@ public class LyricPresenterImpl implements ILyricPresenter, KwTimer.Listener {
             @Override
             public void run() {
                 String name = EncryptUtils.encryptMD5ToString(music.getName() + System.currentTimeMillis());
-                String cutFileName = KwDirs.getDir(9);
+                String cutFileName = KwDirs.getDir(KwDirs.EDIT_TEMP);
                 wavPath = cutFileName + name + "";
                 Log.v(TAG, "裁剪后的文件路径: " + wavPath);
 
