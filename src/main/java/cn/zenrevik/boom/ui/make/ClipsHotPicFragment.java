@@ -375,7 +375,7 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         // Only request 2001 with resultCode -1 (Activity.RESULT_OK) is handled; the hot pick is
         // deselected because the local file replaces it.
-        if (requestCode == 2001 && resultCode == -1) {
+        if (requestCode == 2001 && resultCode == android.app.Activity.RESULT_OK) {
             if (data != null) {
                 String chosd = data.getString("filePath");
                 if (selectedPic != null) {

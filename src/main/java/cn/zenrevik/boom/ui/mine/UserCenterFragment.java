@@ -455,14 +455,14 @@ public class UserCenterFragment extends ViewPagerFragment implements FindView, M
                     LoginActivity.start(getContext());
                     return;
                 }
-                postStartFullFragment(FriendListFragment.Companion.newInstance(1, userId, pageSource + "粉丝->"));
+                postStartFullFragment(FriendListFragment.Companion.newInstance(FriendListFragment.TYPE_FOLLOWERS, userId, pageSource + "粉丝->"));
                 break;
             case R.id.tv_focus_count:
                 if (isMine && UserManager.getInstance().isLoggedOut()) {
                     LoginActivity.start(getContext());
                     return;
                 }
-                postStartFullFragment(FriendListFragment.Companion.newInstance(0, userId, pageSource + "关注->"));
+                postStartFullFragment(FriendListFragment.Companion.newInstance(FriendListFragment.TYPE_FOLLOWING, userId, pageSource + "关注->"));
                 break;
             case R.id.tv_prise_count:
                 showPriseCountDialog();

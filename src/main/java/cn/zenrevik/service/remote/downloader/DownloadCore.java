@@ -660,7 +660,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
 
     private DownloadState notifyFailed() {
         // An IO error while less than 16 KB is free is reported as no space.
-        if (this.errorCode == ErrorCode.IO_ERROR && isSpaceLow(16384)) {
+        if (this.errorCode == ErrorCode.IO_ERROR && isSpaceLow(LOW_SPACE_SIZE)) {
             this.errorCode = ErrorCode.NOSPACE;
         }
         // A failure must never be reported with the success code.

@@ -38,7 +38,7 @@ import com.blankj.utilcode.util.SDCardUtils;
 public final class PlayManager {
     private static final String TAG = "PlayManager";
     private static PlayManager instance = new PlayManager();
-    private boolean[] sound3DParam = new boolean[7];
+    private boolean[] sound3DParam = new boolean[CHANNEL_COUNT];
     private AudioEffectParam effectParam = new AudioEffectParam();
     private IjkPlayerPlayCtrl ijkPlayCtrl;//Ijk播放控制封装
     private IPlayCtrl curentPlayCtrl;//当前使用的播放控制

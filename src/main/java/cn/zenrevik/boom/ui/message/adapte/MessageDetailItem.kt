@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 class MessageDetailItem(message: MessageDetail) : MultiItemEntity {
 
     var detail: MessageDetail
-    private var itemType = 0
+    private var itemType = MESSAGE_TYPE_UNKNOW
 
     init {
         this.detail = message
@@ -25,46 +25,46 @@ class MessageDetailItem(message: MessageDetail) : MultiItemEntity {
         if (content != null) {
             //未支持的类型显示为未知消息
             this.itemType = when {
-                (type == MessageType.MESSAGE_TYPE_PRISE.type && (content as PriseMessage).tarType == "1") -> 1
-                (type == MessageType.MESSAGE_TYPE_PRISE.type && (content as PriseMessage).tarType == "2") -> 2
-                (type == MessageType.MESSAGE_TYPE_COMMENT.type && (content as CommentMessage).tarType == "3") -> 4
-                (type == MessageType.MESSAGE_TYPE_COMMENT.type && (content as CommentMessage).tarType == "4") -> 3
-                (type == MessageType.MESSAGE_TYPE_FOCUS.type) -> 5
+                (type == MessageType.MESSAGE_TYPE_PRISE.type && (content as PriseMessage).tarType == "1") -> MESSAGE_TYPE_PRISE_REPLY
+                (type == MessageType.MESSAGE_TYPE_PRISE.type && (content as PriseMessage).tarType == "2") -> MESSAGE_TYPE_PRISE
+                (type == MessageType.MESSAGE_TYPE_COMMENT.type && (content as CommentMessage).tarType == "3") -> MESSAGE_TYPE_COMMENT_REPLY
+                (type == MessageType.MESSAGE_TYPE_COMMENT.type && (content as CommentMessage).tarType == "4") -> MESSAGE_TYPE_COMMENT
+                (type == MessageType.MESSAGE_TYPE_FOCUS.type) -> MESSAGE_TYPE_FOCUS
                 (type == MessageType.MESSAGE_TYPE_SYSTEM.type) -> {//系统消息
                     // msgType is a string; Integer.parseInt throws NumberFormatException if it is
                     // null or not numeric. Values above 3 fall back to unknown.
                     if (Integer.parseInt((content as SystemMessage).msgType) > 3) {
-                        0
+                        MESSAGE_TYPE_UNKNOW
                     } else {
-                        6
+                        MESSAGE_TYPE_SYSTEM
                     }
                 }
                 (type == MessageType.MESSAGE_TYPE_HELP.type) -> {
                     // Help subtypes above 10 are shown as unknown. The adapter gives type 8 its
                     // own feedback layout.
                     if ((content as HelpMessage).type > 10) {
-                        0
+                        MESSAGE_TYPE_UNKNOW
                     } else {
-                        7
+                        MESSAGE_TYPE_HEIP
                     }
                 }
                 (type == MessageType.MESSAGE_TYPE_RECOMMEND.type) -> {//推荐消息
                     // Recommend and new-help content is also cast to SystemMessage and drawn with
                     // the system layout. Recommend accepts msgType values up to 5.
                     if (Integer.parseInt((content as SystemMessage).msgType) > 5) {
-                        0
+                        MESSAGE_TYPE_UNKNOW
                     } else {
-                        6
+                        MESSAGE_TYPE_SYSTEM
                     }
                 }
                 (type == MessageType.MESSAGE_TYPE_NEW_HELP.type) -> {
                     if (Integer.parseInt((content as SystemMessage).msgType) > 3) {
-                        0
+                        MESSAGE_TYPE_UNKNOW
                     } else {
-                        6
+                        MESSAGE_TYPE_SYSTEM
                     }
                 }
-                else -> 0
+                else -> MESSAGE_TYPE_UNKNOW
             }
         }
     }
