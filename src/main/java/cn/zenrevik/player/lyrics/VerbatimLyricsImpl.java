@@ -392,7 +392,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
                     int j = currentWordIndex;
                     while (true) {
                         if (j < wordList.size()) {
-                            currentWord = (OneWord) wordList.get(j);
+                            currentWord = wordList.get(j);
                             // A word goes into this slice only if it ends within it; the first
                             // word that doesn't starts the next slice.
                             if (breakInfo.end >= currentWord.charEnd.intValue()) {

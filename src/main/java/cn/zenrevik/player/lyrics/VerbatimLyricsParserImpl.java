@@ -162,15 +162,15 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
             // A single word spans the whole text.
             if (wordList.size() < 2) {
                 if (!wordList.isEmpty()) {
-                    ((OneWord) wordList.get(0)).charEnd = Integer.valueOf(timeTag.text.length());
+                    wordList.get(0).charEnd = Integer.valueOf(timeTag.text.length());
                 }
                 this.tags.add(timeTag);
                 return;
             }
             // Convert tag positions into character ranges of the text with the tags removed.
-            OneWord prevWord = (OneWord) wordList.get(0);
+            OneWord prevWord = wordList.get(0);
             for (int i = 1; i < wordList.size(); i++) {
-                OneWord currWord = (OneWord) wordList.get(i);
+                OneWord currWord = wordList.get(i);
                 // Overlapping words are trimmed so a word ends where the next one starts.
                 if (currWord.startTime.intValue() < prevWord.endTime.intValue()) {
                     prevWord.endTime = currWord.startTime;

@@ -117,7 +117,7 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
                     ToastUtils.showShort("当前网络不可用，请检查网络连接");
                     return;
                 }
-                HotPicBean pic = (HotPicBean)ClipsHotPicFragment.this.adapter.getItem(position);
+                HotPicBean pic = ClipsHotPicFragment.this.adapter.getItem(position);
                 // The old selection is cleared before the new one is marked, so at most one item
                 // shows as selected.
                 if (selectedPic != null) {

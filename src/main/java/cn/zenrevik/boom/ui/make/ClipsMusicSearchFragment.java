@@ -1004,7 +1004,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
             ToastUtils.showShort("暂无网络，请稍后重试");
             return;
         }
-        Music music = (Music) adapter.getItem(position);
+        Music music = adapter.getItem(position);
         if (music != null) {
             // A song counts as favorited if it came from the favorites list, or if that list holds
             // its mid. This covers hot-list songs that are also favorites.
@@ -1068,7 +1068,7 @@ public class ClipsMusicSearchFragment extends BaseFragment
             ToastUtils.showShort("暂无网络，请稍后重试");
             return;
         }
-        final Music music = (Music) adapter.getItem(position);
+        final Music music = adapter.getItem(position);
         if (music != null) {
             if (!MusicStateUtils.checkMusicPlayable(music)) {
                 ModuleManager.getPlayControl().pause();

@@ -376,7 +376,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
     };
 
     private void onAlbumItemClick(MusicResultAlbumAdapter adapter, int position) {
-        SearchAlbumBean item = (SearchAlbumBean) adapter.getItem(position);
+        SearchAlbumBean item = adapter.getItem(position);
         if(item!= null) {
             // Types 4 and 5 are the variants that log result clicks and open the detail page with
             // kinds 3 or 4; the others use kinds 1 or 2.
@@ -390,7 +390,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
     }
 
     private void onArtistItemClick(MusicResultArtistAdapter adapter, int position) {
-        SearchArtistBean item = (SearchArtistBean) adapter.getItem(position);
+        SearchArtistBean item = adapter.getItem(position);
         if(item!=null) {
             if(resultType == 4){
                 BehaviorLogger.sendSearchResultClick(""+resultType,item.getArtist_id(),item.getArtist_name());
@@ -434,7 +434,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
     };
 
     private void onMusicItemClick(MusicResultMusicAdapter adapter, int position) {
-        SearchMusicBean item = (SearchMusicBean)adapter.getItem(position);
+        SearchMusicBean item = adapter.getItem(position);
         // The item is not null-checked here, unlike in the child and dialog handlers.
         if(!item.isFreePlay()){
           ToastUtils.showShort("该歌曲应版权方要求，暂时无法操作！");
@@ -456,7 +456,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
     }
 
     private void onMusicChildClick(View view, MusicResultMusicAdapter adapter, int position) {
-        SearchMusicBean item = (SearchMusicBean)adapter.getItem(position);
+        SearchMusicBean item = adapter.getItem(position);
         if(item == null) return;
        switch (view.getId()){
            case R.id.item_search_music_more:
@@ -477,7 +477,7 @@ public class ClipsMusicSearchResultPageFragment extends BasePagingFragment imple
      * 显示歌曲更多操作
      */
     private void showMusicMoreDialog(MusicResultMusicAdapter adapter, int position) {
-        SearchMusicBean item = (SearchMusicBean)adapter.getItem(position);
+        SearchMusicBean item = adapter.getItem(position);
         if(item == null) return;
 
 

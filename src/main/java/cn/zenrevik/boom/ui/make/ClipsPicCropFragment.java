@@ -219,7 +219,7 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
         }
 
         protected Integer saveCroppedImage(Integer... params) {
-            String path = ((PhotoInfo) photos.get(params[0])).getPath();
+            String path = photos.get(params[0]).getPath();
             // The prefix is made only when photo 0 is saved. Later indices and the output video
             // reuse it, so the pass must start at index 0.
             if (params[0] < 1) {

@@ -121,7 +121,7 @@ public class WorksFragment extends BasePagingFragment implements QueryUpdater {
                         activity,
                         "",
                         "",
-                        (dialog, which) -> deleteVideo(((PhraseBean) getVideoAdapter().getItem(position)).getId()))
+                        (dialog, which) -> deleteVideo(getVideoAdapter().getItem(position).getId()))
                         .show();
                 return true;
             }

@@ -433,7 +433,7 @@ public class FindFragment extends BaseFragment implements FindView, SearchFindVi
                 ToastUtils.showShort("暂无网络，请稍后重试");
                 return;
             }
-            TopicBean bean = (TopicBean) topicAdapter.getItem(position);
+            TopicBean bean = topicAdapter.getItem(position);
             if (bean == null)
                 return;
 

@@ -176,7 +176,7 @@ public class FindResultPageFragment extends BasePagingFragment implements Search
         // One listener serves both the main list and the recommendation footers, so it dispatches
         // on the adapter's class rather than on resultType.
         if (adapter instanceof TopicSelectAdapter) {
-            TopicBean item = (TopicBean) ((TopicSelectAdapter) adapter).getItem(position);
+            TopicBean item = ((TopicSelectAdapter) adapter).getItem(position);
             BehaviorLogger.sendSearchResultClick(resultType + "", item.getId(), item.getName());
             postStartFullFragment(TopicDetailFragment.newInstance(item.getId(), null,pageSource + "话题->"));
         } else if (adapter instanceof FindResultClipsAdapter) {
@@ -192,7 +192,7 @@ public class FindResultPageFragment extends BasePagingFragment implements Search
             }
             postStartFullFragment(MusicClipsFragment.Companion.newInstance(dataList, position, true, false, pageSource + "片段->", true));
         } else if (adapter instanceof FindResultUserAdapter) {
-            UserInfo userInfo = (UserInfo) ((FindResultUserAdapter) adapter).getItem(position);
+            UserInfo userInfo = ((FindResultUserAdapter) adapter).getItem(position);
             String uid = userInfo.getUid();
             BehaviorLogger.sendSearchResultClick(resultType + "", uid + "", userInfo.getUname());
             postStartFullFragment(UserCenterFragment.newInstance(uid + "",pageSource + "用户->"));

@@ -959,7 +959,7 @@ public class AudioLyricView extends View implements CountdownTimer.TimerListener
             return true;
         } else if (dragLineIndex > timeList.size() - 1) {
             // 太靠近底部
-            dragEndTime = (int) MakePlayerManager.getInstance().getDuration();
+            dragEndTime = MakePlayerManager.getInstance().getDuration();
             invalidate();
             return true;
         }
@@ -979,7 +979,7 @@ public class AudioLyricView extends View implements CountdownTimer.TimerListener
 
                 int nextLineTime;
                 if (dragLineIndex >= timeList.size() - 1) {
-                    nextLineTime = (int) MakePlayerManager.getInstance().getDuration();
+                    nextLineTime = MakePlayerManager.getInstance().getDuration();
                 } else {
                     nextLineTime = timeList.get(dragLineIndex + 1);
                 }
@@ -997,7 +997,7 @@ public class AudioLyricView extends View implements CountdownTimer.TimerListener
                         // the track duration.
                         dragEndTime = dragStartTime + (int) ((players.getDuration() - dragStartTime) * ratio);
                     } else {
-                        dragEndTime = (int) players.getDuration();
+                        dragEndTime = players.getDuration();
                     }
                 }
 
@@ -1008,7 +1008,7 @@ public class AudioLyricView extends View implements CountdownTimer.TimerListener
 
                 int nextLineTime;
                 if (dragLineIndex == timeList.size() - 1) {
-                    nextLineTime = (int) MakePlayerManager.getInstance().getDuration();
+                    nextLineTime = MakePlayerManager.getInstance().getDuration();
                 } else {
                     nextLineTime = timeList.get(dragLineIndex + 1);
                 }

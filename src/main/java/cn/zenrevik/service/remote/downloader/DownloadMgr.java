@@ -299,7 +299,7 @@ implements DownloadCore.OnTaskFinishedListener
                     LinkedList<DownloadTask> list = (LinkedList)DownloadMgr.this.taskQueues.get(i);
                     if ((list == null) || (list.size() <= 0))
                         continue;
-                    DownloadTask task = (DownloadTask)list.getFirst();
+                    DownloadTask task = list.getFirst();
                     if (!task.isFinished)
                     {
                         DownloadMgr.this.core.stop(true);

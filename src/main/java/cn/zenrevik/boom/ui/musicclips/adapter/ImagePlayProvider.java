@@ -68,7 +68,7 @@ public class ImagePlayProvider extends BaseClipsProvider {
 
     @Override
     public void convert(BaseViewHolder helper, PhraseBean data, int position) {
-        bindItem(helper, (PhraseBean) data, position);
+        bindItem(helper, data, position);
     }
 
     @Override

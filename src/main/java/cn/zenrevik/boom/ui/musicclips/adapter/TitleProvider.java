@@ -12,7 +12,7 @@ public class TitleProvider extends BaseClipsProvider {
 
     @Override
     public void convert(BaseViewHolder helper, PhraseBean data, int position) {
-        bindTitle(helper, (PhraseBean) data, position);
+        bindTitle(helper, data, position);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class VideoPlayProvider extends BaseClipsProvider {
 
     @Override
     public void convert(BaseViewHolder helper, PhraseBean data, int position) {
-        bindItem(helper, (PhraseBean) data, position);
+        bindItem(helper, data, position);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FindResultUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
         EventBus.getDefault().post(new FocusChangeEvent(uid, state));
         // Only the first user whose uid matches is updated, then the loop stops.
         for (int i = 0; i < getData().size(); i++) {
-            UserInfo item = (UserInfo) getItem(i);
+            UserInfo item = getItem(i);
             if (TextUtils.equals(String.valueOf(item.getUid()), uid)) {
                 item.setRelationship(state);
                 // A supported relationship state counts as a new follow and adds one fan; any

@@ -34,8 +34,8 @@ public class Ball {
     public Ball(BallInfo ballInfo, float radius, float centerX, float centerY, Paint ballPaint) {
         this.ballInfo = ballInfo;
         this.radius = radius;
-        this.centerX = (float) centerX;
-        this.centerY = (float) centerY;
+        this.centerX = centerX;
+        this.centerY = centerY;
         this.fillPaint = ballPaint;
 
         glowPaint = new Paint();
