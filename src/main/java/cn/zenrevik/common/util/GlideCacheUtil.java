@@ -20,6 +20,22 @@ public class GlideCacheUtil {
     }
 
     /**
+     * Runnable that defers clearDiskCache(context) to whichever thread runs it.
+     */
+    static final class ClearDiskCacheTask implements Runnable {
+        private final Context context;
+
+        ClearDiskCacheTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            GlideCacheUtil.clearDiskCache(this.context);
+        }
+    }
+
+    /**
      * 获取Glide磁盘缓存大小
      */
     public static long getCacheSize(Context context) {
