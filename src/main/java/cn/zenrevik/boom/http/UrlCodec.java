@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.zenrevik.boom.http.bean.Base64Coder;
 import cn.zenrevik.boom.http.crypto.XorCipher;
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,7 +54,7 @@ public class UrlCodec {
             return "";
         }
         try {
-            return StringUtils2.urlEncode(str, "utf-8");
+            return StringUtils.urlEncode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import cn.zenrevik.player.util.SizeFormatter;
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import com.google.gson.Gson;
 
@@ -80,7 +80,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     public String getFormat() {
         // The String getters never return null, so a null field and "" look the same to equals and
         // hashCode.
-        return StringUtils2.nullToEmpty(format);
+        return StringUtils.nullToEmpty(format);
     }
 
     public void setFormat(String format) {
@@ -88,7 +88,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     }
 
     public String getMid() {
-        return StringUtils2.nullToEmpty(mid);
+        return StringUtils.nullToEmpty(mid);
     }
 
     public void setMid(String mid) {
@@ -96,7 +96,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     }
 
     public String getDuration() {
-        return StringUtils2.nullToEmpty(duration);
+        return StringUtils.nullToEmpty(duration);
     }
 
     public void setDuration(String duration) {
@@ -104,7 +104,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     }
 
     public String getFilepath() {
-        return StringUtils2.nullToEmpty(filepath);
+        return StringUtils.nullToEmpty(filepath);
     }
 
     public void setFilepath(String filepath) {
@@ -120,7 +120,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     }
 
     public String getBitprecision() {
-        return StringUtils2.nullToEmpty(bitprecision);
+        return StringUtils.nullToEmpty(bitprecision);
     }
 
     public void setBitprecision(String bitprecision) {
@@ -128,7 +128,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
     }
 
     public String getSamplerate() {
-        return StringUtils2.nullToEmpty(samplerate);
+        return StringUtils.nullToEmpty(samplerate);
     }
 
     public void setSamplerate(String samplerate) {
@@ -141,7 +141,7 @@ public class NetResource implements Parcelable, Serializable, Cloneable {
 
 
     public String getCdnpre() {
-        return StringUtils2.nullToEmpty(cdnpre);
+        return StringUtils.nullToEmpty(cdnpre);
     }
 
     public void setCdnpre(String cdnpre) {

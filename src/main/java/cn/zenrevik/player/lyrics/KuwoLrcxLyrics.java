@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.zenrevik.player.lyrics.LyricsDefine.LyricsPosition;
 import cn.zenrevik.player.lyrics.LyricsDefine.LyricsTiming;
 import cn.zenrevik.player.lyrics.LyricsDefine.LyricsType;
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -303,7 +303,7 @@ public final class KuwoLrcxLyrics implements Lyrics {
             return 0;
         }
         do {
-            if (!StringUtils2.isAsciiLetter(remain.charAt(--index))) {
+            if (!StringUtils.isAsciiLetter(remain.charAt(--index))) {
                 return index+1;
             }
         } while (index > 0);

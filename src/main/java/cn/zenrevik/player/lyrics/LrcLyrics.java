@@ -3,7 +3,7 @@ package cn.zenrevik.player.lyrics;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -238,7 +238,7 @@ public class LrcLyrics implements Lyrics {
             // Steps back to just after the last non-letter. Example: "hello world" breaking after
             // "hello wor" backs up to 6, giving "hello ".
             char c = subString.charAt(--index);
-            if (!StringUtils2.isAsciiLetter(c)) {
+            if (!StringUtils.isAsciiLetter(c)) {
                 index++;
                 break;
             }

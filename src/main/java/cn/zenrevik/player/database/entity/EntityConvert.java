@@ -1,7 +1,7 @@
 package cn.zenrevik.player.database.entity;
 
 import cn.zenrevik.player.bean.Music;
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class EntityConvert {
         music.setArtistId(entity.getArtistId());
         music.setAlbum(entity.getAlbum());
         music.setAid((int) entity.getAid());
-        music.parseResourceStringFromDatabase(StringUtils2.nullToEmpty(entity.getResourceString()));
+        music.parseResourceStringFromDatabase(StringUtils.nullToEmpty(entity.getResourceString()));
         music.setDownSize(entity.getDownSize());
         music.setFilePath(entity.getFilePath());
         music.setFileFormat(entity.getFileFormat());

@@ -1,7 +1,7 @@
 package cn.zenrevik.player.database.entity;
 
 import cn.zenrevik.player.bean.Music;
-import cn.zenrevik.player.util.StringUtils2;
+import cn.zenrevik.player.util.StringUtils;
 
 import com.blankj.utilcode.util.ObjectUtils;
 
@@ -155,7 +155,7 @@ public class MusicEntityMapper {
         music.setCreateDate(entity.getCreateDate());
         // A null stored resource string is turned into an empty string before parsing, so old or
         // partial rows can still be read.
-        music.parseResourceStringFromDatabase(StringUtils2.nullToEmpty(entity.getResourceString()));
+        music.parseResourceStringFromDatabase(StringUtils.nullToEmpty(entity.getResourceString()));
         music.extRecommend = entity.getExtRecommend();
 
         return music;
@@ -178,7 +178,7 @@ public class MusicEntityMapper {
         music.setFileSize(entity.getFileSize());
         music.setAlbumPic(entity.getAlbumPic());
         music.setCreateDate(entity.getCreateDate());
-        music.parseResourceStringFromDatabase(StringUtils2.nullToEmpty(entity.getResourceString()));
+        music.parseResourceStringFromDatabase(StringUtils.nullToEmpty(entity.getResourceString()));
 
         return music;
     }
