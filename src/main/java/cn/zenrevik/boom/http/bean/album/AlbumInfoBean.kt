@@ -3,6 +3,15 @@ package cn.zenrevik.boom.http.bean.album
 import android.graphics.Color
 import cn.zenrevik.boom.http.bean.find.SongListTagBean
 
+/**
+ * 最新音乐-数据类型
+ */
+const val TYPE_NEW_MUSIC = 1
+/**
+ * 新碟上架-数据类型
+ */
+const val TYPE_ALBUM = 2
+
 class AlbumInfoBean(
         name: String,
         img: String,
