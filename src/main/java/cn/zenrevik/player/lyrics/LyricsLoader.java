@@ -11,7 +11,6 @@ import cn.zenrevik.player.util.FileUtils2;
 import cn.zenrevik.player.util.UrlBuilder;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
-import com.blankj.utilcode.util.FileUtils;
 
 /**
  * 歌词加载 <br>

@@ -11,7 +11,6 @@ import cn.zenrevik.player.util.KwFileUtils;
 import cn.zenrevik.player.util.UrlManagerUtils;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
-import com.blankj.utilcode.util.FileUtils;
 
 public final class LyricsStream {
 

@@ -26,7 +26,6 @@ import cn.zenrevik.boom.ui.make.adapter.MusicResultAlbumAdapter;
 import cn.zenrevik.boom.ui.make.adapter.MusicResultArtistAdapter;
 import cn.zenrevik.boom.ui.make.adapter.MusicResultMusicAdapter;
 import cn.zenrevik.boom.ui.make.clip.presenter.SearchResultPresenter;
-import cn.zenrevik.boom.ui.make.view.StickerView;
 import cn.zenrevik.boom.ui.make.view2.SearchResultView;
 import cn.zenrevik.boom.ui.moredialog.MusicMoreDialog;
 import cn.zenrevik.boom.ui.musicplay.MusicPlayFragment;
