@@ -111,7 +111,7 @@ public final class DownloadProxy {
      * The callback DownloadHelper.checkLocalFiles takes for its check of which songs of a list have
      * a local file; that check reports nothing yet, so the callback has no methods.
      */
-    public interface ChecHaskLocalFileDelegate {
+    public interface CheckHasLocalFileDelegate {
     }
 
     public static enum DownGroup {

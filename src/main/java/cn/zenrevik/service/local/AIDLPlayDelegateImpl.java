@@ -83,13 +83,13 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 		});
 	}
 	@Override
-	public void startPlayback(final Music music, final int quality,
-			final int duration, final boolean playNow, final String qualityPath, final int qualityDuration) {
+	public void startPlayback(final Music music, final int position,
+			final int duration, final boolean finished, final String filePath, final int fileSize) {
 		if (delegate == null) return;
 		MsgMgr.asyncRun(new MsgMgr.Runner() {
 			@Override
 			public void call() {
-				delegate.startPlayback(music, quality, duration, playNow, qualityPath, qualityDuration);
+				delegate.startPlayback(music, position, duration, finished, filePath, fileSize);
 			}
 		});
 	}

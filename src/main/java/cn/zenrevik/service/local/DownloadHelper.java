@@ -245,7 +245,7 @@ public final class DownloadHelper
   /**
    * Empty body, so the delegate is never called back.
    */
-  public static void checkLocalFiles(List<Music> paths, int index, int size, DownloadProxy.ChecHaskLocalFileDelegate delegate)
+  public static void checkLocalFiles(List<Music> paths, int index, int size, DownloadProxy.CheckHasLocalFileDelegate delegate)
   {
   }
 }

@@ -127,7 +127,7 @@ public class DownloadTest {
         String cached = "/cache/5001.64.play.wav.song";
         assertTrue(DownloadCache.isCacheFile(cached));
         assertTrue(DownloadCache.isCacheFile("/cache/5001.64.play.wav.dat"));
-        assertEquals("wav", DownloadCache.getBaseName(cached));
+        assertEquals("wav", DownloadCache.getFormat(cached));
         assertEquals("play", DownloadCache.getFileKey(cached));
         assertFalse(DownloadCache.isCacheFile("/music/Night_Drive-Northbound-5004.wav"));
     }

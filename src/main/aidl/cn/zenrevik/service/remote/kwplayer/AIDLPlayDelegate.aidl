@@ -17,7 +17,7 @@ interface AIDLPlayDelegate {
     void playNext();
     void onError(int error);
     // playback of music started (or, with playNow set, reached its end)
-    void startPlayback(in Music music, int quality, int duration, boolean playNow, String qualityPath, int qualityDuration);
+    void startPlayback(in Music music, int position, int duration, boolean finished, String filePath, int fileSize);
     void updateProgress(int currentTimeMs, int totalTimeMs, int buffer);
     void playOrPause();
     void stop();

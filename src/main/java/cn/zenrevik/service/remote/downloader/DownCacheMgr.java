@@ -70,7 +70,7 @@ public final class DownCacheMgr
      * For "a.b.song" or "a.b.dat" the outer suffix is stripped first, so "123.128.aac.song" yields
      * "aac". Any other name returns its own extension.
      */
-    public static String getBaseName(String paramString)
+    public static String getFormat(String paramString)
     {
         if ((paramString.endsWith("song")) || (paramString.endsWith("dat")))
             return KwFileUtils.getFileExtension(KwFileUtils.getPathWithoutExtension(paramString));

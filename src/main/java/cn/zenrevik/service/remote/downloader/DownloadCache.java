@@ -72,7 +72,7 @@ public final class DownloadCache {
 		return isSongFile(filePath) || isDatFile(filePath);
 	}
 	
-	public static String getBaseName(String filePath)
+	public static String getFormat(String filePath)
     {
         // For "id.128.tag.aac.song" the final extension is dropped first, so this returns "aac";
         // otherwise the last extension is returned.

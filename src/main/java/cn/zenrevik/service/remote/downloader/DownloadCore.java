@@ -432,7 +432,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             if (FileServerJNI.isSupported(this.task.sig)) {
                 this.task.format = FileServerJNI.getFormat(this.task.sig);
             } else {
-                this.task.format = DownloadCache.getBaseName(this.task.sig);
+                this.task.format = DownloadCache.getFormat(this.task.sig);
             }
         } else {
             this.task.format = "kwm";
@@ -496,7 +496,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             }
             this.task.sig = sig;
             if (!TextUtils.isEmpty(this.task.sig)) {
-                this.task.format = DownloadCache.getBaseName(this.task.sig);
+                this.task.format = DownloadCache.getFormat(this.task.sig);
                 this.task.bitrate = DownloadCache.parseFileQuality(this.task.sig);
             }
             if (this.task.downType == DownType.SONG || this.task.downType == DownType.WIFIDOWN) {
@@ -826,7 +826,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
                 } else {
                     dataSrc = DataSrc.NET;
                 }
-                ErrorReporter.check(!TextUtils.isEmpty(DownloadCache.getBaseName(this.task.sig)), this.task.sig);
+                ErrorReporter.check(!TextUtils.isEmpty(DownloadCache.getFormat(this.task.sig)), this.task.sig);
                 this.sourceReported = true;
                 if (this.task.downType == DownType.KSING) {
                     notifyStart(filesize, this.downloadedSize, this.task.bitrate, dataSrc);
@@ -989,7 +989,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
                         } else {
                             dataSrc = DataSrc.NET;
                         }
-                        ErrorReporter.check(!TextUtils.isEmpty(DownloadCache.getBaseName(DownloadCore.this.task.sig)), DownloadCore.this.task.sig);
+                        ErrorReporter.check(!TextUtils.isEmpty(DownloadCache.getFormat(DownloadCore.this.task.sig)), DownloadCore.this.task.sig);
                         DownloadCore.this.sourceReported = true;
                         DownloadCore.this.notifyStart(filesize, DownloadCore.this.downloadedSize, DownloadCore.this.task.result == null ? 0 : DownloadCore.this.task.bitrate, dataSrc);
                     }
