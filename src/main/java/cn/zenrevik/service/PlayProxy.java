@@ -294,7 +294,7 @@ public final class PlayProxy {
         // Reconnects with no listener, so the failed call is not retried here, unlike
         // playWithOptions.
         if (!RemoteServiceConnection.getInstance().handleException(e)) {
-            RemoteServiceConnection.getInstance().connect((BaseServiceConnection.OnConnectedListener) null);
+            RemoteServiceConnection.getInstance().connect(null);
         }
     }
 

@@ -249,7 +249,7 @@ public class PlayControlImpl implements PlayController, PlayControl, PlayEventLi
 
         // Clearing the callback before releasing the engine stops further events from reaching
         // this object.
-        PlayControlImpl2.getInstance().setCallback((PlayEventListener.PlayContentCallback) null);
+        PlayControlImpl2.getInstance().setCallback(null);
         PlayControlImpl2.getInstance().release();
     }
 

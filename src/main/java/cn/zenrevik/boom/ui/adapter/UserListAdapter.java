@@ -2,7 +2,6 @@ package cn.zenrevik.boom.ui.adapter;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.event.FocusChangeEvent;
@@ -32,7 +31,7 @@ public class UserListAdapter extends BaseQuickAdapter<FriendUserInfo, BaseViewHo
     protected void bindUserItem(BaseViewHolder helper, final FriendUserInfo item) {
         helper.setText(R.id.tv_focus_name, item.getUname());
         if (!TextUtils.isEmpty(item.getPendant())) {
-            GlideImageLoader.showImageCrossFade(((ImageView) helper.getView(R.id.iv_pendant)), item.getPendant(), 0, null);
+            GlideImageLoader.showImageCrossFade(helper.getView(R.id.iv_pendant), item.getPendant(), 0, null);
         } else {
             helper.setImageDrawable(R.id.iv_pendant, null);
         }

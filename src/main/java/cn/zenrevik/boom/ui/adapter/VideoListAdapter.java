@@ -3,7 +3,6 @@ package cn.zenrevik.boom.ui.adapter;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.common.ui.GlideImageLoader;
@@ -39,13 +38,13 @@ public class VideoListAdapter extends BaseQuickAdapter<PhraseBean, BaseViewHolde
         // A nonzero intimate value shows a lock icon and an empty count in place of likes.
         if (item.getIntimate() == 0) {
             if (item.isLike()) {
-                TextViewUtils.setLeftDrawable((TextView) helper.getView(R.id.tv_hot), R.drawable.boom_search_topic_liked_normal);
+                TextViewUtils.setLeftDrawable(helper.getView(R.id.tv_hot), R.drawable.boom_search_topic_liked_normal);
             } else {
-                TextViewUtils.setLeftDrawable((TextView) helper.getView(R.id.tv_hot), R.drawable.boom_search_topic_like_normal);
+                TextViewUtils.setLeftDrawable(helper.getView(R.id.tv_hot), R.drawable.boom_search_topic_like_normal);
             }
             helper.setText(R.id.tv_hot, String.valueOf(item.getLike()));
         } else {
-            TextViewUtils.setLeftDrawable((TextView) helper.getView(R.id.tv_hot), R.drawable.word_lock_icon);
+            TextViewUtils.setLeftDrawable(helper.getView(R.id.tv_hot), R.drawable.word_lock_icon);
             helper.setText(R.id.tv_hot, "");
         }
     }

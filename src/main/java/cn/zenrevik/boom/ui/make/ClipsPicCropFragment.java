@@ -527,7 +527,7 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
                 cancelAndExit();
                 return;
             }
-            if ((PhotoInfo) mCropView.getTag() == info) {//not changed.
+            if (mCropView.getTag() == info) {//not changed.
                 return;
             }
             toggleBackNavigation(false);

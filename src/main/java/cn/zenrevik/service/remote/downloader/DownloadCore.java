@@ -518,7 +518,7 @@ public final class DownloadCore implements HttpNotifyListener, CountdownTimer.Ti
             // The session id modulo 100 puts each session in a fixed bucket from 0 to 99; only
             // buckets below p2p_percent may use P2P. Example: percent 30 and session id 1234 give
             // bucket 34, so P2P is off.
-            if (PlayerApp.getInstance().getSessionId() % ((long) BASE_TIME) >= ((long) percent)) {
+            if (PlayerApp.getInstance().getSessionId() % BASE_TIME >= percent) {
                 bWork = false;
             }
         } catch (NumberFormatException e) {

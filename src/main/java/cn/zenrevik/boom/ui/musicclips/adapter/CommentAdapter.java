@@ -3,7 +3,6 @@ package cn.zenrevik.boom.ui.musicclips.adapter;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.widget.ImageView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.boom.ui.widget.VerticalImageSpan;
@@ -58,8 +57,8 @@ public class CommentAdapter extends BaseQuickAdapter {
         // reflected.
         itemView.getView(R.id.iv_like_comment).setSelected(commentInfo.isLike());
         itemView.setChecked(R.id.iv_like_comment, commentInfo.isLike());
-        GlideImageLoader.showAvatar((ImageView) itemView.getView(R.id.iv_comment_avatar), commentInfo.getU_pic());
-        GlideImageLoader.showImageCrossFade((ImageView) itemView.getView(R.id.iv_pendant), commentInfo.getPendant(), 0, null);
+        GlideImageLoader.showAvatar(itemView.getView(R.id.iv_comment_avatar), commentInfo.getU_pic());
+        GlideImageLoader.showImageCrossFade(itemView.getView(R.id.iv_pendant), commentInfo.getPendant(), 0, null);
         // The reply views are shown only when the comment has a reply. setGone(false) hides them.
         if (commentInfo.getReply() == null) {
             itemView.setGone(R.id.tv_reply_username, false);

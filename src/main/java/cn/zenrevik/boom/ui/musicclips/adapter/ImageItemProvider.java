@@ -121,8 +121,8 @@ public class ImageItemProvider extends MusicClipsItemProvider {
         helper.setGone(R.id.iv_play_state, false);
         helper.setGone(R.id.as_preview_lyric, false);
 
-        ImageLoader.showUserIcon((ImageView) helper.getView(R.id.iv_user_icon), item.getPic());
-        ImageLoader.showUserIcon((ImageView) helper.getView(R.id.iv_anim_view), item.getAlbumPic());
+        ImageLoader.showUserIcon(helper.getView(R.id.iv_user_icon), item.getPic());
+        ImageLoader.showUserIcon(helper.getView(R.id.iv_anim_view), item.getAlbumPic());
 
         CheckedImageView collectBtn = helper.getView(R.id.btn_collect);
         collectBtn.setChecked(item.getIsLike() == 1);

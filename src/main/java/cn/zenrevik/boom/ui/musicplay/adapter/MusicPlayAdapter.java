@@ -78,7 +78,7 @@ public class MusicPlayAdapter extends BaseQuickAdapter {
         }
         holder.setText(R.id.item_play_music_name, item.getName());
         holder.setText(R.id.item_play_music_artist, item.getArtist());
-        CheckedImageView fav = (CheckedImageView) holder.getView(R.id.item_play_music_fav);
+        CheckedImageView fav = holder.getView(R.id.item_play_music_fav);
         fav.setChecked(item.isFaved());
         holder.addOnClickListener(R.id.item_play_music_fav);
         holder.addOnClickListener(R.id.item_play_music_make);

@@ -32,9 +32,9 @@ class FindHeaderTagAdapter(layoutResId: Int) : BaseQuickAdapter<TagHeaderChild, 
             // The header image id takes priority over the base image id; each uses its own
             // placeholder drawable.
             if (helper.getView<View>(R.id.item_find_header_child_tag_image) != null) {
-                GlideImageLoader.showRoundedImage(helper.getView<View>(R.id.item_find_header_child_tag_image) as ImageView, bean.img, R.drawable.find_item_hor_def)
+                GlideImageLoader.showRoundedImage(helper.getView<ImageView>(R.id.item_find_header_child_tag_image), bean.img, R.drawable.find_item_hor_def)
             } else if (helper.getView<View>(R.id.item_find_header_child_base_tag_image) != null) {
-                GlideImageLoader.showRoundedImage(helper.getView<View>(R.id.item_find_header_child_base_tag_image) as ImageView, bean.img, R.drawable.find_item_square_def)
+                GlideImageLoader.showRoundedImage(helper.getView<ImageView>(R.id.item_find_header_child_base_tag_image), bean.img, R.drawable.find_item_square_def)
             }
         }
         if (helper.getView<View>(R.id.item_find_header_child_base_tag_title) != null) {

@@ -32,7 +32,7 @@ class FindHeaderTagMoreAdapter(layoutResId: Int) : BaseQuickAdapter<TagHeaderChi
         // recycled rows never keep an old picture.
         if (!TextUtils.isEmpty(bean!!.img)) {
             if (helper.getView<View>(R.id.item_find_header_child_base_tag_image) != null) {
-                GlideImageLoader.showRoundedImage(helper.getView<View>(R.id.item_find_header_child_base_tag_image) as ImageView, bean.img, R.drawable.find_item_square_def)
+                GlideImageLoader.showRoundedImage(helper.getView<ImageView>(R.id.item_find_header_child_base_tag_image), bean.img, R.drawable.find_item_square_def)
             }
         } else {
             helper.setImageResource(R.id.item_find_header_child_base_tag_image, R.drawable.find_item_square_def)

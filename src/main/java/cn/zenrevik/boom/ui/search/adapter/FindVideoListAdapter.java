@@ -1,7 +1,6 @@
 package cn.zenrevik.boom.ui.search.adapter;
 
 import android.support.annotation.Nullable;
-import android.widget.TextView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.common.ui.GlideImageLoader;
@@ -43,13 +42,13 @@ public class FindVideoListAdapter extends BaseQuickAdapter<PhraseBean, BaseViewH
         // A nonzero intimate value shows a lock icon with no count instead of the like state.
         if(item.getIntimate() == 0){
             if (item.isLike()) {
-                TextViewUtils.setLeftDrawable((TextView) holder.getView(R.id.tv_like), R.drawable.boom_search_topic_liked_normal);
+                TextViewUtils.setLeftDrawable(holder.getView(R.id.tv_like), R.drawable.boom_search_topic_liked_normal);
             } else {
-                TextViewUtils.setLeftDrawable((TextView) holder.getView(R.id.tv_like), R.drawable.boom_search_topic_like_normal);
+                TextViewUtils.setLeftDrawable(holder.getView(R.id.tv_like), R.drawable.boom_search_topic_like_normal);
             }
             holder.setText(R.id.tv_like, String.valueOf(item.getLike()));
         }else {
-            TextViewUtils.setLeftDrawable((TextView) holder.getView(R.id.tv_like), R.drawable.word_lock_icon);
+            TextViewUtils.setLeftDrawable(holder.getView(R.id.tv_like), R.drawable.word_lock_icon);
             // The text is cleared explicitly so a recycled view doesn't keep the previous clip's
             // like count.
             holder.setText(R.id.tv_like,"");

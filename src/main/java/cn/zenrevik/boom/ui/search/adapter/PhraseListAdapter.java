@@ -2,7 +2,6 @@ package cn.zenrevik.boom.ui.search.adapter;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import cn.zenrevik.boom.R;
 import cn.zenrevik.common.ui.GlideImageLoader;
@@ -35,11 +34,11 @@ public class PhraseListAdapter extends BaseQuickAdapter<PhraseBean, BaseViewHold
 
         if (item.isLike()) {
             TextViewUtils
-                    .setLeftDrawable((TextView) holder.getView(R.id.item_phrase_favcount),
+                    .setLeftDrawable(holder.getView(R.id.item_phrase_favcount),
                             R.drawable.boom_search_topic_liked_normal);
         } else {
             TextViewUtils
-                    .setLeftDrawable((TextView) holder.getView(R.id.item_phrase_favcount),
+                    .setLeftDrawable(holder.getView(R.id.item_phrase_favcount),
                             R.drawable.boom_search_topic_like_normal);
         }
         holder.setText(R.id.item_phrase_favcount, String.valueOf(item.getLike()));
