@@ -104,11 +104,6 @@ public interface PlayDelegate {
     default void playPrevious() {
     }
 
-    /** The song played to its end. */
-    default void playNext() {
-        onCompletion();
-    }
-
     default void startPlayback(Music music, int position, int duration, boolean finished, String filePath,
                                int fileSize) {
         onMusicStart(music, position, duration, finished, filePath, fileSize);
@@ -141,19 +136,5 @@ public interface PlayDelegate {
     /** The music stream volume changed; 0 means muted. */
     default void setVolume(int volume) {
         setMuted(volume == 0);
-    }
-
-    /** Buffering on or off. */
-    default void setLooping(boolean buffering) {
-        onBufferingChanged(buffering);
-    }
-
-    /** The player is prepared and starts playing. */
-    default void startPlaying() {
-        onPrepared();
-    }
-
-    default void setEqualizer(float[] bands, float[] gains) {
-        onEqualizerUpdate(bands, gains);
     }
 }

@@ -61,12 +61,12 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 		});
 	}
 	@Override
-	public void playNext() {
+	public void onCompletion() {
 		if (delegate == null) return;
 		MsgMgr.asyncRun(new MsgMgr.Runner() {
 			@Override
 			public void call() {
-				delegate.playNext();
+				delegate.onCompletion();
 			}
 		});
 	}
@@ -145,18 +145,18 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 		});
 	}
 	@Override
-	public void setLooping(final boolean turnOn) {
+	public void onBufferingChanged(final boolean buffering) {
 		if (delegate == null) return;
 		MsgMgr.asyncRun(new MsgMgr.Runner() {
 			@Override
 			public void call() {
-				delegate.setLooping(turnOn);
+				delegate.onBufferingChanged(buffering);
 			}
 		});
 	}
 	
 	@Override
-	public void startPlaying() {
+	public void onPrepared() {
 		// The delegate is checked only when the delayed runner fires 200 ms later, not at call
 		// time, so a delegate cleared in between hits the debug assertion.
 		MsgMgr.asyncRunDelayed(200, new MsgMgr.Runner() {
@@ -166,12 +166,12 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 					KwDebug.assertTrue(false);
 					return;
 				}
-				delegate.startPlaying();
+				delegate.onPrepared();
 			}
 		});
 	}
 	@Override
-	public void setEqualizer(final float[] bands, final float[] gains) {
+	public void onEqualizerUpdate(final float[] bands, final float[] gains) {
 		// Unlike the earlier calls, there is no null check before posting. A missing delegate is
 		// caught inside the runner by the assertion.
 		MsgMgr.asyncRun(new MsgMgr.Runner() {
@@ -181,7 +181,7 @@ public class AIDLPlayDelegateImpl extends AIDLPlayDelegate.Stub{
 					KwDebug.assertTrue(false);
 					return;
 				}
-				delegate.setEqualizer(bands, gains);
+				delegate.onEqualizerUpdate(bands, gains);
 			}
 		});
 	}

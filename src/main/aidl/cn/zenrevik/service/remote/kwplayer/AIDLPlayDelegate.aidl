@@ -14,7 +14,7 @@ interface AIDLPlayDelegate {
     void seek(long msec);
     void playPrevious();
     // the song played to its end
-    void playNext();
+    void onCompletion();
     void onError(int error);
     // playback of music started (or, with playNow set, reached its end)
     void startPlayback(in Music music, int position, int duration, boolean finished, String filePath, int fileSize);
@@ -25,10 +25,11 @@ interface AIDLPlayDelegate {
     void setPlayPath(String path);
     void setVolume(int volume);
     // buffering on or off
-    void setLooping(boolean turnOn);
-    void startPlaying();
+    void onBufferingChanged(boolean buffering);
+    // the player is prepared and starts playing
+    void onPrepared();
     // spectrum of the sound being played
-    void setEqualizer(in float[] bands, in float[] gains);
+    void onEqualizerUpdate(in float[] bands, in float[] gains);
 
     void PlayDelegate_PreStart(boolean isNet);
     void PlayDelegate_Failed(int error);

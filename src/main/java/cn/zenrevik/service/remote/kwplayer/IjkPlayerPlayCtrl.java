@@ -366,7 +366,7 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
         final int size = local ? (int) new File(source).length() : 0;
         send(new Event() {
             public void to(AIDLPlayDelegate d) throws Exception {
-                d.startPlaying();
+                d.onPrepared();
                 d.startPlayback(m, pos, duration, false, path, size);
             }
         });
@@ -414,7 +414,7 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
         }
         send(new Event() {
             public void to(AIDLPlayDelegate d) throws Exception {
-                d.setLooping(buffering);
+                d.onBufferingChanged(buffering);
             }
         });
     }
@@ -483,7 +483,7 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
         send(new Event() {
             public void to(AIDLPlayDelegate d) throws Exception {
                 d.updateProgress(duration, duration, 100);
-                d.playNext();
+                d.onCompletion();
             }
         });
     }
@@ -645,7 +645,7 @@ public final class IjkPlayerPlayCtrl implements IPlayCtrl, BaseAudioPlayer.Liste
         final float[] peaks = spectrumPeaks.clone();
         send(new Event() {
             public void to(AIDLPlayDelegate d) throws Exception {
-                d.setEqualizer(bands, peaks);
+                d.onEqualizerUpdate(bands, peaks);
             }
         });
     }
