@@ -11,8 +11,7 @@ public class CacheSizeUtils{
     public static long getCacheSize(Context context){
         try{
         	File dir = new File(context.getCacheDir() + "/image_manager_disk_cache");
-            long  size = getDirSize(dir );
-            return size;
+            return getDirSize(dir );
         }catch (Exception e){
             e.printStackTrace();
         }

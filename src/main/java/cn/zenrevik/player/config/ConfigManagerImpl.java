@@ -41,8 +41,7 @@ public final class ConfigManagerImpl {
 	 * Every access is synchronized on this instance so a read never overlaps a write.
 	 */
 	public synchronized boolean getBoolean(String group, String key, boolean defaultVal) {
-		boolean retVal = prefs.getBoolean(group, key, defaultVal);
-		return retVal;
+		return prefs.getBoolean(group, key, defaultVal);
 	}
 
 	public synchronized boolean setBooleanNotify(String group, String key, boolean value, boolean isNeedNotify){
@@ -54,8 +53,7 @@ public final class ConfigManagerImpl {
 		return retVal;
 	}
 	public synchronized String getString(String group, String key, String defaultVal) {
-		String retVal = prefs.getString(group, key, defaultVal);
-		return retVal;
+		return prefs.getString(group, key, defaultVal);
 	}
 
 	public synchronized boolean setStringNotify(String group, String key, String value, boolean isNeedNotify){
@@ -67,8 +65,7 @@ public final class ConfigManagerImpl {
 	}
 
 	public synchronized int getInt(String group, String key, int defaultVal) {
-		int retVal = prefs.getInt(group, key, defaultVal);
-		return retVal;
+		return prefs.getInt(group, key, defaultVal);
 	}
 
 	public synchronized boolean setIntNotify(String group, String key, int value, boolean isNeedNotify) {
@@ -80,8 +77,7 @@ public final class ConfigManagerImpl {
 	}
 
 	public synchronized long getLong(String group, String key, long defaultVal) {
-		long retVal = prefs.getLong(group, key, defaultVal);
-		return retVal;
+		return prefs.getLong(group, key, defaultVal);
 	}
 
 	public synchronized boolean setLongNotify(String group, String key, long value, boolean isNeedNotify){
@@ -93,8 +89,7 @@ public final class ConfigManagerImpl {
 	}
 
 	public synchronized float getFloat(String group, String key, float defaultVal) {
-		float retVal = prefs.getFloat(group, key, defaultVal);
-		return retVal;
+		return prefs.getFloat(group, key, defaultVal);
 	}
 
 	public synchronized boolean setFloatNotify(String group, String key, float value, boolean isNeedNotify){

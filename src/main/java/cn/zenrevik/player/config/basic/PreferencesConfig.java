@@ -22,8 +22,7 @@ public class PreferencesConfig extends BaseConfig {
 
 	@Override
 	public String getString(String group, String key, String defaultVal) {
-		String retVal = preferences.getString(buildKey(group, key), defaultVal);
-		return retVal;
+		return preferences.getString(buildKey(group, key), defaultVal);
 	}
 
 	@Override

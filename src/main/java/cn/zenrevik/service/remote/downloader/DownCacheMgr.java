@@ -181,8 +181,7 @@ public final class DownCacheMgr
             return result;
         if (localFile1 != null)
         {
-            String str = localFile1.getPath();
-            return str;
+            return localFile1.getPath();
         }
         return null;
     }
@@ -601,8 +600,7 @@ public final class DownCacheMgr
     {
         try
         {
-            DownloadSongInfo info = LocalConnection.getInstance().getRemoteInterface().getCacheItem(mid, quality);
-            return info;
+            return LocalConnection.getInstance().getRemoteInterface().getCacheItem(mid, quality);
         }
         catch (Exception localException)
         {
@@ -706,8 +704,7 @@ public final class DownCacheMgr
         baseName = baseName.substring(0, index);
         try
         {
-            int iValue =  Integer.parseInt(baseName);
-            return iValue;
+            return Integer.parseInt(baseName);
         }
         catch (Exception e)
         {

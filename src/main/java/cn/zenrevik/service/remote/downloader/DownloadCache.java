@@ -84,8 +84,7 @@ public final class DownloadCache {
         }
         else
         {
-            String songName = FileUtils2.getExtension( filePath );
-            return songName;
+            return FileUtils2.getExtension( filePath );
         }
     }
 

@@ -764,8 +764,7 @@ public final class PlayManager {
         if (temp == null) {
             return false;
         }
-        boolean is = (playCtrl().getStatus() == Status.PLAYING || playCtrl().getStatus() == Status.BUFFERING);
-        return is;
+        return (playCtrl().getStatus() == Status.PLAYING || playCtrl().getStatus() == Status.BUFFERING);
     }
 
     private boolean playStart;

@@ -81,8 +81,7 @@ public class TimeCloseConfirmDialog extends BaseBottomDialog {
 
 
     public static TimeCloseConfirmDialog newInstance() {
-        TimeCloseConfirmDialog dialog = new TimeCloseConfirmDialog();
-        return dialog;
+        return new TimeCloseConfirmDialog();
     }
 
 
