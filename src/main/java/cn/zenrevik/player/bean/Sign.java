@@ -43,6 +43,6 @@ public class Sign implements Cloneable{
     }
     // 文件名: s1.s2
     public String toFileName(){
-        return String.valueOf(s1) + "."+ String.valueOf(s2) ;
+        return s1 + "." + s2;
     }
 }

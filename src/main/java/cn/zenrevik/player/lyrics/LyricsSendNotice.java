@@ -34,9 +34,9 @@ public final class LyricsSendNotice {
                     ModMgr.getLyricsMgr().onLyricsDownloaded(status, lyrics, cutLyric, flag);
                 }
                 if (music != null) {
-                    Log.i("LyricsMgr", "下载歌曲歌词" + String.valueOf(status) + "：" + music.getArtist() + "--" + music.getName());
+                    Log.i("LyricsMgr", "下载歌曲歌词" + status + "：" + music.getArtist() + "--" + music.getName());
                 } else {
-                    Log.i("LyricsMgr", "下载歌曲歌词" + String.valueOf(status));
+                    Log.i("LyricsMgr", "下载歌曲歌词" + status);
                 }
             }
         });
@@ -86,9 +86,9 @@ public final class LyricsSendNotice {
             @Override
             public void call() {
                 if (music != null) {
-                    Log.i("LyricsMgr", "下载歌词列表" + String.valueOf(status) + "：" + music.getArtist() + "--" + music.getName());
+                    Log.i("LyricsMgr", "下载歌词列表" + status + "：" + music.getArtist() + "--" + music.getName());
                 } else {
-                    Log.i("LyricsMgr", "下载歌词列表" + String.valueOf(status));
+                    Log.i("LyricsMgr", "下载歌词列表" + status);
                 }
             }
         });

@@ -227,7 +227,7 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
                 fileNamePrefix = DensityUtils.randomString(KwDirs.EDIT_TEMP) + 'h' + md5.substring(0, Math.min(md5.length(), 6));
             }
             // Example: prefix P gives P0.png, P1.png and so on, and the video becomes P.mp4.
-            String fullPath = fileNamePrefix + String.valueOf(params[0]) + ".png";
+            String fullPath = fileNamePrefix + params[0] + ".png";
             writeBitmap(fullPath, bitmap);
             return params[0];
         }

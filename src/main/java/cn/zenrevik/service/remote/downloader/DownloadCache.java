@@ -110,7 +110,7 @@ public final class DownloadCache {
 			return info;
 
 		// Falls back to scanning cache files named "id.quality.*.song".
-		File[] fs = FileUtils2.findFiles(cacheDir, String.valueOf(id) + ".*."
+		File[] fs = FileUtils2.findFiles(cacheDir, id + ".*."
 				+ "song");
 		if (fs == null || fs.length == 0)
 			return null;

@@ -108,7 +108,7 @@ public class TagUploadPresenter implements PublishView {
       // as "0".
       isGif = imgPath.toLowerCase().endsWith(".gif");
     }
-    imgParams.put("isGif",RequestBody.create(MediaType.parse("text/plain"), String.valueOf(isGif ? "1" : "0")));
+    imgParams.put("isGif",RequestBody.create(MediaType.parse("text/plain"), isGif ? "1" : "0"));
     // video_url must be a local file path, because it is read as a File.
     RequestBody video = RequestBody.create(MediaType.parse("application/octet-stream"), new File(video_url));
     imgParams.put("audioFile\"; filename=\"" + video_url, video);
