@@ -171,7 +171,7 @@ public final class DownCacheMgr
                 localFile1 = localFile2;
                 continue;
             }
-            if (k <= 48)
+            if (k <= BitrateHelper.LOW_BITRATE)
             {
                 result = localFile2.getPath();
                 break;
@@ -629,7 +629,7 @@ public final class DownCacheMgr
         {
             DownloadSongInfo info = new DownloadSongInfo();
             info.filePath = filePath;
-            info.bitrate = 48;
+            info.bitrate = BitrateHelper.LOW_BITRATE;
             music.filePath = filePath;
             return info;
         }

@@ -193,7 +193,7 @@ public final class DownloadCache {
 				// below the last one seen is kept as the fallback.
 				if (quality <= 24) {
 					bestF = f;
-				} else if (quality <= 48) {
+				} else if (quality <= BitrateHelper.LOW_BITRATE) {
 					return f.getPath();
 				}
 			}
@@ -542,7 +542,7 @@ public final class DownloadCache {
 			result.filePath = path;
 			// A song found in the song directory is reported at quality 48, and the path is also
 			// stored on the Music.
-			result.quality = 48;
+			result.quality = BitrateHelper.LOW_BITRATE;
 			music.filePath = path;
 			return result;
 		}
