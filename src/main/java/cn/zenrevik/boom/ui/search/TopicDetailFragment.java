@@ -109,21 +109,7 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
                 // Clearing first keeps clips of the old order from showing while the new order
                 // loads.
                 adapter.setNewData(null);
-                if (hot) {
-                    // Topic id wins over music id, in the same order used when the fragment first
-                    // loads.
-                    if (!TextUtils.isEmpty(topicId)) {
-                        presenter.loadHotPhrases(topicId, page);
-                    } else if (!TextUtils.isEmpty(musicId)) {
-                        presenter.loadHotItems(musicId, page);
-                    }
-                } else {
-                    if (!TextUtils.isEmpty(topicId)) {
-                        presenter.loadNewPhrases(topicId, page);
-                    } else if (!TextUtils.isEmpty(musicId)) {
-                        presenter.loadNewItems(musicId, page);
-                    }
-                }
+                loadPage(hot);
                 // Set after the request is sent, so item clicks logged from now on report the new
                 // order.
                 isHotSelected = hot;
@@ -170,21 +156,29 @@ public class TopicDetailFragment extends BaseFragment implements SearchSuggestVi
         @Override
         public void onLoadMoreRequested() {
             page++;
-            if (isHotSelected) {
-                if (!TextUtils.isEmpty(topicId)) {
-                    presenter.loadHotPhrases(topicId, page);
-                } else if (!TextUtils.isEmpty(musicId)) {
-                    presenter.loadHotItems(musicId, page);
-                }
-            } else {
-                if (!TextUtils.isEmpty(topicId)) {
-                    presenter.loadNewPhrases(topicId, page);
-                } else if (!TextUtils.isEmpty(musicId)) {
-                    presenter.loadNewItems(musicId, page);
-                }
-            }
+            loadPage(isHotSelected);
         }
     };
+
+    /**
+     * Requests the current page in the hot or the new order. Topic id wins over music id, in the
+     * same order used when the fragment first loads.
+     */
+    private void loadPage(boolean hot) {
+        if (hot) {
+            if (!TextUtils.isEmpty(topicId)) {
+                presenter.loadHotPhrases(topicId, page);
+            } else if (!TextUtils.isEmpty(musicId)) {
+                presenter.loadHotItems(musicId, page);
+            }
+        } else {
+            if (!TextUtils.isEmpty(topicId)) {
+                presenter.loadNewPhrases(topicId, page);
+            } else if (!TextUtils.isEmpty(musicId)) {
+                presenter.loadNewItems(musicId, page);
+            }
+        }
+    }
 
     @OnClick({R.id.find_detail_icon})
     public void onHeaderIconClick(View view) {
