@@ -798,11 +798,8 @@ public class PlayControlImpl2 implements PlayEventListener {
             Log.d("PlayControlImpl", "play fail,retry times:" + retryCount);
             retryCount++;
 
-            if (playList != null && ("电台".equals(playList.getName()) ||
-                    "免流量电台".equals(playList.getName()))) {
-                DownloadService.getInstance().playWithOptions(currentMusic, true, 0, false);
-            } else
-                DownloadService.getInstance().playWithOptions(currentMusic, true, 0, false);
+            // Radio and other lists retry with the flag startPlay gives both.
+            DownloadService.getInstance().playWithOptions(currentMusic, true, 0, false);
             Log.d("PlayControlImpl", "play music:" + currentMusic.getName());
             return;
         }
