@@ -177,8 +177,6 @@ public class KwContentProvider extends ContentProvider {
                 insert(uri, values[i]);
             }
             db.setTransactionSuccessful();
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             try {
                 db.endTransaction();
@@ -206,8 +204,6 @@ public class KwContentProvider extends ContentProvider {
         try {
             results = super.applyBatch(operations);
             db.setTransactionSuccessful();
-        } catch (Exception e) {
-            throw e;
         } finally {
             try {
                 db.endTransaction();
