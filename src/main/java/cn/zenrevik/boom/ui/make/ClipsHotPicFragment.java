@@ -184,10 +184,8 @@ public class ClipsHotPicFragment extends BaseFragment implements HotPicView, Cou
             }
             ToastUtils.showShort("图片下载失败");
             // On failure the item is unselected again; picPath keeps the previous picture, if any.
-            if (selectedPic != null) {
-                selectedPic.isSelected = false;
-                adapter.refreshItem(selectedPic);
-            }
+            selectedPic.isSelected = false;
+            adapter.refreshItem(selectedPic);
         }
     };
 
