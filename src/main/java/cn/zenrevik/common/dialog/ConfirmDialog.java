@@ -10,7 +10,7 @@ public class ConfirmDialog extends MaterialDialog {
     public static MaterialDialog showConfirm(Activity context, String title, String msg,
                                              MaterialDialog.SingleButtonCallback onYes,
                                              MaterialDialog.SingleButtonCallback onNo) {
-        return showConfirm(context, title, msg, "", "", onYes, onNo);
+        return showConfirm(context, title, msg, "确定", "取消", onYes, onNo);
     }
 
     public static MaterialDialog showConfirm(Activity context, String title, String msg,

@@ -18,6 +18,8 @@ import cn.zenrevik.boom.ui.setting.FeedbackFragment;
 import cn.zenrevik.boom.ui.setting.NotificationSetFragment;
 import cn.zenrevik.boom.ui.setting.SelectImageAdapter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rey.material.widget.Switch;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings pages from the own tab: cache, logout, notification switches and feedback, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,9 @@ public class SettingsTest {
         assertTrue("the row keeps its label beside the size", app.texts().contains("清除缓存"));
 
         Screens.tap(app, SettingFragment.class, "tvClean");
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定", ask.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertEquals("取消", ask.getActionButton(DialogAction.NEGATIVE).getText().toString());
         Screens.confirm(app);
         assertTrue(app.waitUntil(() -> "缓存清除完成".equals(Session.toast())));
         assertTrue(!cache.exists());
