@@ -133,4 +133,26 @@ public class DiscoverSearchTest {
                 && app.texts().toString().contains("猫和我都不想起床")));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBallSectionWithMoreTagsThanTheStripHoldsLeavesTheRestOut() throws Exception {
+        AppDriver app = new AppDriver().start().tap("发现");
+        assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("随便逛逛")));
+        BallsCollisionView view = (BallsCollisionView) app.find("item_find_header_mini_ballview");
+        Field field = BallsCollisionView.class.getDeclaredField("balls");
+        field.setAccessible(true);
+        List<Ball> balls = (List<Ball>) field.get(view);
+        // as the section's adapter adds one ball per tag, 200 tags more than the strip's room
+        Thread adding = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                view.addBall(balls.get(0).getInfo());
+            }
+        });
+        adding.setDaemon(true);
+        adding.start();
+        adding.join(20000);
+        assertTrue("adding a ball with no free spot left never ends", !adding.isAlive());
+        assertTrue(balls.size() < 204);
+    }
+
 }

@@ -116,8 +116,10 @@ public class BallsCollisionView extends View {
         int newBallCenterY = randomInRange((int) rangeStartY, (int) rangeEndY);
         newBallRadius = radiusAt(width, newBallCenterX);
 
-        // Keeps drawing random spots until one is free; with no room left this loop never ends.
-        while (collidesWithAny(newBallRadius, newBallCenterX, newBallCenterY, balls)) {
+        // Keeps drawing random spots until one is free, at most 100 times; with no room left the
+        // ball is not added.
+        int tries = 0;
+        while (tries++ < 100 && collidesWithAny(newBallRadius, newBallCenterX, newBallCenterY, balls)) {
             newBallCenterX = randomInRange((int) rangeStartX, (int) rangeEndX);
             newBallCenterY = randomInRange((int) rangeStartY, (int) rangeEndY);
             newBallRadius = radiusAt(width, newBallCenterX);
