@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.http.HttpManager;
+import cn.zenrevik.boom.http.bean.comment.CommentPostBody;
 import cn.zenrevik.boom.http.bean.user.UserInfo;
 import cn.zenrevik.boom.login.Session;
 import cn.zenrevik.boom.ui.message.MessageDetailFragment;
@@ -17,6 +18,7 @@ import cn.zenrevik.boom.ui.mine.FriendListFragment;
 import cn.zenrevik.boom.ui.mine.UserCenterFragment;
 import cn.zenrevik.boom.ui.mine.dialog.PriseCountDialog;
 import cn.zenrevik.boom.ui.mine.dialog.SyncLocalDataDialog;
+import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
 
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.database.DatabaseManager;
@@ -24,6 +26,9 @@ import cn.zenrevik.player.database.entity.LocalMusicEntity;
 import cn.zenrevik.player.database.entity.MusicListType;
 import cn.zenrevik.player.database.entity.ResourceEntity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -144,6 +149,45 @@ public class UserCentreTest {
         Screens.tap(app, MessageDetailFragment.class, "iv_avatar");
         assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) == null
                 && Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("阿飞")));
+    }
+
+    @Test
+    public void aCommentMessageOfADeletedClipOpensAnEmptyClipPage() throws Exception {
+        // 阿飞 comments on 小鹿's clip 106 and she deletes the clip; the comment stays among her messages
+        Session.signIn("13800000002");
+        HttpManager.getApiService().postComment("106", new CommentPostBody("菜市场好热闹"), null).blockingFirst();
+        Session.signIn("13800000001");
+        HttpManager.getApiService().deletePhrase("106").blockingFirst();
+        AppDriver app = Screens.start();
+        app.tap("我的");
+        Screens.tap(app, UserCenterFragment.class, "btn_message");
+        app.tap("评论");
+        assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null
+                && app.texts().contains("菜市场好热闹")));
+
+        // on a device an error no observer takes ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Screens.tap(app, MessageDetailFragment.class, "rl_video_info");
+            assertTrue(app.waitUntil(() -> Screens.page(app, MusicClipsFragment.class) != null
+                    && app.texts().contains("暂无数据")));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    @Test
+    public void aGuestsLikedClipThatCanNotBeReadShowsTheLikesTabsError() throws Exception {
+        AppDriver app = Screens.start();
+        DatabaseManager.getKVEntityDao().deleteAll();
+        DatabaseManager.getKVEntityDao().insert(new ResourceEntity(null, "collect_video", "101", ""));
+        app.tap("我的");
+        TabLayout tabs = (TabLayout) Screens.view(app, UserCenterFragment.class, "tab_layout");
+        assertTrue(app.waitUntil(() -> tabs.getTabCount() == 2));
+        tabs.getTabAt(1).select();
+        assertTrue(app.waitUntil(() -> app.texts().contains("加载失败，点击重试")));
     }
 
     @Test

@@ -283,6 +283,10 @@ public class WorksFragment extends BasePagingFragment implements QueryUpdater {
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((phraseBeans, throwable) -> {
+                        if (throwable != null) {
+                            showErrorMessage((CharSequence) "");
+                            return;
+                        }
                         collectTotal = phraseBeans.size();
                         showData(phraseBeans, collectTotal);
 

@@ -558,7 +558,7 @@ class MusicClipsFragment : BaseFragment(), FindView, ClipsView {
             adapter.loadMoreComplete()
         }
         if (showCommentDialog == true) {
-            showCommentDialog(list[0], false)
+            list.firstOrNull()?.let { showCommentDialog(it, false) }
             showCommentDialog = false
         }
     }
