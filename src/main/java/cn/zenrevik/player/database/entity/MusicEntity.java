@@ -101,15 +101,12 @@ public class MusicEntity {
         this.album = album;
     }
 
-    /**
-     * Returns and sets the albumId field, not downsize.
-     */
     public long getDownsize() {
-        return albumId;
+        return downsize;
     }
 
     public void setDownsize(long downsize) {
-        this.albumId = downsize;
+        this.downsize = downsize;
     }
 
     public String getArtist() {
@@ -152,16 +149,12 @@ public class MusicEntity {
         this.id = id;
     }
 
-    /**
-     * Returns and sets the downsize field, not albumId. This accessor and getDownsize/setDownsize
-     * above swap the two fields.
-     */
     public long getAlbumId() {
-        return downsize;
+        return albumId;
     }
 
     public void setAlbumId(long albumId) {
-        this.downsize = albumId;
+        this.albumId = albumId;
     }
 
     public Long getUserId() {
@@ -173,8 +166,7 @@ public class MusicEntity {
     }
 
     /**
-     * The constructor assigns each argument to the field of the same name, unlike the swapped
-     * accessors for albumId and downsize.
+     * The constructor assigns each argument to the field of the same name.
      */
     public MusicEntity(Long id, long rid, Long userId, long artistId, String name, String artist, long albumId, String album, long downsize, String filePath, long fileSize, String fileFormat,
                        String resource, long createTime, String bkPicUrl, long extra) {
