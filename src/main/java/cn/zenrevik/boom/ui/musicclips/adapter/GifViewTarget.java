@@ -6,11 +6,11 @@ import com.bumptech.glide.request.transition.Transition;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Base Glide target for GifImageView, built with a null view.
+ * Base Glide target for a GifImageView.
  */
 public abstract class GifViewTarget<Z> extends ViewTarget<GifImageView, Z> implements Transition.ViewAdapter {
 
-    protected GifViewTarget() {
-        super(null);
+    protected GifViewTarget(GifImageView view) {
+        super(view);
     }
 }
