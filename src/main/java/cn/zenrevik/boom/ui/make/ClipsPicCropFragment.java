@@ -434,6 +434,9 @@ public class ClipsPicCropFragment extends BaseFragment implements TransformImage
             scaleEnabled = args.getBoolean("key_scale", true);
             singleMode = args.getBoolean("key_single", false);
             gifMode = args.getBoolean("key_gif", false);
+            photos = args.getParcelableArrayList("key_photos");
+            audioSource = args.getString("key_audio_file");
+            outputDuration = args.getFloat("key_audio_duration", 15F);
         }
         // With no arguments or no "parentPsrc", the prefix starts with the text "null".
         psrcPrefix = (args != null ? args.getString("parentPsrc") : null) + "图片裁减->";
