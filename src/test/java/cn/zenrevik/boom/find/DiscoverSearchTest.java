@@ -107,17 +107,22 @@ public class DiscoverSearchTest {
                 && app.texts().toString().contains("海边的傍晚，配上这首刚刚好")));
     }
 
-    @Test
+    /** The balls the view holds (its private list, in the order they were added). */
     @SuppressWarnings("unchecked")
+    private static List<Ball> ballsOf(BallsCollisionView view) throws Exception {
+        Field field = BallsCollisionView.class.getDeclaredField("balls");
+        field.setAccessible(true);
+        return (List<Ball>) field.get(view);
+    }
+
+    @Test
     public void aBallOfTheBallSectionOpensItsTagsClips() throws Exception {
         AppDriver app = new AppDriver().start().tap("发现");
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("随便逛逛")));
         // the section's tags float as balls, each with its name drawn on it
         BallsCollisionView view = (BallsCollisionView) app.find("item_find_header_mini_ballview");
         assertTrue(view.isShown());
-        Field field = BallsCollisionView.class.getDeclaredField("balls");
-        field.setAccessible(true);
-        List<Ball> balls = (List<Ball>) field.get(view);
+        List<Ball> balls = ballsOf(view);
         List<String> names = new ArrayList<>();
         for (Ball ball : balls) {
             names.add(ball.getInfo().getBallName());
@@ -134,14 +139,11 @@ public class DiscoverSearchTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aBallSectionWithMoreTagsThanTheStripHoldsLeavesTheRestOut() throws Exception {
         AppDriver app = new AppDriver().start().tap("发现");
         assertTrue(app.texts().toString(), app.waitUntil(() -> app.texts().contains("随便逛逛")));
         BallsCollisionView view = (BallsCollisionView) app.find("item_find_header_mini_ballview");
-        Field field = BallsCollisionView.class.getDeclaredField("balls");
-        field.setAccessible(true);
-        List<Ball> balls = (List<Ball>) field.get(view);
+        List<Ball> balls = ballsOf(view);
         // as the section's adapter adds one ball per tag, 200 tags more than the strip's room
         Thread adding = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
