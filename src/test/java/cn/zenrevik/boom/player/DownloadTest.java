@@ -11,10 +11,14 @@ import android.os.Looper;
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.database.GreenDaoManager;
+import cn.zenrevik.player.database.entity.DownloadEntity;
+import cn.zenrevik.player.database.entity.EntityConvert;
 import cn.zenrevik.player.http.HttpClient;
 import cn.zenrevik.player.http.HttpNotifyListener;
 import cn.zenrevik.player.http.ResponseData;
 import cn.zenrevik.player.modulemgr.ModuleManager;
+import cn.zenrevik.player.modulemgr.download.DownloadManagerImpl;
 import cn.zenrevik.service.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.DownloadService;
@@ -120,6 +124,34 @@ public class DownloadTest {
         client.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), heard);
+    }
+
+    /** The download list's rows (one unfinished, one finished) and a task deleted by its row's storage id. */
+    @Test
+    public void aDownloadTaskIsDeletedByItsStorageId() throws Exception {
+        new AppDriver().start();
+        PlaybackTest.await(DownloadService::isReady);
+        long user = PlayerApp.getInstance().getStartTime();
+        long unfinished = GreenDaoManager.getDownloadDao().insert(row(user, 7001, 0, null));
+        File done = File.createTempFile("7002", ".wav");
+        GreenDaoManager.getDownloadDao().insert(row(user, 7002, 100, done.getPath()));
+        DownloadManagerImpl downloads = new DownloadManagerImpl();
+        downloads.init();
+        PlaybackTest.await(() -> downloads.isDownloaded(7002));
+
+        downloads.deleteTask((int) unfinished);
+        PlaybackTest.await(() -> GreenDaoManager.getDownloadDao().load(unfinished) == null);
+    }
+
+    private static DownloadEntity row(long user, long mid, long downSize, String path) {
+        Music song = new Music();
+        song.setUserid(user);
+        song.setMid(mid);
+        song.setName("song " + mid);
+        song.setFileSize(100);
+        song.setDownSize(downSize);
+        song.setFilePath(path);
+        return EntityConvert.toDownloadEntity(song);
     }
 
     @Test

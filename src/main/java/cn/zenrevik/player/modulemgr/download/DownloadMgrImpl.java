@@ -558,7 +558,7 @@ public class DownloadMgrImpl implements IDownloadMgr {
 
     @Override
     public void deleteTask(int storageId) {
-        DownloadTask delTask = findTask(storageId);
+        DownloadTask delTask = findTaskByStorageId(storageId);
         if (delTask != null) {
             deleteTask(delTask);
         }
@@ -575,6 +575,15 @@ public class DownloadMgrImpl implements IDownloadMgr {
     private DownloadTask findTask(long musicId) {
         for (DownloadTask task : taskList) {
             if (task.music.getMid() == musicId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private DownloadTask findTaskByStorageId(long storageId) {
+        for (DownloadTask task : taskList) {
+            if (task.music.getStorageId() == storageId) {
                 return task;
             }
         }
