@@ -214,7 +214,8 @@ public class PlayControlImpl2 implements PlayEventListener {
             duration = progress = 0;
         }
 
-        if (playService(music, progressMS)) {
+        boolean started = playService(music, progressMS);
+        if (started) {
             duration = progress = 0;
             currentMusic = music;
             playRecord.music = music;
@@ -229,7 +230,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             });
         }
         saveState();
-        return false;
+        return started;
     }
 
     private boolean playMusicInternal(final Music curMusic, int progressMS) {
@@ -248,7 +249,8 @@ public class PlayControlImpl2 implements PlayEventListener {
             duration = progress = 0;
         }
 
-        if (playService(curMusic, progressMS)) {
+        boolean started = playService(curMusic, progressMS);
+        if (started) {
             duration = progress = 0;
             currentMusic = curMusic;
             playRecord.music = curMusic;
@@ -263,7 +265,7 @@ public class PlayControlImpl2 implements PlayEventListener {
             });
         }
         saveState();
-        return false;
+        return started;
 
     }
 

@@ -123,7 +123,7 @@ public class PlaybackTest {
     /** Plays the song at index and waits until the service has started it. */
     void playAt(int index) throws InterruptedException {
         int before = loaded.size();
-        pc.play(list, index);
+        assertTrue("the song is started", pc.play(list, index));
         long want = list.get(index).getMid();
         await(() -> loaded.size() > before && loaded.get(loaded.size() - 1) == want
                 && pc.getStatus() == PlayProxy.Status.PLAYING);
