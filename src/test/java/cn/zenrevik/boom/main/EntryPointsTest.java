@@ -3,10 +3,15 @@ package cn.zenrevik.boom.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -16,13 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import cn.zenrevik.boom.AppDriver;
 import cn.zenrevik.boom.feed.Feed;
 import cn.zenrevik.boom.stat.BehaviorLogger;
 import cn.zenrevik.boom.ui.main.MainActivity;
 import cn.zenrevik.boom.ui.musicclips.MusicClipsFragment;
+import cn.zenrevik.boom.ui.web.WebCommands;
 import cn.zenrevik.boom.ui.web.WebFragment;
+import cn.zenrevik.boom.ui.web.WebJsBridge;
 import me.yokeyword.fragmentation.SupportActivity;
 
 /** The ways into the app besides its icon: a tapped push message, a shared link; and its event logs. */
@@ -31,15 +39,39 @@ public class EntryPointsTest {
 
     @Test
     public void aTappedPushMessageOpensItsWebPageFromTheServer() throws Exception {
-        AppDriver app = new AppDriver().start();
+        WebFragment page = openPushedPage(new AppDriver().start());
+        assertEquals(AppDriver.startServer() + "activity.html", page.getWebView().getUrl());
+    }
+
+    static WebFragment openPushedPage(AppDriver app) throws Exception {
         MiPushMessage message = new MiPushMessage();
         message.setContent("{\"type\":8,\"url\":\"http://h5.app.example/activity.html\"}");
         MiPushClient.deliverMessage(RuntimeEnvironment.getApplication(), message, true);
         app.settle();
-
         WebFragment page = ((SupportActivity) app.current()).findFragment(WebFragment.class);
         assertTrue("the push opens a web page", page != null);
-        assertEquals(AppDriver.startServer() + "activity.html", page.getWebView().getUrl());
+        return page;
+    }
+
+    /** The page's bridge answers the pages of the server's host, and a site a link leads to gets nothing. */
+    @Test
+    public void onlyThePagesOfTheOpenedHostGetAnswersFromTheBridge() throws Exception {
+        AppDriver app = new AppDriver().start();
+        WebFragment page = openPushedPage(app);
+        ShadowWebView web = shadowOf((WebView) page.getWebView().getView());
+        WebJsBridge bridge = (WebJsBridge) web.getJavascriptInterface(WebJsBridge.NAME);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "a copied link"));
+        web.performSuccessfulPageLoadClientCallbacks();
+
+        page.getWebView().loadUrl(AppDriver.startServer() + "activity.html?page=2");
+        app.settle();
+        assertEquals("a copied link", bridge.call(WebCommands.getClipboardContent, ""));
+        page.getWebView().loadUrl("http://elsewhere.example/");
+        app.settle();
+        assertEquals("", bridge.call(WebCommands.getClipboardContent, ""));
+        assertEquals("", bridge.call(WebCommands.controlGetDeviceInfo, ""));
     }
 
     @Test

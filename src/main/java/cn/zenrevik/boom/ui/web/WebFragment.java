@@ -48,6 +48,7 @@ public class WebFragment extends BaseFragment implements WebPageHost {
     KwWebView webView;
     SwipeRefreshLayout refreshLayout;
 
+    private WebJsBridge bridge;
     private String url;
     /** The title given by the caller; when empty, the page's own title is shown. */
     private String fixedTitle;
@@ -126,7 +127,8 @@ public class WebFragment extends BaseFragment implements WebPageHost {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new WebJsBridge(this), WebJsBridge.NAME);
+        bridge = new WebJsBridge(this);
+        webView.addJavascriptInterface(bridge, WebJsBridge.NAME);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
@@ -136,6 +138,7 @@ public class WebFragment extends BaseFragment implements WebPageHost {
             @Override
             public void onPageStarted(WebView view, String link, Bitmap favicon) {
                 super.onPageStarted(view, link, favicon);
+                bridge.setPageUrl(link);
                 loadFailed = false;
                 if (!loadedOnce && statusView != null && !refreshLayout.isRefreshing()) {
                     statusView.showLoading();
@@ -193,7 +196,9 @@ public class WebFragment extends BaseFragment implements WebPageHost {
         loadFailed = false;
         statusView.showLoading();
         loadedOnce = false;
-        webView.loadUrl(HttpManager.server(url));
+        String page = HttpManager.server(url);
+        bridge.setOwnPage(page);
+        webView.loadUrl(page);
     }
 
     /**

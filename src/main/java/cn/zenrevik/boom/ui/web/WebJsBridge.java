@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,8 +36,9 @@ import cn.zenrevik.player.util.DeviceIdUtil;
  * <li>get_clipboard_content: answers the text on the clipboard.</li>
  * <li>control_get_deviceinfo: answers a JSON object describing the device and the app.</li>
  * </ul>
- * The page calls come on the web view's bridge thread; whatever touches the screens is handed to
- * the main thread.
+ * Only a page on the host of the page the app opened gets answers: a site that a link leads to gets
+ * "" for every command. The page calls come on the web view's bridge thread; whatever touches the
+ * screens is handed to the main thread.
  */
 public class WebJsBridge {
 
@@ -46,14 +48,30 @@ public class WebJsBridge {
     private final WebPageHost host;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
+    /** The host of the page the app opened. */
+    private volatile String ownHost;
+    /** The page the web view shows, as its client last told on the main thread. */
+    private volatile String pageUrl;
 
     public WebJsBridge(WebPageHost host) {
         this.host = host;
     }
 
+    /** The page the app opens in the web view; the pages of its host may use the bridge. */
+    public void setOwnPage(String url) {
+        ownHost = Uri.parse(url).getHost();
+    }
+
+    /** Called as each page of the web view starts. */
+    public void setPageUrl(String url) {
+        pageUrl = url;
+    }
+
     @JavascriptInterface
     public String call(String command, final String params) {
-        if (TextUtils.isEmpty(command)) {
+        String page = pageUrl;
+        if (TextUtils.isEmpty(command) || page == null || ownHost == null
+                || !ownHost.equals(Uri.parse(page).getHost())) {
             return "";
         }
         if (command.equals(WebCommands.getClipboardContent)) {
