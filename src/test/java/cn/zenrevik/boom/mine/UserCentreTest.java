@@ -135,16 +135,22 @@ public class UserCentreTest {
                 && Screens.text(app, UserCenterFragment.class, "tv_user_name").startsWith("远山")));
     }
 
-    @Test
-    public void aMessagesAvatarOpensItsUsersPage() throws Exception {
-        // the seed's 小鹿 (mobile 13800000001) has 阿飞's comment on her clip among her messages
-        Session.signIn("13800000001");
+    /** From the app's start: 我的, its messages, then 评论, until the comment with this text is listed. */
+    static AppDriver openCommentMessages(String comment) throws Exception {
         AppDriver app = Screens.start();
         app.tap("我的");
         Screens.tap(app, UserCenterFragment.class, "btn_message");
         app.tap("评论");
         assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null
-                && app.texts().contains("这片海好蓝")));
+                && app.texts().contains(comment)));
+        return app;
+    }
+
+    @Test
+    public void aMessagesAvatarOpensItsUsersPage() throws Exception {
+        // the seed's 小鹿 (mobile 13800000001) has 阿飞's comment on her clip among her messages
+        Session.signIn("13800000001");
+        AppDriver app = openCommentMessages("这片海好蓝");
 
         Screens.tap(app, MessageDetailFragment.class, "iv_avatar");
         assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) == null
@@ -158,12 +164,7 @@ public class UserCentreTest {
         HttpManager.getApiService().postComment("106", new CommentPostBody("菜市场好热闹"), null).blockingFirst();
         Session.signIn("13800000001");
         HttpManager.getApiService().deletePhrase("106").blockingFirst();
-        AppDriver app = Screens.start();
-        app.tap("我的");
-        Screens.tap(app, UserCenterFragment.class, "btn_message");
-        app.tap("评论");
-        assertTrue(app.waitUntil(() -> Screens.page(app, MessageDetailFragment.class) != null
-                && app.texts().contains("菜市场好热闹")));
+        AppDriver app = openCommentMessages("菜市场好热闹");
 
         // on a device an error no observer takes ends the app
         List<Throwable> crashes = new ArrayList<>();
